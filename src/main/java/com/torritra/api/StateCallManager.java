@@ -1,0 +1,143 @@
+package com.torritra.api;
+
+import android.content.Context;
+
+import com.torritra.activity.MainActivityWithSidePanel;
+import com.torritra.helper.GeneralHelper;
+import com.torritra.interfaces.EventRefreshListener;
+import com.torritra.models.BodyParameterClass;
+import com.torritra.models.statecall.StateCallResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Requests the event state and tells the side panel whether the event was updated since the stored
+ * timestamp.
+ */
+public class StateCallManager {
+
+    private Context context;
+    private ApiService apiService;
+    private GeneralHelper helper;
+    private static StateCallManager instance;
+    private Call<StateCallResponse> stateCall;
+    private EventRefreshListener sidePanel;
+
+
+    public StateCallManager(Context context) {
+        this.context = context;
+        helper = new GeneralHelper(context);
+        // The static listener is read once here. A panel registered after construction is not seen
+        // by this instance.
+        sidePanel = MainActivityWithSidePanel.eventRefreshListener;
+    }
+
+    /**
+     * The first caller's context is kept for every later caller.
+     */
+    public static StateCallManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new StateCallManager(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Only the most recent request is cancelled, because each requestState overwrites stateCall.
+     */
+    public void cancelRequest(){
+        if (stateCall!=null){
+            stateCall.cancel();
+        }
+    }
+
+    public void requestState(String url, BodyParameterClass bodyParameter, ApiCallback2 listener) {
+
+        if (apiService == null) {
+            apiService = ApiClient.getClient().create(ApiService.class);
+        }
+
+
+        // This replaces any earlier call reference without cancelling it.
+        stateCall = apiService.getState(url, bodyParameter);
+        stateCall.enqueue(new Callback<StateCallResponse>() {
+            @Override
+            public void onResponse(Call<StateCallResponse> call, Response<StateCallResponse> response) {
+
+                // The stored timestamp defaults to 0 when missing or empty. A non-numeric value
+                // makes parseLong throw.
+                long event_updated_at_user=0;
+                if (new GeneralHelper(StateCallManager.this.context).getPreference("event_last_updated_at")!=null && !new GeneralHelper(StateCallManager.this.context).getPreference("event_last_updated_at").equalsIgnoreCase("")) {
+                    event_updated_at_user=Long.parseLong(new GeneralHelper(StateCallManager.this.context).getPreference("event_last_updated_at"));
+                }
+
+
+                if (response.body() != null) {
+                    String flag = "";
+                    if (response.body().getFlag() != null && !response.body().getFlag().isEmpty()) {
+                        flag = flag + response.body().getFlag();
+                    }
+
+                    String title = "";
+                    if (response.body().getTitle() != null) {
+                        title = title + response.body().getTitle();
+                    }
+
+                    String message = "";
+                    if (response.body().getMessage() != null) {
+                        message = message + response.body().getMessage();
+                    }
+                    String link = "";
+                    if (response.body().getLink() != null) {
+                        link = link + response.body().getLink();
+                    }
+                    String buttonTitle = "";
+                    if (response.body().getButtonTitle() != null) {
+                        buttonTitle = buttonTitle + response.body().getButtonTitle();
+                    }
+                    helper.handleResponseFlag(context, flag, link, title, message, buttonTitle);
+
+
+                    long event_updated_at_server=0;
+                    if (response.body().getEventLastUpdatedAt()!=null && !response.body().getEventLastUpdatedAt().equalsIgnoreCase("")) {
+                        event_updated_at_server=Long.parseLong(response.body().getEventLastUpdatedAt());
+                    }
+
+                    // Tell the side panel whether the server has a newer event update than the stored one
+                    if (event_updated_at_user!=0) {
+                        // An equal server timestamp counts as updated. For example, stored 1000
+                        // and server 1000 gives true, while server 999 gives false.
+                        if (event_updated_at_server >= event_updated_at_user) {
+                            if (sidePanel!=null)
+                                sidePanel.onEventUpdated(true,url);
+                        } else{
+                            if (sidePanel!=null)
+                                sidePanel.onEventUpdated(false,url);
+                        }
+                    }else{
+                        if (sidePanel!=null)
+                            sidePanel.onEventUpdated(false,url);
+                    }
+
+
+                }
+
+                // An empty body, as Retrofit gives for non-2xx responses, is reported as
+                // onError("").
+                if (response != null && response.body() != null) {
+                    listener.onSuccess(response.body());
+                } else {
+                    listener.onError("");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<StateCallResponse> call, Throwable t) {
+                // t.getMessage() may be null.
+                listener.onError(t.getMessage());
+            }
+        });
+    }
+}
