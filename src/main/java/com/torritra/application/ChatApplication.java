@@ -1,0 +1,2 @@
+package com.torritra.application;
+public class ChatApplication extends android.app.Application {}
