@@ -121,7 +121,7 @@ public class AttendeeFilterActivity extends AppCompatActivity implements View.On
             feedFilterListener = FeedFilterFragment.filterAppliedListener;
 
         generalHelper = new GeneralHelper(getApplicationContext());
-        typeface = generalHelper.getTypeface(Utility.FONT_NAME);
+        typeface = generalHelper.getTypeface(Utility.FONT_REGULAR);
         primaryColor = generalHelper.getPreference(Utility.PRIMARY_COLOR);
         statusBarColor = generalHelper.getPreference(Utility.STATUS_BAR_COLOR);
 
@@ -347,15 +347,15 @@ public class AttendeeFilterActivity extends AppCompatActivity implements View.On
         if (cameFrom.equalsIgnoreCase("feed_advance_filter")) {
             // The tag tmp key is seeded only in feed mode. On the attendee screen it keeps
             // whatever was last stored there, and the tags icon is coloured from that value.
-            generalHelper.savePreference("selected_feed_custom_tag_tmp", generalHelper.getPreference("selected_feed_custom_tag"));
+            generalHelper.setPreference("selected_feed_custom_tag_tmp", generalHelper.getPreference("selected_feed_custom_tag"));
         }
 
         // Work on temporary copies until the filters are applied
-        generalHelper.savePreference("industry_ids_tmp", generalHelper.getPreference("industry_ids"));
-        generalHelper.savePreference("interests_ids_tmp", generalHelper.getPreference("interests_ids"));
-        generalHelper.savePreference("designation_ids_tmp", generalHelper.getPreference("designation_ids"));
-        generalHelper.savePreference("attendee_industry_ids_tmp", generalHelper.getPreference("attendee_industry_ids"));
-        generalHelper.savePreference("organisation_ids_tmp", generalHelper.getPreference("organisation_ids"));
+        generalHelper.setPreference("industry_ids_tmp", generalHelper.getPreference("industry_ids"));
+        generalHelper.setPreference("interests_ids_tmp", generalHelper.getPreference("interests_ids"));
+        generalHelper.setPreference("designation_ids_tmp", generalHelper.getPreference("designation_ids"));
+        generalHelper.setPreference("attendee_industry_ids_tmp", generalHelper.getPreference("attendee_industry_ids"));
+        generalHelper.setPreference("organisation_ids_tmp", generalHelper.getPreference("organisation_ids"));
 
         // Interests are shown only when the interest setting is not "NO" and this is not the feed
         // screen. The industry check below uses the same rule.
@@ -553,7 +553,7 @@ public class AttendeeFilterActivity extends AppCompatActivity implements View.On
 
         // With no network, both filter sections are hidden whatever was decided above; only the
         // sort options stay.
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtil.isConnected(this)) {
             filterByHead.setVisibility(View.GONE);
             filterByMainLayout.setVisibility(View.GONE);
 
@@ -706,25 +706,25 @@ public class AttendeeFilterActivity extends AppCompatActivity implements View.On
                 // onCreate. If both listeners are set, both blocks run and "selected_sort" is
                 // written twice with the same value.
                 if (attendeeFilterListener != null) {
-                    generalHelper.savePreference("selected_sort", sortValue);
+                    generalHelper.setPreference("selected_sort", sortValue);
                     if (peopleViewedSelected)
-                        generalHelper.savePreference("filter_people_viewed", "1");
+                        generalHelper.setPreference("filter_people_viewed", "1");
                     else
-                        generalHelper.savePreference("filter_people_viewed", "0");
+                        generalHelper.setPreference("filter_people_viewed", "0");
 
                     if (connectionsSelected)
-                        generalHelper.savePreference("filter_my_connection", "1");
+                        generalHelper.setPreference("filter_my_connection", "1");
                     else
-                        generalHelper.savePreference("filter_my_connection", "0");
+                        generalHelper.setPreference("filter_my_connection", "0");
 
                     if (favouritesSelected)
-                        generalHelper.savePreference("filter_my_favourites", "1");
+                        generalHelper.setPreference("filter_my_favourites", "1");
                     else
-                        generalHelper.savePreference("filter_my_favourites", "0");
+                        generalHelper.setPreference("filter_my_favourites", "0");
 
                     if (activeUsersSelected)
-                        generalHelper.savePreference("filter_active_users", "1");
-                    else generalHelper.savePreference("filter_active_users", "0");
+                        generalHelper.setPreference("filter_active_users", "1");
+                    else generalHelper.setPreference("filter_active_users", "0");
 
                     // A tmp value that is an empty string leaves the real key as it was. A parsed
                     // empty array is stored as "", so "[]" becomes "" and "[4,7]" is copied
@@ -739,9 +739,9 @@ public class AttendeeFilterActivity extends AppCompatActivity implements View.On
                         }
 
                         if (jsonArray.length() <= 0) {
-                            generalHelper.savePreference("industry_ids", "");
+                            generalHelper.setPreference("industry_ids", "");
                         } else {
-                            generalHelper.savePreference("industry_ids", generalHelper.getPreference("industry_ids_tmp"));
+                            generalHelper.setPreference("industry_ids", generalHelper.getPreference("industry_ids_tmp"));
                         }
 
                     }
@@ -756,9 +756,9 @@ public class AttendeeFilterActivity extends AppCompatActivity implements View.On
                         }
 
                         if (jsonArray.length() <= 0) {
-                            generalHelper.savePreference("interests_ids", "");
+                            generalHelper.setPreference("interests_ids", "");
                         } else {
-                            generalHelper.savePreference("interests_ids", generalHelper.getPreference("interests_ids_tmp"));
+                            generalHelper.setPreference("interests_ids", generalHelper.getPreference("interests_ids_tmp"));
                         }
 
                     }
@@ -773,9 +773,9 @@ public class AttendeeFilterActivity extends AppCompatActivity implements View.On
                         }
 
                         if (jsonArray.length() <= 0) {
-                            generalHelper.savePreference("designation_ids", "");
+                            generalHelper.setPreference("designation_ids", "");
                         } else {
-                            generalHelper.savePreference("designation_ids", generalHelper.getPreference("designation_ids_tmp"));
+                            generalHelper.setPreference("designation_ids", generalHelper.getPreference("designation_ids_tmp"));
                         }
 
                     }
@@ -790,9 +790,9 @@ public class AttendeeFilterActivity extends AppCompatActivity implements View.On
                         }
 
                         if (jsonArray.length() <= 0) {
-                            generalHelper.savePreference("attendee_industry_ids", "");
+                            generalHelper.setPreference("attendee_industry_ids", "");
                         } else {
-                            generalHelper.savePreference("attendee_industry_ids", generalHelper.getPreference("attendee_industry_ids_tmp"));
+                            generalHelper.setPreference("attendee_industry_ids", generalHelper.getPreference("attendee_industry_ids_tmp"));
                         }
 
                     }
@@ -807,9 +807,9 @@ public class AttendeeFilterActivity extends AppCompatActivity implements View.On
                         }
 
                         if (jsonArray.length() <= 0) {
-                            generalHelper.savePreference("organisation_ids", "");
+                            generalHelper.setPreference("organisation_ids", "");
                         } else {
-                            generalHelper.savePreference("organisation_ids", generalHelper.getPreference("organisation_ids_tmp"));
+                            generalHelper.setPreference("organisation_ids", generalHelper.getPreference("organisation_ids_tmp"));
                         }
 
                     }
@@ -817,7 +817,7 @@ public class AttendeeFilterActivity extends AppCompatActivity implements View.On
                     // The repository is refreshed before it is read, so the ATTENDEE count used in
                     // the check comes from after the refresh.
                     FilterRepository filterRepository = FilterRepository.getInstance(getApplicationContext());
-                    filterRepository.refreshFilters();
+                    filterRepository.loadFilters();
                     List<FilterData> filterItems = filterRepository.getFilters("ATTENDEE");
 
                     // The listener gets "NO" only when every key listed is at its cleared value:
@@ -843,11 +843,11 @@ public class AttendeeFilterActivity extends AppCompatActivity implements View.On
                 // Feed mode stores the tag selection as "" when its tmp copy is empty, so a
                 // cleared tag list reads as no filter below.
                 if (feedFilterListener != null) {
-                    generalHelper.savePreference("selected_sort", sortValue);
+                    generalHelper.setPreference("selected_sort", sortValue);
                     if (generalHelper.getPreference("selected_feed_custom_tag_tmp") != null && !generalHelper.getPreference("selected_feed_custom_tag_tmp").equalsIgnoreCase(""))
-                        generalHelper.savePreference("selected_feed_custom_tag", generalHelper.getPreference("selected_feed_custom_tag_tmp"));
+                        generalHelper.setPreference("selected_feed_custom_tag", generalHelper.getPreference("selected_feed_custom_tag_tmp"));
                     else
-                        generalHelper.savePreference("selected_feed_custom_tag", "");
+                        generalHelper.setPreference("selected_feed_custom_tag", "");
 
                     // This check includes the attendee id keys, so attendee category selections
                     // still saved from an earlier apply also make the feed report "YES".

@@ -64,8 +64,8 @@ import com.torritra.helper.expandableText.ExpandableTextView;
 import com.torritra.helper.scrolling.ObservableScrollView;
 import com.torritra.helper.scrolling.ScrollState;
 import com.torritra.helper.scrolling.callback.ScrollCallbacks;
-import com.torritra.listener.AgendaClickListener;
-import com.torritra.listener.BookmarkUpdateListener;
+import com.torritra.listeners.AgendaClickListener;
+import com.torritra.listeners.BookmarkUpdateListener;
 import com.torritra.listener.DialogActionListener;
 import com.torritra.models.BodyParameterClass;
 import com.torritra.models.statecall.Data;
@@ -209,7 +209,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
 
         // The id is taken from another library's R class. The layout's scroll view must carry this
         // same id, or findViewById returns null and the next line throws.
-        scrollView = (ObservableScrollView) findViewById(com.horcrux.svg.R.id.scrollView);
+        scrollView = (ObservableScrollView) findViewById(com.torritra.preview.R.id.scrollView);
         scrollView.setScrollViewCallbacks(this);
 
         myProfileLayout = (LinearLayout) findViewById(R.id.linearMyProfile);
@@ -382,12 +382,12 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
         applyAccentColor();
         otherInterestsLayout.setVisibility(View.VISIBLE);
         // A logged-out viewer sees neither the other-profile section nor the bottom action bar.
-        if (helper.getBooleanPreference(Utility.IS_LOGIN))
+        if (helper.getBooleanPreference(Utility.IS_LOGGED_IN))
             otherProfileLayout.setVisibility(View.VISIBLE);
         else
             otherProfileLayout.setVisibility(View.GONE);
 
-        if (helper.getBooleanPreference(Utility.IS_LOGIN))
+        if (helper.getBooleanPreference(Utility.IS_LOGGED_IN))
             bottomBarRow.setVisibility(View.VISIBLE);
         else
             bottomBarRow.setVisibility(View.GONE);
@@ -409,9 +409,9 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
         // example, " alice" gives "A". A non-letter first character, as in "1abc", or an empty
         // name gives the generic placeholder.
         if (!userName.trim().equals("")) {
-            placeholderUrl = GeneralHelper.isAlphabetic("" + userName.trim().charAt(0)) ? GeneralHelper.getPlaceholderImageUrl(ApiClient.IMAGE_BASE_URL, ("" + userName.trim().charAt(0)).toUpperCase(), true) : GeneralHelper.getPlaceholderImageUrl(ApiClient.IMAGE_BASE_URL, "", false);
+            placeholderUrl = GeneralHelper.isLetter("" + userName.trim().charAt(0)) ? GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, ("" + userName.trim().charAt(0)).toUpperCase(), true) : GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
         } else {
-            placeholderUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.IMAGE_BASE_URL, "", false);
+            placeholderUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
         }
 
         // There are three image states. Placeholder only makes the image not clickable.
@@ -496,7 +496,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
             takeNoteLayout.setVisibility(View.GONE);
 
         // Logged-in user: load the profile online, or from the local copy when offline
-        if (helper.getBooleanPreference(Utility.IS_LOGIN)) {
+        if (helper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
             // Offline, the local copy loaded in onCreate is used, which may be null.
             if (NetworkUtil.isConnected(hostActivity)) {
                 loadProfile(userId);
@@ -582,9 +582,9 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                     // filters on, so without the stamp the fields would not be
                                     // found the next time the screen opens offline.
                                     if (data.getUserProfileFields() != null && !data.getUserProfileFields().isEmpty()) {
-                                        if (realm.J())
-                                            realm.g();
-                                        realm.a();
+                                        if (realm.isInTransaction())
+                                            realm.cancelTransaction();
+                                        realm.beginTransaction();
                                         for (int j = 0; j < data.getUserProfileFields().size(); j++) {
                                             if (data.getUserProfileFields().get(j) != null) {
                                                 data.getUserProfileFields().get(j).setAttendee_id(targetId);
@@ -592,8 +592,8 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                                 data.getUserProfileFields().get(j).setOrganiser_id(helper.getPreference(Utility.ORGANISER_ID));
                                             }
                                         }
-                                        realm.m0(data.getUserProfileFields());
-                                        realm.l();
+                                        realm.insertOrUpdate(data.getUserProfileFields());
+                                        realm.commitTransaction();
                                         RealmList<UserProfileField> fields = data.getUserProfileFields();
                                         // The fields are sorted in place before the adapter
                                         // receives them.
@@ -642,9 +642,9 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                     }else {
                                         customFieldsList.setVisibility(View.GONE);
                                     }
-                                    if (realm.J())
-                                        realm.g();
-                                    realm.a();
+                                    if (realm.isInTransaction())
+                                        realm.cancelTransaction();
+                                    realm.beginTransaction();
 
                                     // A new Attendee is created when there is no local copy, so
                                     // the response can still be stored.
@@ -652,7 +652,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                         attendee = new Attendee();
                                     if (data.getExhibitorDetails() != null) {
                                         exhibitorDetails = data.getExhibitorDetails();
-                                        realm.l0(exhibitorDetails);
+                                        realm.insertOrUpdate(exhibitorDetails);
                                         // The exhibitor card is only made visible when the name is
                                         // non-empty. With an empty name, its visibility is left as
                                         // it was.
@@ -667,7 +667,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                         String exhibitorImageUrl = "";
                                         if (data.getExhibitorDetails().getProfileImg() != null &&
                                                 !data.getExhibitorDetails().getProfileImg().equals(""))
-                                            exhibitorImageUrl = ApiClient.IMAGE_BASE_URL +
+                                            exhibitorImageUrl = ApiClient.BASE_URL +
                                                     "exhibitor/" +
                                                     helper.getPreference(Utility.ORGANISER_ID) +
                                                     "/" +
@@ -687,7 +687,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                     }
                                     if (data.getSponsorDetails() != null) {
                                         sponsorDetails = data.getSponsorDetails();
-                                        realm.l0(sponsorDetails);
+                                        realm.insertOrUpdate(sponsorDetails);
                                         if (data.getSponsorDetails().getName() != null &&
                                                 !data.getSponsorDetails().getName().isEmpty()) {
                                             sponsorFrame.setVisibility(View.VISIBLE);
@@ -698,7 +698,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                                 !data.getSponsorDetails().getImgFileName().equals("")) {
                                             // This uses the same path layout as the exhibitor
                                             // image, under "sponsor/".
-                                            exhibitorImageUrl = ApiClient.IMAGE_BASE_URL +
+                                            exhibitorImageUrl = ApiClient.BASE_URL +
                                                     "sponsor/" +
                                                     helper.getPreference(Utility.ORGANISER_ID) +
                                                     "/" +
@@ -801,15 +801,15 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                     // letter. For example, with the first name hidden and the last
                                     // name "Smith", the letter is "S".
                                     if (!userName.trim().equals("")) {
-                                        placeholderUrl = GeneralHelper.isAlphabetic("" + userName.trim().charAt(0)) ? GeneralHelper.getPlaceholderImageUrl(ApiClient.IMAGE_BASE_URL, ("" + userName.trim().charAt(0)).toUpperCase(), true) : GeneralHelper.getPlaceholderImageUrl(ApiClient.IMAGE_BASE_URL, "", false);
+                                        placeholderUrl = GeneralHelper.isLetter("" + userName.trim().charAt(0)) ? GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, ("" + userName.trim().charAt(0)).toUpperCase(), true) : GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
                                     } else {
-                                        placeholderUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.IMAGE_BASE_URL, "", false);
+                                        placeholderUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
                                     }
                                     // thumbnailName is only overwritten when a thumb is present.
                                     // Otherwise the earlier value stays and is written to the
                                     // attendee below.
                                     if (data.getProfilePictures() != null && data.getProfilePictures().getThumb() != null && !data.getProfilePictures().getThumb().equals("")) {
-                                        String thumbnailUrl = ApiClient.IMAGE_BASE_URL + "profile/thumb/" + data.getProfilePictures().getThumb();
+                                        String thumbnailUrl = ApiClient.BASE_URL + "profile/thumb/" + data.getProfilePictures().getThumb();
                                         thumbnailName = data.getProfilePictures().getThumb();
                                     }
                                     // When the response has no original picture, originalImageName
@@ -820,7 +820,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                         originalImageName = data.getProfilePictures().getOrignal();
                                     } else originalImageName = "";
                                     if (data.getProfilePictures() != null && data.getProfilePictures().getOrignal() != null && !data.getProfilePictures().getOrignal().equals("")) {
-                                        profileImageUrl = ApiClient.IMAGE_BASE_URL + "profile/" + data.getProfilePictures().getOrignal();
+                                        profileImageUrl = ApiClient.BASE_URL + "profile/" + data.getProfilePictures().getOrignal();
                                     }
 
                                     // The pictures object must exist before the two setters below
@@ -1139,16 +1139,16 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                         takeNoteIcon.setColorFilter(getResources().getColor(R.color.unbookmark));
                                         takeNoteText.setTextColor(getResources().getColor(R.color.textPrimary));
                                     }
-                                    realm.l();
+                                    realm.commitTransaction();
 
 
-                                    if (realm.J())
-                                        realm.g();
-                                    realm.a();
-                                    // W() is only given the attendee after every field above has
+                                    if (realm.isInTransaction())
+                                        realm.cancelTransaction();
+                                    realm.beginTransaction();
+                                    // copyToRealmOrUpdate() is only given the attendee after every field above has
                                     // been set on it.
-                                    realm.W(attendee);
-                                    realm.l();
+                                    realm.copyToRealmOrUpdate(attendee);
+                                    realm.commitTransaction();
 
 
                                 }
@@ -1179,7 +1179,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                             twitterText.setVisibility(View.GONE);
                             connectText.setVisibility(View.GONE);
                             recommendationLayout.setVisibility(View.GONE);
-                            helper.handleErrorResponse(hostActivity, AttendeeProfileActivity.this, "" + response.getStatus(), "" + response.getMessage());
+                            helper.showApiError(hostActivity, AttendeeProfileActivity.this, "" + response.getStatus(), "" + response.getMessage());
 
                         }
                     } else {
@@ -1306,12 +1306,12 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onDownMotionEvent() {
+    public void onUpOrCancelMotionEvent() {
 
     }
 
     @Override
-    public void onUpOrCancelMotionEvent(ScrollState scrollState) {
+    public void onScrollStateChanged(ScrollState scrollState) {
 
     }
 
@@ -1320,19 +1320,19 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
         // An empty type counts as ATTENDEE. Updates for any other user id are ignored.
         if ((type.equalsIgnoreCase("") || type.equalsIgnoreCase("ATTENDEE")) && userId.equalsIgnoreCase(this.userId)) {
             Realm noteRealm = Realm.getDefaultInstance();
-            if (noteRealm.J())
-                noteRealm.g();
-            noteRealm.a();
+            if (noteRealm.isInTransaction())
+                noteRealm.cancelTransaction();
+            noteRealm.beginTransaction();
             // This query matches id, event and organiser but not is_deactive, unlike the lookup in
             // onCreate.
             RealmQuery<Attendee> attendeeRealmQuery = noteRealm.where(Attendee.class);
-            attendeeRealmQuery.n("id", userId);
-            attendeeRealmQuery.n("event_id", helper.getPreference(Utility.EVENT_ID));
-            attendeeRealmQuery.n("organiser_id", helper.getPreference(Utility.ORGANISER_ID));
-            Attendee attendeeRes = attendeeRealmQuery.v();
+            attendeeRealmQuery.equalTo("id", userId);
+            attendeeRealmQuery.equalTo("event_id", helper.getPreference(Utility.EVENT_ID));
+            attendeeRealmQuery.equalTo("organiser_id", helper.getPreference(Utility.ORGANISER_ID));
+            Attendee attendeeRes = attendeeRealmQuery.findFirst();
             Attendee noteAttendee = null;
             if (attendeeRes != null)
-                noteAttendee = noteRealm.Q(attendeeRes);
+                noteAttendee = noteRealm.copyFromRealm(attendeeRes);
             // A non-empty note marks the local copy "YES". An empty note marks it "NO".
             if (!note.isEmpty()) {
                 takeNoteIcon.setImageResource(R.drawable.hollow_take_a_note);
@@ -1351,7 +1351,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                         noteAttendee.setNote("NO");
                 }
             }
-            noteRealm.l();
+            noteRealm.commitTransaction();
         }
     }
 
@@ -1365,7 +1365,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
             if (userId != null && !userId.equals("")) {
                 bodyParams.user_id = "" + userId;
                 bodyParams.user_type = "ATTENDEE";
-                userApi.prepareRequest();
+                userApi.cancelAll();
                 if (bookmarkLayout.isSelected()) {
                     bodyParams.bookmark = "No";
                     bookmarkText.setTextColor(getResources().getColor(R.color.textPrimary));
@@ -1391,20 +1391,20 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                 if (response.getMessage() != null && !response.getMessage().equals("")) {
 
                                     if (bookmarkListener != null)
-                                        bookmarkListener.updateBookmark(bodyParams.user_type, Utility.BOOKMARK_LIST_TYPE,
+                                        bookmarkListener.onBookmarkUpdated(bodyParams.user_type, Utility.LIST_TYPE,
                                                 cardPosition, userId, bodyParams.bookmark);
 
 
                                     if (peopleListener != null)
-                                        peopleListener.updateBookmark(bodyParams.user_type, Utility.BOOKMARK_LIST_TYPE,
+                                        peopleListener.onBookmarkUpdated(bodyParams.user_type, Utility.LIST_TYPE,
                                                 cardPosition, userId, bodyParams.bookmark);
 
                                     if (ScheduleFragment.bookmarkUpdateListener != null)
-                                        ScheduleFragment.bookmarkUpdateListener.updateBookmark(bodyParams.user_type, Utility.BOOKMARK_LIST_TYPE,
+                                        ScheduleFragment.bookmarkUpdateListener.onBookmarkUpdated(bodyParams.user_type, Utility.LIST_TYPE,
                                                 cardPosition, "" + userId, bodyParams.bookmark);
 
                                     if (FavouriteListingActivity.bookmarkUpdateListener != null)
-                                        FavouriteListingActivity.bookmarkUpdateListener.updateBookmark(bodyParams.user_type, Utility.BOOKMARK_LIST_TYPE,
+                                        FavouriteListingActivity.bookmarkUpdateListener.onBookmarkUpdated(bodyParams.user_type, Utility.LIST_TYPE,
                                                 cardPosition, "" + userId, bodyParams.bookmark);
 
 
@@ -1413,9 +1413,9 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                     ViewGroup parentRelative = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
                                     helper.showSnackbar(parentRelative, response.getMessage());
                                 }
-                                helper.log("Bookmark_response", response.getMessage());
+                                helper.printLog("Bookmark_response", response.getMessage());
                             } else {
-                                helper.handleErrorResponse(hostActivity, AttendeeProfileActivity.this, "" + response.getStatus(), "" + response.getMessage());
+                                helper.showApiError(hostActivity, AttendeeProfileActivity.this, "" + response.getStatus(), "" + response.getMessage());
                             }
 
                         }
@@ -1423,7 +1423,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
 
                     @Override
                     public void onError(String error) {
-                        helper.log("Bookmark_response_err", "" + error);
+                        helper.printLog("Bookmark_response_err", "" + error);
                     }
                 });
             }
@@ -1464,7 +1464,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.tvFacebook:
                 if(facebookUrl!=null && !facebookUrl.isEmpty()){
-                    helper.openSocialLink(hostActivity,"facebook", facebookUrl,null,null);
+                    helper.openSocialProfile(hostActivity,"facebook", facebookUrl,null,null);
                 }
 
                 break;
@@ -1472,22 +1472,22 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
 
                 if(twitterUrl!=null && !twitterUrl.isEmpty()){
 
-                    helper.openSocialLink(hostActivity,"twitter", twitterUrl,null,null);
+                    helper.openSocialProfile(hostActivity,"twitter", twitterUrl,null,null);
                 }
                 break;
             case R.id.tvLinkedin:
                 if(linkedinUrl!=null && !linkedinUrl.isEmpty()){
-                    helper.openSocialLink(hostActivity,"linkedin", linkedinUrl,null,null);
+                    helper.openSocialProfile(hostActivity,"linkedin", linkedinUrl,null,null);
                 }
                 break;
             case R.id.tvInstagram:
                 if(instagramUrl!=null && !instagramUrl.isEmpty()){
-                    helper.openSocialLink(hostActivity,"instagram", instagramUrl,null,null);
+                    helper.openSocialProfile(hostActivity,"instagram", instagramUrl,null,null);
                 }
                 break;
             case R.id.tvWhatsApp:
                 if(whatsappUrl!=null && !whatsappUrl.isEmpty()){
-                    helper.openSocialLink(hostActivity,"whatsapp", whatsappUrl,null,null);
+                    helper.openSocialProfile(hostActivity,"whatsapp", whatsappUrl,null,null);
                 }
                 break;
 
@@ -1501,7 +1501,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
             // designation and organisation received in the intent.
             case R.id.btnChat:
                 if (NetworkUtil.isConnected(this)) {
-                    if (helper.getBooleanPreference(Utility.IS_LOGIN)) {
+                    if (helper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
                         intent = new Intent(AttendeeProfileActivity.this, SingleUserChatActivity.class);
                         intent.putExtra("cameFrom", "startChatList");
                         intent.putExtra("name", userName);
@@ -1527,7 +1527,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.btnMeet:
                 if (NetworkUtil.isConnected(this)) {
-                    if (helper.getBooleanPreference(Utility.IS_LOGIN)) {
+                    if (helper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
                         intent = new Intent(AttendeeProfileActivity.this, SetMeetingActivity.class);
                         intent.putExtra("cameFrom", "setMeeting");
                         intent.putExtra("name", userName);
@@ -1552,7 +1552,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.linearAttendeeBookmark:
                 if (NetworkUtil.isConnected(this)) {
-                    if (helper.getBooleanPreference(Utility.IS_LOGIN))
+                    if (helper.getBooleanPreference(Utility.IS_LOGGED_IN))
                         toggleBookmark();
                     else {
                         intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -1567,7 +1567,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.linearAttendeeTakeNote:
                 if (NetworkUtil.isConnected(this)) {
-                    if (helper.getBooleanPreference(Utility.IS_LOGIN)) {
+                    if (helper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
                         if (userId != null && !userId.isEmpty()) {
                             // The note request gets its own parameter object, which shadows the
                             // bodyParams field, so the bookmark state kept in that field is not
@@ -1739,13 +1739,13 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
     private void loadRecommendationImage(String text, ImageView imageView, com.torritra.reponsemodels.ProfilePictures profilePicture) {
         String placeholder;
         if (!text.trim().equals("")) {
-            placeholder = GeneralHelper.isAlphabetic("" + text.trim().charAt(0)) ? GeneralHelper.getPlaceholderImageUrl(ApiClient.IMAGE_BASE_URL, ("" + text.trim().charAt(0)).toUpperCase(), true) : GeneralHelper.getPlaceholderImageUrl(ApiClient.IMAGE_BASE_URL, "", false);
+            placeholder = GeneralHelper.isLetter("" + text.trim().charAt(0)) ? GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, ("" + text.trim().charAt(0)).toUpperCase(), true) : GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
         } else {
-            placeholder = GeneralHelper.getPlaceholderImageUrl(ApiClient.IMAGE_BASE_URL, "", false);
+            placeholder = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
         }
         String recommendationImage = "";
         if (profilePicture != null && profilePicture.getThumb() != null && !profilePicture.getThumb().equals("")) {
-            recommendationImage = ApiClient.IMAGE_BASE_URL + "profile/thumb/" + profilePicture.getThumb();
+            recommendationImage = ApiClient.BASE_URL + "profile/thumb/" + profilePicture.getThumb();
         }
         final String imageUrl = recommendationImage;
 
@@ -1832,9 +1832,9 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
         }else {
             customFieldsList.setVisibility(View.GONE);
         }
-        if (realm.J())
-            realm.g();
-        realm.a();
+        if (realm.isInTransaction())
+            realm.cancelTransaction();
+        realm.beginTransaction();
 
         if (attendee.getFirstName() != null && attendee.getLastName() != null) {
             nameText.setVisibility(View.VISIBLE);
@@ -1901,14 +1901,14 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
             companyText.setVisibility(View.GONE);
 
         if (!userName.equals("")) {
-            placeholderUrl = GeneralHelper.isAlphabetic("" + userName.charAt(0)) ? GeneralHelper.getPlaceholderImageUrl(ApiClient.IMAGE_BASE_URL, ("" + userName.charAt(0)).toUpperCase(), true) : GeneralHelper.getPlaceholderImageUrl(ApiClient.IMAGE_BASE_URL, "", false);
+            placeholderUrl = GeneralHelper.isLetter("" + userName.charAt(0)) ? GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, ("" + userName.charAt(0)).toUpperCase(), true) : GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
         } else {
-            placeholderUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.IMAGE_BASE_URL, "", false);
+            placeholderUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
         }
 
         String thumbnailUrl;
         if (attendee.getProfilePictures() != null && attendee.getProfilePictures().getThumb() != null && !attendee.getProfilePictures().getOrignal().equals("")) {
-            thumbnailUrl = ApiClient.IMAGE_BASE_URL + "profile/thumb/" + attendee.getProfilePictures().getThumb();
+            thumbnailUrl = ApiClient.BASE_URL + "profile/thumb/" + attendee.getProfilePictures().getThumb();
             thumbnailName = attendee.getProfilePictures().getThumb();
         } else
             thumbnailUrl = "";
@@ -1917,7 +1917,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
         } else
             originalImageName = "";
         if (attendee.getProfilePictures() != null && attendee.getProfilePictures().getOrignal() != null && !attendee.getProfilePictures().getOrignal().equals(""))
-            profileImageUrl = ApiClient.IMAGE_BASE_URL + "profile/" + attendee.getProfilePictures().getOrignal();
+            profileImageUrl = ApiClient.BASE_URL + "profile/" + attendee.getProfilePictures().getOrignal();
 
         if (attendee.getFeedCount() != null && !attendee.getFeedCount().equals("")) {
             myActivitiesLayout.setVisibility(View.VISIBLE);
@@ -2091,7 +2091,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
         if (facebookText.getVisibility() != View.VISIBLE && twitterText.getVisibility() != View.VISIBLE && linkedinText.getVisibility() != View.VISIBLE && instagramText.getVisibility() != View.VISIBLE && whatsappText.getVisibility() != View.VISIBLE)
             connectText.setVisibility(View.GONE);
         else connectText.setVisibility(View.VISIBLE);
-        realm.l();
+        realm.commitTransaction();
     }
 
     /**
@@ -2099,14 +2099,14 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
      * permission-result path below places the call to this same number.
      */
     public void callPhoneNumber(final String phoneNumber) {
-        helper.showConfirmDialog(hostActivity, AttendeeProfileActivity.this, "", phoneNumber, getResources().getString(R.string.call), getResources().getString(R.string.cancel), new DialogActionListener() {
+        helper.showPermissionDialog(hostActivity, AttendeeProfileActivity.this, "", phoneNumber, getResources().getString(R.string.call), getResources().getString(R.string.cancel), new DialogActionListener() {
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 callIntent.setData(Uri.parse("tel:" + phoneNumber));
                 // Below API 23, CALL_PHONE is granted at install time, so the call starts
                 // immediately. Request code 556 must match the case in onRequestPermissionsResult.
@@ -2133,14 +2133,14 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                         startActivity(callIntent);
 
                 } else {
-                    helper.showConfirmDialog(hostActivity, AttendeeProfileActivity.this, getResources().getString(R.string.permission), getResources().getString(R.string.call_permission_msg), getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogActionListener() {
+                    helper.showPermissionDialog(hostActivity, AttendeeProfileActivity.this, getResources().getString(R.string.permission), getResources().getString(R.string.call_permission_msg), getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogActionListener() {
                         @Override
-                        public void onNegativeClick() {
+                        public void onCancel() {
 
                         }
 
                         @Override
-                        public void onPositiveClick() {
+                        public void onConfirm() {
                             // Opens this app's own details page in system settings, where the user
                             // can grant the call permission by hand.
                             Intent setting = new Intent();
@@ -2162,7 +2162,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
      * makes the profile image act as its own thumbnail.
      */
     public void loadBackgroundImage(String placeholderUrl, String profileImageUrl) {
-        helper.log("image_url", "placholder = " + placeholderUrl + " image url = " + profileImageUrl);
+        helper.printLog("image_url", "placholder = " + placeholderUrl + " image url = " + profileImageUrl);
         if (placeholderUrl.isEmpty()) {
             Glide.with(getApplicationContext())
                     .asBitmap()
@@ -2239,7 +2239,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
         // When getLastActivityName returns this class's name, finishAffinity closes the activities
         // of this task and the side-panel main activity is started again. Otherwise normal back
         // navigation runs.
-        if (application.getLastActivityName(name).equalsIgnoreCase(name)) {
+        if (application.getRootActivityName(name).equalsIgnoreCase(name)) {
             finishAffinity();
             startActivity(new Intent(this, MainActivityWithSidePanel.class));
         } else {
@@ -2265,7 +2265,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new GeneralHelper(this).setupScreen(this, this);
+        new GeneralHelper(this).initActivity(this, this);
         setContentView(R.layout.activity_attendee_profile2);
         this.hostActivity = this;
         activeListener = this;
@@ -2322,29 +2322,29 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
         // offline path in initViews shows only the intent values.
         if (userId != null && !userId.isEmpty()){
 
-            if (realm.J())
-                realm.g();
-            realm.a();
+            if (realm.isInTransaction())
+                realm.cancelTransaction();
+            realm.beginTransaction();
             RealmQuery<Attendee> attendeeRealmQuery = realm.where(Attendee.class);
-            attendeeRealmQuery.n("id", userId);
-            attendeeRealmQuery.n("event_id", helper.getPreference(Utility.EVENT_ID));
-            attendeeRealmQuery.n("organiser_id", helper.getPreference(Utility.ORGANISER_ID));
-            attendeeRealmQuery.m("is_deactive",0);
-            Attendee attendeeRes = attendeeRealmQuery.v();
+            attendeeRealmQuery.equalTo("id", userId);
+            attendeeRealmQuery.equalTo("event_id", helper.getPreference(Utility.EVENT_ID));
+            attendeeRealmQuery.equalTo("organiser_id", helper.getPreference(Utility.ORGANISER_ID));
+            attendeeRealmQuery.equalTo("is_deactive",0);
+            Attendee attendeeRes = attendeeRealmQuery.findFirst();
             if (attendeeRes != null)
-                attendee = realm.Q(attendeeRes);
-            realm.l();
+                attendee = realm.copyFromRealm(attendeeRes);
+            realm.commitTransaction();
 
-            if (realm.J())
-                realm.g();
-            realm.a();
+            if (realm.isInTransaction())
+                realm.cancelTransaction();
+            realm.beginTransaction();
             RealmQuery<UserProfileField> userProfileFieldRealmQuery = realm.where(UserProfileField.class);
-            userProfileFieldRealmQuery.n("attendee_id", userId);
-            userProfileFieldRealmQuery.n("event_id", helper.getPreference(Utility.EVENT_ID));
-            userProfileFieldRealmQuery.n("organiser_id", helper.getPreference(Utility.ORGANISER_ID));
+            userProfileFieldRealmQuery.equalTo("attendee_id", userId);
+            userProfileFieldRealmQuery.equalTo("event_id", helper.getPreference(Utility.EVENT_ID));
+            userProfileFieldRealmQuery.equalTo("organiser_id", helper.getPreference(Utility.ORGANISER_ID));
             // The query's result is kept in userProfileFields for the offline path in initViews.
-            userProfileFields = userProfileFieldRealmQuery.t();
-            realm.l();
+            userProfileFields = userProfileFieldRealmQuery.findAll();
+            realm.commitTransaction();
         }
         bodyParams = new BodyParameterClass(helper);
         initViews();

@@ -38,7 +38,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.torritra.agenda.FeedAdapter2;
 import com.torritra.api.ApiService2;
 import com.torritra.application.ChatApplication;
-import com.torritra.listeners.CommentListener;
+import com.torritra.listener.CommentListener;
 import com.torritra.listeners.FeedActionListener;
 import com.torritra.listeners.FeedLoadListener;
 import com.torritra.helper.ContestPostStore;
@@ -232,7 +232,7 @@ public class ContestFeedPostActivity extends AppCompatActivity implements Commen
                 bodyParameterClass.sort = sortOrder;
             }
 
-            apiHelper.postRequest(activity,
+            apiHelper.callApi(activity,
                     "contest_by_id", bodyParameterClass,
                     new FeedResponseCallback(this, page));
         } else {
@@ -576,7 +576,7 @@ public class ContestFeedPostActivity extends AppCompatActivity implements Commen
                             // these rows no longer block it.
                             feed.setUploading(true);
                             feed.setUploadStatus("Failed");
-                            contestPostStore.updateStatus(pendingPosts.get(i).getUploadId(),
+                            contestPostStore.recordStatus(pendingPosts.get(i).getUploadId(),
                                     contestId,
                                     pendingPosts.get(i).getFeedType(),
                                     "Failed");
@@ -596,7 +596,7 @@ public class ContestFeedPostActivity extends AppCompatActivity implements Commen
                         } else {
                             feed.setUploading(true);
                             feed.setUploadStatus("Failed");
-                            contestPostStore.updateStatus(pendingPosts.get(i).getUploadId(),
+                            contestPostStore.recordStatus(pendingPosts.get(i).getUploadId(),
                                     contestId,
                                     pendingPosts.get(i).getFeedType(),
                                     "Failed");
@@ -614,7 +614,7 @@ public class ContestFeedPostActivity extends AppCompatActivity implements Commen
                     } else {
                         feed.setUploading(true);
                         feed.setUploadStatus("Failed");
-                        contestPostStore.updateStatus(pendingPosts.get(i).getUploadId(),
+                        contestPostStore.recordStatus(pendingPosts.get(i).getUploadId(),
                                 contestId,
                                 pendingPosts.get(i).getFeedType(),
                                 "Failed");
@@ -645,7 +645,7 @@ public class ContestFeedPostActivity extends AppCompatActivity implements Commen
     protected void attachBaseContext(Context newBase) {
         // The locale is applied before the base context is attached, so resources load in the
         // chosen language from the start.
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(LocaleHelper.setLocale(newBase));
     }
 
 
@@ -692,7 +692,7 @@ public class ContestFeedPostActivity extends AppCompatActivity implements Commen
         // and ContestDocumentActivity set that flag.
         context = getApplicationContext();
         generalHelper = new GeneralHelper(context);
-        generalHelper.setupActivity(this, ContestFeedPostActivity.this);
+        generalHelper.initActivity(this, ContestFeedPostActivity.this);
         setContentView(R.layout.activity_contest_feed);
         generalHelper.getTypeface(Utility.TITLE_FONT);
 
@@ -860,7 +860,7 @@ public class ContestFeedPostActivity extends AppCompatActivity implements Commen
                 isLastPage = false;
 
                 //cancel pending API calls
-                apiHelper.cancelCalls();
+                apiHelper.cancelAll();
 
                 feedAdapter = null;
 
@@ -970,7 +970,7 @@ public class ContestFeedPostActivity extends AppCompatActivity implements Commen
     protected void onResume() {
         super.onResume();
         // The locale is applied again on resume so a language change made elsewhere takes effect.
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.setLocale(this);
     }
 
     /**

@@ -224,7 +224,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                 Comment comment1 = new Comment();
                                 comment1.setComment(comment);
                                 comment1.setFeedId(feedId);
-                                comment1.setLocalCreatedAt(String.valueOf(helper.getCurrentTime()));
+                                comment1.setLocalCreatedAt(String.valueOf(helper.getCurrentTimeMillis()));
                                 // The local comment takes its id from the response's slotid so
                                 // later actions can refer to it.
                                 comment1.setId(response.getData().getSlotid());
@@ -270,7 +270,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                 }
                             });
                         } else {
-                            helper.handleErrorResponse(activity, context, response.getStatus() + "", response.getMessage() + "");
+                            helper.showApiError(activity, context, response.getStatus() + "", response.getMessage() + "");
                         }
                     }
                 }
@@ -332,9 +332,9 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                             // startMilli is epoch milliseconds as a decimal
                                             // string. Long.parseLong throws NumberFormatException
                                             // on anything non-numeric.
-                                            if (helper.isFutureTime(Long.parseLong(startMilli))) {
+                                            if (helper.isInFuture(Long.parseLong(startMilli))) {
                                                 status = "UPCOMING";
-                                                subTitle = getResources().getString(R.string.starts_at) + " " + helper.formatDate(startMilli, helper.getPreference(Utility.DATE_FORMAT));
+                                                subTitle = getResources().getString(R.string.starts_at) + " " + helper.formatMillis(startMilli, helper.getPreference(Utility.DATE_FORMAT));
                                                 toolbarSubTitle.setText(subTitle);
                                             }
                                         }
@@ -342,12 +342,12 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                             endMilli = contestInfo.getEndMili();
                                             if (!startMilli.isEmpty() && !endMilli.isEmpty() && helper.isOngoing(Long.parseLong(startMilli), Long.parseLong(endMilli))) {
                                                 status = "ONGOING";
-                                                subTitle = helper.getRemainingTime(ContestResponseActivity.this, Long.valueOf(endMilli.trim()), true);
+                                                subTitle = helper.getTimeLeftText(ContestResponseActivity.this, Long.valueOf(endMilli.trim()), true);
                                                 toolbarSubTitle.setText(subTitle);
                                             }
-                                            if (!endMilli.isEmpty() && helper.isPastTime(Long.parseLong(endMilli))) {
+                                            if (!endMilli.isEmpty() && helper.hasTimePassed(Long.parseLong(endMilli))) {
                                                 status = "ENDED";
-                                                subTitle = getResources().getString(R.string.ended_on) + " " + helper.formatDate(endMilli, helper.getPreference(Utility.DATE_FORMAT));
+                                                subTitle = getResources().getString(R.string.ended_on) + " " + helper.formatMillis(endMilli, helper.getPreference(Utility.DATE_FORMAT));
                                                 toolbarSubTitle.setText(subTitle);
                                             }
                                         }
@@ -451,7 +451,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                         if (contestInfo.getInfo() != null && !contestInfo.getInfo().isEmpty()) {
                                             captionText.setVisibility(View.VISIBLE);
                                             List<String> tags = helper.extractLinks(contestInfo.getInfo().replace("\n", "<br>"));
-                                            GeneralHelper.highlightLinks(contestInfo.getInfo().replace("\n", "<br>"), tags);
+                                            GeneralHelper.collectLinks(contestInfo.getInfo().replace("\n", "<br>"), tags);
                                             captionText.setText(GeneralHelper.toClickableText(contestInfo.getInfo().trim()));
                                             captionText.setMovementMethod(LinkMovementMethod.getInstance());
                                         } else {
@@ -507,7 +507,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                             captionText.setVisibility(View.VISIBLE);
                                             if (contestInfo.getLocalCreatedAt() != null && !contestInfo.getLocalCreatedAt().isEmpty()) {
                                                 timeText.setVisibility(View.VISIBLE);
-                                                timeText.setText(helper.getTimeAgo(context, Long.valueOf(contestInfo.getLocalCreatedAt())));
+                                                timeText.setText(helper.formatRelativeTime(context, Long.valueOf(contestInfo.getLocalCreatedAt())));
                                             } else {
                                                 timeText.setVisibility(View.GONE);
                                             }
@@ -538,7 +538,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                             playButton.setVisibility(View.VISIBLE);
                                             if (contestInfo.getLocalCreatedAt() != null && !contestInfo.getLocalCreatedAt().isEmpty()) {
                                                 timeText.setVisibility(View.VISIBLE);
-                                                timeText.setText(helper.getTimeAgo(context, Long.valueOf(contestInfo.getLocalCreatedAt())));
+                                                timeText.setText(helper.formatRelativeTime(context, Long.valueOf(contestInfo.getLocalCreatedAt())));
                                             } else {
                                                 timeText.setVisibility(View.GONE);
                                             }
@@ -835,7 +835,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                             linkCardLayout.setVisibility(View.GONE);
                             captionText.setVisibility(View.GONE);
                             if (response.getStatus() != null) {
-                                helper.handleErrorResponse(activity, context, response.getStatus() + "", response.getMessage() + "");
+                                helper.showApiError(activity, context, response.getStatus() + "", response.getMessage() + "");
                             }
                         }
                     }
@@ -960,7 +960,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
         // offeringLayout's background must be a GradientDrawable, or the cast throws
         // ClassCastException.
         GradientDrawable gradientDrawable = (GradientDrawable) offeringLayout.getBackground();
-        gradientDrawable.setStroke((int) helper.convertDpToPixel(context, context.getResources().getDimension(R.dimen._1dp)), themeColor);
+        gradientDrawable.setStroke((int) helper.dpToPx(context, context.getResources().getDimension(R.dimen._1dp)), themeColor);
         offeringText.setTextColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
         offeringIcon.setColorFilter(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
 
@@ -1016,7 +1016,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Post is enabled only while the sanitised text is non-blank.
-                if (helper.sanitizeText(s.toString()).trim().isEmpty()) {
+                if (helper.formatPostText(s.toString()).trim().isEmpty()) {
                     postButton.setClickable(false);
                     postButton.setEnabled(false);
                 } else {
@@ -1033,12 +1033,12 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!helper.sanitizeText(commentInput.getText().toString()).trim().equalsIgnoreCase("")) {
+                if (!helper.formatPostText(commentInput.getText().toString()).trim().equalsIgnoreCase("")) {
                     // The button is disabled on tap so a second tap cannot post the same comment
                     // twice.
                     postButton.setClickable(false);
                     postButton.setEnabled(false);
-                    postComment(feedId, helper.sanitizeText(commentInput.getText().toString()).trim());
+                    postComment(feedId, helper.formatPostText(commentInput.getText().toString()).trim());
                 }
             }
         });
@@ -1073,7 +1073,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    helper.logEvent("Error_loading_url", e.getMessage() + " ");
+                    helper.printLog("Error_loading_url", e.getMessage() + " ");
                 }
             }
         });
@@ -1113,7 +1113,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
      * Autoplay without a user gesture is allowed from API 17, and the page is never cached.
      */
     public void loadYoutubeVideo(WebView webView, String id) {
-        String html = helper.getYoutubeHtml(id, "90");
+        String html = helper.buildVideoHtml(id, "90");
         VideoWebViewClient webViewClient = new VideoWebViewClient(webViewProgress, webView);
         webViewProgress.getIndeterminateDrawable().setColorFilter(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)), PorterDuff.Mode.SRC_IN);
         webView.setWebViewClient(webViewClient);
@@ -1194,7 +1194,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                 ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
                             }
                         } else {
-                            helper.handleErrorResponse(activity, context, response.getStatus() + "", response.getMessage() + "");
+                            helper.showApiError(activity, context, response.getStatus() + "", response.getMessage() + "");
                         }
                     }
                 }
@@ -1351,7 +1351,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
     }
 
     @Override
-    public void onCommentAction(int whichCommentListInstance, String message, String tag, Feed feed) {
+    public void onFeedAction(int whichCommentListInstance, String message, String tag, Feed feed) {
         // whichCommentListInstance is a position in comments. remove(int) throws
         // IndexOutOfBoundsException if it is out of range.
         if (tag.equalsIgnoreCase("comment_delete")) {
@@ -1410,7 +1410,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
 
         themeColor = Color.parseColor(helper.getPreference(Utility.THEME_COLOR));
 
-        typeface = helper.getTypeface(Utility.FONT);
+        typeface = helper.getTypeface(Utility.FONT_REGULAR);
 
         // The status bar is drawn in the theme colour, and the layout extends under it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -1462,20 +1462,20 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
             // A present start_milli must be numeric; an empty string makes Long.parseLong throw.
             if (bundle.get("start_milli") != null) {
                 startMilli = bundle.getString("start_milli", "");
-                if (helper.isFutureTime(Long.parseLong(startMilli))) {
+                if (helper.isInFuture(Long.parseLong(startMilli))) {
                     status = "UPCOMING";
-                    subTitle = getResources().getString(R.string.starts_at) + " " + helper.formatDate(startMilli, helper.getPreference(Utility.DATE_FORMAT));
+                    subTitle = getResources().getString(R.string.starts_at) + " " + helper.formatMillis(startMilli, helper.getPreference(Utility.DATE_FORMAT));
                 }
             }
             if (bundle.get("end_milli") != null) {
                 endMilli = bundle.getString("end_milli", "");
                 if (!startMilli.isEmpty() && !endMilli.isEmpty() && helper.isOngoing(Long.parseLong(startMilli), Long.parseLong(endMilli))) {
                     status = "ONGOING";
-                    subTitle = helper.getRemainingTime(ContestResponseActivity.this, Long.valueOf(endMilli.trim()), true);
+                    subTitle = helper.getTimeLeftText(ContestResponseActivity.this, Long.valueOf(endMilli.trim()), true);
                 }
-                if (!endMilli.isEmpty() && helper.isPastTime(Long.parseLong(endMilli))) {
+                if (!endMilli.isEmpty() && helper.hasTimePassed(Long.parseLong(endMilli))) {
                     status = "ENDED";
-                    subTitle = getResources().getString(R.string.ended_on) + " " + helper.formatDate(endMilli, helper.getPreference(Utility.DATE_FORMAT));
+                    subTitle = getResources().getString(R.string.ended_on) + " " + helper.formatMillis(endMilli, helper.getPreference(Utility.DATE_FORMAT));
 
                 }
             }
@@ -1576,9 +1576,9 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
         // The avatar is based on the first letter when that is a letter. It serves as the
         // thumbnail while the profile picture loads.
         if (!userName.trim().equals("") && GeneralHelper.isLetter((userName.trim().charAt(0)) + "")) {
-            avatarUrl = GeneralHelper.getAvatarUrl(ApiClient.BASE_URL, (userName.trim().charAt(0) + "").toUpperCase(), true);
+            avatarUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, (userName.trim().charAt(0) + "").toUpperCase(), true);
         } else {
-            avatarUrl = GeneralHelper.getAvatarUrl(ApiClient.BASE_URL, "", false);
+            avatarUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
         }
         if (!avatarUrl.isEmpty()) {
             if (!profilePicUrl.isEmpty()) {
@@ -1602,7 +1602,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
             List<String> tags;
             if (feedType.equals("INTRO")) {
                 tags = helper.extractLinks(caption.replace("\n", "<br>"));
-                GeneralHelper.highlightLinks(caption.replace("\n", "<br>"), tags);
+                GeneralHelper.collectLinks(caption.replace("\n", "<br>"), tags);
                 captionIntroText.setText(GeneralHelper.toClickableText(caption.trim()));
             } else {
                 tags = helper.extractLinks(caption.replace("\n", "<br>"));

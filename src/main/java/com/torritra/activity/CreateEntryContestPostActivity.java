@@ -74,8 +74,8 @@ import com.torritra.VideoTrimmer.TrimmerVideoActivity;
 import com.torritra.VideoTrimmer.VideoTrimmer.utils.FileUtils;
 import com.torritra.api.ApiClient;
 import com.torritra.api.ApiService2;
-import com.torritra.callbacks.DialogActionListener;
-import com.torritra.callbacks.FeedActionListener;
+import com.torritra.listener.DialogActionListener;
+import com.torritra.listeners.FeedActionListener;
 import com.torritra.callbacks.MediaPickListener;
 import com.torritra.helper.CircularImageView;
 import com.torritra.helper.ColorKeys;
@@ -1108,7 +1108,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
      * Creates the folder if needed and returns its path.
      */
     public String getVideoDir() {
-        String VIDEO_FOLDER = Utility.ROOT_DIR + "/" + getResources().getString(io.agora.rtc.R.string.app_name) + "/" + Utility.VIDEO_FOLDER_NAME;
+        String VIDEO_FOLDER = Utility.ROOT_DIR + "/" + getResources().getString(com.torritra.preview.R.string.app_name) + "/" + Utility.VIDEO_FOLDER_NAME;
         File file = new File(VIDEO_FOLDER);
 
         if (!file.exists()) {
@@ -1416,7 +1416,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
             // result is ignored.
             if (cameraOutputUri != null && cameraOutputUri.getPath() != null) {
 
-                helper.logEvent("seleted", cameraOutputUri.getPath());
+                helper.printLog("seleted", cameraOutputUri.getPath());
 
                 String COMPRESSION_DESTINATION = getCompressedImageDir();
                 File imageDir = new File(COMPRESSION_DESTINATION);
@@ -1638,7 +1638,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                     if (NetworkUtil.isConnected(appContext)) {
                         // endMilli arrives as a string of milliseconds, and a non-numeric value
                         // throws here. Once that time has passed, the entry is refused.
-                        if (endMilli != null && !endMilli.isEmpty() && helper.isTimeElapsed(Long.valueOf(endMilli))) {
+                        if (endMilli != null && !endMilli.isEmpty() && helper.hasTimePassed(Long.valueOf(endMilli))) {
 
                             ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
                             View parentLayout = ((ViewGroup) viewGroup).getChildAt(0);
@@ -1889,7 +1889,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
     }
 
     /**
-     * helper.setupActivity runs before setContentView. activeInstance is set here so static
+     * helper.initActivity runs before setContentView. activeInstance is set here so static
      * callers reach this screen. Color.parseColor throws for a preference that is not a colour
      * string, so the primary and status bar colour preferences must hold values such as "#RRGGBB".
      */
@@ -1898,7 +1898,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
 
         helper = new GeneralHelper(getApplicationContext());
-        helper.setupActivity(this, this);
+        helper.initActivity(this, this);
         setContentView(R.layout.activity_create_entry_contest_post);
         activeInstance = this;
         activity = this;
@@ -1906,11 +1906,11 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
         scaleAnimation = AnimationUtils.loadAnimation(activity, R.anim.scale_text);
         postSubmitter = new ContestPostStore(appContext);
 
-        helper.loadPreference(Utility.KEY_PRIMARY_PROFILE);
-        helper.loadPreference(Utility.KEY_SECONDARY_PROFILE);
+        helper.getPreference(Utility.PRIMARY_COLOR);
+        helper.getPreference(Utility.KEY_SECONDARY_COLOR);
 
-        primaryColor = helper.getPreference(Utility.KEY_PRIMARY_COLOR);
-        statusBarColor = helper.getPreference(Utility.KEY_STATUS_BAR_COLOR);
+        primaryColor = helper.getPreference(Utility.PRIMARY_COLOR);
+        statusBarColor = helper.getPreference(Utility.STATUS_BAR_COLOR);
 
         databaseManager = AppDatabase.getInstance(appContext);
         requestQueue = databaseManager.getRequestQueue();
@@ -1999,7 +1999,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
         compressProgress = (ProgressBar) findViewById(R.id.progressBarVideoCompress);
         progressText = (TextView) findViewById(R.id.txtProgress);
 
-        compressProgress.getIndeterminateDrawable().setColorFilter(Color.parseColor(helper.getPreference(Utility.KEY_PRIMARY_COLOR)),
+        compressProgress.getIndeterminateDrawable().setColorFilter(Color.parseColor(helper.getPreference(Utility.PRIMARY_COLOR)),
                 PorterDuff.Mode.SRC_IN);
 
         rootLayout = (RelativeLayout) findViewById(R.id.relativeCreatePost);
@@ -2030,7 +2030,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
         typedCharText = (TextView) findViewById(R.id.tvTypedCharacter);
 
         linkProgress = (ProgressBar) findViewById(R.id.progressLink);
-        linkProgress.getIndeterminateDrawable().setColorFilter(Color.parseColor(helper.getPreference(Utility.KEY_PRIMARY_COLOR)), PorterDuff.Mode.SRC_IN);
+        linkProgress.getIndeterminateDrawable().setColorFilter(Color.parseColor(helper.getPreference(Utility.PRIMARY_COLOR)), PorterDuff.Mode.SRC_IN);
 
         youtubeFrame = (FrameLayout) findViewById(R.id.frmYoutube);
         videoWebView = (WebView) findViewById(R.id.videoWebView);
@@ -2117,14 +2117,14 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
         profileImage = (CircularImageView) findViewById(R.id.ivProfileImage);
         nameText = (TextView) findViewById(R.id.txtName);
 
-        ((GradientDrawable) (imageBackground.getBackground())).setColor(Color.parseColor(helper.getPreference(Utility.KEY_PRIMARY_COLOR)));
+        ((GradientDrawable) (imageBackground.getBackground())).setColor(Color.parseColor(helper.getPreference(Utility.PRIMARY_COLOR)));
 
         String Name = "";
 
-        Name = (helper.getPreference(Utility.KEY_FIRST_NAME).isEmpty() ? "" : helper.getPreference(Utility.KEY_FIRST_NAME));
+        Name = (helper.getPreference(Utility.FIRST_NAME).isEmpty() ? "" : helper.getPreference(Utility.FIRST_NAME));
 
-        if (!helper.getPreference(Utility.KEY_LAST_NAME).isEmpty()) {
-            Name = Name + " " + helper.getPreference(Utility.KEY_LAST_NAME);
+        if (!helper.getPreference(Utility.LAST_NAME).isEmpty()) {
+            Name = Name + " " + helper.getPreference(Utility.LAST_NAME);
         }
 
         nameText.setText(Html.fromHtml(Name));
@@ -2136,17 +2136,17 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
         if (!Name.equals("")) {
             String firstLetterOfName = "" + Name.charAt(0);
             if (GeneralHelper.isLetter(firstLetterOfName)) {
-                imageUrl = GeneralHelper.getAvatarUrl(ApiClient.BASE_URL, (firstLetterOfName.toUpperCase()), true);
+                imageUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, (firstLetterOfName.toUpperCase()), true);
             } else {
-                imageUrl = GeneralHelper.getAvatarUrl(ApiClient.BASE_URL, "", false);
+                imageUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
             }
         } else {
-            imageUrl = GeneralHelper.getAvatarUrl(ApiClient.BASE_URL, "", false);
+            imageUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
         }
 
         String imageUrl2 = "";
 
-        imageUrl2 = (helper.getPreference(Utility.KEY_PROFILE_IMAGE).isEmpty() ? "" : ApiClient.BASE_URL + "profile/thumb/" + helper.getPreference(Utility.KEY_PROFILE_IMAGE));
+        imageUrl2 = (helper.getPreference(Utility.PROFILE_ORIGINAL).isEmpty() ? "" : ApiClient.BASE_URL + "profile/thumb/" + helper.getPreference(Utility.PROFILE_ORIGINAL));
 
         RequestBuilder<Bitmap> requestBuilder;
 

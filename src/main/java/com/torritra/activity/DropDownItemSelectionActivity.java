@@ -36,7 +36,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.horcrux.svg.R;
+import com.torritra.preview.R;
 import com.torritra.agenda.DropDownAdapter;
 import com.torritra.fragment.EditProfileFragment;
 import com.torritra.fragment.SelectionFragment;
@@ -235,23 +235,23 @@ public class DropDownItemSelectionActivity extends AppCompatActivity implements 
                 // that opened this screen.
                 UploadProgressListener listener = TempraryActivity.dropDownListener;
                 if (listener != null) {
-                    listener.onItemSelected(position, selectedValue);
+                    listener.onFieldValueChanged(position, selectedValue);
                 }
                 UploadProgressListener listener2 = EditProfileFragment.dropDownListener;
                 if (listener2 != null) {
-                    listener2.onItemSelected(position, selectedValue);
+                    listener2.onFieldValueChanged(position, selectedValue);
                 }
-                UploadProgressListener listener3 = EditProfilePersonalInfo.dropDownListener;
+                UploadProgressListener listener3 = EditProfilePersonalInfo.uploadProgressListener;
                 if (listener3 != null) {
-                    listener3.onItemSelected(position, selectedValue);
+                    listener3.onFieldValueChanged(position, selectedValue);
                 }
-                UploadProgressListener listener4 = OnBoardingActivity.dropDownListener;
+                UploadProgressListener listener4 = OnBoardingActivity.countryStateListener;
                 if (listener4 != null) {
-                    listener4.onItemSelected(position, selectedValue);
+                    listener4.onFieldValueChanged(position, selectedValue);
                 }
                 UploadProgressListener listener5 = SelectionFragment.dropDownListener;
                 if (listener5 != null) {
-                    listener5.onItemSelected(position, selectedValue);
+                    listener5.onFieldValueChanged(position, selectedValue);
                 }
                 finish();
             }
@@ -296,7 +296,7 @@ public class DropDownItemSelectionActivity extends AppCompatActivity implements 
                 cameFrom = bundle.getString("cameFrom", "");
             }
         }
-        typeface = helper.getTypeface(Utility.FONT_NAME);
+        typeface = helper.getTypeface(Utility.FONT_REGULAR);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Lay the content out behind a transparent status bar
             Window window = getWindow();

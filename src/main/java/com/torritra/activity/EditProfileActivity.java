@@ -36,7 +36,7 @@ import com.torritra.fragment.AttendeeFragment;
 import com.torritra.listeners.AgendaClickListener;
 import com.torritra.listeners.BookmarkListener;
 import com.torritra.listeners.BookmarkUpdateListener;
-import com.torritra.listeners.ProfileRefreshListener;
+import com.torritra.listener.ProfileRefreshListener;
 import com.torritra.helper.ExpandableGridView;
 import com.torritra.helper.FlowLayout;
 import com.torritra.helper.GeneralHelper;
@@ -48,7 +48,7 @@ import com.torritra.helper.WrapContentLinearLayoutManager;
 import com.torritra.helper.expandableText.ExpandableTextView;
 import com.torritra.helper.scrolling.ObservableScrollView;
 import com.torritra.helper.scrolling.ScrollState;
-import com.torritra.helper.scrolling.callbacks.ScrollCallbacks;
+import com.torritra.helper.scrolling.callback.ScrollCallbacks;
 import com.torritra.models.BodyParameterClass;
 import com.torritra.preview.R;
 import com.torritra.reponsemodels.Data;
@@ -110,7 +110,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
         activity = this;
         // Other screens reach this instance through these static fields. refreshFilterValues and
-        // onProfileDataLoaded are called from outside through refreshListener.
+        // onProfileUpdated are called from outside through refreshListener.
         profileListener = this;
         refreshListener=this;
         targetUserId = "";
@@ -122,8 +122,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
         generalHelper = new GeneralHelper(getApplicationContext());
         generalHelper.setStatusBarColor(getApplicationContext(), getWindow(), true, R.color.transparent);
-        themeColor = generalHelper.getPrefString(Utility.THEME_COLOR);
-        typeface = generalHelper.getTypeface(Utility.APP_FONT);
+        themeColor = generalHelper.getPreference(Utility.THEME_COLOR);
+        typeface = generalHelper.getTypeface(Utility.FONT_REGULAR);
 
         // Each extra is read only if its key is present, so a missing key leaves the "" default. A
         // key present with a null value yields null.
@@ -159,11 +159,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
         // These titles can only be set after initViews, because that is where the TextViews are
         // found; before that the fields are null.
-        industryTitle.setText(generalHelper.getPrefString("industry_name"));
-        industryDetail.setText(getResources().getString(R.string.select_your) + " " + generalHelper.getPrefString("industry_name"));
-        interestsTitle.setText(generalHelper.getPrefString("interest_name"));
-        lookingForTitle.setText(getResources().getString(R.string.i_am) + " " + generalHelper.getPrefString("looking_for_name"));
-        offeringTitle.setText(getResources().getString(R.string.i_am) + " " + generalHelper.getPrefString("offering_name") + " " + getResources().getString(R.string.to_you));
+        industryTitle.setText(generalHelper.getPreference("industry_name"));
+        industryDetail.setText(getResources().getString(R.string.select_your) + " " + generalHelper.getPreference("industry_name"));
+        interestsTitle.setText(generalHelper.getPreference("interest_name"));
+        lookingForTitle.setText(getResources().getString(R.string.i_am) + " " + generalHelper.getPreference("looking_for_name"));
+        offeringTitle.setText(getResources().getString(R.string.i_am) + " " + generalHelper.getPreference("offering_name") + " " + getResources().getString(R.string.to_you));
     }
 
     private void initViews() {
@@ -172,8 +172,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         apiService = ApiService2.getInstance(this);
         // These static listeners are read once, here. A listener set later by those screens is not
         // seen by this instance.
-        bookmarkListenerOne = AttendeeFragment.bookmarkListener;
-        bookmarkListenerTwo = PeopleYouShouldKnowActivity.bookmarkListener;
+        bookmarkListenerOne = AttendeeFragment.bookmarkUpdateListener;
+        bookmarkListenerTwo = PeopleYouShouldKnowActivity.bookmarkUpdateListener;
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -207,14 +207,14 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         expandableText=findViewById(R.id.expandable_text);
         expandableText.setClickable(false);
         expandableText.setLinksClickable(true);
-        expandableText.setLinkTextColor(Color.parseColor(generalHelper.getPrefString(Utility.THEME_COLOR)));
+        expandableText.setLinkTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
         expandableText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         });
-        scrollView = findViewById(com.horcrux.svg.R.id.scrollView);
+        scrollView = findViewById(com.torritra.preview.R.id.scrollView);
         scrollView.setScrollViewCallbacks(this);
 
         myProfileLayout = findViewById(R.id.linearMyProfile);
@@ -329,7 +329,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         otherProfileInterestsLayout.setVisibility(View.GONE);
         otherProfileLayout.setVisibility(View.GONE);
         myProfileLayout.setVisibility(View.VISIBLE);
-        if(generalHelper.getPrefString("interest_is_active").equalsIgnoreCase("NO")){
+        if(generalHelper.getPreference("interest_is_active").equalsIgnoreCase("NO")){
             myProfileInterestsLayout.setVisibility(View.GONE);
         }
         else{
@@ -342,7 +342,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         aboutInterestLayout.setVisibility(View.VISIBLE);
         lookingOfferingLayout.setVisibility(View.VISIBLE);
 
-        if(generalHelper.getPrefString("industry_is_active").equalsIgnoreCase("NO")){
+        if(generalHelper.getPreference("industry_is_active").equalsIgnoreCase("NO")){
             industryLayout.setVisibility(View.GONE);
         }else{
             industryLayout.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
         // This overrides the unconditional VISIBLE set above. When interests are inactive, the
         // about-and-interest block is hidden together with the profile interests layout.
-        if(generalHelper.getPrefString("interest_is_active").equalsIgnoreCase("NO")){
+        if(generalHelper.getPreference("interest_is_active").equalsIgnoreCase("NO")){
             aboutInterestLayout.setVisibility(View.GONE);
         }else{
             aboutInterestLayout.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // With looking-for hidden, the offering edit icon is shown instead, so
         // LookingForOfferingActivity stays reachable; both icons open it. With looking-for shown,
         // the looking-for icon serves that role.
-        if (generalHelper.getPrefString("looking_for_is_active").equalsIgnoreCase("NO")) {
+        if (generalHelper.getPreference("looking_for_is_active").equalsIgnoreCase("NO")) {
             lookingForDetail.setVisibility(View.GONE);
             lookingForLayout.setVisibility(View.GONE);
             offeringEditIcon.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             lookingForLayout.setVisibility(View.VISIBLE);
             offeringEditIcon.setVisibility(View.GONE);
         }
-        if (generalHelper.getPrefString("offering_is_active").equalsIgnoreCase("NO")) {
+        if (generalHelper.getPreference("offering_is_active").equalsIgnoreCase("NO")) {
             offeringDetail.setVisibility(View.GONE);
             offeringLayout.setVisibility(View.GONE);
         } else {
@@ -428,9 +428,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // gives "J". Otherwise a generic placeholder is used. The empty check comes first, so
         // charAt(0) never runs on "".
         if (!attendeeFullName.equals("") && GeneralHelper.isLetter("" + attendeeFullName.charAt(0))) {
-            initialsPlaceholder = GeneralHelper.getPlaceholderUrl(ApiClient.BASE_URL, ("" + attendeeFullName.charAt(0)).toUpperCase(), true);
+            initialsPlaceholder = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, ("" + attendeeFullName.charAt(0)).toUpperCase(), true);
         } else {
-            initialsPlaceholder = GeneralHelper.getPlaceholderUrl(ApiClient.BASE_URL, "", false);
+            initialsPlaceholder = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
         }
 
 
@@ -474,42 +474,42 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         }
 
         // The flags are stored as strings and compared with "1".
-        if (generalHelper.getPrefString("attendee_is_meeting_show").equalsIgnoreCase("1")) {
+        if (generalHelper.getPreference("attendee_is_meeting_show").equalsIgnoreCase("1")) {
             meetButton.setVisibility(View.VISIBLE);
         } else {
             meetButton.setVisibility(View.GONE);
         }
 
-        if (generalHelper.getPrefString("attendee_is_chat_show").equalsIgnoreCase("1")) {
+        if (generalHelper.getPreference("attendee_is_chat_show").equalsIgnoreCase("1")) {
             chatButton.setVisibility(View.VISIBLE);
         } else {
             chatButton.setVisibility(View.GONE);
         }
-        generalHelper.log("cameFrom", "" + cameFrom);
+        generalHelper.printLog("cameFrom", "" + cameFrom);
 
         // buttonsRow is hidden here unconditionally, after the meet and chat flags have been
         // applied.
         buttonsRow.setVisibility(View.GONE);
 
-        if (generalHelper.getPrefBoolean("show_card")) {
+        if (generalHelper.getBooleanPreference("show_card")) {
             myBusinessCardLayout.setVisibility(View.VISIBLE);
         } else {
             myBusinessCardLayout.setVisibility(View.GONE);
         }
 
-        if (generalHelper.getPrefBoolean("show_favourites")) {
+        if (generalHelper.getBooleanPreference("show_favourites")) {
             myFavouritesLayout.setVisibility(View.VISIBLE);
         } else {
             myFavouritesLayout.setVisibility(View.GONE);
         }
 
-        if (generalHelper.getPrefBoolean("show_notes")) {
+        if (generalHelper.getBooleanPreference("show_notes")) {
             myNotesLayout.setVisibility(View.VISIBLE);
         } else {
             myNotesLayout.setVisibility(View.GONE);
         }
 
-        if (generalHelper.getPrefBoolean("show_meeting")) {
+        if (generalHelper.getBooleanPreference("show_meeting")) {
             myMeetingsLayout.setVisibility(View.VISIBLE);
         } else {
             myMeetingsLayout.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
         // Uses the "my activities" label when the profile belongs to the logged-in user, and the
         // user label otherwise.
-        if(targetUserId.equalsIgnoreCase(generalHelper.getPrefString(Utility.USER_ID))){
+        if(targetUserId.equalsIgnoreCase(generalHelper.getPreference(Utility.USER_ID))){
             tvMyActivities.setText(getResources().getString(R.string.my_activities));
         }else{
             tvMyActivities.setText(getResources().getString(R.string.user_activities));
@@ -586,7 +586,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
             BodyParameterClass bpc = new BodyParameterClass(generalHelper);
             bpc.target = targetUserId;
-            apiService.postAction(this, "user_interaction", bpc, new ApiCallback() {
+            apiService.callApi(this, "user_interaction", bpc, new ApiCallback() {
                 @Override
                 public void onSuccess(MainResponse response) {
                     if (response != null && response.getData() != null) {
@@ -700,9 +700,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     private void loadRecommendationImage(String name, ImageView recommendationImage1, ProfilePictures profilePicture) {
         String placeHolderImage = "", profileImage = "";
         if(!name.equals("") && GeneralHelper.isLetter("" + name.charAt(0))){
-            placeHolderImage = GeneralHelper.getPlaceholderUrl(ApiClient.BASE_URL, ("" + name.charAt(0)).toUpperCase(), true);}
+            placeHolderImage = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, ("" + name.charAt(0)).toUpperCase(), true);}
         else{
-            placeHolderImage = GeneralHelper.getPlaceholderUrl(ApiClient.BASE_URL, "", false);}
+            placeHolderImage = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);}
 
 
         if (profilePicture != null && profilePicture.getThumb() != null && !profilePicture.getThumb().equals("")) {
@@ -751,7 +751,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 BodyParameterClass bodyParameters = new BodyParameterClass(generalHelper);
                 bodyParameters.target = profileId;
 
-                apiService.postAction(this, "view_profile", bodyParameters, new ApiCallback() {
+                apiService.callApi(this, "view_profile", bodyParameters, new ApiCallback() {
                     @Override
                     public void onSuccess(MainResponse response) {
                         if (response != null) {
@@ -803,9 +803,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                                         // Recomputed from the server name, which may differ from
                                         // the name in the intent.
                                         if (!attendeeFullName.equals("") && GeneralHelper.isLetter("" + attendeeFullName.charAt(0))) {
-                                            initialsPlaceholder = GeneralHelper.getPlaceholderUrl(ApiClient.BASE_URL, ("" + attendeeFullName.charAt(0)).toUpperCase(), true);
+                                            initialsPlaceholder = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, ("" + attendeeFullName.charAt(0)).toUpperCase(), true);
                                         } else {
-                                            initialsPlaceholder = GeneralHelper.getPlaceholderUrl(ApiClient.BASE_URL, "", false);
+                                            initialsPlaceholder = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
                                         }
 
 
@@ -869,24 +869,24 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                                             // Stored so refreshFilterValues and the editors can
                                             // read the current value. An empty value is stored as
                                             // "", which refreshFilterValues shows as "none".
-                                            generalHelper.putPrefString("looking_for_ids", attendeeData.getLookingfor());
+                                            generalHelper.setPreference("looking_for_ids", attendeeData.getLookingfor());
                                         } else {
-                                            generalHelper.putPrefString("looking_for_ids", "");
+                                            generalHelper.setPreference("looking_for_ids", "");
                                             lookingForDetail.setText(getResources().getString(R.string.none));
                                         }
 
                                         if (attendeeData.getOffering() != null && !attendeeData.getOffering().equalsIgnoreCase("")) {
                                             offeringDetail.setText(attendeeData.getOffering());
-                                            generalHelper.putPrefString("offering_ids", attendeeData.getOffering());
+                                            generalHelper.setPreference("offering_ids", attendeeData.getOffering());
                                         } else {
-                                            generalHelper.putPrefString("offering_ids", "");
+                                            generalHelper.setPreference("offering_ids", "");
                                             offeringDetail.setText(getResources().getString(R.string.none));
                                         }
 
                                         if (attendeeData.getIndustry() != null && !attendeeData.getIndustry().equalsIgnoreCase("")) {
                                             industryDetail.setText(attendeeData.getIndustry());
                                         } else {
-                                            industryDetail.setText(getResources().getString(R.string.select_your) + " " + generalHelper.getPrefString("industry_name"));
+                                            industryDetail.setText(getResources().getString(R.string.select_your) + " " + generalHelper.getPreference("industry_name"));
                                         }
 
                                         // isFav is matched to "YES" ignoring case. The selected
@@ -919,7 +919,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                                             // Saved as a JSON array string, so ["AI","Design"]
                                             // becomes ["AI","Design"] in text form.
                                             // refreshFilterValues parses this same format back.
-                                            generalHelper.putPrefString("interests_ids", jsonArray.toString());
+                                            generalHelper.setPreference("interests_ids", jsonArray.toString());
 
                                             selectInterestLayout.setVisibility(View.GONE);
 
@@ -928,7 +928,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                                             }
 
                                         } else {
-                                            generalHelper.putPrefString("interests_ids", "");
+                                            generalHelper.setPreference("interests_ids", "");
                                             selectInterestLayout.setVisibility(View.VISIBLE);
                                             interestGrid.setVisibility(View.GONE);
                                         }
@@ -970,8 +970,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                                         // the theme colour; any other value uses the primary text
                                         // colour.
                                         if (attendeeData.getNote() != null && attendeeData.getNote().equalsIgnoreCase("YES")) {
-                                            takeNoteIcon.setColorFilter(Color.parseColor(generalHelper.getPrefString(Utility.THEME_COLOR)));
-                                            takeNoteText.setTextColor(Color.parseColor(generalHelper.getPrefString(Utility.THEME_COLOR)));
+                                            takeNoteIcon.setColorFilter(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+                                            takeNoteText.setTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
                                         } else {
                                             takeNoteIcon.setColorFilter(getResources().getColor(R.color.textPrimary));
                                             takeNoteText.setTextColor(getResources().getColor(R.color.textPrimary));
@@ -999,7 +999,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
                                 // Only the non-200 path passes the status and message to the
                                 // shared error handler.
-                                generalHelper.handleErrorResponse(activity, EditProfileActivity.this, "" + response.getStatus(), "" + response.getMessage());
+                                generalHelper.showApiError(activity, EditProfileActivity.this, "" + response.getStatus(), "" + response.getMessage());
 
                             }
                         } else {
@@ -1133,12 +1133,12 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             case R.id.linearAttendeeBookmark:
                 // A bookmark tap while logged out does nothing. A take-note tap while logged out
                 // opens login instead.
-                if (generalHelper.getPrefBoolean(Utility.IS_LOGGED_IN)) {
+                if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
                     toggleBookmark();
                 }
                 break;
             case R.id.linearAttendeeTakeNote:
-                if (generalHelper.getPrefBoolean(Utility.IS_LOGGED_IN)) {
+                if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
                     if(targetUserId != null && !targetUserId.isEmpty()) {
                         BodyParameterClass bodyParameterClass = new BodyParameterClass(generalHelper);
                         bodyParameterClass.target = targetUserId;
@@ -1219,7 +1219,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onDownMotionEvent(ScrollState scrollState) {
+    public void onScrollStateChanged(ScrollState scrollState) {
 
     }
 
@@ -1235,7 +1235,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      * reverts to the primary text colour.
      */
     @Override
-    public void onNoteUpdated(int position, String targetId, String targetType, String note) {
+    public void updateNote(int position, String targetId, String targetType, String note) {
 
         if ((targetType.equalsIgnoreCase("") || targetType.equalsIgnoreCase("ATTENDEE")) &&
                 targetId.equalsIgnoreCase(targetUserId)) {
@@ -1265,7 +1265,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 bodyParameters.user_id = "" + targetUserId;
                 bodyParameters.user_type = "ATTENDEE";
 
-                apiService.prepare();
+                apiService.cancelAll();
 
                 if (bookmarkLayout.isSelected()) {
 
@@ -1283,7 +1283,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     bookmarkLayout.setSelected(true);
                 }
 
-                apiService.bookmark(activity, bodyParameters, new ApiCallback() {
+                apiService.bookmarkUser(activity, bodyParameters, new ApiCallback() {
                     @Override
                     public void onSuccess(MainResponse response) {
                         if (response != null) {
@@ -1294,23 +1294,23 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                                     // unless those screens had set them. They are told only when
                                     // the status is 200 and the message is non-empty.
                                     if (bookmarkListenerOne != null) {
-                                        bookmarkListenerOne.onBookmarkUpdated(bodyParameters.user_type, Utility.BOOKMARK_SOURCE, selectedPosition, targetUserId, bodyParameters.bookmark);
+                                        bookmarkListenerOne.onBookmarkUpdated(bodyParameters.user_type, Utility.LIST_TYPE, selectedPosition, targetUserId, bodyParameters.bookmark);
 
                                     }
                                     if (bookmarkListenerTwo != null) {
-                                        bookmarkListenerTwo.onBookmarkUpdated(bodyParameters.user_type, Utility.BOOKMARK_SOURCE, selectedPosition, targetUserId, bodyParameters.bookmark);
+                                        bookmarkListenerTwo.onBookmarkUpdated(bodyParameters.user_type, Utility.LIST_TYPE, selectedPosition, targetUserId, bodyParameters.bookmark);
                                     }
                                 }
-                                generalHelper.log("Bookmark_response", response.getMessage());
+                                generalHelper.printLog("Bookmark_response", response.getMessage());
                             } else {
-                                generalHelper.handleErrorResponse(activity, EditProfileActivity.this, "" + response.getStatus(), "" + response.getMessage());
+                                generalHelper.showApiError(activity, EditProfileActivity.this, "" + response.getStatus(), "" + response.getMessage());
                             }
                         }
                     }
 
                     @Override
                     public void onError(String t) {
-                        generalHelper.log("Bookmark_response_err", "" + t);
+                        generalHelper.printLog("Bookmark_response_err", "" + t);
                     }
                 });
             }
@@ -1323,32 +1323,32 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      * industry value comes from "industry_editprofile_ids", a key loadProfile never writes.
      */
     @Override
-    public void refreshFilterValues(boolean value) {
-        if (!generalHelper.getPrefString("looking_for_ids").equalsIgnoreCase("")) {
-            lookingForDetail.setText(generalHelper.getPrefString("looking_for_ids"));
+    public void refreshSelectionLabels(boolean value) {
+        if (!generalHelper.getPreference("looking_for_ids").equalsIgnoreCase("")) {
+            lookingForDetail.setText(generalHelper.getPreference("looking_for_ids"));
         } else {
             lookingForDetail.setText(getResources().getString(R.string.none));
         }
 
-        if (!generalHelper.getPrefString("offering_ids").equalsIgnoreCase("")) {
-            offeringDetail.setText(generalHelper.getPrefString("offering_ids"));
+        if (!generalHelper.getPreference("offering_ids").equalsIgnoreCase("")) {
+            offeringDetail.setText(generalHelper.getPreference("offering_ids"));
         } else {
             offeringDetail.setText(getResources().getString(R.string.none));
         }
 
-        if (!generalHelper.getPrefString("industry_editprofile_ids").equalsIgnoreCase("")) {
-            industryDetail.setText( generalHelper.getPrefString("industry_editprofile_ids"));
+        if (!generalHelper.getPreference("industry_editprofile_ids").equalsIgnoreCase("")) {
+            industryDetail.setText( generalHelper.getPreference("industry_editprofile_ids"));
         } else {
-            industryDetail.setText(getResources().getString(R.string.select_your) + " " + generalHelper.getPrefString("industry_name"));
+            industryDetail.setText(getResources().getString(R.string.select_your) + " " + generalHelper.getPreference("industry_name"));
         }
 
-        if (!generalHelper.getPrefString("interests_ids").equalsIgnoreCase("")) {
+        if (!generalHelper.getPreference("interests_ids").equalsIgnoreCase("")) {
             // The list is cleared before parsing. Malformed JSON therefore leaves it empty, or
             // filled only up to the failing entry, and blank entries are skipped.
             interestList.clear();
 
             try {
-                JSONArray array = new JSONArray(generalHelper.getPrefString("interests_ids"));
+                JSONArray array = new JSONArray(generalHelper.getPreference("interests_ids"));
                 for (int i = 0; i < array.length(); i++) {
                     if (!array.getString(i).equals("")) {
                         interestList.add(array.getString(i));
@@ -1359,7 +1359,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             }
 
 
-            generalHelper.log("intrest_list", interestList.size() + " ");
+            generalHelper.printLog("intrest_list", interestList.size() + " ");
 
             interestAdapter.notifyDataSetChanged();
             selectInterestLayout.setVisibility(View.GONE);
@@ -1382,7 +1382,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         // Reapplies the locale on return, in case it was changed on another screen.
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.setLocale(this);
     }
 
     /**
@@ -1391,7 +1391,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      * thumbnail.
      */
     public void loadBlurredBackground(String placeHolderImage, String profileImage) {
-        generalHelper.log("image_url", "placholder = " + placeHolderImage + " image url = " + profileImage);
+        generalHelper.printLog("image_url", "placholder = " + placeHolderImage + " image url = " + profileImage);
 
         RequestBuilder<Bitmap> requestBuilder = null;
 
@@ -1478,7 +1478,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context in the chosen locale so every resource lookup in this activity
         // uses that language.
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(LocaleHelper.setLocale(newBase));
     }
 
     /**
@@ -1486,7 +1486,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      * name, avatar, about text and social links only.
      */
     @Override
-    public void onProfileDataLoaded(Data attendeeData, Bitmap selectedProfileImage) {
+    public void onProfileUpdated(Data attendeeData, Bitmap selectedProfileImage) {
         this.attendeeData = attendeeData;
         if (attendeeData != null) {
             if (attendeeData.getFirstName() != null && attendeeData.getLastName() != null) {
@@ -1522,16 +1522,16 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             }
 
             if (!attendeeFullName.equals("") && GeneralHelper.isLetter("" + attendeeFullName.charAt(0))) {
-                initialsPlaceholder = GeneralHelper.getPlaceholderUrl(ApiClient.BASE_URL, ("" + attendeeFullName.charAt(0)).toUpperCase(), true);
+                initialsPlaceholder = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, ("" + attendeeFullName.charAt(0)).toUpperCase(), true);
             } else {
-                initialsPlaceholder = GeneralHelper.getPlaceholderUrl(ApiClient.BASE_URL, "", false);
+                initialsPlaceholder = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
             }
 
 
             if (attendeeData.getProfilePictures() != null && attendeeData.getProfilePictures().getOrignal() != null && !attendeeData.getProfilePictures().getOrignal().equals("")) {
                 // The URL is built from the stored profile picture preference. The data's own
                 // original name is checked only to decide whether a picture exists.
-                profileImageUrl = ApiClient.BASE_URL + "profile/" + generalHelper.getPrefString(Utility.PROFILE_PICTURE);
+                profileImageUrl = ApiClient.BASE_URL + "profile/" + generalHelper.getPreference(Utility.PROFILE_ORIGINAL);
             }
 
             if (!initialsPlaceholder.isEmpty()) {

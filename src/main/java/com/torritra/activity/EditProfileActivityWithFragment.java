@@ -49,7 +49,7 @@ public class EditProfileActivityWithFragment extends AppCompatActivity implement
     }
 
     @Override
-    public void showProfile(Data data, Bitmap bitmap) {
+    public void onProfileUpdated(Data data, Bitmap bitmap) {
 
     }
 
@@ -78,15 +78,15 @@ public class EditProfileActivityWithFragment extends AppCompatActivity implement
         // When not logged in, LoginActivity is started but this activity is not finished.
         // profileFragment stays null, so no fragment is added.
         if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
-            String imgURL = generalHelper.getPreference(Utility.PROFILE_IMAGE);
+            String imgURL = generalHelper.getPreference(Utility.PROFILE_ORIGINAL);
             // A non-empty file name is joined to the image base URL. For example, "a.jpg" becomes
             // IMAGE_BASE_URL + "profile/a.jpg".
             if (!imgURL.equalsIgnoreCase("")) {
-                String imgURL1 = ApiClient.IMAGE_BASE_URL + "profile/" + imgURL;
+                String imgURL1 = ApiClient.BASE_URL + "profile/" + imgURL;
                 profileFragment = AttendeeProfileFragment.newInstance("EditProfileActivityWithFragment", getResources().getString(R.string.edit_profile),
                         21, -1, generalHelper.getPreference(Utility.USER_ID),
                         generalHelper.getPreference(Utility.FIRST_NAME) + " " + generalHelper.getPreference(Utility.LAST_NAME),
-                        generalHelper.getPreference(Utility.DESIGNATION), generalHelper.getPreference(Utility.ORGANISATION),
+                        generalHelper.getPreference(Utility.DESIGNATION), generalHelper.getPreference(Utility.ORGANISATION_NAME),
                         imgURL1);
             } else {
                 // With no stored image name, the fragment receives an empty URL.
@@ -94,7 +94,7 @@ public class EditProfileActivityWithFragment extends AppCompatActivity implement
                 profileFragment = AttendeeProfileFragment.newInstance("EditProfileActivityWithFragment", getResources().getString(R.string.edit_profile),
                         21, -1, generalHelper.getPreference(Utility.USER_ID),
                         generalHelper.getPreference(Utility.FIRST_NAME) + " " + generalHelper.getPreference(Utility.LAST_NAME),
-                        generalHelper.getPreference(Utility.DESIGNATION), generalHelper.getPreference(Utility.ORGANISATION),
+                        generalHelper.getPreference(Utility.DESIGNATION), generalHelper.getPreference(Utility.ORGANISATION_NAME),
                         imgURL);
             }
         } else {

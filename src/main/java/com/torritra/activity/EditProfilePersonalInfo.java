@@ -62,10 +62,10 @@ import com.torritra.api.ProfileCache;
 import com.torritra.fragment.AttendeeProfileFragment;
 import com.torritra.fragment.FragmentDrawer;
 import com.torritra.listeners.BookmarkListener;
-import com.torritra.listeners.DialogActionListener;
+import com.torritra.listener.DialogActionListener;
 import com.torritra.listeners.ProfileDataListener;
 import com.torritra.listeners.ProfileEditListener;
-import com.torritra.listeners.UploadProgressListener;
+import com.torritra.listener.UploadProgressListener;
 import com.torritra.helper.CircularImageView;
 import com.torritra.helper.FilePathHelper;
 import com.torritra.helper.GeneralHelper;
@@ -211,11 +211,11 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
         fieldsListener = AttendeeProfileFragment.currentDataListener;
 
         // The theme-color pref must hold a string Color.parseColor accepts, or onCreate throws.
-        themeColor = Color.parseColor(helper.getPrefString(Utility.THEME_COLOR));
-        GeneralHelper.setStatusBarStyle(getApplicationContext(), getWindow(), true, R.color.transparent);
+        themeColor = Color.parseColor(helper.getPreference(Utility.THEME_COLOR));
+        GeneralHelper.setStatusBarColor(getApplicationContext(), getWindow(), true, R.color.transparent);
 
 
-        typeface = helper.getTypeface(Utility.FONT);
+        typeface = helper.getTypeface(Utility.FONT_REGULAR);
         // The first matching state wins: grey while unchecked, theme color while checked.
         radioColorStates = new ColorStateList(
                 new int[][]{
@@ -224,7 +224,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
                 },
                 new int[]{
                         Color.parseColor("#BDBDBD"), //unchecked
-                        Color.parseColor(helper.getPrefString(Utility.THEME_COLOR)) //checked
+                        Color.parseColor(helper.getPreference(Utility.THEME_COLOR)) //checked
 
                 }
         );
@@ -306,12 +306,12 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
         uCrop.withAspectRatio(1f, 1f);
         uCrop.withMaxResultSize(200, 200);
         UCrop.Options options = new UCrop.Options();
-        options.c(true);
-        options.f(themeColor);
-        options.e(themeColor);
-        options.b(100);
-        options.d(false);
-        options.g(Color.parseColor("#FFFFFF"));
+        options.setFreeStyleCropEnabled(true);
+        options.setToolbarColor(themeColor);
+        options.setStatusBarColor(themeColor);
+        options.setCompressionQuality(100);
+        options.setHideBottomControls(false);
+        options.setToolbarWidgetColor(Color.parseColor("#FFFFFF"));
         uCrop.withOptions(options);
         uCrop.start(EditProfilePersonalInfo.this);
 
@@ -377,13 +377,13 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
                 e.printStackTrace();
             }
 
-            bpc = helper.buildProfileBody(activity, appContext, "", null, originalProfileFields, loadingDialog, -100, "", "editprofile", formAdapter.fieldValues);
+            bpc = helper.buildProfileBody(activity, appContext, "", null, originalProfileFields, loadingDialog, -100, "", "editprofile", formAdapter.fieldErrors);
 
             if (bpc != null) {
 
-                helper.updateProfile(EditProfilePersonalInfo.this, getApplicationContext(), "edit_profile_v2", bpc, new BookmarkListener() {
+                helper.saveOnBoardingData(EditProfilePersonalInfo.this, getApplicationContext(), "edit_profile_v2", bpc, new BookmarkListener() {
                     @Override
-                    public void onComplete(boolean status) {
+                    public void refreshSelectionLabels(boolean status) {
                         try {
                             loadingDialog.show();
                         } catch (Exception e) {
@@ -434,7 +434,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
      * id is "4", the value is stored as its phone code, not as its field value.
      */
     @Override
-    public void updateFieldValue(int position, String value) {
+    public void onFieldValueChanged(int position, String value) {
         if (position != -1 && formAdapter != null && profileFields != null && profileFields.size() > position) {
             if (profileFields.get(position).getDefaultFieldId() != null &&
                     profileFields.get(position).getDefaultFieldId().equalsIgnoreCase("4")) {
@@ -483,7 +483,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
      * clears city. Selections other than "country" or "state" are ignored.
      */
     @Override
-    public void onLocationSelected(String selection, String value) {
+    public void onCountryOrStateSelected(String selection, String value) {
 
         View view = activity.getCurrentFocus();
         if (selection.equalsIgnoreCase("country")) {
@@ -646,13 +646,13 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
         inputTwitter = findViewById(R.id.inputTwitter);
 
 
-        if (helper.getPrefString(Utility.DEFAULT_COUNTRY) != null && !helper.getPrefString(Utility.DEFAULT_COUNTRY).isEmpty()) {
-            etCountry.setText(helper.getPrefString(Utility.DEFAULT_COUNTRY));
+        if (helper.getPreference(Utility.DEFAULT_COUNTRY) != null && !helper.getPreference(Utility.DEFAULT_COUNTRY).isEmpty()) {
+            etCountry.setText(helper.getPreference(Utility.DEFAULT_COUNTRY));
         }
 
         linConnectElseWhere.setVisibility(View.GONE);
         // The address section is hidden only for that one event id.
-        if (helper.getPrefString(Utility.EVENT_ID).equalsIgnoreCase("357"))
+        if (helper.getPreference(Utility.EVENT_ID).equalsIgnoreCase("357"))
             linAddress.setVisibility(View.GONE);
         else
             linAddress.setVisibility(View.VISIBLE);
@@ -712,30 +712,30 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
         inputTwitter.setTypeface(typeface);
         inputLinkedin.setTypeface(typeface);
 
-        helper.setCursorColor(etFirstname, Color.parseColor(helper.getPrefString(Utility.THEME_COLOR)));
-        helper.setCursorColor(etLastname, Color.parseColor(helper.getPrefString(Utility.THEME_COLOR)));
-        helper.setCursorColor(etAbout, Color.parseColor(helper.getPrefString(Utility.THEME_COLOR)));
-        helper.setCursorColor(etDesignation, Color.parseColor(helper.getPrefString(Utility.THEME_COLOR)));
-        helper.setCursorColor(etOrganisation, Color.parseColor(helper.getPrefString(Utility.THEME_COLOR)));
-        helper.setCursorColor(etCountry, Color.parseColor(helper.getPrefString(Utility.THEME_COLOR)));
-        helper.setCursorColor(etState, Color.parseColor(helper.getPrefString(Utility.THEME_COLOR)));
-        helper.setCursorColor(etCity, Color.parseColor(helper.getPrefString(Utility.THEME_COLOR)));
-        helper.setCursorColor(etFacebook, Color.parseColor(helper.getPrefString(Utility.THEME_COLOR)));
-        helper.setCursorColor(etLinkedin, Color.parseColor(helper.getPrefString(Utility.THEME_COLOR)));
-        helper.setCursorColor(etTwitter, Color.parseColor(helper.getPrefString(Utility.THEME_COLOR)));
+        helper.setCursorColor(etFirstname, Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
+        helper.setCursorColor(etLastname, Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
+        helper.setCursorColor(etAbout, Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
+        helper.setCursorColor(etDesignation, Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
+        helper.setCursorColor(etOrganisation, Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
+        helper.setCursorColor(etCountry, Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
+        helper.setCursorColor(etState, Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
+        helper.setCursorColor(etCity, Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
+        helper.setCursorColor(etFacebook, Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
+        helper.setCursorColor(etLinkedin, Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
+        helper.setCursorColor(etTwitter, Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
 
-        helper.setHintColor(appContext.getResources().getColor(R.color.textPrimary), inputFirstName);
-        helper.setHintColor(appContext.getResources().getColor(R.color.textPrimary), inputLastName);
-        helper.setHintColor(appContext.getResources().getColor(R.color.textPrimary), inputAbout);
-        helper.setHintColor(appContext.getResources().getColor(R.color.textPrimary), inputDesignation);
-        helper.setHintColor(appContext.getResources().getColor(R.color.textPrimary), inputOrganisation);
-        helper.setHintColor(appContext.getResources().getColor(R.color.textPrimary), inputOrganisation);
-        helper.setHintColor(appContext.getResources().getColor(R.color.textPrimary), inputCountry);
-        helper.setHintColor(appContext.getResources().getColor(R.color.textPrimary), inputState);
-        helper.setHintColor(appContext.getResources().getColor(R.color.textPrimary), inputCity);
-        helper.setHintColor(appContext.getResources().getColor(R.color.textPrimary), inputFacebook);
-        helper.setHintColor(appContext.getResources().getColor(R.color.textPrimary), inputTwitter);
-        helper.setHintColor(appContext.getResources().getColor(R.color.textPrimary), inputLinkedin);
+        helper.setInputLayoutColor(appContext.getResources().getColor(R.color.textPrimary), inputFirstName);
+        helper.setInputLayoutColor(appContext.getResources().getColor(R.color.textPrimary), inputLastName);
+        helper.setInputLayoutColor(appContext.getResources().getColor(R.color.textPrimary), inputAbout);
+        helper.setInputLayoutColor(appContext.getResources().getColor(R.color.textPrimary), inputDesignation);
+        helper.setInputLayoutColor(appContext.getResources().getColor(R.color.textPrimary), inputOrganisation);
+        helper.setInputLayoutColor(appContext.getResources().getColor(R.color.textPrimary), inputOrganisation);
+        helper.setInputLayoutColor(appContext.getResources().getColor(R.color.textPrimary), inputCountry);
+        helper.setInputLayoutColor(appContext.getResources().getColor(R.color.textPrimary), inputState);
+        helper.setInputLayoutColor(appContext.getResources().getColor(R.color.textPrimary), inputCity);
+        helper.setInputLayoutColor(appContext.getResources().getColor(R.color.textPrimary), inputFacebook);
+        helper.setInputLayoutColor(appContext.getResources().getColor(R.color.textPrimary), inputTwitter);
+        helper.setInputLayoutColor(appContext.getResources().getColor(R.color.textPrimary), inputLinkedin);
 
     }
 
@@ -812,7 +812,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
                 BodyParameterClass bpc = new BodyParameterClass(helper);
                 bpc.target = targetId;
 
-                apiService.post(activity, "my_profile_v2", bpc, new ApiCallback() {
+                apiService.callApi(activity, "my_profile_v2", bpc, new ApiCallback() {
                     @Override
                     public void onSuccess(MainResponse response) {
                         if (response != null) {
@@ -823,7 +823,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                helper.handleApiError(activity, appContext, "" + response.getStatus(), "" + response.getMessage());
+                                helper.showApiError(activity, appContext, "" + response.getStatus(), "" + response.getMessage());
                                 return;
                             }
                             if (response.getData() != null) {
@@ -881,7 +881,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
      * into. Its URI is kept in cameraImageUri for the result with code 123.
      */
     public void takePhotoForCrop() {
-        long time = helper.getTimestamp();
+        long time = helper.getCurrentTimeMillis();
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -900,7 +900,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
      * upload instead of cropping.
      */
     public void takePhotoForUpload() {
-        long time = helper.getTimestamp();
+        long time = helper.getCurrentTimeMillis();
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -1008,9 +1008,9 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
             // Initials avatar from the first character of the trimmed first name, used only if it
             // is a letter. Example: " anna " gives "A" and the letter variant. "1st" or an empty
             // name gives the generic variant.
-            initialsAvatarUrl = !firstNameValue.trim().equals("") && GeneralHelper.isAlphabet("" + firstNameValue.trim().charAt(0))
-                    ? GeneralHelper.getInitialsAvatarUrl(ApiClient.BASE_URL, ("" + firstNameValue.trim().charAt(0)).toUpperCase(), true)
-                    : GeneralHelper.getInitialsAvatarUrl(ApiClient.BASE_URL, "", false);
+            initialsAvatarUrl = !firstNameValue.trim().equals("") && GeneralHelper.isLetter("" + firstNameValue.trim().charAt(0))
+                    ? GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, ("" + firstNameValue.trim().charAt(0)).toUpperCase(), true)
+                    : GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
 
             // The original picture is checked after the thumb, so when both exist the original URL
             // wins. Example: thumb "t.jpg" and original "o.jpg" give BASE_URL + "profile/o.jpg".
@@ -1089,8 +1089,8 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
             if (profileData.getCountry() != null && !profileData.getCountry().equalsIgnoreCase("")) {
                 etCountry.setText(profileData.getCountry().trim());
                 selectedCountry = profileData.getCountry().trim();
-            } else if (helper.getPrefString(Utility.DEFAULT_COUNTRY) != null && !helper.getPrefString(Utility.DEFAULT_COUNTRY).isEmpty()) {
-                etCountry.setText(helper.getPrefString(Utility.DEFAULT_COUNTRY));
+            } else if (helper.getPreference(Utility.DEFAULT_COUNTRY) != null && !helper.getPreference(Utility.DEFAULT_COUNTRY).isEmpty()) {
+                etCountry.setText(helper.getPreference(Utility.DEFAULT_COUNTRY));
             } else {
                 etCountry.setText("");
             }
@@ -1134,15 +1134,15 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
      * no message appears.
      */
     public void uploadProfilePicture(final String filePath, final String removeProfilePic) {
-        helper.logEvent("selected_image", filePath + " ");
+        helper.printLog("selected_image", filePath + " ");
         BodyParameterClass bpc = new BodyParameterClass(helper);
 
         if (NetworkUtil.isConnected(appContext)) {
             progressBar.setVisibility(View.VISIBLE);
-            apiService.uploadProfileImage(activity, "profile_pic", removeProfilePic, filePath, bpc, selectionListener, new ApiCallback() {
+            apiService.uploadImage(activity, "profile_pic", removeProfilePic, filePath, bpc, selectionListener, new ApiCallback() {
                 @Override
                 public void onSuccess(MainResponse mainResponse) {
-                    helper.logEvent("profile_pic", "successfully_updated");
+                    helper.printLog("profile_pic", "successfully_updated");
                     if (mainResponse != null) {
                         if (mainResponse.getStatus() == 200) {
                             if (removeProfilePic.equalsIgnoreCase("Yes")) {
@@ -1179,34 +1179,34 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
                                     if (mainResponse.getData().getThumb() != null && !mainResponse.getData().getThumb().isEmpty()) {
                                         profilePictureUrl = mainResponse.getData().getThumb();
                                         profilePictures.setThumb(mainResponse.getData().getThumb());
-                                        helper.setPrefString(Utility.PROFILE_THUMB, mainResponse.getData().getThumb());
+                                        helper.setPreference(Utility.PROFILE_THUMB, mainResponse.getData().getThumb());
                                     } else {
                                         profilePictures.setThumb("");
-                                        helper.setPrefString(Utility.PROFILE_THUMB, "");
-                                        if (!helper.getPrefString(Utility.FIRST_NAME).trim().equals("") && GeneralHelper.isAlphabet("" + helper.getPrefString(Utility.FIRST_NAME).trim().charAt(0))) {
-                                            GeneralHelper.getInitialsAvatarUrl(ApiClient.BASE_URL, ("" + helper.getPrefString(Utility.FIRST_NAME).trim().charAt(0)).toUpperCase(), true);
+                                        helper.setPreference(Utility.PROFILE_THUMB, "");
+                                        if (!helper.getPreference(Utility.FIRST_NAME).trim().equals("") && GeneralHelper.isLetter("" + helper.getPreference(Utility.FIRST_NAME).trim().charAt(0))) {
+                                            GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, ("" + helper.getPreference(Utility.FIRST_NAME).trim().charAt(0)).toUpperCase(), true);
                                         } else
-                                            GeneralHelper.getInitialsAvatarUrl(ApiClient.BASE_URL, "", false);
+                                            GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
                                     }
                                     if (mainResponse.getData().getOrignal() != null && !mainResponse.getData().getOrignal().isEmpty()) {
                                         profilePictureUrl = mainResponse.getData().getOrignal();
                                         profilePictures.setOrignal(mainResponse.getData().getOrignal());
-                                        helper.setPrefString(Utility.PROFILE_ORIGINAL, mainResponse.getData().getOrignal());
+                                        helper.setPreference(Utility.PROFILE_ORIGINAL, mainResponse.getData().getOrignal());
                                     } else {
                                         profilePictures.setOrignal("");
-                                        helper.setPrefString(Utility.PROFILE_ORIGINAL, "");
-                                        if (!helper.getPrefString(Utility.FIRST_NAME).trim().equals("") && GeneralHelper.isAlphabet("" + helper.getPrefString(Utility.FIRST_NAME).trim().charAt(0))) {
-                                            GeneralHelper.getInitialsAvatarUrl(ApiClient.BASE_URL, ("" + helper.getPrefString(Utility.FIRST_NAME).trim().charAt(0)).toUpperCase(), true);
+                                        helper.setPreference(Utility.PROFILE_ORIGINAL, "");
+                                        if (!helper.getPreference(Utility.FIRST_NAME).trim().equals("") && GeneralHelper.isLetter("" + helper.getPreference(Utility.FIRST_NAME).trim().charAt(0))) {
+                                            GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, ("" + helper.getPreference(Utility.FIRST_NAME).trim().charAt(0)).toUpperCase(), true);
                                         } else
-                                            GeneralHelper.getInitialsAvatarUrl(ApiClient.BASE_URL, "", false);
+                                            GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
                                     }
 
                                 } else {
                                     profilePictureUrl = "";
                                     profilePictures.setThumb("");
-                                    helper.setPrefString(Utility.PROFILE_THUMB, "");
+                                    helper.setPreference(Utility.PROFILE_THUMB, "");
                                     profilePictures.setOrignal("");
-                                    helper.setPrefString(Utility.PROFILE_ORIGINAL, "");
+                                    helper.setPreference(Utility.PROFILE_ORIGINAL, "");
 
                                     if (!initialsAvatarUrl.isEmpty()) {
                                         Glide.with(EditProfilePersonalInfo.this)
@@ -1226,7 +1226,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
                                     AttendeeProfileFragment.currentProfileFragment.onProfileUpdated(profileData, profileBitmap);
 
                                 if (FragmentDrawer.drawerListener != null)
-                                    FragmentDrawer.drawerListener.onProfileChanged("");
+                                    FragmentDrawer.drawerListener.onProfileUpdated("");
 
 
                                 if (mainResponse.getMessage() != null && !mainResponse.getMessage().isEmpty()) {
@@ -1249,7 +1249,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
                                 linEditProfile.setVisibility(View.VISIBLE);
 
                         } else {
-                            helper.handleApiError(activity, appContext, "" + mainResponse.getStatus(), "" + mainResponse.getMessage());
+                            helper.showApiError(activity, appContext, "" + mainResponse.getStatus(), "" + mainResponse.getMessage());
                             if (progressBar != null && progressBar.getVisibility() == View.VISIBLE)
                                 progressBar.setVisibility(View.GONE);
                             if (linEditProfile != null && linEditProfile.getVisibility() == View.GONE)
@@ -1262,7 +1262,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
 
                 @Override
                 public void onError(String message) {
-                    helper.logEvent("profile_pic_err", message + " ");
+                    helper.printLog("profile_pic_err", message + " ");
                     if (progressBar != null && progressBar.getVisibility() == View.VISIBLE)
                         progressBar.setVisibility(View.GONE);
                     if (linEditProfile != null && linEditProfile.getVisibility() == View.GONE)
@@ -1280,7 +1280,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
     public void onUploadProgress(int progress) {
         try {
             progressBar.setProgress(progress);
-            helper.logEvent("Upload_percent", progress + "");
+            helper.printLog("Upload_percent", progress + "");
             linEditProfile.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1299,7 +1299,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
             if (resultUri != null) {
                 selectedImagePath = resultUri.getPath();
                 if (selectedImagePath != null) {
-                    helper.logEvent("select_image_uri", "path" + selectedImagePath);
+                    helper.printLog("select_image_uri", "path" + selectedImagePath);
                     uploadProfilePicture(selectedImagePath, "No");
                 }
             } else {
@@ -1308,7 +1308,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
             }
         } else if (resultCode == 96) {
             final Throwable cropError = UCrop.getError(data);
-            helper.logEvent("ucrop_err", cropError.getMessage() + "");
+            helper.printLog("ucrop_err", cropError.getMessage() + "");
         } else if (resultCode == RESULT_OK && requestCode == 103) {
             if (data != null && data.getData() != null) {
                 Uri resultUri = data.getData();
@@ -1350,7 +1350,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
             }
         } else if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
             if (cameraImageUri.getPath() != null) {
-                helper.logEvent("seleted", cameraImageUri.getPath());
+                helper.printLog("seleted", cameraImageUri.getPath());
 
                 if (cameraImageUri != null && cameraImageUri.getPath() != null) {
                     File assetSourceFile = new File(getRealPathFromUri(cameraImageUri));
@@ -1410,7 +1410,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
                 popupImageSelection(v);
                 break;
             // Country and state are chosen on a separate screen, opened with startActivity. The
-            // choice returns through onLocationSelected, not through an activity result.
+            // choice returns through onCountryOrStateSelected, not through an activity result.
             case R.id.etCountry: {
                 Intent countryIntent = new Intent(getApplicationContext(), CountryStateSelectionActivity.class);
                 countryIntent.putExtra("selectedFilter", "country");
@@ -1838,7 +1838,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
 
         super.onResume();
         LocaleHelper.setLocale(this);
-        helper.onActivityResume(activity);
+        helper.updateCurrentActivity(activity);
     }
 
 

@@ -27,7 +27,7 @@ class FeedResponseCallback implements ApiCallback {
     }
 
     @Override
-    public void onResponse(MainResponse mainResponse) {
+    public void onSuccess(MainResponse mainResponse) {
         owner.progressBar.setVisibility(View.GONE);
         owner.feedRecycler.setVisibility(View.VISIBLE);
 
@@ -290,7 +290,7 @@ class FeedResponseCallback implements ApiCallback {
 
             } else {
                 // Any status other than 200 shows the status code and message in an alert dialog.
-                owner.generalHelper.showAlertDialog(owner.activity, owner.context, "" + mainResponse.getStatus(), "" + mainResponse.getMessage());
+                owner.generalHelper.showApiError(owner.activity, owner.context, "" + mainResponse.getStatus(), "" + mainResponse.getMessage());
             }
 
             if (owner.feeds == null || owner.feeds.size() == 0) {

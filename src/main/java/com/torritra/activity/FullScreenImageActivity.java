@@ -172,7 +172,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newbase) {
         // Resources are resolved through the locale-wrapped context so strings follow the chosen
         // language.
-        super.attachBaseContext(LocaleHelper.applyLocale(newbase));
+        super.attachBaseContext(LocaleHelper.setLocale(newbase));
     }
 
     @Override
@@ -241,7 +241,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                 if (cameFrom.equalsIgnoreCase("exhibitorProfile")) {
                     // Turns a bare file name into a full URL. With folder "f1" and name "a.jpg"
                     // this gives IMAGE_BASE_URL + "exhibitor/products/f1/400/a.jpg".
-                    imageUrl = ApiClient.IMAGE_BASE_URL + "exhibitor/products/" + helper.getPreference(Utility.EXHIBITOR_FOLDER) + "/" + 400 + "/" + imageUrl;
+                    imageUrl = ApiClient.BASE_URL + "exhibitor/products/" + helper.getPreference(Utility.EXHIBITOR_FOLDER) + "/" + 400 + "/" + imageUrl;
                 }
                 // A second request, separate from ImageDisplayer, that only captures the decoded
                 // bitmap into fullBitmap. Returning false leaves Glide's normal handling in place.
@@ -364,11 +364,11 @@ public class FullScreenImageActivity extends AppCompatActivity {
                                     // With folder "f1" and name "a.jpg" this gives IMAGE_BASE_URL
                                     // + "feed/f1/a.jpg". Exhibitor images are resolved under their
                                     // own path below.
-                                    String url = ApiClient.IMAGE_BASE_URL + "feed/" +
+                                    String url = ApiClient.BASE_URL + "feed/" +
                                             helper.getPreference(Utility.FEED_FOLDER) + "/" +
                                             imageUrls.get(viewPager.getCurrentItem());
                                     if (cameFrom.equalsIgnoreCase("exhibitorProfile")) {
-                                        url = ApiClient.IMAGE_BASE_URL + "exhibitor/products/" +
+                                        url = ApiClient.BASE_URL + "exhibitor/products/" +
                                                 helper.getPreference(Utility.EXHIBITOR_FOLDER) + "/" + 400 + "/" + imageUrls.get(viewPager.getCurrentItem());
                                     }
                                     // Anonymous classes can only capture effectively final locals,
@@ -408,7 +408,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                                                 // insertImage returns null when storing fails.
                                                 // saveImageToGallery then skips its insert but still
                                                 // shows the message.
-                                                String path = MediaStore.Images.Media.insertImage(getContentResolver(), downloadedBitmap, "new_picture" + helper.getTimeStamp(), getResources().getString(io.agora.rtc.R.string.app_name) + " Images");
+                                                String path = MediaStore.Images.Media.insertImage(getContentResolver(), downloadedBitmap, "new_picture" + helper.getCurrentTimeMillis(), getResources().getString(com.torritra.preview.R.string.app_name) + " Images");
                                                 saveImageToGallery(path, getApplicationContext()
                                                         , downloadedBitmap);
                                             }
@@ -423,7 +423,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                                 }
                             } else {
                                 if (fullBitmap != null) {
-                                    String path = MediaStore.Images.Media.insertImage(getContentResolver(), fullBitmap, "new_picture" + helper.getTimeStamp(), getResources().getString(io.agora.rtc.R.string.app_name) + " Images");
+                                    String path = MediaStore.Images.Media.insertImage(getContentResolver(), fullBitmap, "new_picture" + helper.getCurrentTimeMillis(), getResources().getString(com.torritra.preview.R.string.app_name) + " Images");
                                     saveImageToGallery(path, getApplicationContext(), fullBitmap);
                                 }
                             }
@@ -441,11 +441,11 @@ public class FullScreenImageActivity extends AppCompatActivity {
                                 if (imageUrls.size() > viewPager.getCurrentItem()) {
                                     downloadedBitmap = null;
 
-                                    String downloadUrl = ApiClient.IMAGE_BASE_URL + "feed/" +
+                                    String downloadUrl = ApiClient.BASE_URL + "feed/" +
                                             helper.getPreference(Utility.FEED_FOLDER) + "/" +
                                             imageUrls.get(viewPager.getCurrentItem());
                                     if (cameFrom.equalsIgnoreCase("exhibitorProfile")) {
-                                        downloadUrl = ApiClient.IMAGE_BASE_URL + "exhibitor/products/" +
+                                        downloadUrl = ApiClient.BASE_URL + "exhibitor/products/" +
                                                 helper.getPreference(Utility.EXHIBITOR_FOLDER) + "/" + 400 + "/" + imageUrls.get(viewPager.getCurrentItem());
                                     }
                                     String finalDownloadUrl = downloadUrl;
@@ -474,7 +474,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                                                 // insertImage stores the bitmap as a JPEG and
                                                 // returns a content URI string, which is what the
                                                 // image/jpeg share intent carries.
-                                                String path = MediaStore.Images.Media.insertImage(getContentResolver(), downloadedBitmap, getResources().getString(io.agora.rtc.R.string.app_name) + " Images", null);
+                                                String path = MediaStore.Images.Media.insertImage(getContentResolver(), downloadedBitmap, getResources().getString(com.torritra.preview.R.string.app_name) + " Images", null);
                                                 if (path != null) {
                                                     Uri finalUri = Uri.parse(path);
                                                     if (finalUri != null) {
@@ -500,7 +500,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                             // Single-image mode shares the bitmap captured when the image first
                             // loaded.
                             if (fullBitmap != null) {
-                                String path = MediaStore.Images.Media.insertImage(getContentResolver(), fullBitmap, getResources().getString(io.agora.rtc.R.string.app_name) + " Images", null);
+                                String path = MediaStore.Images.Media.insertImage(getContentResolver(), fullBitmap, getResources().getString(com.torritra.preview.R.string.app_name) + " Images", null);
                                 if (path != null) {
                                     Uri finalUri = Uri.parse(path);
                                     if (finalUri != null) {
@@ -628,7 +628,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
                     if (action.equalsIgnoreCase("share") && fullBitmap != null) {
-                        String path = MediaStore.Images.Media.insertImage(getContentResolver(), fullBitmap, "new_picture" + helper.getTimeStamp(), getResources().getString(io.agora.rtc.R.string.app_name) + " Images");
+                        String path = MediaStore.Images.Media.insertImage(getContentResolver(), fullBitmap, "new_picture" + helper.getCurrentTimeMillis(), getResources().getString(com.torritra.preview.R.string.app_name) + " Images");
 
                         if (path != null) {
                             Uri uri = Uri.parse(path);
@@ -643,11 +643,11 @@ public class FullScreenImageActivity extends AppCompatActivity {
                         if (imageUrls != null && imageUrls.size() > 0 && viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 0) {
                             if (imageUrls.size() > viewPager.getCurrentItem()) {
 
-                                String url = ApiClient.IMAGE_BASE_URL + "feed/" +
+                                String url = ApiClient.BASE_URL + "feed/" +
                                         helper.getPreference(Utility.FEED_FOLDER) + "/" +
                                         imageUrls.get(viewPager.getCurrentItem());
                                 if (cameFrom.equalsIgnoreCase("exhibitorProfile")) {
-                                    url = ApiClient.IMAGE_BASE_URL + "exhibitor/products/" +
+                                    url = ApiClient.BASE_URL + "exhibitor/products/" +
                                             helper.getPreference(Utility.EXHIBITOR_FOLDER) + "/" + 400 + "/" + imageUrls.get(viewPager.getCurrentItem());
                                 }
                                 String finalUrl = url;
@@ -674,7 +674,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                                         super.onPostExecute(o);
                                         progressBar.setVisibility(View.GONE);
                                         if (downloadedBitmap != null) {
-                                            MediaStore.Images.Media.insertImage(getContentResolver(), downloadedBitmap, "new_picture" + helper.getTimeStamp(), getResources().getString(io.agora.rtc.R.string.app_name) + " Images");
+                                            MediaStore.Images.Media.insertImage(getContentResolver(), downloadedBitmap, "new_picture" + helper.getCurrentTimeMillis(), getResources().getString(com.torritra.preview.R.string.app_name) + " Images");
                                             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
                                             helper.showSnackbar(viewGroup, getResources().getString(R.string.image_saved_msg));
                                         }
@@ -689,7 +689,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                             }
                         } else {
                             if (fullBitmap != null) {
-                                MediaStore.Images.Media.insertImage(getContentResolver(), fullBitmap, "new_picture" + helper.getTimeStamp(), getResources().getString(io.agora.rtc.R.string.app_name) + " Images");
+                                MediaStore.Images.Media.insertImage(getContentResolver(), fullBitmap, "new_picture" + helper.getCurrentTimeMillis(), getResources().getString(com.torritra.preview.R.string.app_name) + " Images");
                                 ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
                                 helper.showSnackbar(viewGroup, getResources().getString(R.string.image_saved_msg));
                             }
@@ -699,13 +699,13 @@ public class FullScreenImageActivity extends AppCompatActivity {
                     // On denial or cancel, the positive button opens this app's system settings
                     // page, built from a "package" URI. The negative button only closes the
                     // dialog.
-                    helper.showAlertDialog(this, getApplicationContext(), getResources().getString(R.string.permission), getResources().getString(R.string.storage_permission_msg), getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogActionListener() {
+                    helper.showPermissionDialog(this, getApplicationContext(), getResources().getString(R.string.permission), getResources().getString(R.string.storage_permission_msg), getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogActionListener() {
                         @Override
-                        public void onNegativeClick() {
+                        public void onCancel() {
                         }
 
                         @Override
-                        public void onPositiveClick() {
+                        public void onConfirm() {
                             Intent intent = new Intent();
                             intent.setAction(ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -723,6 +723,6 @@ public class FullScreenImageActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The locale is applied again on every resume.
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.setLocale(this);
     }
 }

@@ -38,7 +38,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.g.a.a.a.h.h_2;
+import com.google.code.linkedinapi.client.oauth.LinkedInOAuthServiceException;
 
 import com.bumptech.glide.Glide;
 import com.facebook.AccessToken;
@@ -50,7 +50,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.facebook.m_2;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -69,7 +69,7 @@ import com.torritra.helper.LoadingDialog;
 import com.torritra.helper.LocaleHelper;
 import com.torritra.helper.NetworkUtil;
 import com.torritra.helper.Utility;
-import com.torritra.interfaces.DialogActionListener;
+import com.torritra.listener.DialogActionListener;
 import com.torritra.interfaces.PhoneCodeListener;
 import com.torritra.linkedin.LinkedInAuthManager;
 import com.torritra.linkedin.LinkedInManager;
@@ -156,15 +156,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         @Override
         public void onSuccess(LoginResult loginResult) {
             Log.e("LoginSocial", "Facebook Login successful");
-            Log.e("LoginSocial", "AccessToken " + loginResult.a());
-            Log.e("LoginSocial", "Recently Denied Permission " + loginResult.b());
-            Log.e("LoginSocial", "Recently Granted Permission " + loginResult.c());
+            Log.e("LoginSocial", "AccessToken " + loginResult.getAccessToken());
+            Log.e("LoginSocial", "Recently Denied Permission " + loginResult.getRecentlyDeniedPermissions());
+            Log.e("LoginSocial", "Recently Granted Permission " + loginResult.getRecentlyGrantedPermissions());
 
             // Kept in a static field so that the static facebookLogout can use it to revoke
             // permissions.
-            facebookAccessToken = loginResult.a();
+            facebookAccessToken = loginResult.getAccessToken();
 
-            GraphRequest r = GraphRequest.newMeRequest(loginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+            GraphRequest r = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 
                 @Override
                 public void onCompleted(JSONObject object, GraphResponse graphResponse) {
@@ -207,7 +207,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                             }
                         }
 
-                        facebookToken = facebookAccessToken.l();
+                        facebookToken = facebookAccessToken.getToken();
 
                         System.out.println("Name: " + facebookFirstName + "\n Last Name: " + facebookLastName + "\n Email ID : " + facebookEmail + "\n ID : " + facebookId + "\n PIC : " + facebookPictureUrl);
 
@@ -217,7 +217,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                             socialLogin(facebookFirstName, facebookLastName, facebookEmail, facebookPictureUrl, "", "", "", "FACEBOOK", facebookToken, facebookId);
                         else {
                             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                            generalHelper.showSnackBar(viewGroup, getResources().getString(R.string.login_failed_email_required));
+                            generalHelper.showSnackbar(viewGroup, getResources().getString(R.string.login_failed_email_required));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -229,7 +229,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             // picture.data.url, which is the nested path read above.
             parameters.putString("fields", "id,name,email,picture.type(large),about,first_name,last_name");
             r.setParameters(parameters);
-            r.h();
+            r.executeAsync();
         }
     };
     private ArrayList<String> facebookPermissions;
@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         }
 
         @Override
-        public void onError(String response, h_2 error) {
+        public void onError(String response, LinkedInOAuthServiceException error) {
 
         }
     };
@@ -325,7 +325,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                 jsonObject.put("ip", generalHelper.getPreference(Utility.IP_ADDRESS));
                 jsonObject.put("lat", generalHelper.getPreference(Utility.LATITUDE));
                 jsonObject.put("lng", generalHelper.getPreference(Utility.LONGITUDE));
-                jsonObject.put("current_time_stamp ", String.valueOf(generalHelper.getCurrentTimeStamp()));
+                jsonObject.put("current_time_stamp ", String.valueOf(generalHelper.getCurrentTimeMillis()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -354,7 +354,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                 jsonObject.put("ip", generalHelper.getPreference(Utility.IP_ADDRESS));
                 jsonObject.put("lat", generalHelper.getPreference(Utility.LATITUDE));
                 jsonObject.put("lng", generalHelper.getPreference(Utility.LONGITUDE));
-                jsonObject.put("current_time_stamp ", String.valueOf(generalHelper.getCurrentTimeStamp()));
+                jsonObject.put("current_time_stamp ", String.valueOf(generalHelper.getCurrentTimeMillis()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -501,7 +501,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         closeImage = (ImageView) findViewById(R.id.ivCloseLogin);
         // The logo URL is the base URL, then the organiser id, then "/300/", then the logo name.
         // Organiser "12" and logo "logo.png" give EVENT_LOGO_BASE_URL + "12/300/logo.png".
-        String eventLogoUrl = Utility.EVENT_LOGO_BASE_URL + generalHelper.getPreference(Utility.ORGANISER_ID) + "/300/" + generalHelper.getPreference(Utility.EVENT_LOGO);
+        String eventLogoUrl = Utility.IMAGE_BASE_URL + generalHelper.getPreference(Utility.ORGANISER_ID) + "/300/" + generalHelper.getPreference(Utility.EVENT_LOGO);
         Glide.with(LoginActivity.this)
                 .load(eventLogoUrl)
                 .into(eventLogo);
@@ -525,7 +525,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
 
         // The terms row is hidden when TERMS_OF_SERVICE_ENABLED is empty or "0"; any other value
         // keeps it.
-        if (generalHelper.getPreference(Utility.TERMS_OF_SERVICE_ENABLED).equals("") || generalHelper.getPreference(Utility.TERMS_OF_SERVICE_ENABLED).equals("0")) {
+        if (generalHelper.getPreference(Utility.TERMS_ENABLED).equals("") || generalHelper.getPreference(Utility.TERMS_ENABLED).equals("0")) {
             termsLayout.setVisibility(View.GONE);
         }
 
@@ -555,13 +555,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         generalHelper.setCursorColor(phoneEditText, Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
         generalHelper.setCursorColor(phoneCodeEditText, Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
 
-        generalHelper.setTextInputLayoutColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), emailInputLayout);
+        generalHelper.setInputLayoutColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), emailInputLayout);
 
-        generalHelper.setTextInputLayoutColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), passwordInputLayout);
+        generalHelper.setInputLayoutColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), passwordInputLayout);
 
-        generalHelper.setTextInputLayoutColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), phoneInputLayout);
+        generalHelper.setInputLayoutColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), phoneInputLayout);
 
-        generalHelper.setTextInputLayoutColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), phoneCodeInputLayout);
+        generalHelper.setInputLayoutColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), phoneCodeInputLayout);
 
         loginScreenLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -614,7 +614,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         facebookPermissions.add("email");
         facebookPermissions.add("public_profile");
 
-        LoginManager.e().registerCallback(facebookCallbackManager, facebookLoginCallback);
+        LoginManager.getInstance().registerCallback(facebookCallbackManager, facebookLoginCallback);
 
         // The ID token is requested with the client id from ChatApplication. It is sent as the
         // token in socialLogin with mode "GOOGLE".
@@ -749,7 +749,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             } else {
                 return true;
             }
-            generalHelper.showSnackBar(viewGroup, message);
+            generalHelper.showSnackbar(viewGroup, message);
 
         } else {
             if (emailEditText.getText().toString().trim().equalsIgnoreCase("")) {
@@ -759,7 +759,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             } else {
                 message = getResources().getString(R.string.email_invalid_format_login_msg);
             }
-            generalHelper.showSnackBar(viewGroup, message);
+            generalHelper.showSnackbar(viewGroup, message);
         }
         return false;
     }
@@ -780,11 +780,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                         new GraphRequest.Callback() {
                             @Override
                             public void onCompleted(GraphResponse response) {
-                                LoginManager.e().m();
+                                LoginManager.getInstance().logOut();
                                 Log.e("LoginSocial", "Logout from facebook !");
                             }
                         }
-                ).h();
+                ).executeAsync();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -831,124 +831,124 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                 // the server flag handler runs, and then the status decides. Consent is cleared
                 // for error replies too, so it goes out with one attempt only.
                 if (response != null) {
-                    if (response.a() != null) {
+                    if (response.body() != null) {
                         generalHelper.setPreference(Utility.USER_CONSENT_DATA, "");
                         String flag = "";
-                        if (response.a().getFlag() != null)
-                            flag = "" + response.a().getFlag();
+                        if (response.body().getFlag() != null)
+                            flag = "" + response.body().getFlag();
                         String title = "";
-                        if (response.a().getTitle() != null)
-                            title = "" + response.a().getTitle();
+                        if (response.body().getTitle() != null)
+                            title = "" + response.body().getTitle();
                         String message = "";
-                        if (response.a().getMessage() != null)
-                            message = "" + response.a().getMessage();
+                        if (response.body().getMessage() != null)
+                            message = "" + response.body().getMessage();
                         String link = "";
-                        if (response.a().getLink() != null)
-                            link = "" + response.a().getLink();
+                        if (response.body().getLink() != null)
+                            link = "" + response.body().getLink();
                         String buttonTitle = "";
-                        if (response.a().getButtonTitle() != null)
-                            buttonTitle = "" + response.a().getButtonTitle();
+                        if (response.body().getButtonTitle() != null)
+                            buttonTitle = "" + response.body().getButtonTitle();
 
                         generalHelper.handleResponseFlag(LoginActivity.this, flag, link, title, message, buttonTitle);
-                        if (response.a().getStatus() != null) {
+                        if (response.body().getStatus() != null) {
                             // Only a status of "200" counts as success; every other value goes to
                             // handleErrorStatus. On success each profile field is copied to
                             // preferences. A null value becomes "" and a null Boolean becomes
                             // "false", so values left by an earlier user are always overwritten.
-                            if (response.a().getStatus().equalsIgnoreCase("200")) {
+                            if (response.body().getStatus().equalsIgnoreCase("200")) {
 
-                                if (response.a().getData().getOnBoardingDone() != null) {
-                                    generalHelper.setPreference(Utility.ONBOARDING_DONE, response.a().getData().getOnBoardingDone());
+                                if (response.body().getData().getOnBoardingDone() != null) {
+                                    generalHelper.setPreference(Utility.ONBOARDING_DONE, response.body().getData().getOnBoardingDone());
                                 } else {
                                     generalHelper.setPreference(Utility.ONBOARDING_DONE, "");
                                 }
 
 
-                                if (response.a().getData().getId() != null) {
-                                    generalHelper.setPreference(Utility.PROFILE_ID, response.a().getData().getId());
+                                if (response.body().getData().getId() != null) {
+                                    generalHelper.setPreference(Utility.PROFILE_ID, response.body().getData().getId());
                                 } else
                                     generalHelper.setPreference(Utility.PROFILE_ID, "");
 
-                                if (response.a().getData().getFirstName() != null)
-                                    generalHelper.setPreference(Utility.FIRST_NAME, response.a().getData().getFirstName());
+                                if (response.body().getData().getFirstName() != null)
+                                    generalHelper.setPreference(Utility.FIRST_NAME, response.body().getData().getFirstName());
                                 else
                                     generalHelper.setPreference(Utility.FIRST_NAME, "");
 
-                                if (response.a().getData().getLastName() != null)
-                                    generalHelper.setPreference(Utility.LAST_NAME, response.a().getData().getLastName());
+                                if (response.body().getData().getLastName() != null)
+                                    generalHelper.setPreference(Utility.LAST_NAME, response.body().getData().getLastName());
                                 else
                                     generalHelper.setPreference(Utility.LAST_NAME, "");
 
-                                if (response.a().getData().getEmail() != null)
-                                    generalHelper.setPreference(Utility.EMAIL, response.a().getData().getEmail());
+                                if (response.body().getData().getEmail() != null)
+                                    generalHelper.setPreference(Utility.EMAIL, response.body().getData().getEmail());
                                 else
                                     generalHelper.setPreference(Utility.EMAIL, "");
 
-                                if (response.a().getData().getIsBlocked() != null && response.a().getData().getIsBlocked())
+                                if (response.body().getData().getIsBlocked() != null && response.body().getData().getIsBlocked())
                                     generalHelper.setPreference(Utility.IS_BLOCKED, "true");
                                 else
                                     //Default to false
                                     generalHelper.setPreference(Utility.IS_BLOCKED, "false");
 
-                                if (response.a().getData().getOrganisationName() != null)
-                                    generalHelper.setPreference(Utility.ORGANISATION_NAME, response.a().getData().getOrganisationName());
+                                if (response.body().getData().getOrganisationName() != null)
+                                    generalHelper.setPreference(Utility.ORGANISATION_NAME, response.body().getData().getOrganisationName());
                                 else
                                     generalHelper.setPreference(Utility.ORGANISATION_NAME, "");
 
-                                if (response.a().getData().getIsEmailVerified() != null && response.a().getData().getIsEmailVerified())
+                                if (response.body().getData().getIsEmailVerified() != null && response.body().getData().getIsEmailVerified())
                                     generalHelper.setPreference(Utility.IS_EMAIL_VERIFIED, "true");
                                 else
                                     //Default to false
                                     generalHelper.setPreference(Utility.IS_EMAIL_VERIFIED, "false");
 
-                                if (response.a().getData().getIsPhoneVerified() != null && response.a().getData().getIsPhoneVerified())
+                                if (response.body().getData().getIsPhoneVerified() != null && response.body().getData().getIsPhoneVerified())
                                     generalHelper.setPreference(Utility.IS_PHONE_VERIFIED, "true");
                                 else
                                     generalHelper.setPreference(Utility.IS_PHONE_VERIFIED, "false");
 
-                                if (response.a().getData().getCountry() != null)
-                                    generalHelper.setPreference(Utility.COUNTRY, response.a().getData().getCountry());
+                                if (response.body().getData().getCountry() != null)
+                                    generalHelper.setPreference(Utility.COUNTRY, response.body().getData().getCountry());
                                 else
                                     generalHelper.setPreference(Utility.COUNTRY, "");
 
-                                if (response.a().getData().getState() != null)
-                                    generalHelper.setPreference(Utility.STATE, response.a().getData().getState());
+                                if (response.body().getData().getState() != null)
+                                    generalHelper.setPreference(Utility.STATE, response.body().getData().getState());
                                 else
                                     generalHelper.setPreference(Utility.STATE, "");
 
-                                if (response.a().getData().getCity() != null)
-                                    generalHelper.setPreference(Utility.CITY, response.a().getData().getCity());
+                                if (response.body().getData().getCity() != null)
+                                    generalHelper.setPreference(Utility.CITY, response.body().getData().getCity());
                                 else
                                     generalHelper.setPreference(Utility.CITY, "");
 
-                                if (response.a().getData().getPhoneCode() != null)
-                                    generalHelper.setPreference(Utility.PHONE_CODE, response.a().getData().getPhoneCode());
+                                if (response.body().getData().getPhoneCode() != null)
+                                    generalHelper.setPreference(Utility.PHONE_CODE, response.body().getData().getPhoneCode());
                                 else
                                     generalHelper.setPreference(Utility.PHONE_CODE, "");
 
-                                if (response.a().getData().getPhone() != null)
-                                    generalHelper.setPreference(Utility.PHONE, response.a().getData().getPhone());
+                                if (response.body().getData().getPhone() != null)
+                                    generalHelper.setPreference(Utility.PHONE, response.body().getData().getPhone());
                                 else
                                     generalHelper.setPreference(Utility.PHONE, "");
 
-                                if (response.a().getData().getDesignation() != null)
-                                    generalHelper.setPreference(Utility.DESIGNATION, response.a().getData().getDesignation());
+                                if (response.body().getData().getDesignation() != null)
+                                    generalHelper.setPreference(Utility.DESIGNATION, response.body().getData().getDesignation());
                                 else
                                     generalHelper.setPreference(Utility.DESIGNATION, "");
 
-                                if (response.a().getData().getGender() != null)
-                                    generalHelper.setPreference(Utility.GENDER, response.a().getData().getGender());
+                                if (response.body().getData().getGender() != null)
+                                    generalHelper.setPreference(Utility.GENDER, response.body().getData().getGender());
                                 else
                                     generalHelper.setPreference(Utility.GENDER, "");
 
-                                if (response.a().getData().getProfilePictures() != null) {
-                                    if (response.a().getData().getProfilePictures().getThumb() != null)
-                                        generalHelper.setPreference(Utility.PROFILE_THUMB, response.a().getData().getProfilePictures().getThumb());
+                                if (response.body().getData().getProfilePictures() != null) {
+                                    if (response.body().getData().getProfilePictures().getThumb() != null)
+                                        generalHelper.setPreference(Utility.PROFILE_THUMB, response.body().getData().getProfilePictures().getThumb());
                                     else
                                         generalHelper.setPreference(Utility.PROFILE_THUMB, "");
 
-                                    if (response.a().getData().getProfilePictures().getOrignal() != null)
-                                        generalHelper.setPreference(Utility.PROFILE_ORIGINAL, response.a().getData().getProfilePictures().getOrignal());
+                                    if (response.body().getData().getProfilePictures().getOrignal() != null)
+                                        generalHelper.setPreference(Utility.PROFILE_ORIGINAL, response.body().getData().getProfilePictures().getOrignal());
                                     else
                                         generalHelper.setPreference(Utility.PROFILE_ORIGINAL, "");
                                 } else {
@@ -956,49 +956,49 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                     generalHelper.setPreference(Utility.PROFILE_THUMB, "");
                                 }
 
-                                if (response.a().getData().getUserId() != null)
-                                    generalHelper.setPreference(Utility.USER_ID, response.a().getData().getUserId());
+                                if (response.body().getData().getUserId() != null)
+                                    generalHelper.setPreference(Utility.USER_ID, response.body().getData().getUserId());
                                 else
                                     generalHelper.setPreference(Utility.USER_ID, "");
 
-                                if (response.a().getData().getAbout() != null)
-                                    generalHelper.setPreference(Utility.ABOUT, response.a().getData().getAbout());
+                                if (response.body().getData().getAbout() != null)
+                                    generalHelper.setPreference(Utility.ABOUT, response.body().getData().getAbout());
                                 else
                                     generalHelper.setPreference(Utility.ABOUT, "");
 
-                                if (response.a().getData().getLookingfor() != null)
-                                    generalHelper.setPreference(Utility.LOOKING_FOR, response.a().getData().getLookingfor());
+                                if (response.body().getData().getLookingfor() != null)
+                                    generalHelper.setPreference(Utility.LOOKING_FOR, response.body().getData().getLookingfor());
                                 else
                                     generalHelper.setPreference(Utility.LOOKING_FOR, "");
 
-                                if (response.a().getData().getOffering() != null)
-                                    generalHelper.setPreference(Utility.OFFERING, response.a().getData().getOffering());
+                                if (response.body().getData().getOffering() != null)
+                                    generalHelper.setPreference(Utility.OFFERING, response.body().getData().getOffering());
                                 else
                                     generalHelper.setPreference(Utility.OFFERING, "");
 
-                                if (response.a().getData().getIndustry() != null)
-                                    generalHelper.setPreference(Utility.INDUSTRY, response.a().getData().getIndustry());
+                                if (response.body().getData().getIndustry() != null)
+                                    generalHelper.setPreference(Utility.INDUSTRY, response.body().getData().getIndustry());
                                 else
                                     generalHelper.setPreference(Utility.INDUSTRY, "");
 
-                                if (response.a().getData().getActivityLevel() != null)
-                                    generalHelper.setPreference(Utility.ACTIVITY_LEVEL, response.a().getData().getActivityLevel());
+                                if (response.body().getData().getActivityLevel() != null)
+                                    generalHelper.setPreference(Utility.ACTIVITY_LEVEL, response.body().getData().getActivityLevel());
                                 else
                                     generalHelper.setPreference(Utility.ACTIVITY_LEVEL, "");
 
-                                if (response.a().getData().getAccessToken() != null)
-                                    generalHelper.setPreference(Utility.ACCESS_TOKEN, response.a().getData().getAccessToken());
+                                if (response.body().getData().getAccessToken() != null)
+                                    generalHelper.setPreference(Utility.ACCESS_TOKEN, response.body().getData().getAccessToken());
                                 else
                                     generalHelper.setPreference(Utility.ACCESS_TOKEN, "");
 
                                 generalHelper.setPreference(Utility.USER_ROLE, "");
-                                if (response.a().getData().getUserRole() != null && !response.a().getData().getUserRole().equalsIgnoreCase("")) {
-                                    generalHelper.setPreference(Utility.USER_ROLE, response.a().getData().getUserRole().trim());
+                                if (response.body().getData().getUserRole() != null && !response.body().getData().getUserRole().equalsIgnoreCase("")) {
+                                    generalHelper.setPreference(Utility.USER_ROLE, response.body().getData().getUserRole().trim());
                                 } else
                                     generalHelper.setPreference(Utility.USER_ROLE, "");
 
-                                if (response.a().getData().getNext() != null) {
-                                    generalHelper.setPreference(Utility.NEXT_SCREEN, response.a().getData().getNext());
+                                if (response.body().getData().getNext() != null) {
+                                    generalHelper.setPreference(Utility.NEXT_SCREEN, response.body().getData().getNext());
                                 } else
                                     generalHelper.setPreference(Utility.NEXT_SCREEN, "");
 
@@ -1006,7 +1006,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                 // steps run only from the dialog's onSuccess. onError does
                                 // nothing: IS_LOGGED_IN stays as it was and the user stays on this
                                 // screen.
-                                if (response.a().getData().getMultupleDeviceLoggedIn() != null && response.a().getData().getMultupleDeviceLoggedIn().equalsIgnoreCase("YES")) {
+                                if (response.body().getData().getMultupleDeviceLoggedIn() != null && response.body().getData().getMultupleDeviceLoggedIn().equalsIgnoreCase("YES")) {
                                     generalHelper.showMultipleDeviceLoginDialog(LoginActivity.this, LoginActivity.this, new ApiCallback() {
                                         @Override
                                         public void onSuccess(MainResponse apiResponse) {
@@ -1015,21 +1015,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
 
 
                                             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                                            generalHelper.showSnackBar(viewGroup, response.a().getMessage());
-                                            if (socketClient.B()) {
-                                                socketClient.f("disconnect", socketDisconnectListener);
-                                                socketClient.e("disconnect", socketDisconnectListener);
-                                                socketClient.D();
+                                            generalHelper.showSnackbar(viewGroup, response.body().getMessage());
+                                            if (socketClient.connected()) {
+                                                socketClient.on("disconnect", socketDisconnectListener);
+                                                socketClient.off("disconnect", socketDisconnectListener);
+                                                socketClient.disconnect();
                                             }
 
                                             if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
-                                                socketClient.f("connect", socketConnectListener);
-                                                socketClient.A();
+                                                socketClient.on("connect", socketConnectListener);
+                                                socketClient.connect();
                                             }
 
-                                            generalHelper.onLoginSuccess(activity);
+                                            generalHelper.handleLoginSuccess(activity);
 
-                                            System.out.println("is_listner_conneccted " + socketClient.b("isOnline") + " ");
+                                            System.out.println("is_listner_conneccted " + socketClient.hasListeners("isOnline") + " ");
 
                                             // Onboarding opens only when ONBOARDING_ENABLED is "1"
                                             // and ONBOARDING_DONE is not "YES". ONBOARDING_DONE
@@ -1064,22 +1064,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                     generalHelper.setBooleanPreference(Utility.IS_LOGGED_IN, true);
 
                                     ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                                    generalHelper.showSnackBar(viewGroup, response.a().getMessage());
+                                    generalHelper.showSnackbar(viewGroup, response.body().getMessage());
 
-                                    if (socketClient.B()) {
-                                        socketClient.f("disconnect", socketDisconnectListener);
-                                        socketClient.e("disconnect", socketDisconnectListener);
-                                        socketClient.D();
+                                    if (socketClient.connected()) {
+                                        socketClient.on("disconnect", socketDisconnectListener);
+                                        socketClient.off("disconnect", socketDisconnectListener);
+                                        socketClient.disconnect();
                                     }
 
                                     if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
-                                        socketClient.f("connect", socketConnectListener);
-                                        socketClient.A();
+                                        socketClient.on("connect", socketConnectListener);
+                                        socketClient.connect();
                                     }
 
-                                    generalHelper.onLoginSuccess(activity);
+                                    generalHelper.handleLoginSuccess(activity);
 
-                                    System.out.println("is_listner_conneccted " + socketClient.b("isOnline") + " ");
+                                    System.out.println("is_listner_conneccted " + socketClient.hasListeners("isOnline") + " ");
 
                                     if (generalHelper.getPreference(Utility.ONBOARDING_ENABLED).equalsIgnoreCase("1") && !generalHelper.getPreference(Utility.ONBOARDING_DONE).equalsIgnoreCase("YES")) {
                                         String firstName = generalHelper.getPreference(Utility.FIRST_NAME);
@@ -1103,11 +1103,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
 
                                 }
                             } else {
-                                generalHelper.handleErrorStatus(LoginActivity.this, LoginActivity.this, response.a().getStatus(), response.a().getMessage());
+                                generalHelper.showApiError(LoginActivity.this, LoginActivity.this, response.body().getStatus(), response.body().getMessage());
                             }
-                            System.out.println("Something with sign in status - " + response.a().getStatus());
+                            System.out.println("Something with sign in status - " + response.body().getStatus());
                         }
-                        generalHelper.onResponseHandled(activity);
+                        generalHelper.hideKeyboard(activity);
                     }
                 }
                 try {
@@ -1172,11 +1172,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             @Override
             public void onResponse(Call<LoginAndSignupResponse> call, final Response<LoginAndSignupResponse> response) {
                 if (response != null) {
-                    if (response.a() != null) {
-                        if (response.a().getStatus().equalsIgnoreCase("200")) {
-                            if (response.a().getMessage() != null && !response.a().getMessage().isEmpty()) {
+                    if (response.body() != null) {
+                        if (response.body().getStatus().equalsIgnoreCase("200")) {
+                            if (response.body().getMessage() != null && !response.body().getMessage().isEmpty()) {
                                 ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                                generalHelper.showSnackBar(viewGroup, response.a().getMessage());
+                                generalHelper.showSnackbar(viewGroup, response.body().getMessage());
                             }
                             // Handler() binds to the current thread's looper. Retrofit on Android
                             // delivers callbacks on the main thread, so the delayed launch runs
@@ -1197,7 +1197,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                     signUpIntent.putExtra("cameFrom", "login");
                                     // When the reply has no isPassword value, OTPActivity receives
                                     // "NO".
-                                    signUpIntent.putExtra("is_password", response.a().getData().getIsPassword() != null ? response.a().getData().getIsPassword() : "NO");
+                                    signUpIntent.putExtra("is_password", response.body().getData().getIsPassword() != null ? response.body().getData().getIsPassword() : "NO");
                                     startActivity(signUpIntent);
                                 }
                             }, 1500);
@@ -1212,14 +1212,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                             // whose positive action opens an external registration page in the
                             // browser. Every other event goes through handleErrorStatus.
                             if (generalHelper.getPreference(Utility.EVENT_ID).equalsIgnoreCase("3534")) {
-                                generalHelper.showConfirmationDialog(activity, activity, activity.getResources().getString(R.string.close_app_alert_title), "Email not registered. Please register on https://www.registration.example to access the app", activity.getResources().getString(R.string.proceed), activity.getString(R.string.cancel), new DialogActionListener() {
+                                generalHelper.showPermissionDialog(activity, activity, activity.getResources().getString(R.string.close_app_alert_title), "Email not registered. Please register on https://www.registration.example to access the app", activity.getResources().getString(R.string.proceed), activity.getString(R.string.cancel), new DialogActionListener() {
                                     @Override
-                                    public void onNegative() {
+                                    public void onCancel() {
 
                                     }
 
                                     @Override
-                                    public void onPositive() {
+                                    public void onConfirm() {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("https://www.registration.example"));
                                         startActivity(intent);
@@ -1227,7 +1227,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                 });
 
                             } else
-                                generalHelper.handleErrorStatus(LoginActivity.this, LoginActivity.this, response.a().getStatus(), response.a().getMessage());
+                                generalHelper.showApiError(LoginActivity.this, LoginActivity.this, response.body().getStatus(), response.body().getMessage());
                         }
                     } else {
                         try {
@@ -1301,125 +1301,125 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             @Override
             public void onResponse(Call<SocialLoginResponse> call, Response<SocialLoginResponse> response) {
                 if (response != null) {
-                    if (response.a() != null) {
+                    if (response.body() != null) {
                         generalHelper.setPreference(Utility.USER_CONSENT_DATA, "");
                         String flag = "";
-                        if (response.a().getFlag() != null)
-                            flag = "" + response.a().getFlag();
+                        if (response.body().getFlag() != null)
+                            flag = "" + response.body().getFlag();
                         String title = "";
-                        if (response.a().getTitle() != null)
-                            title = "" + response.a().getTitle();
+                        if (response.body().getTitle() != null)
+                            title = "" + response.body().getTitle();
                         String message = "";
-                        if (response.a().getMessage() != null)
-                            message = "" + response.a().getMessage();
+                        if (response.body().getMessage() != null)
+                            message = "" + response.body().getMessage();
                         String link = "";
-                        if (response.a().getLink() != null)
-                            link = "" + response.a().getLink();
+                        if (response.body().getLink() != null)
+                            link = "" + response.body().getLink();
                         String buttonTitle = "";
-                        if (response.a().getButtonTitle() != null)
-                            buttonTitle = "" + response.a().getButtonTitle();
+                        if (response.body().getButtonTitle() != null)
+                            buttonTitle = "" + response.body().getButtonTitle();
 
                         generalHelper.handleResponseFlag(LoginActivity.this, flag, link, title, message, buttonTitle);
 
-                        if (response.a().getStatus() != null) {
-                            System.out.println("Something with status  - " + response.a().getStatus());
-                            if (response.a().getStatus().equalsIgnoreCase("200")) {
+                        if (response.body().getStatus() != null) {
+                            System.out.println("Something with status  - " + response.body().getStatus());
+                            if (response.body().getStatus().equalsIgnoreCase("200")) {
                                 // A 200 reply without a data object writes no preferences and
                                 // opens no screen; only the dialog is closed.
-                                if (response.a().getData() != null) {
-                                    if (response.a().getData().getOnBoardingDone() != null) {
-                                        generalHelper.setPreference(Utility.ONBOARDING_DONE, response.a().getData().getOnBoardingDone());
+                                if (response.body().getData() != null) {
+                                    if (response.body().getData().getOnBoardingDone() != null) {
+                                        generalHelper.setPreference(Utility.ONBOARDING_DONE, response.body().getData().getOnBoardingDone());
                                     } else {
                                         generalHelper.setPreference(Utility.ONBOARDING_DONE, "");
                                     }
 
-                                    if (response.a().getData().getId() != null)
-                                        generalHelper.setPreference(Utility.PROFILE_ID, response.a().getData().getId());
+                                    if (response.body().getData().getId() != null)
+                                        generalHelper.setPreference(Utility.PROFILE_ID, response.body().getData().getId());
                                     else
                                         generalHelper.setPreference(Utility.PROFILE_ID, "");
 
-                                    if (response.a().getData().getFirstName() != null)
-                                        generalHelper.setPreference(Utility.FIRST_NAME, response.a().getData().getFirstName());
+                                    if (response.body().getData().getFirstName() != null)
+                                        generalHelper.setPreference(Utility.FIRST_NAME, response.body().getData().getFirstName());
                                     else
                                         generalHelper.setPreference(Utility.FIRST_NAME, "");
 
-                                    if (response.a().getData().getLastName() != null)
-                                        generalHelper.setPreference(Utility.LAST_NAME, response.a().getData().getLastName());
+                                    if (response.body().getData().getLastName() != null)
+                                        generalHelper.setPreference(Utility.LAST_NAME, response.body().getData().getLastName());
                                     else
                                         generalHelper.setPreference(Utility.LAST_NAME, "");
 
                                     // When the server returns no email or an empty one, the
                                     // address sent in the request (email1) is stored instead.
-                                    if (response.a().getData().getEmail() != null && !response.a().getData().getEmail().isEmpty())
-                                        generalHelper.setPreference(Utility.EMAIL, response.a().getData().getEmail());
+                                    if (response.body().getData().getEmail() != null && !response.body().getData().getEmail().isEmpty())
+                                        generalHelper.setPreference(Utility.EMAIL, response.body().getData().getEmail());
                                     else
                                         generalHelper.setPreference(Utility.EMAIL, email1);
 
-                                    if (response.a().getData().getIsBlocked() != null && response.a().getData().getIsBlocked())
+                                    if (response.body().getData().getIsBlocked() != null && response.body().getData().getIsBlocked())
                                         generalHelper.setPreference(Utility.IS_BLOCKED, "true");
                                     else
                                         //Default to false
                                         generalHelper.setPreference(Utility.IS_BLOCKED, "false");
 
-                                    if (response.a().getData().getOrganisationName() != null)
-                                        generalHelper.setPreference(Utility.ORGANISATION_NAME, response.a().getData().getOrganisationName());
+                                    if (response.body().getData().getOrganisationName() != null)
+                                        generalHelper.setPreference(Utility.ORGANISATION_NAME, response.body().getData().getOrganisationName());
                                     else
                                         generalHelper.setPreference(Utility.ORGANISATION_NAME, "");
 
-                                    if (response.a().getData().getIsEmailVerified() != null && response.a().getData().getIsEmailVerified())
+                                    if (response.body().getData().getIsEmailVerified() != null && response.body().getData().getIsEmailVerified())
                                         generalHelper.setPreference(Utility.IS_EMAIL_VERIFIED, "true");
                                     else
                                         //Default to false
                                         generalHelper.setPreference(Utility.IS_EMAIL_VERIFIED, "false");
 
-                                    if (response.a().getData().getIsPhoneVerified() != null && response.a().getData().getIsPhoneVerified())
+                                    if (response.body().getData().getIsPhoneVerified() != null && response.body().getData().getIsPhoneVerified())
                                         generalHelper.setPreference(Utility.IS_PHONE_VERIFIED, "true");
                                     else
                                         generalHelper.setPreference(Utility.IS_PHONE_VERIFIED, "false");
 
-                                    if (response.a().getData().getCountry() != null)
-                                        generalHelper.setPreference(Utility.COUNTRY, response.a().getData().getCountry());
+                                    if (response.body().getData().getCountry() != null)
+                                        generalHelper.setPreference(Utility.COUNTRY, response.body().getData().getCountry());
                                     else
                                         generalHelper.setPreference(Utility.COUNTRY, "");
 
-                                    if (response.a().getData().getState() != null)
-                                        generalHelper.setPreference(Utility.STATE, response.a().getData().getState());
+                                    if (response.body().getData().getState() != null)
+                                        generalHelper.setPreference(Utility.STATE, response.body().getData().getState());
                                     else
                                         generalHelper.setPreference(Utility.STATE, "");
 
-                                    if (response.a().getData().getCity() != null)
-                                        generalHelper.setPreference(Utility.CITY, response.a().getData().getCity());
+                                    if (response.body().getData().getCity() != null)
+                                        generalHelper.setPreference(Utility.CITY, response.body().getData().getCity());
                                     else
                                         generalHelper.setPreference(Utility.CITY, "");
 
-                                    if (response.a().getData().getPhoneCode() != null)
-                                        generalHelper.setPreference(Utility.PHONE_CODE, response.a().getData().getPhoneCode());
+                                    if (response.body().getData().getPhoneCode() != null)
+                                        generalHelper.setPreference(Utility.PHONE_CODE, response.body().getData().getPhoneCode());
                                     else
                                         generalHelper.setPreference(Utility.PHONE_CODE, "");
 
-                                    if (response.a().getData().getPhone() != null)
-                                        generalHelper.setPreference(Utility.PHONE, response.a().getData().getPhone());
+                                    if (response.body().getData().getPhone() != null)
+                                        generalHelper.setPreference(Utility.PHONE, response.body().getData().getPhone());
                                     else
                                         generalHelper.setPreference(Utility.PHONE, "");
 
-                                    if (response.a().getData().getDesignation() != null)
-                                        generalHelper.setPreference(Utility.DESIGNATION, response.a().getData().getDesignation());
+                                    if (response.body().getData().getDesignation() != null)
+                                        generalHelper.setPreference(Utility.DESIGNATION, response.body().getData().getDesignation());
                                     else
                                         generalHelper.setPreference(Utility.DESIGNATION, "");
 
-                                    if (response.a().getData().getGender() != null)
-                                        generalHelper.setPreference(Utility.GENDER, response.a().getData().getGender());
+                                    if (response.body().getData().getGender() != null)
+                                        generalHelper.setPreference(Utility.GENDER, response.body().getData().getGender());
                                     else
                                         generalHelper.setPreference(Utility.GENDER, "");
 
-                                    if (response.a().getData().getProfilePictures() != null) {
-                                        if (response.a().getData().getProfilePictures().getThumb() != null)
-                                            generalHelper.setPreference(Utility.PROFILE_THUMB, response.a().getData().getProfilePictures().getThumb());
+                                    if (response.body().getData().getProfilePictures() != null) {
+                                        if (response.body().getData().getProfilePictures().getThumb() != null)
+                                            generalHelper.setPreference(Utility.PROFILE_THUMB, response.body().getData().getProfilePictures().getThumb());
                                         else
                                             generalHelper.setPreference(Utility.PROFILE_THUMB, "");
 
-                                        if (response.a().getData().getProfilePictures().getOrignal() != null)
-                                            generalHelper.setPreference(Utility.PROFILE_ORIGINAL, response.a().getData().getProfilePictures().getOrignal());
+                                        if (response.body().getData().getProfilePictures().getOrignal() != null)
+                                            generalHelper.setPreference(Utility.PROFILE_ORIGINAL, response.body().getData().getProfilePictures().getOrignal());
                                         else
                                             generalHelper.setPreference(Utility.PROFILE_ORIGINAL, "");
                                     } else {
@@ -1427,38 +1427,38 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                         generalHelper.setPreference(Utility.PROFILE_THUMB, "");
                                     }
 
-                                    if (response.a().getData().getUserId() != null)
-                                        generalHelper.setPreference(Utility.USER_ID, response.a().getData().getUserId());
+                                    if (response.body().getData().getUserId() != null)
+                                        generalHelper.setPreference(Utility.USER_ID, response.body().getData().getUserId());
                                     else
                                         generalHelper.setPreference(Utility.USER_ID, "");
 
-                                    if (response.a().getData().getOffering() != null)
-                                        generalHelper.setPreference(Utility.OFFERING, response.a().getData().getOffering());
+                                    if (response.body().getData().getOffering() != null)
+                                        generalHelper.setPreference(Utility.OFFERING, response.body().getData().getOffering());
                                     else
                                         generalHelper.setPreference(Utility.OFFERING, "");
 
-                                    if (response.a().getData().getProfileScore() != null)
-                                        generalHelper.setPreference(Utility.PROFILE_SCORE, response.a().getData().getProfileScore());
+                                    if (response.body().getData().getProfileScore() != null)
+                                        generalHelper.setPreference(Utility.PROFILE_SCORE, response.body().getData().getProfileScore());
                                     else
                                         generalHelper.setPreference(Utility.PROFILE_SCORE, "");
 
-                                    if (response.a().getData().getAccessToken() != null)
-                                        generalHelper.setPreference(Utility.ACCESS_TOKEN, response.a().getData().getAccessToken());
+                                    if (response.body().getData().getAccessToken() != null)
+                                        generalHelper.setPreference(Utility.ACCESS_TOKEN, response.body().getData().getAccessToken());
                                     else
                                         generalHelper.setPreference(Utility.ACCESS_TOKEN, "");
 
                                     generalHelper.setPreference(Utility.USER_ROLE, "");
-                                    if (response.a().getData().getUserRole() != null && !response.a().getData().getUserRole().equalsIgnoreCase("")) {
-                                        generalHelper.setPreference(Utility.USER_ROLE, response.a().getData().getUserRole().trim());
+                                    if (response.body().getData().getUserRole() != null && !response.body().getData().getUserRole().equalsIgnoreCase("")) {
+                                        generalHelper.setPreference(Utility.USER_ROLE, response.body().getData().getUserRole().trim());
                                     } else
                                         generalHelper.setPreference(Utility.USER_ROLE, "");
 
-                                    if (response.a().getData().getNext() != null) {
-                                        generalHelper.setPreference(Utility.NEXT_SCREEN, response.a().getData().getNext());
+                                    if (response.body().getData().getNext() != null) {
+                                        generalHelper.setPreference(Utility.NEXT_SCREEN, response.body().getData().getNext());
                                     } else
                                         generalHelper.setPreference(Utility.NEXT_SCREEN, "");
 
-                                    if (response.a().getData().getMultupleDeviceLoggedIn() != null && response.a().getData().getMultupleDeviceLoggedIn().equalsIgnoreCase("YES")) {
+                                    if (response.body().getData().getMultupleDeviceLoggedIn() != null && response.body().getData().getMultupleDeviceLoggedIn().equalsIgnoreCase("YES")) {
                                         generalHelper.showMultipleDeviceLoginDialog(LoginActivity.this, LoginActivity.this, new ApiCallback() {
                                             @Override
                                             public void onSuccess(MainResponse apiResponse) {
@@ -1467,19 +1467,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
 
 
                                                 ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                                                generalHelper.showSnackBar(viewGroup, response.a().getMessage());
-                                                if (socketClient.B()) {
-                                                    socketClient.f("disconnect", socketDisconnectListener);
-                                                    socketClient.e("disconnect", socketDisconnectListener);
-                                                    socketClient.D();
+                                                generalHelper.showSnackbar(viewGroup, response.body().getMessage());
+                                                if (socketClient.connected()) {
+                                                    socketClient.on("disconnect", socketDisconnectListener);
+                                                    socketClient.off("disconnect", socketDisconnectListener);
+                                                    socketClient.disconnect();
                                                 }
 
                                                 if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
-                                                    socketClient.f("connect", socketConnectListener);
-                                                    socketClient.A();
+                                                    socketClient.on("connect", socketConnectListener);
+                                                    socketClient.connect();
                                                 }
 
-                                                generalHelper.onLoginSuccess(activity);
+                                                generalHelper.handleLoginSuccess(activity);
 
                                                 // finishAffinity() runs before the next screen is
                                                 // started. The activities below this one in the task
@@ -1513,19 +1513,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
 
 
                                         ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                                        generalHelper.showSnackBar(viewGroup, response.a().getMessage());
-                                        if (socketClient.B()) {
-                                            socketClient.f("disconnect", socketDisconnectListener);
-                                            socketClient.e("disconnect", socketDisconnectListener);
-                                            socketClient.D();
+                                        generalHelper.showSnackbar(viewGroup, response.body().getMessage());
+                                        if (socketClient.connected()) {
+                                            socketClient.on("disconnect", socketDisconnectListener);
+                                            socketClient.off("disconnect", socketDisconnectListener);
+                                            socketClient.disconnect();
                                         }
 
                                         if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
-                                            socketClient.f("connect", socketConnectListener);
-                                            socketClient.A();
+                                            socketClient.on("connect", socketConnectListener);
+                                            socketClient.connect();
                                         }
 
-                                        generalHelper.onLoginSuccess(activity);
+                                        generalHelper.handleLoginSuccess(activity);
 
                                         finishAffinity();
 
@@ -1547,10 +1547,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                     }
                                 }
                             } else {
-                                generalHelper.handleErrorStatus(LoginActivity.this, LoginActivity.this, response.a().getStatus(), response.a().getMessage());
+                                generalHelper.showApiError(LoginActivity.this, LoginActivity.this, response.body().getStatus(), response.body().getMessage());
                             }
                         }
-                        generalHelper.onResponseHandled(activity);
+                        generalHelper.hideKeyboard(activity);
                     }
                 }
                 try {
@@ -1580,7 +1580,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(LocaleHelper.setLocale(newBase));
     }
 
     /**
@@ -1610,57 +1610,57 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             @Override
             public void onResponse(Call<LoginAndSignupResponse> call, Response<LoginAndSignupResponse> response) {
                 if (response != null) {
-                    if (response.a() != null) {
+                    if (response.body() != null) {
                         String flag = "";
-                        if (response.a().getFlag() != null)
-                            flag = "" + response.a().getFlag();
+                        if (response.body().getFlag() != null)
+                            flag = "" + response.body().getFlag();
                         String title = "";
-                        if (response.a().getTitle() != null)
-                            title = "" + response.a().getTitle();
+                        if (response.body().getTitle() != null)
+                            title = "" + response.body().getTitle();
                         String message = "";
-                        if (response.a().getMessage() != null)
-                            message = "" + response.a().getMessage();
+                        if (response.body().getMessage() != null)
+                            message = "" + response.body().getMessage();
                         String link = "";
-                        if (response.a().getLink() != null)
-                            link = "" + response.a().getLink();
+                        if (response.body().getLink() != null)
+                            link = "" + response.body().getLink();
                         String buttonTitle = "";
-                        if (response.a().getButtonTitle() != null)
-                            buttonTitle = "" + response.a().getButtonTitle();
+                        if (response.body().getButtonTitle() != null)
+                            buttonTitle = "" + response.body().getButtonTitle();
 
                         generalHelper.handleResponseFlag(LoginActivity.this, flag, link, title, message, buttonTitle);
 
-                        if (response.a().getStatus() != null) {
-                            if (response.a().getStatus().equalsIgnoreCase("200")) {
-                                if (response.a().getMessage() != null && !response.a().getMessage().isEmpty()) {
+                        if (response.body().getStatus() != null) {
+                            if (response.body().getStatus().equalsIgnoreCase("200")) {
+                                if (response.body().getMessage() != null && !response.body().getMessage().isEmpty()) {
                                     ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                                    generalHelper.showSnackBar(viewGroup, response.a().getMessage());
+                                    generalHelper.showSnackbar(viewGroup, response.body().getMessage());
                                 }
                                 // The same socket steps as after login run here, before the user
                                 // has logged in. The branch guarded by IS_LOGGED_IN runs only if
                                 // that flag is still true from an earlier session.
-                                if (socketClient.B()) {
-                                    socketClient.f("disconnect", socketDisconnectListener);
-                                    socketClient.e("disconnect", socketDisconnectListener);
-                                    socketClient.D();
+                                if (socketClient.connected()) {
+                                    socketClient.on("disconnect", socketDisconnectListener);
+                                    socketClient.off("disconnect", socketDisconnectListener);
+                                    socketClient.disconnect();
                                 }
 
                                 if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
-                                    socketClient.f("connect", socketConnectListener);
-                                    socketClient.A();
+                                    socketClient.on("connect", socketConnectListener);
+                                    socketClient.connect();
                                 }
 
-                                System.out.println("is_listner_conneccted " + socketClient.b("isOnline") + " ");
+                                System.out.println("is_listner_conneccted " + socketClient.hasListeners("isOnline") + " ");
 
                                 // The email check has three outcomes. isRegister "NO" opens
                                 // sign-up with the email. isPassword "YES" reveals the password
                                 // row and the OTP link on this screen. Anything else, including a
                                 // missing isPassword, goes straight to OTPActivity with isPassword
                                 // passed through unchanged, which may be null.
-                                if (response.a().getData().getIsRegister() != null && response.a().getData().getIsRegister().equalsIgnoreCase("NO")) {
+                                if (response.body().getData().getIsRegister() != null && response.body().getData().getIsRegister().equalsIgnoreCase("NO")) {
                                     Intent signUpIntent = new Intent(LoginActivity.this, SignUpActivity.class);
                                     signUpIntent.putExtra("emailId", email);
                                     startActivity(signUpIntent);
-                                } else if (response.a().getData().getIsPassword() != null && response.a().getData().getIsPassword().equalsIgnoreCase("YES")) {
+                                } else if (response.body().getData().getIsPassword() != null && response.body().getData().getIsPassword().equalsIgnoreCase("YES")) {
 
                                     passwordLayout.setVisibility(View.VISIBLE);
                                     loginViaOtpText.setVisibility(View.VISIBLE);
@@ -1670,15 +1670,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                     Intent signUpIntent = new Intent(LoginActivity.this, OTPActivity.class);
                                     signUpIntent.putExtra("emailId", email);
                                     signUpIntent.putExtra("cameFrom", "login");
-                                    signUpIntent.putExtra("is_password", response.a().getData().getIsPassword());
+                                    signUpIntent.putExtra("is_password", response.body().getData().getIsPassword());
                                     startActivity(signUpIntent);
                                 }
                             } else {
-                                generalHelper.handleErrorStatus(LoginActivity.this, LoginActivity.this, response.a().getStatus(), response.a().getMessage());
+                                generalHelper.showApiError(LoginActivity.this, LoginActivity.this, response.body().getStatus(), response.body().getMessage());
                             }
-                            System.out.println("Something with sign in status - " + response.a().getStatus());
+                            System.out.println("Something with sign in status - " + response.body().getStatus());
                         }
-                        generalHelper.onResponseHandled(activity);
+                        generalHelper.hideKeyboard(activity);
                     }
                 }
 
@@ -1832,11 +1832,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             @Override
             public void onResponse(Call<LoginAndSignupResponse> call, final Response<LoginAndSignupResponse> response) {
                 if (response != null) {
-                    if (response.a() != null) {
-                        if (response.a().getStatus().equalsIgnoreCase("200")) {
-                            if (response.a().getMessage() != null && !response.a().getMessage().equalsIgnoreCase("")) {
+                    if (response.body() != null) {
+                        if (response.body().getStatus().equalsIgnoreCase("200")) {
+                            if (response.body().getMessage() != null && !response.body().getMessage().equalsIgnoreCase("")) {
                                 ViewGroup viewGroup = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-                                generalHelper.showSnackBar(viewGroup, response.a().getMessage());
+                                generalHelper.showSnackbar(viewGroup, response.body().getMessage());
                             }
                             final Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
@@ -1850,7 +1850,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                     Intent signUpIntent = new Intent(activity, OTPActivity.class);
                                     signUpIntent.putExtra("emailId", emailEditText.getText().toString().trim());
                                     signUpIntent.putExtra("cameFrom", "login");
-                                    signUpIntent.putExtra("is_password", response.a().getData().getIsPassword() != null ? response.a().getData().getIsPassword() : "NO");
+                                    signUpIntent.putExtra("is_password", response.body().getData().getIsPassword() != null ? response.body().getData().getIsPassword() : "NO");
                                     startActivity(signUpIntent);
                                 }
                             }, 1500);
@@ -1860,7 +1860,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            generalHelper.handleErrorStatus(LoginActivity.this, LoginActivity.this, response.a().getStatus(), response.a().getMessage());
+                            generalHelper.showApiError(LoginActivity.this, LoginActivity.this, response.body().getStatus(), response.body().getMessage());
                         }
                     } else {
                         try {
@@ -1978,15 +1978,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                     requestPhoneOtp(emailEditText.getText().toString().trim());
                                 else {
                                     ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                                    generalHelper.showSnackBar(viewGroup, getResources().getString(R.string.internet_err));
+                                    generalHelper.showSnackbar(viewGroup, getResources().getString(R.string.internet_err));
                                 }
                             } else {
                                 ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                                generalHelper.showSnackBar(viewGroup, getResources().getString(R.string.email_invalid_format_login_otp_msg));
+                                generalHelper.showSnackbar(viewGroup, getResources().getString(R.string.email_invalid_format_login_otp_msg));
                             }
                         } else {
                             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                            generalHelper.showSnackBar(viewGroup, getResources().getString(R.string.email_login_otp_blank_msg));
+                            generalHelper.showSnackbar(viewGroup, getResources().getString(R.string.email_login_otp_blank_msg));
                         }
                     } else if (generalHelper.getPreference(Utility.OTP_ID_TYPE).equalsIgnoreCase("phone")) {
                         // "Code" is the spinner placeholder, so an empty code or one equal to it
@@ -1997,15 +1997,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                     requestPhoneOtp(phoneEditText.getText().toString().trim());
                                 else {
                                     ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                                    generalHelper.showSnackBar(viewGroup, getResources().getString(R.string.internet_err));
+                                    generalHelper.showSnackbar(viewGroup, getResources().getString(R.string.internet_err));
                                 }
                             } else {
                                 ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                                generalHelper.showSnackBar(viewGroup, getResources().getString(R.string.phone_login_otp_blank_msg));
+                                generalHelper.showSnackbar(viewGroup, getResources().getString(R.string.phone_login_otp_blank_msg));
                             }
                         } else {
                             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                            generalHelper.showSnackBar(viewGroup, getResources().getString(R.string.country_code_blank_signup_msg));
+                            generalHelper.showSnackbar(viewGroup, getResources().getString(R.string.country_code_blank_signup_msg));
                         }
                     } else {
                         // For any other OTP_ID_TYPE only emptiness is checked, and the message
@@ -2015,11 +2015,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                 requestPhoneOtp(emailEditText.getText().toString().trim());
                             else {
                                 ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                                generalHelper.showSnackBar(viewGroup, getResources().getString(R.string.internet_err));
+                                generalHelper.showSnackbar(viewGroup, getResources().getString(R.string.internet_err));
                             }
                         } else {
                             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                            generalHelper.showSnackBar(viewGroup, getResources().getString(R.string.enter_registered_msg, "" + generalHelper.getPreference(Utility.OTP_ID_LABEL)));
+                            generalHelper.showSnackbar(viewGroup, getResources().getString(R.string.enter_registered_msg, "" + generalHelper.getPreference(Utility.OTP_ID_LABEL)));
                         }
                     }
                 } else {
@@ -2048,11 +2048,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                 }
                 break;
             case R.id.tvTerms:
-                if (!generalHelper.getPreference(Utility.TERMS_OF_SERVICE_LINK).isEmpty()) {
+                if (!generalHelper.getPreference(Utility.TERMS_LINK).isEmpty()) {
                     Intent termsIntent = new Intent(getApplicationContext(), TermAndConditionsInAppBrowserActivity.class);
 
                     termsIntent.putExtra("title", getResources().getString(R.string.terms_of_service));
-                    termsIntent.putExtra("link", generalHelper.getPreference(Utility.TERMS_OF_SERVICE_LINK));
+                    termsIntent.putExtra("link", generalHelper.getPreference(Utility.TERMS_LINK));
 
                     startActivity(termsIntent);
                 }
@@ -2064,14 +2064,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                         requestEmailOtp();
                     } else {
                         ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                        generalHelper.showSnackBar(viewGroup, getResources().getString(R.string.internet_err));
+                        generalHelper.showSnackbar(viewGroup, getResources().getString(R.string.internet_err));
                     }
                 }
                 break;
             case R.id.linearFacebook:
                 // The permissions are "email" and "public_profile" from initViews. The result
                 // comes back through onActivityResult.
-                LoginManager.e().k(this, facebookPermissions);
+                LoginManager.getInstance().logInWithReadPermissions(this, facebookPermissions);
                 break;
             case R.id.linearLinkedIn:
                 if (NetworkUtil.isConnected(this)) {
@@ -2133,7 +2133,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         super.onCreate(savedInstanceState);
 
         generalHelper = new GeneralHelper(getApplicationContext());
-        generalHelper.setupActivity(LoginActivity.this, this);
+        generalHelper.initActivity(LoginActivity.this, this);
         setContentView(R.layout.activity_login);
 
         // The consent data is parsed here only to log it. The array rule above still applies, and
@@ -2149,7 +2149,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         phoneCodeListener = LoginActivity.this;
         activity = this;
 
-        m_2.u(this);
+        FacebookSdk.sdkInitialize(this);
         //initiate linkedIn OAUTH
         SharedPreferences.Editor editor = getSharedPreferences("LIKEDIN_OAUTH", MODE_PRIVATE).edit();
         // Stored LinkedIn OAuth values are removed with a synchronous commit() before the manager
@@ -2181,7 +2181,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             }
         }
 
-        regularFont = generalHelper.getTypeface(Utility.REGULAR_FONT);
+        regularFont = generalHelper.getTypeface(Utility.FONT_REGULAR);
         boldFont = generalHelper.getTypeface(Utility.BOLD_FONT);
 
         LoginActivity.facebookLogout(this);
@@ -2202,10 +2202,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             }
         }
 
-        Realm realm = Realm.g0();
-        StateCallResponse item = realm.o0(StateCallResponse.class).v();
+        Realm realm = Realm.getDefaultInstance();
+        StateCallResponse item = realm.where(StateCallResponse.class).findFirst();
         if (item != null) {
-            stateCallResponse = realm.Q(item);
+            stateCallResponse = realm.copyFromRealm(item);
         }
 
         // Ensures stateCallResponse is non-null after onCreate, even when nothing is stored.
@@ -2290,7 +2290,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
     @Override
     protected void onResume() {
         super.onResume();
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.setLocale(this);
         // Runs on every resume, including the return from any sign-in screen started here;
         // onActivityResult runs before onResume.
         facebookLogout(this);

@@ -49,13 +49,13 @@ import com.torritra.models.loginAndSignup.LoginAndSignupResponse;
 import com.torritra.models.statecall.StateCallResponse;
 import com.torritra.preview.R;
 
-import f.b.c.a_2;
+import io.socket.emitter.Emitter;
 
 import java.text.DecimalFormat;
 
-import k.b_2;
-import k.d_2;
-import k.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +90,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
     private String phoneCode;
     private TextInputLayout passwordLayout;
     private RelativeLayout otpScreenLayout;
-    private f.b.b.e_2 chatSocket;
+    private io.socket.client.Socket chatSocket;
 
     /**
      * The base context is wrapped with the app locale before any resources are loaded. onResume
@@ -98,14 +98,14 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
      */
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.applyLocale(base));
+        super.attachBaseContext(LocaleHelper.setLocale(base));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         helper = new GeneralHelper(getApplicationContext());
-        helper.setupActivity(OTPActivity.this, OTPActivity.this);
+        helper.initActivity(OTPActivity.this, OTPActivity.this);
         setContentView(R.layout.activity_otp);
 
         chatSocket = ((ChatApplication) getApplication()).getSocket();
@@ -157,12 +157,12 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.setLocale(this);
     }
     private void initViews() {
         new ApiService2(getApplicationContext());
-        typeface = helper.getTypeface(Utility.REGULAR_FONT);
-        helper.getTypeface(Utility.LATO_FONT);
+        typeface = helper.getTypeface(Utility.FONT_REGULAR);
+        helper.getTypeface(Utility.FONT_REGULAR);
 
         otpScreenLayout = (RelativeLayout) findViewById(R.id.relativeOTPScreen);
         backButton = (ImageView) findViewById(R.id.ivBackButton);
@@ -181,7 +181,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         passwordActiveView = findViewById(R.id.passwordActive);
 
 
-        if (helper.getPreference(Utility.OTP_LOGIN).equalsIgnoreCase("YES") && !helper.getPreference(Utility.OTP_TYPE).equalsIgnoreCase("predefined"))
+        if (helper.getPreference(Utility.IS_OTP_LOGIN).equalsIgnoreCase("YES") && !helper.getPreference(Utility.OTP_TYPE).equalsIgnoreCase("predefined"))
             helper.getPreference(Utility.OTP_TYPE).equalsIgnoreCase("automate");
 
         doneButton.setText(getResources().getString(R.string.login));
@@ -198,7 +198,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         if (message != null && !message.equals("")) {
             ViewGroup content = findViewById(android.R.id.content);
             ViewGroup rlContent = (ViewGroup) content.getChildAt(0);
-            helper.showMessage(rlContent, message);
+            helper.showSnackbar(rlContent, message);
             message = "";
         }
 
@@ -261,7 +261,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         passwordActiveView.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
         passwordField.setHintTextColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
         helper.setInputLayoutColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)), passwordLayout);
-        helper.setEditTextTint(passwordField, Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
+        helper.setCursorColor(passwordField, Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
 
         // Logo URL layout: base, organiser id, "300", logo name, joined by "/". Example: organiser
         // "12", logo "a.png" gives IMAGE_BASE_URL + "12/300/a.png".
@@ -757,14 +757,14 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             // OtpValidateTask after a connectivity check.
             case R.id.btnDone:
                 if (cameFrom.equalsIgnoreCase("login")) {
-                    if (helper.getPreference(Utility.OTP_LOGIN).equalsIgnoreCase("yes")) {
+                    if (helper.getPreference(Utility.IS_OTP_LOGIN).equalsIgnoreCase("yes")) {
                         if (helper.getPreference(Utility.OTP_TYPE).equalsIgnoreCase("predefined")) {
                             if (!passwordField.getText().toString().equalsIgnoreCase("")) {
                                 new OtpLogin(this, OTPActivity.this, email, passwordField.getText().toString(), otpLoginListener);
                             } else {
                                 ViewGroup content = findViewById(android.R.id.content);
                                 ViewGroup rlContent = (ViewGroup) content.getChildAt(0);
-                                helper.showMessage(rlContent, getResources().getString(R.string.custom_otp_blank_msg2));
+                                helper.showSnackbar(rlContent, getResources().getString(R.string.custom_otp_blank_msg2));
                             }
                         } else if (helper.getPreference(Utility.OTP_TYPE).equalsIgnoreCase("automate")) {
                             // Each box is digit-normalized and trimmed before the emptiness check,
@@ -777,7 +777,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                             } else {
                                 ViewGroup content = findViewById(android.R.id.content);
                                 ViewGroup rlContent = (ViewGroup) content.getChildAt(0);
-                                helper.showMessage(rlContent, getResources().getString(R.string.otp_blank_msg));
+                                helper.showSnackbar(rlContent, getResources().getString(R.string.otp_blank_msg));
                             }
                         }
                     } else {
@@ -787,7 +787,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                         } else {
                             ViewGroup content = findViewById(android.R.id.content);
                             ViewGroup rlContent = (ViewGroup) content.getChildAt(0);
-                            helper.showMessage(rlContent, getResources().getString(R.string.otp_blank_msg));
+                            helper.showSnackbar(rlContent, getResources().getString(R.string.otp_blank_msg));
                         }
 
                     }
@@ -806,7 +806,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                     } else {
                         ViewGroup content = findViewById(android.R.id.content);
                         ViewGroup rlContent = (ViewGroup) content.getChildAt(0);
-                        helper.showMessage(rlContent, getResources().getString(R.string.otp_blank_msg1));
+                        helper.showSnackbar(rlContent, getResources().getString(R.string.otp_blank_msg1));
 
                     }
                 }
@@ -822,10 +822,10 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                 // sets. Taps during the countdown therefore do nothing even when the view is
                 // clickable, and setOnClickListener marks a view clickable again.
                 if (resendText.getText().toString().equalsIgnoreCase(getResources().getString(R.string.resend_otp)) || resendText2.getText().toString().equalsIgnoreCase(getResources().getString(R.string.resend_otp))) {
-                    b_2<LoginAndSignupResponse> loginAndSignupResponseCall;
+                    Call<LoginAndSignupResponse> loginAndSignupResponseCall;
                     if (cameFrom.equalsIgnoreCase("login")) {
                         BodyParameterClass bodyParams = new BodyParameterClass(helper);
-                        if (helper.getPreference(Utility.OTP_LOGIN).equalsIgnoreCase("YES")) {
+                        if (helper.getPreference(Utility.IS_OTP_LOGIN).equalsIgnoreCase("YES")) {
                             // For OTP login of type predefined or automate, the identifier goes in
                             // otp_id with is_otp_login "YES" and the resend uses resendLoginOtp.
                             // Every other login case sends it as email and uses resendOtp. The two
@@ -845,8 +845,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                         if (helper.getPreference(Utility.OTP_ID_TYPE).equalsIgnoreCase("phone")) {
                             bodyParams.phone_code = phoneCode;
                         }
-                        ApiService loginAndSignup = ApiClient.getClient().b(ApiService.class);
-                        if (helper.getPreference(Utility.OTP_LOGIN).equalsIgnoreCase("YES")) {
+                        ApiService loginAndSignup = ApiClient.getClient().create(ApiService.class);
+                        if (helper.getPreference(Utility.IS_OTP_LOGIN).equalsIgnoreCase("YES")) {
                             if (helper.getPreference(Utility.OTP_TYPE).equalsIgnoreCase("predefined") || helper.getPreference(Utility.OTP_TYPE).equalsIgnoreCase("automate")) {
                                 loginAndSignupResponseCall = loginAndSignup.resendLoginOtp(bodyParams);
                             } else {
@@ -855,12 +855,12 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                         } else {
                             loginAndSignupResponseCall = loginAndSignup.resendOtp(bodyParams);
                         }
-                        loginAndSignupResponseCall.l(new d_2<LoginAndSignupResponse>() {
+                        loginAndSignupResponseCall.enqueue(new Callback<LoginAndSignupResponse>() {
 
                             @Override
-                            public void b(b_2<LoginAndSignupResponse> call, r<LoginAndSignupResponse> response) {
-                                if (response != null && response.a() != null) {
-                                    if (response.a().getStatus().equalsIgnoreCase("200")) {
+                            public void onResponse(Call<LoginAndSignupResponse> call, Response<LoginAndSignupResponse> response) {
+                                if (response != null && response.body() != null) {
+                                    if (response.body().getStatus().equalsIgnoreCase("200")) {
                                         // A successful resend starts a fresh 30 s countdown. The
                                         // previous one has already finished because of the label
                                         // gate above.
@@ -883,9 +883,9 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                                         }.start();
                                         ViewGroup content = findViewById(android.R.id.content);
                                         ViewGroup rlContent = (ViewGroup) content.getChildAt(0);
-                                        helper.showMessage(rlContent, response.a().getMessage());
+                                        helper.showSnackbar(rlContent, response.body().getMessage());
                                     } else {
-                                        helper.handleErrorStatus(OTPActivity.this, OTPActivity.this, response.a().getStatus(), response.a().getMessage());
+                                        helper.showApiError(OTPActivity.this, OTPActivity.this, response.body().getStatus(), response.body().getMessage());
                                     }
                                 }
                             }
@@ -893,7 +893,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                             // On failure the error is only logged and the label still reads
                             // resend_otp, so the user can tap again.
                             @Override
-                            public void a(b_2<LoginAndSignupResponse> call, Throwable t) {
+                            public void onFailure(Call<LoginAndSignupResponse> call, Throwable t) {
                                 System.out.println("Something with otp request error - " + t.getMessage());
                             }
                         });
@@ -902,36 +902,36 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                         bodyParams.email = email;
                         bodyParams.otp_id_type = helper.getPreference(Utility.OTP_ID_TYPE);
                         bodyParams.otp_type = helper.getPreference(Utility.OTP_TYPE);
-                        bodyParams.is_otp_login = helper.getPreference(Utility.OTP_LOGIN);
+                        bodyParams.is_otp_login = helper.getPreference(Utility.IS_OTP_LOGIN);
 
                         // Outside the login flow, resend goes through the forgot-password endpoint
                         // and carries OTP_LOGIN as is_otp_login.
-                        ApiClient.getClient().b(ApiService.class).forgotPassword(bodyParams).l(new d_2<ForgotPwdResponse>() {
+                        ApiClient.getClient().create(ApiService.class).forgotPassword(bodyParams).enqueue(new Callback<ForgotPwdResponse>() {
 
                             @Override
-                            public void b(b_2<ForgotPwdResponse> call, r<ForgotPwdResponse> response) {
-                                if (response != null && response.a() != null) {
+                            public void onResponse(Call<ForgotPwdResponse> call, Response<ForgotPwdResponse> response) {
+                                if (response != null && response.body() != null) {
                                     String flag = "", title = "", message = "", link = "", buttonTitle = "";
-                                    if (response.a().getFlag() != null) {
-                                        flag = "" + response.a().getFlag();
+                                    if (response.body().getFlag() != null) {
+                                        flag = "" + response.body().getFlag();
                                     }
-                                    if (response.a().getTitle() != null) {
-                                        title = "" + response.a().getTitle();
+                                    if (response.body().getTitle() != null) {
+                                        title = "" + response.body().getTitle();
                                     }
-                                    if (response.a().getMessage() != null) {
-                                        message = "" + response.a().getMessage();
+                                    if (response.body().getMessage() != null) {
+                                        message = "" + response.body().getMessage();
                                     }
-                                    if (response.a().getLink() != null) {
-                                        link = "" + response.a().getLink();
+                                    if (response.body().getLink() != null) {
+                                        link = "" + response.body().getLink();
                                     }
-                                    if (response.a().getButtonTitle() != null) {
-                                        buttonTitle = "" + response.a().getButtonTitle();
+                                    if (response.body().getButtonTitle() != null) {
+                                        buttonTitle = "" + response.body().getButtonTitle();
                                     }
                                     // The flag dialog is shown for every parsed response, whatever
                                     // its status. Fields the response leaves null are passed as
                                     // empty strings.
-                                    helper.showFlagDialog(OTPActivity.this, flag, link, title, message, buttonTitle);
-                                    if (response.a().getStatus().equalsIgnoreCase("200")) {
+                                    helper.handleResponseFlag(OTPActivity.this, flag, link, title, message, buttonTitle);
+                                    if (response.body().getStatus().equalsIgnoreCase("200")) {
                                         new CountDownTimer(30000, 1000) {
 
                                             public void onTick(long millisUntilFinished) {
@@ -951,15 +951,15 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                                         }.start();
                                         ViewGroup content = findViewById(android.R.id.content);
                                         ViewGroup rlContent = (ViewGroup) content.getChildAt(0);
-                                        helper.showMessage(rlContent, response.a().getMessage());
+                                        helper.showSnackbar(rlContent, response.body().getMessage());
                                     } else {
-                                        helper.handleErrorStatus(OTPActivity.this, OTPActivity.this, response.a().getStatus(), response.a().getMessage());
+                                        helper.showApiError(OTPActivity.this, OTPActivity.this, response.body().getStatus(), response.body().getMessage());
                                     }
                                 }
                             }
 
                             @Override
-                            public void a(b_2<ForgotPwdResponse> call, Throwable t) {
+                            public void onFailure(Call<ForgotPwdResponse> call, Throwable t) {
                                 System.out.println("Something with forgot pwd otp error -- " + t.getMessage());
                             }
                         });
@@ -1050,41 +1050,41 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             if (status.equalsIgnoreCase("200")) {
 
                 helper.handleLoginSuccess(OTPActivity.this);
-                helper.completeAuthentication(OTPActivity.this);
+                helper.handlePostLogin(OTPActivity.this);
                 // finishAffinity runs before the next screen starts, so back cannot return to this
                 // screen or the activities beneath it in the task.
                 finishAffinity();
 
                 // Onboarding is shown only when ONBOARDING_FLAG is "1" and ONBOARDING_DONE is not
                 // "YES". On that path the chat socket is left untouched.
-                if (helper.getPreference(Utility.ONBOARDING_FLAG).equalsIgnoreCase("1") && !helper.getPreference(Utility.ONBOARDING_DONE).equalsIgnoreCase("YES")) {
+                if (helper.getPreference(Utility.ONBOARDING_ENABLED).equalsIgnoreCase("1") && !helper.getPreference(Utility.ONBOARDING_DONE).equalsIgnoreCase("YES")) {
                     String userFirstname = helper.getPreference(Utility.FIRST_NAME);
                     String userLastname = helper.getPreference(Utility.LAST_NAME);
                     Intent intent = new Intent(getApplicationContext(), OnBoardingActivity.class);
                     intent.putExtra("cameFrom", "OTPActivity");
                     intent.putExtra("designation", helper.getPreference(Utility.DESIGNATION));
                     intent.putExtra("name", userFirstname + " " + userLastname);
-                    intent.putExtra("profileImg", helper.getPreference(Utility.PROFILE_IMAGE));
-                    intent.putExtra("targetId", helper.getPreference(Utility.TARGET_ID));
+                    intent.putExtra("profileImg", helper.getPreference(Utility.PROFILE_ORIGINAL));
+                    intent.putExtra("targetId", helper.getPreference(Utility.PROFILE_ID));
                     startActivity(intent);
                 } else {
 
-                    if(chatSocket.B()){
-                        chatSocket.f("disconnect", socketDisconnectListener);
-                        chatSocket.e("disconnect", socketDisconnectListener);
-                        chatSocket.D();
+                    if(chatSocket.connected()){
+                        chatSocket.on("disconnect", socketDisconnectListener);
+                        chatSocket.off("disconnect", socketDisconnectListener);
+                        chatSocket.disconnect();
                     }
                     // The chat socket is only touched here when CHAT_ENABLED is set, and
-                    // socketConnectListener is registered under "connect" before chatSocket.A() is
+                    // socketConnectListener is registered under "connect" before chatSocket.connect() is
                     // called.
                     if(helper.getBooleanPreference(Utility.CHAT_ENABLED)){
-                        chatSocket.f("connect", socketConnectListener);
-                        chatSocket.A();
+                        chatSocket.on("connect", socketConnectListener);
+                        chatSocket.connect();
                     }
 
                     ViewGroup content = findViewById(android.R.id.content);
                     ViewGroup rlContent = (ViewGroup) content.getChildAt(0);
-                    helper.showMessage(rlContent, message);
+                    helper.showSnackbar(rlContent, message);
                     Intent intent = new Intent(OTPActivity.this, MainActivityWithSidePanel.class);
                     startActivity(intent);
                 }
@@ -1098,7 +1098,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             System.out.println("Something with otp login status - " + status);
             if (status.equalsIgnoreCase("200")) {
 
-                helper.completeAuthentication(OTPActivity.this);
+                helper.handlePostLogin(OTPActivity.this);
 
                 Intent intent = new Intent(OTPActivity.this, SetPasswordActivity.class);
                 intent.putExtra("camefrom", "otpactivity");
@@ -1113,9 +1113,9 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         }
     };
 
-    public a_2.a_3 socketConnectListener = new a_2.a_3() {
+    public Emitter.Listener socketConnectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             System.out.println("Something with socket connected Chat Application");
             JSONObject object = new JSONObject();
             try {
@@ -1130,17 +1130,17 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                 object.put("ip", helper.getPreference(Utility.IP_ADDRESS));
                 object.put("lat", helper.getPreference(Utility.LATITUDE));
                 object.put("lng", helper.getPreference(Utility.LONGITUDE));
-                object.put("current_time_stamp ", String.valueOf(helper.getCurrentTimestamp()));
+                object.put("current_time_stamp ", String.valueOf(helper.getCurrentTimeMillis()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             System.out.println("Something with socket emit yolo chat app");
-            chatSocket.a("community", object);
+            chatSocket.emit("community", object);
         }
     };
-    public a_2.a_3 socketDisconnectListener = new a_2.a_3() {
+    public Emitter.Listener socketDisconnectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
 
             JSONObject object = new JSONObject();
             try {
@@ -1155,12 +1155,12 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                 object.put("ip", helper.getPreference(Utility.IP_ADDRESS));
                 object.put("lat", helper.getPreference(Utility.LATITUDE));
                 object.put("lng", helper.getPreference(Utility.LONGITUDE));
-                object.put("current_time_stamp ", String.valueOf(helper.getCurrentTimestamp()));
+                object.put("current_time_stamp ", String.valueOf(helper.getCurrentTimeMillis()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             System.out.println("Something with socket emit");
-            chatSocket.a("disconnect_user", object);
+            chatSocket.emit("disconnect_user", object);
             System.out.println("Something with socket disconnected Chat Application");
         }
     };

@@ -87,10 +87,10 @@ import com.torritra.helper.NetworkUtil;
 import com.torritra.helper.SelectionHelper;
 import com.torritra.helper.Utility;
 import com.torritra.helper.WrapContentLinearLayoutManager;
-import com.torritra.listener.BookmarkListener;
+import com.torritra.listeners.BookmarkListener;
 import com.torritra.listener.DialogActionListener;
 import com.torritra.listener.FilterSelectionListener;
-import com.torritra.listener.ProfileEditListener;
+import com.torritra.listeners.ProfileEditListener;
 import com.torritra.listener.UploadProgressListener;
 import com.torritra.models.BodyParameterClass;
 import com.torritra.preview.R;
@@ -100,8 +100,8 @@ import com.torritra.reponsemodels.UserProfileField;
 import com.rd.PageIndicatorView;
 import com.yalantis.ucrop.UCrop;
 
-import f.b.b.e_2;
-import f.b.c.a_2;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
     private RelativeLayout lookingForSpinner;
     private View dividerInterest;
     private int totalPages = 0;
-    private e_2 chatSocket;
+    private Socket chatSocket;
     private RecyclerView defaultRecycler;
     private RecyclerView customRecycler;
     private int screenCount = 1;
@@ -276,12 +276,12 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         uCrop.withAspectRatio(1f, 1f);
         uCrop.withMaxResultSize(200, 200);
         UCrop.Options options = new UCrop.Options();
-        options.c(true);
-        options.f(themeColor);
-        options.e(themeColor);
-        options.b(100);
-        options.g(Color.parseColor("#FFFFFF"));
-        options.d(false);
+        options.setFreeStyleCropEnabled(true);
+        options.setToolbarColor(themeColor);
+        options.setStatusBarColor(themeColor);
+        options.setCompressionQuality(100);
+        options.setToolbarWidgetColor(Color.parseColor("#FFFFFF"));
+        options.setHideBottomControls(false);
         uCrop.withOptions(options);
         uCrop.start(this);
     }
@@ -390,7 +390,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                         }
                                         if (data.getOrganisationName() != null && !data.getOrganisationName().equalsIgnoreCase("")) {
                                             organisationEdit.setText(data.getOrganisationName().trim());
-                                            helper.setPreference(Utility.ORGANISATION, data.getOrganisationName());
+                                            helper.setPreference(Utility.ORGANISATION_NAME, data.getOrganisationName());
                                         }
 
                                         // The avatar initial is the upper-cased first character,
@@ -398,25 +398,25 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                         // smith" gives "A"; "1abc" or an empty name gives the
                                         // generic avatar.
                                         if (!permissions.equals("")) {
-                                            if (GeneralHelper.isAlphabet(permissions.charAt(0) + "")) {
-                                                initialAvatarUrl = GeneralHelper.getInitialAvatarUrl(ApiClient.BASE_URL,
+                                            if (GeneralHelper.isLetter(permissions.charAt(0) + "")) {
+                                                initialAvatarUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL,
                                                         (permissions.charAt(0) + "").toUpperCase(), true);
                                             } else {
-                                                initialAvatarUrl = GeneralHelper.getInitialAvatarUrl(ApiClient.BASE_URL, "", false);
+                                                initialAvatarUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
                                             }
                                         } else {
-                                            initialAvatarUrl = GeneralHelper.getInitialAvatarUrl(ApiClient.BASE_URL, "", false);
+                                            initialAvatarUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
                                         }
 
                                         if (data.getProfilePictures() != null && data.getProfilePictures().getOrignal() != null && !data.getProfilePictures().getOrignal().equals("")) {
                                             // The stored original name is joined onto BASE_URL +
                                             // "profile/" to form the picture URL.
                                             profilePicUrl = ApiClient.BASE_URL + "profile/" + data.getProfilePictures().getOrignal();
-                                            helper.setPreference(Utility.PROFILE_PIC_ORIGINAL, data.getProfilePictures().getOrignal());
+                                            helper.setPreference(Utility.PROFILE_ORIGINAL, data.getProfilePictures().getOrignal());
                                         }
 
                                         if (data.getProfilePictures() != null && data.getProfilePictures().getThumb() != null && !data.getProfilePictures().getThumb().equals("")) {
-                                            helper.setPreference(Utility.PROFILE_PIC_THUMB, data.getProfilePictures().getThumb());
+                                            helper.setPreference(Utility.PROFILE_THUMB, data.getProfilePictures().getThumb());
                                         }
 
                                         RequestBuilder<Bitmap> request;
@@ -483,7 +483,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
 
                                             // prepareFields runs before the copy, so both lists
                                             // start from the prepared objects.
-                                            helper.prepareFields(defaultFieldList);
+                                            helper.prepareProfileFields(defaultFieldList);
                                             // defaultFields is a second list holding the same
                                             // field objects as defaultFieldList. Both are sorted
                                             // by position so their indices line up. Edits that
@@ -658,7 +658,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         helper.setPreference(Utility.LAST_NAME, "");
         helper.setPreference(Utility.EMAIL, "");
         helper.setPreference(Utility.LOGIN_STATUS, "false");
-        helper.setPreference(Utility.ORGANISATION, "");
+        helper.setPreference(Utility.ORGANISATION_NAME, "");
         helper.setPreference(Utility.VERIFICATION_STATUS, "false");
         helper.setPreference(Utility.SOCIAL_LOGIN_STATUS, "false");
         helper.setPreference(Utility.COUNTRY, "");
@@ -668,14 +668,14 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         helper.setPreference(Utility.ZIP_CODE, "");
         helper.setPreference(Utility.DESIGNATION, "");
         helper.setPreference(Utility.GENDER, "");
-        helper.setPreference(Utility.PROFILE_PIC_ORIGINAL, "");
-        helper.setPreference(Utility.PROFILE_PIC_THUMB, "");
+        helper.setPreference(Utility.PROFILE_ORIGINAL, "");
+        helper.setPreference(Utility.PROFILE_THUMB, "");
         helper.setPreference(Utility.USER_TYPE, "");
         helper.setPreference(Utility.ABOUT, "");
         helper.setPreference(Utility.FACEBOOK_URL, "");
         helper.setPreference(Utility.TWITTER_URL, "");
         helper.setPreference(Utility.LINKEDIN_URL, "");
-        helper.setPreference(Utility.PHONE_NUMBER, "");
+        helper.setPreference(Utility.PHONE, "");
         helper.setPreference(Utility.ACCESS_TOKEN, "");
         helper.setPreference(Utility.PHONE_CODE, "");
         helper.setBooleanPreference(Utility.IS_PROFILE_UPDATED, false);
@@ -685,22 +685,22 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         helper.setPreference(Utility.SELECTED_INTERESTS, "");
 
         //Logout from facebook if logged in with facebook
-        FacebookSdk.u(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         // The Facebook call is made only when an access token exists and the device is online.
         // Local logout does not wait for it, and an exception from it is only printed.
-        AccessToken accessToken = AccessToken.e();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         boolean isLogin = accessToken != null;
         if (isLogin && NetworkUtil.isConnected(getApplicationContext())) {
             try {
-                GraphRequest graphRequest = new GraphRequest(AccessToken.e(), "/me/permissions/", null, HttpMethod.DELETE, new GraphRequest.Callback() {
+                GraphRequest graphRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/permissions/", null, HttpMethod.DELETE, new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse graphResponse) {
-                        LoginManager.e().m();
+                        LoginManager.getInstance().logOut();
                         Log.e("LoginSocial", "Logout from facebook !");
                     }
                 });
 
-                graphRequest.h();
+                graphRequest.executeAsync();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -1031,7 +1031,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                             // scroll events fire only one load. loadInterests
                                             // clears it when a page arrives with items.
                                             isLoadingMore = true;
-                                            helper.log("loadmore_cat", currentInterestPage + "");
+                                            helper.printLog("loadmore_cat", currentInterestPage + "");
                                             // The loading footer is added only when the list
                                             // already shows items. On an empty list the page-0
                                             // progress bar covers that case.
@@ -1060,7 +1060,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
      */
     private void loadInterests(int page, String input) {
 
-        helper.log("call_from", " Page = " + page);
+        helper.printLog("call_from", " Page = " + page);
         if (NetworkUtil.isConnected(this)) {
             if (page == 0) interestProgressBar.setVisibility(View.VISIBLE);
             BodyParameterClass bodyParameterClass = new BodyParameterClass(helper);
@@ -1205,15 +1205,15 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
 
                         ViewGroup otpView1 = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                         helper.showSnackbar(otpView1, response.getMessage());
-                        LoginActivity.resetLoginState(getApplicationContext());
+                        LoginActivity.facebookLogout(getApplicationContext());
 
                         // logoutLocally starts LoginActivity and closes the task. The socket calls
                         // below run after that.
                         logoutLocally();
 
-                        chatSocket.f("disconnect", disconnectListener);
-                        chatSocket.e("disconnect", disconnectListener);
-                        chatSocket.D();
+                        chatSocket.on("disconnect", disconnectListener);
+                        chatSocket.off("disconnect", disconnectListener);
+                        chatSocket.disconnect();
                     } else {
                         ViewGroup otpView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                         helper.showSnackbar(otpView, response.getMessage());
@@ -1311,7 +1311,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     interestProgressBar.setVisibility(View.GONE);
                     if (isSuccess) {
                         if (bodyParameterClass.isBoardingComplete.equalsIgnoreCase("YES")) {
-                            helper.setPreference(Utility.IS_ONBOARDING_COMPLETE, "YES");
+                            helper.setPreference(Utility.ONBOARDING_DONE, "YES");
                         }
                         Intent intent = new Intent(OnBoardingActivity.this, MainActivityWithSidePanel.class);
                         startActivity(intent);
@@ -1335,7 +1335,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         // Uploads a new picture from imagePath, or removes the current one when isRemove is "Yes"
         // and imagePath is "". On success the local file is shown directly instead of being
         // downloaded again.
-        helper.log("selected_image", imagePath + " ");
+        helper.printLog("selected_image", imagePath + " ");
         BodyParameterClass bodyParameterClass = new BodyParameterClass(helper);
 
         if (NetworkUtil.isConnected(appContext)) {
@@ -1344,7 +1344,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
             ApiCallback callback = new ApiCallback() {
                 @Override
                 public void onSuccess(MainResponse response) {
-                    helper.log("profile_pic", "successfully_updated");
+                    helper.printLog("profile_pic", "successfully_updated");
                     if (response != null) {
                         if (response.getStatus() == 200) {
                             // After a removal the initial-letter avatar replaces the picture, but
@@ -1368,9 +1368,9 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                 // to the avatar.
                                 if (response.getData().getThumb() != null && !response.getData().getThumb().isEmpty()) {
                                     profilePicUrl = response.getData().getThumb();
-                                    helper.setPreference(Utility.PROFILE_PIC_THUMB, response.getData().getThumb());
+                                    helper.setPreference(Utility.PROFILE_THUMB, response.getData().getThumb());
                                 } else {
-                                    helper.setPreference(Utility.PROFILE_PIC_THUMB, "");
+                                    helper.setPreference(Utility.PROFILE_THUMB, "");
                                     if (!initialAvatarUrl.isEmpty()) {
                                         Glide.with(OnBoardingActivity.this).asBitmap().load(initialAvatarUrl).into(profileImage);
                                     }
@@ -1378,17 +1378,17 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
 
                                 if (response.getData().getOrignal() != null && !response.getData().getOrignal().isEmpty()) {
                                     profilePicUrl = response.getData().getOrignal();
-                                    helper.setPreference(Utility.PROFILE_PIC_ORIGINAL, response.getData().getOrignal());
+                                    helper.setPreference(Utility.PROFILE_ORIGINAL, response.getData().getOrignal());
                                 } else {
-                                    helper.setPreference(Utility.PROFILE_PIC_ORIGINAL, "");
+                                    helper.setPreference(Utility.PROFILE_ORIGINAL, "");
                                     if (!initialAvatarUrl.isEmpty()) {
                                         Glide.with(OnBoardingActivity.this).asBitmap().load(initialAvatarUrl).into(profileImage);
                                     }
                                 }
                             } else {
                                 profilePicUrl = "";
-                                helper.setPreference(Utility.PROFILE_PIC_THUMB, "");
-                                helper.setPreference(Utility.PROFILE_PIC_ORIGINAL, "");
+                                helper.setPreference(Utility.PROFILE_THUMB, "");
+                                helper.setPreference(Utility.PROFILE_ORIGINAL, "");
 
                                 if (!initialAvatarUrl.isEmpty()) {
                                     Glide.with(OnBoardingActivity.this).asBitmap().load(initialAvatarUrl).into(profileImage);
@@ -1398,11 +1398,11 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                             // Other open screens are refreshed only when their static listeners
                             // are set.
                             if (EditProfileActivity.refreshListener != null) {
-                                EditProfileActivity.refreshListener.refreshProfile(null, null);
+                                EditProfileActivity.refreshListener.onProfileUpdated(null, null);
                             }
 
-                            if (FragmentDrawer.profileUpdateListener != null) {
-                                FragmentDrawer.profileUpdateListener.updateProfile("");
+                            if (FragmentDrawer.drawerListener != null) {
+                                FragmentDrawer.drawerListener.onProfileUpdated("");
                             }
 
                             if (response.getMessage() != null && !response.getMessage().isEmpty()) {
@@ -1438,7 +1438,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onError(String errorMessage) {
-                    helper.log("profile_pic_err", errorMessage + " ");
+                    helper.printLog("profile_pic_err", errorMessage + " ");
                     if (photoProgressBar != null && photoProgressBar.getVisibility() == View.VISIBLE) {
                         photoProgressBar.setVisibility(View.GONE);
                     }
@@ -1462,9 +1462,9 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
      * three keys are part of the key names that are sent. A JSONException is only printed, and the
      * object as built so far is still used.
      */
-    public a_2.a_3 disconnectListener = new a_2.a_3() {
+    public Emitter.Listener disconnectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("event_id", helper.getPreference(Utility.EVENT_ID));
@@ -1483,7 +1483,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                 e1.printStackTrace();
             }
             System.out.println("Something with socket emit -- disconnect_user");
-            chatSocket.a("disconnect_user", jsonObject);
+            chatSocket.emit("disconnect_user", jsonObject);
             System.out.println("Something with socket disconnected Chat Application");
         }
     };
@@ -1699,7 +1699,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                 }
             }
 
-            BodyParameterClass bodyParameterClass = helper.buildProfileBodyParams(this, this, stepNumber, selectedInterests, fields, progressDialog, onboardingStep, currentSection, "onboarding", errorFields);
+            BodyParameterClass bodyParameterClass = helper.buildProfileBody(this, this, stepNumber, selectedInterests, fields, progressDialog, onboardingStep, currentSection, "onboarding", errorFields);
 
             if (bodyParameterClass != null) {
                 String finishStatus = nextLabel.getText().toString();
@@ -1717,7 +1717,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                 helper.setPreference(Utility.LAST_NAME, lastNameEdit.getText().toString().trim());
                 helper.setPreference(Utility.ABOUT, aboutEdit.getText().toString().trim());
                 helper.setPreference(Utility.DESIGNATION, designationEdit.getText().toString().trim());
-                helper.setPreference(Utility.ORGANISATION, organisationEdit.getText().toString().trim());
+                helper.setPreference(Utility.ORGANISATION_NAME, organisationEdit.getText().toString().trim());
                 helper.setPreference(Utility.COUNTRY, countryEdit.getText().toString().trim());
                 helper.setPreference(Utility.STATE, stateEdit.getText().toString().trim());
                 helper.setPreference(Utility.CITY, cityEdit.getText().toString().trim());
@@ -1739,7 +1739,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                 // onClick moves on from them or uses completeOnboarding.
                                 if (currentStep == 1) {
                                     if (EditProfileActivity.refreshListener != null) {
-                                        EditProfileActivity.refreshListener.refreshProfile(null, null);
+                                        EditProfileActivity.refreshListener.onProfileUpdated(null, null);
                                     }
                                 }
 
@@ -1750,12 +1750,12 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                 if (customFieldAvailable.equalsIgnoreCase("YES")) {
                                     if (currentStep == 2) {
                                         if (bodyParameterClass.isBoardingComplete.equalsIgnoreCase("YES")) {
-                                            helper.setPreference(Utility.IS_ONBOARDING_COMPLETE, "YES");
+                                            helper.setPreference(Utility.ONBOARDING_DONE, "YES");
                                         }
                                     }
                                 } else {
                                     if (bodyParameterClass.isBoardingComplete.equalsIgnoreCase("YES")) {
-                                        helper.setPreference(Utility.IS_ONBOARDING_COMPLETE, "YES");
+                                        helper.setPreference(Utility.ONBOARDING_DONE, "YES");
                                     }
                                 }
 
@@ -1763,7 +1763,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
 
                                 if (finishStatus.equalsIgnoreCase(getResources().getString(R.string.onboarding_finish))) {
                                     if (bodyParameterClass.isBoardingComplete.equalsIgnoreCase("YES")) {
-                                        helper.setPreference(Utility.IS_ONBOARDING_COMPLETE, "YES");
+                                        helper.setPreference(Utility.ONBOARDING_DONE, "YES");
                                     }
                                     Intent intent = new Intent(OnBoardingActivity.this, MainActivityWithSidePanel.class);
                                     startActivity(intent);
@@ -1776,7 +1776,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                 String finishStatus = nextLabel.getText().toString();
                                 if (finishStatus.equalsIgnoreCase(getResources().getString(R.string.onboarding_finish))) {
                                     if (bodyParameterClass.isBoardingComplete.equalsIgnoreCase("YES")) {
-                                        helper.setPreference(Utility.IS_ONBOARDING_COMPLETE, "YES");
+                                        helper.setPreference(Utility.ONBOARDING_DONE, "YES");
                                     }
                                     Intent intent = new Intent(OnBoardingActivity.this, MainActivityWithSidePanel.class);
                                     startActivity(intent);
@@ -1786,7 +1786,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                 String finishStatus = nextLabel.getText().toString();
                                 if (finishStatus.equalsIgnoreCase(getResources().getString(R.string.onboarding_finish))) {
                                     if (bodyParameterClass.isBoardingComplete.equalsIgnoreCase("YES")) {
-                                        helper.setPreference(Utility.IS_ONBOARDING_COMPLETE, "YES");
+                                        helper.setPreference(Utility.ONBOARDING_DONE, "YES");
                                     }
                                     Intent intent = new Intent(OnBoardingActivity.this, MainActivityWithSidePanel.class);
                                     startActivity(intent);
@@ -1829,12 +1829,12 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
 
         firstNameEdit.setText(helper.getPreference(Utility.FIRST_NAME));
         lastNameEdit.setText(helper.getPreference(Utility.LAST_NAME));
-        if (!helper.getPreference(Utility.PROFILE_PIC_ORIGINAL).equalsIgnoreCase("")) {
-            profilePicUrl = ApiClient.BASE_URL + "profile/" + helper.getPreference(Utility.PROFILE_PIC_ORIGINAL);
+        if (!helper.getPreference(Utility.PROFILE_ORIGINAL).equalsIgnoreCase("")) {
+            profilePicUrl = ApiClient.BASE_URL + "profile/" + helper.getPreference(Utility.PROFILE_ORIGINAL);
         }
 
         // Same initial-letter rule as fetchProfile, but taken only from the stored first name.
-        initialAvatarUrl = !helper.getPreference(Utility.FIRST_NAME).equals("") && GeneralHelper.isAlphabet(helper.getPreference(Utility.FIRST_NAME).charAt(0) + "") ? GeneralHelper.getInitialAvatarUrl(ApiClient.BASE_URL, (helper.getPreference(Utility.FIRST_NAME).charAt(0) + "").toUpperCase(), true) : GeneralHelper.getInitialAvatarUrl(ApiClient.BASE_URL, "", false);
+        initialAvatarUrl = !helper.getPreference(Utility.FIRST_NAME).equals("") && GeneralHelper.isLetter(helper.getPreference(Utility.FIRST_NAME).charAt(0) + "") ? GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, (helper.getPreference(Utility.FIRST_NAME).charAt(0) + "").toUpperCase(), true) : GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
 
 
         RequestBuilder<Bitmap> request;
@@ -1904,8 +1904,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
             designationEdit.setText("");
         }
 
-        if (!helper.getPreference(Utility.ORGANISATION).equalsIgnoreCase("")) {
-            organisationEdit.setText(helper.getPreference(Utility.ORGANISATION));
+        if (!helper.getPreference(Utility.ORGANISATION_NAME).equalsIgnoreCase("")) {
+            organisationEdit.setText(helper.getPreference(Utility.ORGANISATION_NAME));
         } else {
             organisationEdit.setText("");
         }
@@ -1961,7 +1961,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onUploadProgress(int percentage) {
         photoProgressBar.setProgress(percentage);
-        helper.log("Upload_percent", percentage + "");
+        helper.printLog("Upload_percent", percentage + "");
         editProfileLayout.setVisibility(View.GONE);
     }
 
@@ -2045,7 +2045,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
             if (resultUri != null) {
                 selectedImagePath = resultUri.getPath();
                 if (selectedImagePath != null) {
-                    helper.log("select_image_uri", "path" + selectedImagePath);
+                    helper.printLog("select_image_uri", "path" + selectedImagePath);
                     uploadProfilePic(selectedImagePath, "No");
                 }
             } else {
@@ -2056,7 +2056,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         } else if (resultCode == 96) {
             // This branch matches result code 96 alone, whatever the request code was.
             final Throwable cropError = UCrop.getError(data);
-            helper.log("ucrop_err", cropError.getMessage() + "");
+            helper.printLog("ucrop_err", cropError.getMessage() + "");
         } else if (resultCode == RESULT_OK && requestCode == 103) {
             // An empty path from getRealPathFromUri ends here with no message. A missing or
             // zero-byte file is refused before cropping.
@@ -2064,7 +2064,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                 Uri resultUri = data.getData();
                 if (resultUri != null) {
 
-                    String fileistring = helper.getRealPathFromUri(resultUri, OnBoardingActivity.this);
+                    String fileistring = helper.getPathFromUri(resultUri, OnBoardingActivity.this);
                     if (!fileistring.equalsIgnoreCase("")) {
                         File file = new File(fileistring);
                         if (!file.exists() || file.length() == 0) {
@@ -2091,7 +2091,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                 if (filePath != null && Uri.parse(filePath) != null && Uri.parse(filePath).getPath() != null) {
                     File file = new File(Uri.parse(filePath).getPath());
                     String fileName = file.getName();
-                    helper.uploadFieldAttachment(hostActivity, filePath, fileName, customFields, sourceCallback);
+                    helper.uploadFieldFile(hostActivity, filePath, fileName, customFields, sourceCallback);
                 } else {
                     ViewGroup otpView = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
                     helper.showSnackbar(otpView, getResources().getString(R.string.error_uploading_file));
@@ -2100,7 +2100,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
 
         } else if (requestCode == 123 && resultCode == RESULT_OK) {
             if (cameraImageUri != null && cameraImageUri.getPath() != null) {
-                helper.log("seleted", cameraImageUri.getPath());
+                helper.printLog("seleted", cameraImageUri.getPath());
 
                 // The camera writes into the MediaStore row created in launchCameraCapture. The
                 // row is resolved to a file path so an empty capture can be spotted before
@@ -2120,7 +2120,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                 if (filePath != null && Uri.parse(filePath) != null && Uri.parse(filePath).getPath() != null) {
                     File file = new File(Uri.parse(filePath).getPath());
                     String fileName = file.getName();
-                    helper.uploadFieldAttachment(hostActivity, filePath, fileName, customFields, sourceCallback);
+                    helper.uploadFieldFile(hostActivity, filePath, fileName, customFields, sourceCallback);
                 } else {
                     ViewGroup otpView = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
                     helper.showSnackbar(otpView, getResources().getString(R.string.error_uploading_file));
@@ -2132,7 +2132,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
             if (filePath != null && Uri.parse(filePath) != null && Uri.parse(filePath).getPath() != null) {
                 File file = new File(Uri.parse(filePath).getPath());
                 String fileName = file.getName();
-                helper.uploadFieldAttachment(hostActivity, filePath, fileName, customFields, sourceCallback);
+                helper.uploadFieldFile(hostActivity, filePath, fileName, customFields, sourceCallback);
             } else {
                 ViewGroup otpView = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
                 helper.showSnackbar(otpView, getResources().getString(R.string.error_uploading_file));
@@ -2223,7 +2223,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                         completeOnboarding(currentSection);
                                     } else {
                                         if (validateMandatoryFields(true)) {
-                                            helper.setPreference(Utility.IS_ONBOARDING_COMPLETE, "YES");
+                                            helper.setPreference(Utility.ONBOARDING_DONE, "YES");
                                             Intent intent = new Intent(OnBoardingActivity.this, MainActivityWithSidePanel.class);
                                             startActivity(intent);
                                             finish();
@@ -2243,7 +2243,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                     completeOnboarding(currentSection);
                                 } else {
                                     if (validateMandatoryFields(true)) {
-                                        helper.setPreference(Utility.IS_ONBOARDING_COMPLETE, "YES");
+                                        helper.setPreference(Utility.ONBOARDING_DONE, "YES");
                                         Intent intent = new Intent(OnBoardingActivity.this, MainActivityWithSidePanel.class);
                                         startActivity(intent);
                                         finish();
@@ -2280,7 +2280,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                 completeOnboarding("looking_for/offering");
                             } else {
                                 if (validateMandatoryFields(true)) {
-                                    helper.setPreference(Utility.IS_ONBOARDING_COMPLETE, "YES");
+                                    helper.setPreference(Utility.ONBOARDING_DONE, "YES");
                                     Intent intent = new Intent(OnBoardingActivity.this, MainActivityWithSidePanel.class);
                                     startActivity(intent);
                                     finish();
@@ -2312,7 +2312,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
 
                             }
                         }).start();
-                        FirebaseInstanceId.b().d();
+                        FirebaseInstanceId.getInstance().deleteInstanceId();
                         logoutUser();
                     } else {
                         ViewGroup otpView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
@@ -2459,14 +2459,14 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         helper = new GeneralHelper(getApplicationContext());
-        helper.registerActivity(this, this);
+        helper.initActivity(this, this);
         setContentView(R.layout.activity_on_boarding);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         hostActivity = this;
         // The static listeners point at the most recently created instance.
         countryStateListener = this;
         appContext = getApplicationContext();
-        primaryTypeface = helper.getTypeface(Utility.FONT_PRIMARY);
+        primaryTypeface = helper.getTypeface(Utility.FONT_REGULAR);
         secondaryTypeface = helper.getTypeface(Utility.FONT_SECONDARY);
         chatSocket = ((ChatApplication) getApplication()).getSocket();
         themeColor = Color.parseColor(helper.getPreference(Utility.THEME_COLOR));
@@ -2638,11 +2638,11 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     helper.showPermissionDialog(hostActivity, getApplicationContext(), getResources().getString(R.string.permission), getResources().getString(R.string.camera_permission_msg), getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogActionListener() {
                         @Override
-                        public void onNegativeClick() {
+                        public void onCancel() {
                         }
 
                         @Override
-                        public void onPositiveClick() {
+                        public void onConfirm() {
                             Intent intent = new Intent();
                             intent.setAction(
                                     Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -2673,11 +2673,11 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     if (permissionList.contains("CAMERA")) {
                         helper.showPermissionDialog(hostActivity, getApplicationContext(), getResources().getString(R.string.permission), getResources().getString(R.string.camera_permission_msg), getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogActionListener() {
                             @Override
-                            public void onNegativeClick() {
+                            public void onCancel() {
                             }
 
                             @Override
-                            public void onPositiveClick() {
+                            public void onConfirm() {
                                 Intent intent = new Intent();
                                 intent.setAction(
                                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -2689,11 +2689,11 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         helper.showPermissionDialog(hostActivity, getApplicationContext(), getResources().getString(R.string.permission), getResources().getString(R.string.storage_permission_for_photo_msg), getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogActionListener() {
                             @Override
-                            public void onNegativeClick() {
+                            public void onCancel() {
                             }
 
                             @Override
-                            public void onPositiveClick() {
+                            public void onConfirm() {
                                 Intent intent = new Intent();
                                 intent.setAction(
                                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -2717,11 +2717,11 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     if (permissionList.contains("CAMERA")) {
                         helper.showPermissionDialog(hostActivity, getApplicationContext(), getResources().getString(R.string.permission), getResources().getString(R.string.camera_permission_msg), getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogActionListener() {
                             @Override
-                            public void onNegativeClick() {
+                            public void onCancel() {
                             }
 
                             @Override
-                            public void onPositiveClick() {
+                            public void onConfirm() {
                                 Intent intent = new Intent();
                                 intent.setAction(
                                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -2733,11 +2733,11 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         helper.showPermissionDialog(hostActivity, getApplicationContext(), getResources().getString(R.string.permission), getResources().getString(R.string.storage_permission_for_photo_msg), getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogActionListener() {
                             @Override
-                            public void onNegativeClick() {
+                            public void onCancel() {
                             }
 
                             @Override
-                            public void onPositiveClick() {
+                            public void onConfirm() {
                                 Intent intent = new Intent();
                                 intent.setAction(
                                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -2756,11 +2756,11 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     helper.showPermissionDialog(this, getApplicationContext(), getResources().getString(R.string.permission), getResources().getString(R.string.storage_permission_for_photo_msg), getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogActionListener() {
                         @Override
-                        public void onNegativeClick() {
+                        public void onCancel() {
                         }
 
                         @Override
-                        public void onPositiveClick() {
+                        public void onConfirm() {
                             Intent intent = new Intent();
                             intent.setAction(
                                     Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -2780,12 +2780,12 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         helper.showPermissionDialog(hostActivity, appContext, getResources().getString(R.string.permission), getResources().getString(R.string.storage_permission_for_photo_msg), appContext.getResources().getString(R.string.ok), appContext.getResources().getString(R.string.cancel), new DialogActionListener() {
                             @Override
-                            public void onNegativeClick() {
+                            public void onCancel() {
 
                             }
 
                             @Override
-                            public void onPositiveClick() {
+                            public void onConfirm() {
                                 startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.torritra.preview")));
                             }
                         });
@@ -3202,7 +3202,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
 
         customAdapter = null;
         if (customFieldList != null && !customFieldList.isEmpty()) {
-            helper.prepareFields(customFieldList);
+            helper.prepareProfileFields(customFieldList);
             customFields = new ArrayList<>();
             customFields.addAll(customFieldList);
 

@@ -351,7 +351,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements Comp
 
     public void loadSettings() {
         emptyText.setText("");
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtil.isConnected(context)) {
             noSearchResultLayout.setVisibility(View.GONE);
 
             try {
@@ -381,7 +381,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements Comp
                     requestParameters,
                     new ApiCallback() {
                         @Override
-                        public void onResponse(final MainResponse mainResponse) {
+                        public void onSuccess(final MainResponse mainResponse) {
                             try {
                                 loadingDialog.dismiss();
                             } catch (Exception e) {
@@ -487,7 +487,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements Comp
 
 
                                 } else {
-                                    generalHelper.handleApiError(activity, context, "" + mainResponse.getStatus(), "" + mainResponse.getMessage());
+                                    generalHelper.showApiError(activity, context, "" + mainResponse.getStatus(), "" + mainResponse.getMessage());
                                 }
                             }
                             // Also reached for a null or non-200 response, so the list is shown
@@ -526,7 +526,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements Comp
             // anchors the message.
             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity
                     .findViewById(android.R.id.content)).getChildAt(0);
-            generalHelper.showMessage(viewGroup, getResources().getString(R.string.internet_err));
+            generalHelper.showSnackbar(viewGroup, getResources().getString(R.string.internet_err));
         }
     }
 
@@ -551,7 +551,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements Comp
         titleView = (TextView) findViewById(R.id.toolbar_title);
         saveButton=findViewById(R.id.btnSave);
         saveLayout=findViewById(R.id.linSave);
-        scrollView=findViewById(com.horcrux.svg.R.id.scrollView);
+        scrollView=findViewById(com.torritra.preview.R.id.scrollView);
         if(cameFrom.equalsIgnoreCase("pushnotification")){
             titleView.setText(getResources().getString(R.string.push_notifications));
         }else if(cameFrom.equalsIgnoreCase("smsnotification")){
@@ -772,7 +772,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements Comp
 
     }
     public void saveSettings() {
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtil.isConnected(context)) {
 
 
             try {
@@ -797,7 +797,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements Comp
                     bodyParameters,
                     new ApiCallback() {
                         @Override
-                        public void onResponse(final MainResponse mainResponse) {
+                        public void onSuccess(final MainResponse mainResponse) {
                             try {
                                 loadingDialog.dismiss();
                             } catch (Exception e) {
@@ -812,11 +812,11 @@ public class PushNotificationsActivity extends AppCompatActivity implements Comp
                                     if (mainResponse.getMessage() != null && !mainResponse.getMessage().equalsIgnoreCase("")) {
                                         ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity
                                                 .findViewById(android.R.id.content)).getChildAt(0);
-                                        generalHelper.showMessage(viewGroup, mainResponse.getMessage());
+                                        generalHelper.showSnackbar(viewGroup, mainResponse.getMessage());
                                     }
 
                                 } else {
-                                    generalHelper.handleApiError(activity, PushNotificationsActivity.this, "" + mainResponse.getStatus(), "" + mainResponse.getMessage());
+                                    generalHelper.showApiError(activity, PushNotificationsActivity.this, "" + mainResponse.getStatus(), "" + mainResponse.getMessage());
                                 }
                             }
                             progressBar.setVisibility(View.GONE);
@@ -839,7 +839,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements Comp
             // the changes, so the next save still includes them.
             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity
                     .findViewById(android.R.id.content)).getChildAt(0);
-            generalHelper.showMessage(viewGroup, context.getResources().getString(R.string.internet_err));
+            generalHelper.showSnackbar(viewGroup, context.getResources().getString(R.string.internet_err));
         }
     }
 }

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.g.a.a.a.h.h_2;
+import com.google.code.linkedinapi.client.oauth.LinkedInOAuthServiceException;
 
 import com.bumptech.glide.Glide;
 import com.facebook.AccessToken;
@@ -81,7 +81,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.d_2;
+import retrofit2.Callback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -188,24 +188,24 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
     private String linkedInTokenSecret;
     private LinkedInManager linkedInManager;
     private LinkedInPerson linkedInPerson;
-    private f.b.b.e_2 socket;
+    private io.socket.client.Socket socket;
 
     LinkedInAuthManager.AuthListener linkedInAuthListener = new LinkedInAuthManager.AuthListener() {
         @Override
-        public void onAuthorized(Uri uri) {
+        public void onRedirect(Uri uri) {
             // The redirect goes to the manager. The profile then arrives through
             // linkedInProfileListener, which is registered in onCreate.
-            linkedInManager.handleRedirect(uri);
+            linkedInManager.handleRedirectUri(uri);
         }
 
         @Override
-        public void onError(String message, h_2 error) {
+        public void onError(String message, LinkedInOAuthServiceException error) {
         }
     };
 
-    private LinkedInManager.ProfileListener linkedInProfileListener = new LinkedInManager.ProfileListener() {
+    private LinkedInManager.LinkedInCallback linkedInProfileListener = new LinkedInManager.LinkedInCallback() {
         @Override
-        public void onProfileFetched(LinkedInPerson person) {
+        public void onPersonFetched(LinkedInPerson person) {
             try {
                 Log.d("TAG", "person = \n" + person);
             } catch (Exception e) {
@@ -226,7 +226,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                 // Empty strings stand in for any missing profile value.
                 socialLogin(firstName, lastName, email, pictureUrl, "", "", "", "LINKEDIN", token, id);
             } else {
-                NetworkUtil.showNoConnectionMessage(SignUpActivity.this);
+                NetworkUtil.showNoConnection(SignUpActivity.this);
             }
             // Written after the login request has been started, using the raw id, which may be
             // null.
@@ -235,60 +235,60 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
         }
     };
 
-    public f.b.c.a_2.a_3 socketConnectListener = new f.b.c.a_2.a_3() {
+    public io.socket.emitter.Emitter.Listener socketConnectListener = new io.socket.emitter.Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             System.out.println("Something with socket connected Chat Application");
             // The same payload is built in both socket listeners from stored preferences. If a put
             // throws, the keys added so far are still handed to the socket.
             JSONObject object = new JSONObject();
             try {
-                object.put("event_id", generalHelper.getStringPref(Utility.EVENT_ID));
-                object.put("organiser_id", generalHelper.getStringPref(Utility.ORGANISER_ID));
-                object.put("api_key", generalHelper.getStringPref(Utility.API_KEY));
-                object.put("access_token", generalHelper.getStringPref(Utility.ACCESS_TOKEN));
-                object.put("device_token", generalHelper.getStringPref(Utility.DEVICE_TOKEN));
+                object.put("event_id", generalHelper.getPreference(Utility.EVENT_ID));
+                object.put("organiser_id", generalHelper.getPreference(Utility.ORGANISER_ID));
+                object.put("api_key", generalHelper.getPreference(Utility.API_KEY));
+                object.put("access_token", generalHelper.getPreference(Utility.ACCESS_TOKEN));
+                object.put("device_token", generalHelper.getPreference(Utility.DEVICE_TOKEN));
                 // DEVICE_TYPE is a constant, not a preference.
                 object.put("device_type", Utility.DEVICE_TYPE);
-                object.put("device_name ", generalHelper.getStringPref(Utility.DEVICE_NAME));
-                object.put("app_version ", generalHelper.getStringPref(Utility.APP_VERSION));
-                object.put("ip", generalHelper.getStringPref(Utility.IP_ADDRESS));
-                object.put("lat", generalHelper.getStringPref(Utility.LATITUDE));
-                object.put("lng", generalHelper.getStringPref(Utility.LONGITUDE));
+                object.put("device_name ", generalHelper.getPreference(Utility.DEVICE_NAME));
+                object.put("app_version ", generalHelper.getPreference(Utility.APP_VERSION));
+                object.put("ip", generalHelper.getPreference(Utility.IP_ADDRESS));
+                object.put("lat", generalHelper.getPreference(Utility.LATITUDE));
+                object.put("lng", generalHelper.getPreference(Utility.LONGITUDE));
                 // Sent as a string, not a number.
-                object.put("current_time_stamp ", String.valueOf(generalHelper.getCurrentTimestamp()));
+                object.put("current_time_stamp ", String.valueOf(generalHelper.getCurrentTimeMillis()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             System.out.println("Something with socket emit yolo chat app -- ");
-            socket.a("community", object);
+            socket.emit("community", object);
         }
     };
 
-    public f.b.c.a_2.a_3 socketDisconnectListener = new f.b.c.a_2.a_3() {
+    public io.socket.emitter.Emitter.Listener socketDisconnectListener = new io.socket.emitter.Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             JSONObject object = new JSONObject();
             try {
-                object.put("event_id", generalHelper.getStringPref(Utility.EVENT_ID));
-                object.put("organiser_id", generalHelper.getStringPref(Utility.ORGANISER_ID));
-                object.put("api_key", generalHelper.getStringPref(Utility.API_KEY));
-                object.put("access_token", generalHelper.getStringPref(Utility.ACCESS_TOKEN));
-                object.put("device_token", generalHelper.getStringPref(Utility.DEVICE_TOKEN));
+                object.put("event_id", generalHelper.getPreference(Utility.EVENT_ID));
+                object.put("organiser_id", generalHelper.getPreference(Utility.ORGANISER_ID));
+                object.put("api_key", generalHelper.getPreference(Utility.API_KEY));
+                object.put("access_token", generalHelper.getPreference(Utility.ACCESS_TOKEN));
+                object.put("device_token", generalHelper.getPreference(Utility.DEVICE_TOKEN));
                 object.put("device_type", Utility.DEVICE_TYPE);
-                object.put("device_name ", generalHelper.getStringPref(Utility.DEVICE_NAME));
-                object.put("app_version ", generalHelper.getStringPref(Utility.APP_VERSION));
-                object.put("ip", generalHelper.getStringPref(Utility.IP_ADDRESS));
-                object.put("lat", generalHelper.getStringPref(Utility.LATITUDE));
-                object.put("lng", generalHelper.getStringPref(Utility.LONGITUDE));
-                object.put("current_time_stamp ", String.valueOf(generalHelper.getCurrentTimestamp()));
+                object.put("device_name ", generalHelper.getPreference(Utility.DEVICE_NAME));
+                object.put("app_version ", generalHelper.getPreference(Utility.APP_VERSION));
+                object.put("ip", generalHelper.getPreference(Utility.IP_ADDRESS));
+                object.put("lat", generalHelper.getPreference(Utility.LATITUDE));
+                object.put("lng", generalHelper.getPreference(Utility.LONGITUDE));
+                object.put("current_time_stamp ", String.valueOf(generalHelper.getCurrentTimeMillis()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             System.out.println("Something with socket emit -- ");
             // The disconnect listener uses the name "disconnect_user", and the connect listener
             // uses "community".
-            socket.a("disconnect_user", object);
+            socket.emit("disconnect_user", object);
             System.out.println("Something with socket disconnected Chat Application");
         }
     };
@@ -369,7 +369,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                                 } else {
                                     ViewGroup contentRoot = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content))
                                             .getChildAt(0);
-                                    generalHelper.showMessage(contentRoot,
+                                    generalHelper.showSnackbar(contentRoot,
                                             getResources().getString(R.string.login_failed_email_required));
                                 }
                             } catch (Exception e) {
@@ -414,7 +414,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
             if (NetworkUtil.isConnected(this)) {
                 socialLogin(firstName, lastName, email, photoUrl, "", "", "", "GOOGLE", idToken, id);
             } else {
-                NetworkUtil.showNoConnectionMessage(this);
+                NetworkUtil.showNoConnection(this);
             }
         } else {
             System.out.println("Something with google error - " + result.getStatus().getStatusMessage());
@@ -482,7 +482,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
         }
         // Every failing branch lands here, so exactly one message is shown per failed validation.
         String message = resources.getString(messageId);
-        generalHelper.showMessage(contentRoot, message);
+        generalHelper.showSnackbar(contentRoot, message);
         return false;
     }
 
@@ -545,13 +545,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
         bodyParameterClass.phone_code = phoneCode;
         // USER_CONSENT_DATA must hold a JSON array. Text that does not parse, or that parses to
         // something other than an array, throws out of Gson here before any request is sent.
-        if (!generalHelper.getStringPref(Utility.USER_CONSENT_DATA).isEmpty()) {
+        if (!generalHelper.getPreference(Utility.USER_CONSENT_DATA).isEmpty()) {
             bodyParameterClass.user_consent_data = new JsonParser()
-                    .parse(generalHelper.getStringPref(Utility.USER_CONSENT_DATA)).getAsJsonArray();
+                    .parse(generalHelper.getPreference(Utility.USER_CONSENT_DATA)).getAsJsonArray();
         }
-        ApiClient.getClient().b(ApiService.class).signUp(bodyParameterClass).l(new d_2<LoginAndSignupResponse>() {
+        ApiClient.getClient().create(ApiService.class).signUp(bodyParameterClass).enqueue(new Callback<LoginAndSignupResponse>() {
             @Override
-            public void a(k.b_2<LoginAndSignupResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<LoginAndSignupResponse> call, Throwable t) {
                 System.out.println("Something with sign up error - " + t.toString());
                 try {
                     if (loadingDialog.isShowing()) {
@@ -563,12 +563,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
             }
 
             @Override
-            public void b(k.b_2<LoginAndSignupResponse> call, k.r<LoginAndSignupResponse> response) {
-                if (response != null && response.a() != null) {
-                    LoginAndSignupResponse body = response.a();
+            public void onResponse(retrofit2.Call<LoginAndSignupResponse> call, retrofit2.Response<LoginAndSignupResponse> response) {
+                if (response != null && response.body() != null) {
+                    LoginAndSignupResponse body = response.body();
                     // Consent data is cleared only once a response with a body arrives. A network
                     // failure keeps it for the next attempt.
-                    generalHelper.setStringPref(Utility.USER_CONSENT_DATA, "");
+                    generalHelper.setPreference(Utility.USER_CONSENT_DATA, "");
                     String flag = body.getFlag() != null ? "" + body.getFlag() : "";
                     String title = body.getTitle() != null ? "" + body.getTitle() : "";
                     String message = body.getMessage() != null ? "" + body.getMessage() : "";
@@ -584,181 +584,181 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                                 // Every profile preference is rewritten on success, with null
                                 // stored as "". This means no value from an earlier user survives
                                 // a new login.
-                                generalHelper.setStringPref(Utility.PROFILE_ID, body.getData().getId());
+                                generalHelper.setPreference(Utility.PROFILE_ID, body.getData().getId());
                             } else {
-                                generalHelper.setStringPref(Utility.PROFILE_ID, "");
+                                generalHelper.setPreference(Utility.PROFILE_ID, "");
                             }
                             if (body.getData().getOnBoardingDone() != null) {
-                                generalHelper.setStringPref(Utility.ON_BOARDING_DONE, body.getData().getOnBoardingDone());
+                                generalHelper.setPreference(Utility.ONBOARDING_DONE, body.getData().getOnBoardingDone());
                             } else {
-                                generalHelper.setStringPref(Utility.ON_BOARDING_DONE, "");
+                                generalHelper.setPreference(Utility.ONBOARDING_DONE, "");
                             }
                             if (body.getData().getFirstName() != null) {
-                                generalHelper.setStringPref(Utility.FIRST_NAME, body.getData().getFirstName());
+                                generalHelper.setPreference(Utility.FIRST_NAME, body.getData().getFirstName());
                             } else {
-                                generalHelper.setStringPref(Utility.FIRST_NAME, "");
+                                generalHelper.setPreference(Utility.FIRST_NAME, "");
                             }
                             if (body.getData().getLastName() != null) {
-                                generalHelper.setStringPref(Utility.LAST_NAME, body.getData().getLastName());
+                                generalHelper.setPreference(Utility.LAST_NAME, body.getData().getLastName());
                             } else {
-                                generalHelper.setStringPref(Utility.LAST_NAME, "");
+                                generalHelper.setPreference(Utility.LAST_NAME, "");
                             }
                             if (body.getData().getEmail() != null && !body.getData().getEmail().isEmpty()) {
-                                generalHelper.setStringPref(Utility.EMAIL, body.getData().getEmail());
+                                generalHelper.setPreference(Utility.EMAIL, body.getData().getEmail());
                             } else {
                                 // If the server returns no email, the text currently in the email
                                 // field is stored instead.
-                                generalHelper.setStringPref(Utility.EMAIL, emailInput.getText().toString());
+                                generalHelper.setPreference(Utility.EMAIL, emailInput.getText().toString());
                             }
                             // Boolean fields are stored as the strings "true" and "false". A null
                             // counts as false.
                             if (body.getData().getIsBlocked() != null && body.getData().getIsBlocked()) {
-                                generalHelper.setStringPref(Utility.IS_BLOCKED, "true");
+                                generalHelper.setPreference(Utility.IS_BLOCKED, "true");
                             } else {
-                                generalHelper.setStringPref(Utility.IS_BLOCKED, "false");
+                                generalHelper.setPreference(Utility.IS_BLOCKED, "false");
                             }
                             if (body.getData().getOrganisationName() != null) {
-                                generalHelper.setStringPref(Utility.ORGANISATION_NAME, body.getData().getOrganisationName());
+                                generalHelper.setPreference(Utility.ORGANISATION_NAME, body.getData().getOrganisationName());
                             } else {
-                                generalHelper.setStringPref(Utility.ORGANISATION_NAME, "");
+                                generalHelper.setPreference(Utility.ORGANISATION_NAME, "");
                             }
                             if (body.getData().getIsEmailVerified() != null && body.getData().getIsEmailVerified()) {
-                                generalHelper.setStringPref(Utility.IS_EMAIL_VERIFIED, "true");
+                                generalHelper.setPreference(Utility.IS_EMAIL_VERIFIED, "true");
                             } else {
-                                generalHelper.setStringPref(Utility.IS_EMAIL_VERIFIED, "false");
+                                generalHelper.setPreference(Utility.IS_EMAIL_VERIFIED, "false");
                             }
                             if (body.getData().getIsPhoneVerified() != null && body.getData().getIsPhoneVerified()) {
-                                generalHelper.setStringPref(Utility.IS_PHONE_VERIFIED, "true");
+                                generalHelper.setPreference(Utility.IS_PHONE_VERIFIED, "true");
                             } else {
-                                generalHelper.setStringPref(Utility.IS_PHONE_VERIFIED, "false");
+                                generalHelper.setPreference(Utility.IS_PHONE_VERIFIED, "false");
                             }
                             if (body.getData().getCountry() != null) {
-                                generalHelper.setStringPref(Utility.COUNTRY, body.getData().getCountry());
+                                generalHelper.setPreference(Utility.COUNTRY, body.getData().getCountry());
                             } else {
-                                generalHelper.setStringPref(Utility.COUNTRY, "");
+                                generalHelper.setPreference(Utility.COUNTRY, "");
                             }
                             if (body.getData().getState() != null) {
-                                generalHelper.setStringPref(Utility.STATE, body.getData().getState());
+                                generalHelper.setPreference(Utility.STATE, body.getData().getState());
                             } else {
-                                generalHelper.setStringPref(Utility.STATE, "");
+                                generalHelper.setPreference(Utility.STATE, "");
                             }
                             if (body.getData().getCity() != null) {
-                                generalHelper.setStringPref(Utility.CITY, body.getData().getCity());
+                                generalHelper.setPreference(Utility.CITY, body.getData().getCity());
                             } else {
-                                generalHelper.setStringPref(Utility.CITY, "");
+                                generalHelper.setPreference(Utility.CITY, "");
                             }
                             if (body.getData().getPhoneCode() != null) {
-                                generalHelper.setStringPref(Utility.PHONE_CODE, body.getData().getPhoneCode());
+                                generalHelper.setPreference(Utility.PHONE_CODE, body.getData().getPhoneCode());
                             } else {
-                                generalHelper.setStringPref(Utility.PHONE_CODE, "");
+                                generalHelper.setPreference(Utility.PHONE_CODE, "");
                             }
                             if (body.getData().getPhone() != null) {
-                                generalHelper.setStringPref(Utility.PHONE, body.getData().getPhone());
+                                generalHelper.setPreference(Utility.PHONE, body.getData().getPhone());
                             } else {
-                                generalHelper.setStringPref(Utility.PHONE, "");
+                                generalHelper.setPreference(Utility.PHONE, "");
                             }
                             if (body.getData().getDesignation() != null) {
-                                generalHelper.setStringPref(Utility.DESIGNATION, body.getData().getDesignation());
+                                generalHelper.setPreference(Utility.DESIGNATION, body.getData().getDesignation());
                             } else {
-                                generalHelper.setStringPref(Utility.DESIGNATION, "");
+                                generalHelper.setPreference(Utility.DESIGNATION, "");
                             }
                             if (body.getData().getGender() != null) {
-                                generalHelper.setStringPref(Utility.GENDER, body.getData().getGender());
+                                generalHelper.setPreference(Utility.GENDER, body.getData().getGender());
                             } else {
-                                generalHelper.setStringPref(Utility.GENDER, "");
+                                generalHelper.setPreference(Utility.GENDER, "");
                             }
                             if (body.getData().getProfilePictures() != null) {
                                 if (body.getData().getProfilePictures().getThumb() != null) {
-                                    generalHelper.setStringPref(Utility.PROFILE_THUMB,
+                                    generalHelper.setPreference(Utility.PROFILE_THUMB,
                                             body.getData().getProfilePictures().getThumb());
                                 } else {
-                                    generalHelper.setStringPref(Utility.PROFILE_THUMB, "");
+                                    generalHelper.setPreference(Utility.PROFILE_THUMB, "");
                                 }
                                 if (body.getData().getProfilePictures().getOrignal() != null) {
-                                    generalHelper.setStringPref(Utility.PROFILE_ORIGINAL,
+                                    generalHelper.setPreference(Utility.PROFILE_ORIGINAL,
                                             body.getData().getProfilePictures().getOrignal());
                                 } else {
-                                    generalHelper.setStringPref(Utility.PROFILE_ORIGINAL, "");
+                                    generalHelper.setPreference(Utility.PROFILE_ORIGINAL, "");
                                 }
                             } else {
-                                generalHelper.setStringPref(Utility.PROFILE_ORIGINAL, "");
-                                generalHelper.setStringPref(Utility.PROFILE_THUMB, "");
+                                generalHelper.setPreference(Utility.PROFILE_ORIGINAL, "");
+                                generalHelper.setPreference(Utility.PROFILE_THUMB, "");
                             }
                             if (body.getData().getUserId() != null) {
-                                generalHelper.setStringPref(Utility.USER_ID, body.getData().getUserId());
+                                generalHelper.setPreference(Utility.USER_ID, body.getData().getUserId());
                             } else {
-                                generalHelper.setStringPref(Utility.USER_ID, "");
+                                generalHelper.setPreference(Utility.USER_ID, "");
                             }
                             if (body.getData().getAbout() != null) {
-                                generalHelper.setStringPref(Utility.ABOUT, body.getData().getAbout());
+                                generalHelper.setPreference(Utility.ABOUT, body.getData().getAbout());
                             } else {
-                                generalHelper.setStringPref(Utility.ABOUT, "");
+                                generalHelper.setPreference(Utility.ABOUT, "");
                             }
                             if (body.getData().getLookingfor() != null) {
-                                generalHelper.setStringPref(Utility.LOOKING_FOR, body.getData().getLookingfor());
+                                generalHelper.setPreference(Utility.LOOKING_FOR, body.getData().getLookingfor());
                             } else {
-                                generalHelper.setStringPref(Utility.LOOKING_FOR, "");
+                                generalHelper.setPreference(Utility.LOOKING_FOR, "");
                             }
                             if (body.getData().getOffering() != null) {
-                                generalHelper.setStringPref(Utility.OFFERING, body.getData().getOffering());
+                                generalHelper.setPreference(Utility.OFFERING, body.getData().getOffering());
                             } else {
-                                generalHelper.setStringPref(Utility.OFFERING, "");
+                                generalHelper.setPreference(Utility.OFFERING, "");
                             }
                             if (body.getData().getIndustry() != null) {
-                                generalHelper.setStringPref(Utility.INDUSTRY, body.getData().getIndustry());
+                                generalHelper.setPreference(Utility.INDUSTRY, body.getData().getIndustry());
                             } else {
-                                generalHelper.setStringPref(Utility.INDUSTRY, "");
+                                generalHelper.setPreference(Utility.INDUSTRY, "");
                             }
                             if (body.getData().getActivityLevel() != null) {
-                                generalHelper.setStringPref(Utility.ACTIVITY_LEVEL, body.getData().getActivityLevel());
+                                generalHelper.setPreference(Utility.ACTIVITY_LEVEL, body.getData().getActivityLevel());
                             } else {
-                                generalHelper.setStringPref(Utility.ACTIVITY_LEVEL, "");
+                                generalHelper.setPreference(Utility.ACTIVITY_LEVEL, "");
                             }
                             if (body.getData().getAccessToken() != null) {
-                                generalHelper.setStringPref(Utility.ACCESS_TOKEN, body.getData().getAccessToken());
+                                generalHelper.setPreference(Utility.ACCESS_TOKEN, body.getData().getAccessToken());
                             } else {
-                                generalHelper.setStringPref(Utility.ACCESS_TOKEN, "");
+                                generalHelper.setPreference(Utility.ACCESS_TOKEN, "");
                             }
-                            generalHelper.setStringPref(Utility.USER_ROLE, "");
+                            generalHelper.setPreference(Utility.USER_ROLE, "");
                             if (body.getData().getUserRole() != null
                                     && !body.getData().getUserRole().equalsIgnoreCase("")) {
-                                generalHelper.setStringPref(Utility.USER_ROLE, body.getData().getUserRole().trim());
+                                generalHelper.setPreference(Utility.USER_ROLE, body.getData().getUserRole().trim());
                             } else {
-                                generalHelper.setStringPref(Utility.USER_ROLE, "");
+                                generalHelper.setPreference(Utility.USER_ROLE, "");
                             }
                             String next = "";
                             if (body.getData().getNext() != null) {
                                 next = body.getData().getNext();
                             }
-                            generalHelper.setStringPref(Utility.NEXT, next);
-                            generalHelper.setBooleanPref(Utility.IS_LOGGED_IN, true);
+                            generalHelper.setPreference(Utility.NEXT_SCREEN, next);
+                            generalHelper.setBooleanPreference(Utility.IS_LOGGED_IN, true);
                             // Reconnect the socket for the newly logged in user
-                            if (socket.B()) {
-                                socket.f("disconnect", socketDisconnectListener);
-                                socket.e("disconnect", socketDisconnectListener);
-                                socket.D();
+                            if (socket.connected()) {
+                                socket.on("disconnect", socketDisconnectListener);
+                                socket.off("disconnect", socketDisconnectListener);
+                                socket.disconnect();
                             }
-                            if (generalHelper.getBooleanPref(Utility.IS_LOGGED_IN)) {
-                                socket.f("connect", socketConnectListener);
-                                socket.A();
+                            if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
+                                socket.on("connect", socketConnectListener);
+                                socket.connect();
                             }
                             // Onboarding opens only when ONBOARDING_ENABLED is "1" and
                             // ON_BOARDING_DONE is not "YES", both ignoring case. An empty
                             // ON_BOARDING_DONE counts as not done.
-                            if (generalHelper.getStringPref(Utility.ONBOARDING_ENABLED).equalsIgnoreCase("1")
-                                    && !generalHelper.getStringPref(Utility.ON_BOARDING_DONE).equalsIgnoreCase("YES")) {
-                                String firstName = generalHelper.getStringPref(Utility.FIRST_NAME);
-                                String lastName = generalHelper.getStringPref(Utility.LAST_NAME);
+                            if (generalHelper.getPreference(Utility.ONBOARDING_ENABLED).equalsIgnoreCase("1")
+                                    && !generalHelper.getPreference(Utility.ONBOARDING_DONE).equalsIgnoreCase("YES")) {
+                                String firstName = generalHelper.getPreference(Utility.FIRST_NAME);
+                                String lastName = generalHelper.getPreference(Utility.LAST_NAME);
                                 Intent intent = new Intent(getApplicationContext(), OnBoardingActivity.class);
                                 // The key here is "cameFrom", while the login screen extras use
                                 // "camefrom". Extras keys are case-sensitive.
                                 intent.putExtra("cameFrom", "SignUpActivity");
-                                intent.putExtra("designation", generalHelper.getStringPref(Utility.DESIGNATION));
+                                intent.putExtra("designation", generalHelper.getPreference(Utility.DESIGNATION));
                                 // Built from the stored names. If both are empty, this is a single
                                 // space.
                                 intent.putExtra("name", firstName + " " + lastName);
-                                intent.putExtra("profileImg", generalHelper.getStringPref(Utility.PROFILE_ORIGINAL));
-                                intent.putExtra("targetId", generalHelper.getStringPref(Utility.PROFILE_ID));
+                                intent.putExtra("profileImg", generalHelper.getPreference(Utility.PROFILE_ORIGINAL));
+                                intent.putExtra("targetId", generalHelper.getPreference(Utility.PROFILE_ID));
                                 startActivity(intent);
                             } else {
                                 Intent intent = new Intent(SignUpActivity.this, MainActivityWithSidePanel.class);
@@ -772,7 +772,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                             // after login.
                             finish();
                         } else {
-                            generalHelper.handleErrorStatus(SignUpActivity.this, SignUpActivity.this,
+                            generalHelper.showApiError(SignUpActivity.this, SignUpActivity.this,
                                     body.getStatus(), body.getMessage());
                         }
                         System.out.println("Something with sign up status - " + body.getStatus());
@@ -817,13 +817,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
         bodyParameterClass.socialMode = socialMode;
         bodyParameterClass.token = token;
         bodyParameterClass.id = id;
-        if (!generalHelper.getStringPref(Utility.USER_CONSENT_DATA).isEmpty()) {
+        if (!generalHelper.getPreference(Utility.USER_CONSENT_DATA).isEmpty()) {
             bodyParameterClass.user_consent_data = new JsonParser()
-                    .parse(generalHelper.getStringPref(Utility.USER_CONSENT_DATA)).getAsJsonArray();
+                    .parse(generalHelper.getPreference(Utility.USER_CONSENT_DATA)).getAsJsonArray();
         }
-        ApiClient.getClient().b(ApiService.class).socialLogin(bodyParameterClass).l(new d_2<SocialLoginResponse>() {
+        ApiClient.getClient().create(ApiService.class).socialLogin(bodyParameterClass).enqueue(new Callback<SocialLoginResponse>() {
             @Override
-            public void a(k.b_2<SocialLoginResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<SocialLoginResponse> call, Throwable t) {
                 System.out.println("Something with ");
                 try {
                     if (loadingDialog.isShowing()) {
@@ -835,10 +835,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
             }
 
             @Override
-            public void b(k.b_2<SocialLoginResponse> call, k.r<SocialLoginResponse> response) {
-                if (response != null && response.a() != null) {
-                    final SocialLoginResponse body = response.a();
-                    generalHelper.setStringPref(Utility.USER_CONSENT_DATA, "");
+            public void onResponse(retrofit2.Call<SocialLoginResponse> call, retrofit2.Response<SocialLoginResponse> response) {
+                if (response != null && response.body() != null) {
+                    final SocialLoginResponse body = response.body();
+                    generalHelper.setPreference(Utility.USER_CONSENT_DATA, "");
                     String flag = body.getFlag() != null ? "" + body.getFlag() : "";
                     String title = body.getTitle() != null ? "" + body.getTitle() : "";
                     String message = body.getMessage() != null ? "" + body.getMessage() : "";
@@ -852,136 +852,136 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                             // the dialog is dismissed.
                             if (body.getData() != null) {
                                 if (body.getData().getId() != null) {
-                                    generalHelper.setStringPref(Utility.PROFILE_ID, body.getData().getId());
+                                    generalHelper.setPreference(Utility.PROFILE_ID, body.getData().getId());
                                 } else {
-                                    generalHelper.setStringPref(Utility.PROFILE_ID, "");
+                                    generalHelper.setPreference(Utility.PROFILE_ID, "");
                                 }
                                 if (body.getData().getOnBoardingDone() != null) {
-                                    generalHelper.setStringPref(Utility.ON_BOARDING_DONE, body.getData().getOnBoardingDone());
+                                    generalHelper.setPreference(Utility.ONBOARDING_DONE, body.getData().getOnBoardingDone());
                                 } else {
-                                    generalHelper.setStringPref(Utility.ON_BOARDING_DONE, "");
+                                    generalHelper.setPreference(Utility.ONBOARDING_DONE, "");
                                 }
                                 if (body.getData().getFirstName() != null) {
-                                    generalHelper.setStringPref(Utility.FIRST_NAME, body.getData().getFirstName());
+                                    generalHelper.setPreference(Utility.FIRST_NAME, body.getData().getFirstName());
                                 } else {
-                                    generalHelper.setStringPref(Utility.FIRST_NAME, "");
+                                    generalHelper.setPreference(Utility.FIRST_NAME, "");
                                 }
                                 if (body.getData().getLastName() != null) {
-                                    generalHelper.setStringPref(Utility.LAST_NAME, body.getData().getLastName());
+                                    generalHelper.setPreference(Utility.LAST_NAME, body.getData().getLastName());
                                 } else {
-                                    generalHelper.setStringPref(Utility.LAST_NAME, "");
+                                    generalHelper.setPreference(Utility.LAST_NAME, "");
                                 }
                                 if (body.getData().getEmail() != null && !body.getData().getEmail().isEmpty()) {
-                                    generalHelper.setStringPref(Utility.EMAIL, body.getData().getEmail());
+                                    generalHelper.setPreference(Utility.EMAIL, body.getData().getEmail());
                                 } else {
-                                    generalHelper.setStringPref(Utility.EMAIL, emailInput.getText().toString());
+                                    generalHelper.setPreference(Utility.EMAIL, emailInput.getText().toString());
                                 }
                                 if (body.getData().getIsBlocked() != null && body.getData().getIsBlocked()) {
-                                    generalHelper.setStringPref(Utility.IS_BLOCKED, "true");
+                                    generalHelper.setPreference(Utility.IS_BLOCKED, "true");
                                 } else {
-                                    generalHelper.setStringPref(Utility.IS_BLOCKED, "false");
+                                    generalHelper.setPreference(Utility.IS_BLOCKED, "false");
                                 }
                                 if (body.getData().getOrganisationName() != null) {
-                                    generalHelper.setStringPref(Utility.ORGANISATION_NAME, body.getData().getOrganisationName());
+                                    generalHelper.setPreference(Utility.ORGANISATION_NAME, body.getData().getOrganisationName());
                                 } else {
-                                    generalHelper.setStringPref(Utility.ORGANISATION_NAME, "");
+                                    generalHelper.setPreference(Utility.ORGANISATION_NAME, "");
                                 }
                                 if (body.getData().getIsEmailVerified() != null && body.getData().getIsEmailVerified()) {
-                                    generalHelper.setStringPref(Utility.IS_EMAIL_VERIFIED, "true");
+                                    generalHelper.setPreference(Utility.IS_EMAIL_VERIFIED, "true");
                                 } else {
-                                    generalHelper.setStringPref(Utility.IS_EMAIL_VERIFIED, "false");
+                                    generalHelper.setPreference(Utility.IS_EMAIL_VERIFIED, "false");
                                 }
                                 if (body.getData().getIsPhoneVerified() != null && body.getData().getIsPhoneVerified()) {
-                                    generalHelper.setStringPref(Utility.IS_PHONE_VERIFIED, "true");
+                                    generalHelper.setPreference(Utility.IS_PHONE_VERIFIED, "true");
                                 } else {
-                                    generalHelper.setStringPref(Utility.IS_PHONE_VERIFIED, "false");
+                                    generalHelper.setPreference(Utility.IS_PHONE_VERIFIED, "false");
                                 }
                                 if (body.getData().getCountry() != null) {
-                                    generalHelper.setStringPref(Utility.COUNTRY, body.getData().getCountry());
+                                    generalHelper.setPreference(Utility.COUNTRY, body.getData().getCountry());
                                 } else {
-                                    generalHelper.setStringPref(Utility.COUNTRY, "");
+                                    generalHelper.setPreference(Utility.COUNTRY, "");
                                 }
                                 if (body.getData().getState() != null) {
-                                    generalHelper.setStringPref(Utility.STATE, body.getData().getState());
+                                    generalHelper.setPreference(Utility.STATE, body.getData().getState());
                                 } else {
-                                    generalHelper.setStringPref(Utility.STATE, "");
+                                    generalHelper.setPreference(Utility.STATE, "");
                                 }
                                 if (body.getData().getCity() != null) {
-                                    generalHelper.setStringPref(Utility.CITY, body.getData().getCity());
+                                    generalHelper.setPreference(Utility.CITY, body.getData().getCity());
                                 } else {
-                                    generalHelper.setStringPref(Utility.CITY, "");
+                                    generalHelper.setPreference(Utility.CITY, "");
                                 }
                                 if (body.getData().getPhoneCode() != null) {
-                                    generalHelper.setStringPref(Utility.PHONE_CODE, body.getData().getPhoneCode());
+                                    generalHelper.setPreference(Utility.PHONE_CODE, body.getData().getPhoneCode());
                                 } else {
-                                    generalHelper.setStringPref(Utility.PHONE_CODE, "");
+                                    generalHelper.setPreference(Utility.PHONE_CODE, "");
                                 }
                                 if (body.getData().getPhone() != null) {
-                                    generalHelper.setStringPref(Utility.PHONE, body.getData().getPhone());
+                                    generalHelper.setPreference(Utility.PHONE, body.getData().getPhone());
                                 } else {
-                                    generalHelper.setStringPref(Utility.PHONE, "");
+                                    generalHelper.setPreference(Utility.PHONE, "");
                                 }
                                 if (body.getData().getDesignation() != null) {
-                                    generalHelper.setStringPref(Utility.DESIGNATION, body.getData().getDesignation());
+                                    generalHelper.setPreference(Utility.DESIGNATION, body.getData().getDesignation());
                                 } else {
-                                    generalHelper.setStringPref(Utility.DESIGNATION, "");
+                                    generalHelper.setPreference(Utility.DESIGNATION, "");
                                 }
                                 if (body.getData().getGender() != null) {
-                                    generalHelper.setStringPref(Utility.GENDER, body.getData().getGender());
+                                    generalHelper.setPreference(Utility.GENDER, body.getData().getGender());
                                 } else {
-                                    generalHelper.setStringPref(Utility.GENDER, "");
+                                    generalHelper.setPreference(Utility.GENDER, "");
                                 }
                                 if (body.getData().getProfilePictures() != null) {
                                     if (body.getData().getProfilePictures().getThumb() != null) {
-                                        generalHelper.setStringPref(Utility.PROFILE_THUMB,
+                                        generalHelper.setPreference(Utility.PROFILE_THUMB,
                                                 body.getData().getProfilePictures().getThumb());
                                     } else {
-                                        generalHelper.setStringPref(Utility.PROFILE_THUMB, "");
+                                        generalHelper.setPreference(Utility.PROFILE_THUMB, "");
                                     }
                                     if (body.getData().getProfilePictures().getOrignal() != null) {
-                                        generalHelper.setStringPref(Utility.PROFILE_ORIGINAL,
+                                        generalHelper.setPreference(Utility.PROFILE_ORIGINAL,
                                                 body.getData().getProfilePictures().getOrignal());
                                     } else {
-                                        generalHelper.setStringPref(Utility.PROFILE_ORIGINAL, "");
+                                        generalHelper.setPreference(Utility.PROFILE_ORIGINAL, "");
                                     }
                                 } else {
-                                    generalHelper.setStringPref(Utility.PROFILE_ORIGINAL, "");
-                                    generalHelper.setStringPref(Utility.PROFILE_THUMB, "");
+                                    generalHelper.setPreference(Utility.PROFILE_ORIGINAL, "");
+                                    generalHelper.setPreference(Utility.PROFILE_THUMB, "");
                                 }
                                 if (body.getData().getUserId() != null) {
-                                    generalHelper.setStringPref(Utility.USER_ID, body.getData().getUserId());
+                                    generalHelper.setPreference(Utility.USER_ID, body.getData().getUserId());
                                 } else {
-                                    generalHelper.setStringPref(Utility.USER_ID, "");
+                                    generalHelper.setPreference(Utility.USER_ID, "");
                                 }
                                 // Unlike signUp, this path writes PROFILE_SCORE and leaves ABOUT,
                                 // LOOKING_FOR, INDUSTRY and ACTIVITY_LEVEL as they were.
                                 if (body.getData().getOffering() != null) {
-                                    generalHelper.setStringPref(Utility.OFFERING, body.getData().getOffering());
+                                    generalHelper.setPreference(Utility.OFFERING, body.getData().getOffering());
                                 } else {
-                                    generalHelper.setStringPref(Utility.OFFERING, "");
+                                    generalHelper.setPreference(Utility.OFFERING, "");
                                 }
                                 if (body.getData().getProfileScore() != null) {
-                                    generalHelper.setStringPref(Utility.PROFILE_SCORE, body.getData().getProfileScore());
+                                    generalHelper.setPreference(Utility.PROFILE_SCORE, body.getData().getProfileScore());
                                 } else {
-                                    generalHelper.setStringPref(Utility.PROFILE_SCORE, "");
+                                    generalHelper.setPreference(Utility.PROFILE_SCORE, "");
                                 }
                                 if (body.getData().getAccessToken() != null) {
-                                    generalHelper.setStringPref(Utility.ACCESS_TOKEN, body.getData().getAccessToken());
+                                    generalHelper.setPreference(Utility.ACCESS_TOKEN, body.getData().getAccessToken());
                                 } else {
-                                    generalHelper.setStringPref(Utility.ACCESS_TOKEN, "");
+                                    generalHelper.setPreference(Utility.ACCESS_TOKEN, "");
                                 }
-                                generalHelper.setStringPref(Utility.USER_ROLE, "");
+                                generalHelper.setPreference(Utility.USER_ROLE, "");
                                 if (body.getData().getUserRole() != null
                                         && !body.getData().getUserRole().equalsIgnoreCase("")) {
-                                    generalHelper.setStringPref(Utility.USER_ROLE, body.getData().getUserRole().trim());
+                                    generalHelper.setPreference(Utility.USER_ROLE, body.getData().getUserRole().trim());
                                 } else {
-                                    generalHelper.setStringPref(Utility.USER_ROLE, "");
+                                    generalHelper.setPreference(Utility.USER_ROLE, "");
                                 }
                                 String next = "";
                                 if (body.getData().getNext() != null) {
                                     next = body.getData().getNext();
                                 }
-                                generalHelper.setStringPref(Utility.NEXT, next);
+                                generalHelper.setPreference(Utility.NEXT_SCREEN, next);
                                 // On this branch the profile preferences above are already
                                 // written, but IS_LOGGED_IN and navigation wait for the dialog's
                                 // onSuccess. If the dialog reports an error, the user stays on
@@ -989,39 +989,39 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                                 if (body.getData().getMultupleDeviceLoggedIn() != null
                                         && body.getData().getMultupleDeviceLoggedIn().equalsIgnoreCase("YES")) {
                                     // Already logged in on another device: continue only after the user confirms
-                                    generalHelper.showMultipleDeviceDialog(SignUpActivity.this, SignUpActivity.this,
+                                    generalHelper.showMultipleDeviceLoginDialog(SignUpActivity.this, SignUpActivity.this,
                                             new ApiCallback() {
                                         @Override
                                         public void onSuccess(MainResponse mainResponse) {
-                                            generalHelper.setBooleanPref(Utility.IS_LOGGED_IN, true);
+                                            generalHelper.setBooleanPreference(Utility.IS_LOGGED_IN, true);
                                             ViewGroup contentRoot = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content))
                                                     .getChildAt(0);
-                                            generalHelper.showMessage(contentRoot, body.getMessage());
+                                            generalHelper.showSnackbar(contentRoot, body.getMessage());
                                             // Same socket sequence as after e-mail sign-up, run
                                             // only once the user has confirmed.
-                                            if (socket.B()) {
-                                                socket.f("disconnect", socketDisconnectListener);
-                                                socket.e("disconnect", socketDisconnectListener);
-                                                socket.D();
+                                            if (socket.connected()) {
+                                                socket.on("disconnect", socketDisconnectListener);
+                                                socket.off("disconnect", socketDisconnectListener);
+                                                socket.disconnect();
                                             }
-                                            if (generalHelper.getBooleanPref(Utility.IS_LOGGED_IN)) {
-                                                socket.f("connect", socketConnectListener);
-                                                socket.A();
+                                            if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
+                                                socket.on("connect", socketConnectListener);
+                                                socket.connect();
                                             }
                                             generalHelper.handleLoginSuccess(SignUpActivity.this);
                                             generalHelper.handlePostLogin(SignUpActivity.this);
-                                            if (generalHelper.getStringPref(Utility.ONBOARDING_ENABLED).equalsIgnoreCase("1")
-                                                    && !generalHelper.getStringPref(Utility.ON_BOARDING_DONE)
+                                            if (generalHelper.getPreference(Utility.ONBOARDING_ENABLED).equalsIgnoreCase("1")
+                                                    && !generalHelper.getPreference(Utility.ONBOARDING_DONE)
                                                     .equalsIgnoreCase("YES")) {
-                                                String storedFirstName = generalHelper.getStringPref(Utility.FIRST_NAME);
-                                                String storedLastName = generalHelper.getStringPref(Utility.LAST_NAME);
+                                                String storedFirstName = generalHelper.getPreference(Utility.FIRST_NAME);
+                                                String storedLastName = generalHelper.getPreference(Utility.LAST_NAME);
                                                 Intent intent = new Intent(getApplicationContext(),
                                                         OnBoardingActivity.class);
                                                 intent.putExtra("cameFrom", "SignUpActivity");
-                                                intent.putExtra("designation", generalHelper.getStringPref(Utility.DESIGNATION));
+                                                intent.putExtra("designation", generalHelper.getPreference(Utility.DESIGNATION));
                                                 intent.putExtra("name", storedFirstName + " " + storedLastName);
-                                                intent.putExtra("profileImg", generalHelper.getStringPref(Utility.PROFILE_ORIGINAL));
-                                                intent.putExtra("targetId", generalHelper.getStringPref(Utility.PROFILE_ID));
+                                                intent.putExtra("profileImg", generalHelper.getPreference(Utility.PROFILE_ORIGINAL));
+                                                intent.putExtra("targetId", generalHelper.getPreference(Utility.PROFILE_ID));
                                                 startActivity(intent);
                                             } else {
                                                 Intent intent = new Intent(SignUpActivity.this,
@@ -1038,33 +1038,33 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                                 } else {
                                     // Single-device path. It does the same work as the dialog's
                                     // onSuccess, without waiting for confirmation.
-                                    generalHelper.setBooleanPref(Utility.IS_LOGGED_IN, true);
+                                    generalHelper.setBooleanPreference(Utility.IS_LOGGED_IN, true);
                                     ViewGroup contentRoot = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content))
                                             .getChildAt(0);
-                                    generalHelper.showMessage(contentRoot, body.getMessage());
-                                    if (socket.B()) {
-                                        socket.f("disconnect", socketDisconnectListener);
-                                        socket.e("disconnect", socketDisconnectListener);
-                                        socket.D();
+                                    generalHelper.showSnackbar(contentRoot, body.getMessage());
+                                    if (socket.connected()) {
+                                        socket.on("disconnect", socketDisconnectListener);
+                                        socket.off("disconnect", socketDisconnectListener);
+                                        socket.disconnect();
                                     }
-                                    if (generalHelper.getBooleanPref(Utility.IS_LOGGED_IN)) {
-                                        socket.f("connect", socketConnectListener);
-                                        socket.A();
+                                    if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
+                                        socket.on("connect", socketConnectListener);
+                                        socket.connect();
                                     }
                                     // The success handlers run before the next screen is started,
                                     // which is the reverse of the order in signUp.
                                     generalHelper.handleLoginSuccess(SignUpActivity.this);
                                     generalHelper.handlePostLogin(SignUpActivity.this);
-                                    if (generalHelper.getStringPref(Utility.ONBOARDING_ENABLED).equalsIgnoreCase("1")
-                                            && !generalHelper.getStringPref(Utility.ON_BOARDING_DONE).equalsIgnoreCase("YES")) {
-                                        String storedFirstName = generalHelper.getStringPref(Utility.FIRST_NAME);
-                                        String storedLastName = generalHelper.getStringPref(Utility.LAST_NAME);
+                                    if (generalHelper.getPreference(Utility.ONBOARDING_ENABLED).equalsIgnoreCase("1")
+                                            && !generalHelper.getPreference(Utility.ONBOARDING_DONE).equalsIgnoreCase("YES")) {
+                                        String storedFirstName = generalHelper.getPreference(Utility.FIRST_NAME);
+                                        String storedLastName = generalHelper.getPreference(Utility.LAST_NAME);
                                         Intent intent = new Intent(getApplicationContext(), OnBoardingActivity.class);
                                         intent.putExtra("cameFrom", "SignUpActivity");
-                                        intent.putExtra("designation", generalHelper.getStringPref(Utility.DESIGNATION));
+                                        intent.putExtra("designation", generalHelper.getPreference(Utility.DESIGNATION));
                                         intent.putExtra("name", storedFirstName + " " + storedLastName);
-                                        intent.putExtra("profileImg", generalHelper.getStringPref(Utility.PROFILE_ORIGINAL));
-                                        intent.putExtra("targetId", generalHelper.getStringPref(Utility.PROFILE_ID));
+                                        intent.putExtra("profileImg", generalHelper.getPreference(Utility.PROFILE_ORIGINAL));
+                                        intent.putExtra("targetId", generalHelper.getPreference(Utility.PROFILE_ID));
                                         startActivity(intent);
                                     } else {
                                         Intent intent = new Intent(SignUpActivity.this, MainActivityWithSidePanel.class);
@@ -1074,7 +1074,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                                 }
                             }
                         } else {
-                            generalHelper.handleErrorStatus(SignUpActivity.this, SignUpActivity.this,
+                            generalHelper.showApiError(SignUpActivity.this, SignUpActivity.this,
                                     body.getStatus(), body.getMessage());
                         }
                     }
@@ -1168,48 +1168,48 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
         emailInput.setText(prefilledEmail);
         emailInput.setEnabled(false);
         // Terms are hidden when the flag is unset ("") or "0".
-        if (generalHelper.getStringPref(Utility.TERMS_ENABLED).equals("")
-                || generalHelper.getStringPref(Utility.TERMS_ENABLED).equals("0")) {
+        if (generalHelper.getPreference(Utility.TERMS_ENABLED).equals("")
+                || generalHelper.getPreference(Utility.TERMS_ENABLED).equals("0")) {
             termsLayout.setVisibility(View.GONE);
         }
         // THEME_COLOR must hold a color string that Color.parseColor accepts, such as "#1A73E8".
         // An empty or malformed value throws, and onCreate fails.
-        phoneActiveLine.setBackgroundColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        confirmPasswordActiveLine.setBackgroundColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        passwordActiveLine.setBackgroundColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        emailActiveLine.setBackgroundColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        lastNameActiveLine.setBackgroundColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        firstNameActiveLine.setBackgroundColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        phoneCodeActiveLine.setBackgroundColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        generalHelper.setTextInputLayoutColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)), firstNameLayout);
-        generalHelper.setTextInputLayoutColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)), phoneLayout);
-        generalHelper.setTextInputLayoutColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)), phoneCodeLayout);
-        generalHelper.setTextInputLayoutColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)), confirmPasswordLayout);
-        generalHelper.setTextInputLayoutColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)), passwordLayout);
-        generalHelper.setTextInputLayoutColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)), emailLayout);
-        generalHelper.setTextInputLayoutColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)), lastNameLayout);
-        generalHelper.setEditTextColor(firstNameInput, Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        generalHelper.setEditTextColor(lastNameInput, Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        generalHelper.setEditTextColor(confirmPasswordInput, Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        generalHelper.setEditTextColor(passwordInput, Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        generalHelper.setEditTextColor(phoneInput, Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        generalHelper.setEditTextColor(emailInput, Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        generalHelper.setEditTextColor(phoneCodeInput, Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
+        phoneActiveLine.setBackgroundColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        confirmPasswordActiveLine.setBackgroundColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        passwordActiveLine.setBackgroundColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        emailActiveLine.setBackgroundColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        lastNameActiveLine.setBackgroundColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        firstNameActiveLine.setBackgroundColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        phoneCodeActiveLine.setBackgroundColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        generalHelper.setInputLayoutColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), firstNameLayout);
+        generalHelper.setInputLayoutColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), phoneLayout);
+        generalHelper.setInputLayoutColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), phoneCodeLayout);
+        generalHelper.setInputLayoutColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), confirmPasswordLayout);
+        generalHelper.setInputLayoutColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), passwordLayout);
+        generalHelper.setInputLayoutColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), emailLayout);
+        generalHelper.setInputLayoutColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), lastNameLayout);
+        generalHelper.setCursorColor(firstNameInput, Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        generalHelper.setCursorColor(lastNameInput, Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        generalHelper.setCursorColor(confirmPasswordInput, Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        generalHelper.setCursorColor(passwordInput, Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        generalHelper.setCursorColor(phoneInput, Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        generalHelper.setCursorColor(emailInput, Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        generalHelper.setCursorColor(phoneCodeInput, Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
         facebookButtonLayout = (LinearLayout) findViewById(R.id.linearFacebook);
         linkedInButtonLayout = (LinearLayout) findViewById(R.id.linearLinkedIn);
         googleButtonLayout = (LinearLayout) findViewById(R.id.linearGoogle);
         // Each social button is shown only when its flag equals "YES", ignoring case.
-        if (generalHelper.getStringPref(Utility.FACEBOOK_LOGIN_ENABLED).equalsIgnoreCase("YES")) {
+        if (generalHelper.getPreference(Utility.FACEBOOK_LOGIN).equalsIgnoreCase("YES")) {
             facebookButtonLayout.setVisibility(View.VISIBLE);
         } else {
             facebookButtonLayout.setVisibility(View.GONE);
         }
-        if (generalHelper.getStringPref(Utility.LINKEDIN_LOGIN_ENABLED).equalsIgnoreCase("YES")) {
+        if (generalHelper.getPreference(Utility.LINKEDIN_LOGIN).equalsIgnoreCase("YES")) {
             linkedInButtonLayout.setVisibility(View.VISIBLE);
         } else {
             linkedInButtonLayout.setVisibility(View.GONE);
         }
-        if (generalHelper.getStringPref(Utility.GOOGLE_LOGIN_ENABLED).equalsIgnoreCase("YES")) {
+        if (generalHelper.getPreference(Utility.GOOGLE_LOGIN).equalsIgnoreCase("YES")) {
             googleButtonLayout.setVisibility(View.VISIBLE);
         } else {
             googleButtonLayout.setVisibility(View.GONE);
@@ -1224,8 +1224,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
         eventLogo = (ImageView) findViewById(R.id.ivEventLogo);
         // The logo URL is base + organiser id + "/300/" + logo name. For example, organiser "42"
         // and logo "a.png" give IMAGE_BASE_URL + "42/300/a.png".
-        String logoUrl = Utility.IMAGE_BASE_URL + generalHelper.getStringPref(Utility.ORGANISER_ID) + "/300/"
-                + generalHelper.getStringPref(Utility.EVENT_LOGO);
+        String logoUrl = Utility.IMAGE_BASE_URL + generalHelper.getPreference(Utility.ORGANISER_ID) + "/300/"
+                + generalHelper.getPreference(Utility.EVENT_LOGO);
         Glide.with(this).load(logoUrl).into(eventLogo);
         signUpButton = (Button) findViewById(R.id.btnSignUp);
         phoneCodeSpinner = (Spinner) findViewById(R.id.spinnerPhoneCode);
@@ -1269,13 +1269,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
         confirmPasswordInput.addTextChangedListener(this);
         // phoneCodeInput has no text watcher. It is filled only by prefill or phoneCodeSelected.
         phoneInput.addTextChangedListener(this);
-        firstNameInput.setHintTextColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        lastNameInput.setHintTextColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        emailInput.setHintTextColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        passwordInput.setHintTextColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        confirmPasswordInput.setHintTextColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        phoneInput.setHintTextColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        phoneCodeInput.setHintTextColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
+        firstNameInput.setHintTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        lastNameInput.setHintTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        emailInput.setHintTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        passwordInput.setHintTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        confirmPasswordInput.setHintTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        phoneInput.setHintTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        phoneCodeInput.setHintTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
         loginText.setOnClickListener(this);
         differentUserText.setOnClickListener(this);
         signUpButton.setOnClickListener(this);
@@ -1285,13 +1285,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
         googleButtonLayout.setOnClickListener(this);
         linkedInButtonLayout.setOnClickListener(this);
         termsText.setOnClickListener(this);
-        signUpButton.setBackgroundColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        loginText.setTextColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
-        termsText.setTextColor(Color.parseColor(generalHelper.getStringPref(Utility.THEME_COLOR)));
+        signUpButton.setBackgroundColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        loginText.setTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        termsText.setTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
         // Prefills the code field, trimmed. validateFields then accepts it without a selection.
-        if (generalHelper.getStringPref(Utility.DEFAULT_PHONE_CODE) != null
-                && !generalHelper.getStringPref(Utility.DEFAULT_PHONE_CODE).isEmpty()) {
-            phoneCodeInput.setText(generalHelper.getStringPref(Utility.DEFAULT_PHONE_CODE).trim());
+        if (generalHelper.getPreference(Utility.DEFAULT_PHONE_CODE) != null
+                && !generalHelper.getPreference(Utility.DEFAULT_PHONE_CODE).isEmpty()) {
+            phoneCodeInput.setText(generalHelper.getPreference(Utility.DEFAULT_PHONE_CODE).trim());
         }
         phoneCodeRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1374,7 +1374,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                     countryCodeItem.setText(selectedPhoneCode);
                     // Stored under the literal key "Countrycode", separate from the phone code
                     // field that signUp actually sends.
-                    generalHelper.saveString("Countrycode", selectedPhoneCode);
+                    generalHelper.setPreference("Countrycode", selectedPhoneCode);
                 } catch (Exception e) {
                 }
             }
@@ -1423,7 +1423,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
     }
 
     @Override
-    public void phoneCodeSelected(String phoneCode) {
+    public void setPhoneCode(String phoneCode) {
         phoneCodeInput.setText(phoneCode.trim());
     }
 
@@ -1433,9 +1433,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
 
     @Override
     protected void attachBaseContext(Context context) {
-        // The context returned by LocaleHelper.onAttach becomes the base, so resource lookups here
+        // The context returned by LocaleHelper.setLocale becomes the base, so resource lookups here
         // go through it.
-        super.attachBaseContext(LocaleHelper.onAttach(context));
+        super.attachBaseContext(LocaleHelper.setLocale(context));
     }
 
     @Override
@@ -1576,7 +1576,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                 if (NetworkUtil.isConnected(this)) {
                     // The button is hidden and shown again right after authorize returns.
                     v.setVisibility(View.INVISIBLE);
-                    linkedInManager.authorize(linkedInToken, linkedInTokenSecret, new LinkedInAuthManager.CancelListener() {
+                    linkedInManager.login(linkedInToken, linkedInTokenSecret, new LinkedInAuthManager.CancelListener() {
                         @Override
                         public void onCancel() {
                         }
@@ -1586,12 +1586,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                 }
                 break;
             case R.id.tvTerms:
-                if (!generalHelper.getStringPref(Utility.TERMS_LINK).isEmpty()) {
+                if (!generalHelper.getPreference(Utility.TERMS_LINK).isEmpty()) {
                     // This opens SignUpActivity with "title" and "link" extras. onCreate reads
                     // neither of them.
                     Intent intent = new Intent(getApplicationContext(), SignUpActivity.class);
                     intent.putExtra("title", getResources().getString(R.string.terms_of_service));
-                    intent.putExtra("link", generalHelper.getStringPref(Utility.TERMS_LINK));
+                    intent.putExtra("link", generalHelper.getPreference(Utility.TERMS_LINK));
                     startActivity(intent);
                 }
                 return;
@@ -1600,7 +1600,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
         }
         // Reached only through a break, meaning a sign-up or LinkedIn click while offline. Every
         // other case returns first.
-        NetworkUtil.showNoConnectionMessage(this);
+        NetworkUtil.showNoConnection(this);
     }
 
     @Override
@@ -1609,14 +1609,14 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
         // generalHelper, the typefaces and prefilledEmail must all be set before init(), which
         // reads them. That is why init() comes last.
         generalHelper = new GeneralHelper(getApplicationContext());
-        generalHelper.initialize(this, this);
+        generalHelper.initActivity(this, this);
         setContentView(R.layout.activity_sign_up);
         currentInstance = this;
         FacebookSdk.sdkInitialize(this);
         // The socket is the application-wide one, shared with other screens.
         socket = ((ChatApplication) getApplication()).getSocket();
         linkedInManager = new LinkedInManager(this, linkedInAuthListener);
-        linkedInManager.setProfileListener(linkedInProfileListener);
+        linkedInManager.setLinkedInCallback(linkedInProfileListener);
         SharedPreferences sharedPreferences = getSharedPreferences("LIKEDIN_OAUTH", MODE_PRIVATE);
         linkedInToken = sharedPreferences.getString("token", null);
         linkedInTokenSecret = sharedPreferences.getString("tokenSecret", null);
@@ -1641,7 +1641,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                 }
             }
         }
-        regularTypeface = generalHelper.getTypeface(Utility.REGULAR_FONT);
+        regularTypeface = generalHelper.getTypeface(Utility.FONT_REGULAR);
         boldTypeface = generalHelper.getTypeface(Utility.BOLD_FONT);
         // Both extras are optional. An empty "emailId" is ignored.
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -1759,7 +1759,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
     @Override
     protected void onResume() {
         super.onResume();
-        LocaleHelper.onAttach(this);
+        LocaleHelper.setLocale(this);
         // Runs on every resume, including the return from the Facebook or Google screens.
         logoutFromFacebook(this);
     }

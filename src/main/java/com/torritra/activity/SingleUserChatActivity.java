@@ -65,7 +65,7 @@ import com.torritra.reponsemodels.Participant;
 import com.torritra.reponsemodels.ProfilePictures;
 import com.torritra.reponsemodels.Sender;
 
-import f.b.b.e_2;
+import io.socket.client.Socket;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,7 +130,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
     private boolean typingHidden;
     private LinearLayout typingDot1, typingDot2, typingDot3;
     private LinearLayout typingLayout;
-    private e_2 socketManager;
+    private Socket socketManager;
     public static TypingListener typingListener;
     public static OnlineStatusListener onlineListener;
     public static MessageListener messageListener;
@@ -153,7 +153,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
         activity = this;
         appContext = getApplicationContext();
         helper = new GeneralHelper(getApplicationContext());
-        helper.attachActivity(this, this);
+        helper.initActivity(this, this);
         setContentView(R.layout.activity_chat);
         chatApplication = (ChatApplication) getApplication();
         socketManager = chatApplication.getSocket();
@@ -280,20 +280,20 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
 
         //Connect socket here and start typing or online event
         if (chatType.equalsIgnoreCase("5")) {
-            if (!socketManager.B()) {
+            if (!socketManager.connected()) {
                 System.out.println("Came here to connect socket - ");
                 if (helper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
                     //Connect socket
 
-                    socketManager.f("disconnect", chatApplication.onDisconnect);
-                    socketManager.f("connect", chatApplication.onConnect);
-                    socketManager.A();
+                    socketManager.on("disconnect", chatApplication.disconnectListener);
+                    socketManager.on("connect", chatApplication.connectListener);
+                    socketManager.connect();
                 }
             }
 
 
-            socketManager.f("sendNewMessageSocketResponse", chatApplication.onNewMessage);
-            socketManager.f("isOnline", chatApplication.onOnlineStatus);
+            socketManager.on("sendNewMessageSocketResponse", chatApplication.onNewMessage);
+            socketManager.on("isOnline", chatApplication.onOnlineStatus);
         }
 
         // This flag and the current chat id must be reset on every way out of the screen. Both the
@@ -311,7 +311,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(LocaleHelper.setLocale(newBase));
 
     }
 
@@ -330,15 +330,15 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
         // case (for example, "alex" gives "A"). A name starting with anything else, or an empty
         // name, uses the generic avatar.
         if (!userName.equals("")) {
-            if (GeneralHelper.isAlphabet("" + userName.charAt(0))) {
+            if (GeneralHelper.isLetter("" + userName.charAt(0))) {
                 profilePic = "" + userName.charAt(0);
                 profilePic = profilePic.toUpperCase();
-                profilePic = GeneralHelper.getInitialAvatarUrl(ApiClient.BASE_URL, profilePic, true);
+                profilePic = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, profilePic, true);
             } else {
-                profilePic = GeneralHelper.getInitialAvatarUrl(ApiClient.BASE_URL, "", false);
+                profilePic = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
             }
         } else {
-            profilePic = GeneralHelper.getInitialAvatarUrl(ApiClient.BASE_URL, "", false);
+            profilePic = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
         }
 
         // profileImageUrl stays "" when no thumbnail extra was given. The initials avatar is still
@@ -634,7 +634,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
      */
     private void sendMessage(String target, String chat_id, String data, String unique_message_id, Chat chat) {
 
-        if (NetworkUtil.isNetworkAvailable(SingleUserChatActivity.this)) {
+        if (NetworkUtil.isConnected(SingleUserChatActivity.this)) {
 
             BodyParameterClass putData = new BodyParameterClass(helper);
             putData.info = data;
@@ -651,7 +651,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
                 putData.chat_id = chat_id;
             }
 
-            apiService.postRequest(SingleUserChatActivity.this, "send_message", putData, new ApiCallback() {
+            apiService.callApi(SingleUserChatActivity.this, "send_message", putData, new ApiCallback() {
                 @Override
                 public void onSuccess(MainResponse response) {
                     if (response != null && response.getStatus() != null) {
@@ -671,7 +671,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
 
                             invalidateOptionsMenu();
                         } else {
-                            helper.showMessage(null, response.getMessage());
+                            helper.showSnackbar(null, response.getMessage());
                         }
                     }
                 }
@@ -692,7 +692,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
      */
     private void loadMessages(int p, String target, String chat_id) {
 
-        if (NetworkUtil.isNetworkAvailable(SingleUserChatActivity.this)) {
+        if (NetworkUtil.isConnected(SingleUserChatActivity.this)) {
             final LoadingDialog loadingDialog = new LoadingDialog(SingleUserChatActivity.this, false);
             loadingDialog.setCancelable(false);
             if (p == 0) {
@@ -715,7 +715,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
                 putData.chat_id = chat_id;
             }
 
-            apiService.postRequest(SingleUserChatActivity.this, "message_list", putData, new ApiCallback() {
+            apiService.callApi(SingleUserChatActivity.this, "message_list", putData, new ApiCallback() {
                 @Override
                 public void onSuccess(MainResponse response) {
 
@@ -884,9 +884,9 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
                             // Status 401 goes to session-expired handling. Any other non-200
                             // status only shows the server message.
                             if (response.getStatus() != null && response.getStatus() == 401) {
-                                helper.handleSessionExpired(activity, appContext, "" + response.getStatus(), response.getMessage());
+                                helper.showApiError(activity, appContext, "" + response.getStatus(), response.getMessage());
                             } else {
-                                helper.showMessage(null, response.getMessage());
+                                helper.showSnackbar(null, response.getMessage());
                             }
 
 
@@ -947,7 +947,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
                 hasLoadError = true;
                 isLoading = false;
             }
-            helper.showMessage(null,getResources().getString(R.string.internet_err));
+            helper.showSnackbar(null,getResources().getString(R.string.internet_err));
         }
     }
 
@@ -956,7 +956,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
      * only on a 200 response. A failed request leaves both the field and the menu title unchanged.
      */
     private void blockUser(String target, String currentBlockedStatus, MenuItem blockMenuItem) {
-        if (NetworkUtil.isNetworkAvailable(SingleUserChatActivity.this)) {
+        if (NetworkUtil.isConnected(SingleUserChatActivity.this)) {
             BodyParameterClass putData = new BodyParameterClass(helper);
             putData.target = target;
             if (blockedStatus.equalsIgnoreCase("YES")){
@@ -965,14 +965,14 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
                 putData.is_block = "YES";
             }
 
-            apiService.postRequest(SingleUserChatActivity.this, "block_user", putData, new ApiCallback() {
+            apiService.callApi(SingleUserChatActivity.this, "block_user", putData, new ApiCallback() {
                 @Override
                 public void onSuccess(MainResponse response) {
                     if (response != null && response.getStatus() != null) {
 
                         if (response.getStatus() == 200) {
                             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                            helper.showMessage(null,response.getMessage());
+                            helper.showSnackbar(null,response.getMessage());
 
                             if (blockedStatus.equalsIgnoreCase("YES")){
                                 SingleUserChatActivity.this.blockedStatus = "NO";
@@ -1009,7 +1009,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
                                 chatUpdateNotifier.updateChat("block", listPosition, chatId, null, SingleUserChatActivity.this.blockedStatus, "NO");
                             }
                         }else{
-                            helper.showMessage(null,response.getMessage());
+                            helper.showSnackbar(null,response.getMessage());
                         }
                     }
                 }
@@ -1028,17 +1028,17 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
      * clearing fails.
      */
     private void clearChat(String str_chat_id) {
-        if (NetworkUtil.isNetworkAvailable(SingleUserChatActivity.this)) {
+        if (NetworkUtil.isConnected(SingleUserChatActivity.this)) {
             BodyParameterClass putData = new BodyParameterClass(helper);
             putData.chat_id = str_chat_id;
             // The timestamp is taken before the request, so the placeholder entry carries the time
             // the clear was started.
-            String currentTime = String.valueOf(helper.getCurrentTimestamp());
+            String currentTime = String.valueOf(helper.getCurrentTimeMillis());
             template1Layout.setBackground(getResources().getDrawable(R.drawable.chat_template1));
             template2Layout.setBackground(getResources().getDrawable(R.drawable.chat_template1));
             template3Layout.setBackground(getResources().getDrawable(R.drawable.chat_template1));
 
-            apiService.postRequest(SingleUserChatActivity.this, "clear_chat", putData, new ApiCallback() {
+            apiService.callApi(SingleUserChatActivity.this, "clear_chat", putData, new ApiCallback() {
                 @Override
                 public void onSuccess(MainResponse response) {
                     if (response != null && response.getStatus() != null) {
@@ -1125,7 +1125,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
                             }
 
                         } else {
-                            helper.showMessage(null,response.getMessage());
+                            helper.showSnackbar(null,response.getMessage());
                         }
                     }
                 }
@@ -1420,9 +1420,9 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
             receivedMessages.setInfo(messageBody);
             // The receive time on this device is stored as localCreatedAt. The payload's
             // localCreatedAt only goes into the chat's lastMessageAt.
-            receivedMessages.setLocalCreatedAt(String.valueOf(helper.getCurrentTimestamp()));
+            receivedMessages.setLocalCreatedAt(String.valueOf(helper.getCurrentTimeMillis()));
             receivedMessages.setMessageType("text");
-            receivedMessages.setLastMessageAt(String.valueOf(helper.getCurrentTimestamp()));
+            receivedMessages.setLastMessageAt(String.valueOf(helper.getCurrentTimeMillis()));
             receivedMessages.setMessageUniqueId(messageUniqueId);
 
             // The message is accepted if either the sender is the target user or the chat id
@@ -1499,7 +1499,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
         // This local cameFrom hides the field of the same name. When the application reports this
         // screen as the last activity, the task is cleared and the main screen is started instead
         // of going back.
-        String cameFrom = application.getLastActivityName(SingleUserChatActivity.class.getName());
+        String cameFrom = application.getRootActivityName(SingleUserChatActivity.class.getName());
 
         if (cameFrom.equalsIgnoreCase(SingleUserChatActivity.class.getName())) {
             this.finishAffinity();
@@ -1550,7 +1550,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
                     // stays disabled until the watcher sees new text.
                     sendButton.setColorFilter(getResources().getColor(R.color.textLight1));
                     // Show the outgoing message locally before it is sent
-                    String currentTime = String.valueOf(helper.getCurrentTimestamp());
+                    String currentTime = String.valueOf(helper.getCurrentTimeMillis());
                     com.torritra.reponsemodels.List sentMessage = new com.torritra.reponsemodels.List();
                     Chat chat = new Chat();
                     chat.setId(chatId);
@@ -1654,10 +1654,10 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
                         messageInput.setSelection(messageInput.getText().length());
                         showKeyboard(SingleUserChatActivity.this);
                     } else {
-                        helper.showMessage(null, restrictionMessage);
+                        helper.showSnackbar(null, restrictionMessage);
                     }
                 } else {
-                    helper.showMessage(null, getResources().getString(R.string.you_have_blocked_this_user));
+                    helper.showSnackbar(null, getResources().getString(R.string.you_have_blocked_this_user));
                 }
                 break;
             case R.id.linearTemplate2:
@@ -1673,10 +1673,10 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
                         messageInput.setSelection(messageInput.getText().length());
                         showKeyboard(SingleUserChatActivity.this);
                     } else {
-                        helper.showMessage(null, restrictionMessage);
+                        helper.showSnackbar(null, restrictionMessage);
                     }
                 } else {
-                    helper.showMessage(null, getResources().getString(R.string.you_have_blocked_this_user));
+                    helper.showSnackbar(null, getResources().getString(R.string.you_have_blocked_this_user));
                 }
                 break;
             case R.id.linearTemplate3:
@@ -1692,10 +1692,10 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
                         messageInput.setSelection(messageInput.getText().length());
                         showKeyboard(SingleUserChatActivity.this);
                     } else {
-                        helper.showMessage(null, restrictionMessage);
+                        helper.showSnackbar(null, restrictionMessage);
                     }
                 } else {
-                    helper.showMessage(null, getResources().getString(R.string.you_have_blocked_this_user));
+                    helper.showSnackbar(null, getResources().getString(R.string.you_have_blocked_this_user));
                 }
                 break;
             // The profile screen gets profileImageUrl, which is either the full thumbnail URL or
@@ -1759,9 +1759,9 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.block_user:
-                if (!NetworkUtil.isNetworkAvailable(appContext)) {
+                if (!NetworkUtil.isConnected(appContext)) {
                     ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                    helper.showMessage(viewGroup,getResources().getString(R.string.internet_err));
+                    helper.showSnackbar(viewGroup,getResources().getString(R.string.internet_err));
                 } else {
 
                     // Block and clear each ask for confirmation in a full-screen dialog with a
@@ -1814,9 +1814,9 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
 
 
             case R.id.clear_chat:
-                if (!NetworkUtil.isNetworkAvailable(appContext)) {
+                if (!NetworkUtil.isConnected(appContext)) {
                     ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                    helper.showMessage(viewGroup,getResources().getString(R.string.internet_err));
+                    helper.showSnackbar(viewGroup,getResources().getString(R.string.internet_err));
                 } else {
 
                     final Dialog dialog = new Dialog(SingleUserChatActivity.this);
@@ -1867,6 +1867,6 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.setLocale(this);
     }
 }

@@ -1187,7 +1187,7 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
         // last day. For a one-day window it stays false, so only the start-side rules in the else
         // branch are applied.
         if (isEndDay) {
-            String endTimeMilliDate = helper.getDayFromMillis(endTimeMilli, new GeneralHelper(SlotSettingsActivity.this).getPreference(Utility.TIMEZONE));
+            String endTimeMilliDate = helper.getDateFromMillis(endTimeMilli, new GeneralHelper(SlotSettingsActivity.this).getPreference(Utility.TIMEZONE));
             String endTimeMilliHour = helper.getHourFromMillis(endTimeMilli, new GeneralHelper(SlotSettingsActivity.this).getPreference(Utility.TIMEZONE));
             String endTimeMilliMin = helper.getMinuteFromMillis(endTimeMilli, new GeneralHelper(SlotSettingsActivity.this).getPreference(Utility.TIMEZONE));
             if (endTimeMilliDate.equalsIgnoreCase(selectedDateKey)) {
@@ -1507,7 +1507,7 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
             // The start-side rules run on every day that is not the last day. They bite only when
             // the picked day and hour equal the window's start, and they apply the same way in the
             // "FROM" and "TO" steps.
-            String startTimeMilliDate = helper.getDayFromMillis(startTimeMilli, new GeneralHelper(SlotSettingsActivity.this).getPreference(Utility.TIMEZONE));
+            String startTimeMilliDate = helper.getDateFromMillis(startTimeMilli, new GeneralHelper(SlotSettingsActivity.this).getPreference(Utility.TIMEZONE));
             String startTimeMilliHour = helper.getHourFromMillis(startTimeMilli, new GeneralHelper(SlotSettingsActivity.this).getPreference(Utility.TIMEZONE));
             String startTimeMilliMin = helper.getMinuteFromMillis(startTimeMilli, new GeneralHelper(SlotSettingsActivity.this).getPreference(Utility.TIMEZONE));
             if (startTimeMilliDate.equalsIgnoreCase(selectedDateKey)) {
@@ -1618,7 +1618,7 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
                 }
 
                 @Override
-                public void onResponse(MainResponse response) {
+                public void onSuccess(MainResponse response) {
                     if (response != null) {
                         if (response.getStatus() == 200) {
                             if (response.getData() != null) {
@@ -1702,7 +1702,7 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
                 }
 
                 @Override
-                public void onResponse(MainResponse response) {
+                public void onSuccess(MainResponse response) {
                     if (response != null) {
                         if (response.getStatus() == 200) {
                             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -1740,7 +1740,7 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
                 }
 
                 @Override
-                public void onResponse(MainResponse response) {
+                public void onSuccess(MainResponse response) {
                     recyclerView.setVisibility(View.VISIBLE);
                     // Page 0 replaces the list; it is cleared when the response arrives, not when
                     // the request starts, so old rows stay visible meanwhile.
@@ -1792,7 +1792,7 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
                                 }
                             }
                         } else {
-                            helper.handleApiError(activity, SlotSettingsActivity.this, response.getStatus() + "", response.getMessage() + "");
+                            helper.showApiError(activity, SlotSettingsActivity.this, response.getStatus() + "", response.getMessage() + "");
                         }
 
                         // Visibility is updated only when a response object arrived; on error only
@@ -1831,7 +1831,7 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
                 }
 
                 @Override
-                public void onResponse(MainResponse response) {
+                public void onSuccess(MainResponse response) {
                     if (response != null) {
                         if (response.getStatus() == 200) {
                             if (response.getData() != null) {
@@ -2013,7 +2013,7 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped with the app locale, so resources in this screen resolve in
         // the chosen language.
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(LocaleHelper.setLocale(newBase));
     }
 
     @Override
@@ -2036,8 +2036,8 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
         slotListener = this;
 
         apiManager = ApiService2.getInstance(getApplicationContext());
-        typeface = helper.loadTypeface(Utility.FONT_REGULAR);
-        helper.loadTypeface(Utility.FONT_MEDIUM);
+        typeface = helper.getTypeface(Utility.FONT_REGULAR);
+        helper.getTypeface(Utility.FONT_MEDIUM);
 
         // Both colours are read before initViews, which parses primaryColor. Color.parseColor
         // throws IllegalArgumentException when the stored text is not a colour.
@@ -2066,7 +2066,7 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
         super.onResume();
         // The locale is applied again on resume, so the screen picks up a language change made
         // while it was in the background.
-        LocaleHelper.applyLocale(this);
+        LocaleHelper.setLocale(this);
     }
 
     private void initViews() {
@@ -2229,8 +2229,8 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
             // exactly on the hour, that bound is lowered by one first. Example: 9:30 to 17:00
             // offers 9 to 15; 9:30 to 17:45 offers 9 to 16.
             if (startHour.equalsIgnoreCase(endHour)) {
-                String startTimeMilliHour = helper.getHourOfDayFromMillis(startTimeMilli, helper.getPreference(Utility.TIMEZONE));
-                String endTimeMilliHour = helper.getHourOfDayFromMillis(endTimeMilli, helper.getPreference(Utility.TIMEZONE));
+                String startTimeMilliHour = helper.getHourFromMillis(startTimeMilli, helper.getPreference(Utility.TIMEZONE));
+                String endTimeMilliHour = helper.getHourFromMillis(endTimeMilli, helper.getPreference(Utility.TIMEZONE));
                 String endTimeMilliMin = helper.getMinuteFromMillis(endTimeMilli, helper.getPreference(Utility.TIMEZONE));
                 if (endTimeMilliMin.equalsIgnoreCase("0") ||
                         endTimeMilliMin.equalsIgnoreCase("00")) {
@@ -2241,7 +2241,7 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
                     hourOptions.add(String.valueOf(i));
                 }
             } else if (selectedDateKey.equalsIgnoreCase(startHour)) {
-                String startTimeMilliHour = helper.getHourOfDayFromMillis(startTimeMilli, helper.getPreference(Utility.TIMEZONE));
+                String startTimeMilliHour = helper.getHourFromMillis(startTimeMilli, helper.getPreference(Utility.TIMEZONE));
                 System.out.println("Something with start hour -- " + startTimeMilliHour);
                 for (int i = Integer.parseInt(startTimeMilliHour); i < 24; i++) {
                     hourOptions.add(String.valueOf(i));
@@ -2249,7 +2249,7 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
                 isEndDay = false;
             } else if (selectedDateKey.equalsIgnoreCase(endHour)) {
                 isEndDay = true;
-                String endTimeMilliHour = helper.getHourOfDayFromMillis(endTimeMilli, helper.getPreference(Utility.TIMEZONE));
+                String endTimeMilliHour = helper.getHourFromMillis(endTimeMilli, helper.getPreference(Utility.TIMEZONE));
                 System.out.println("Something with end hour -- " + endTimeMilliHour);
                 String endTimeMilliMin = helper.getMinuteFromMillis(endTimeMilli, helper.getPreference(Utility.TIMEZONE));
                 if (endTimeMilliMin.equalsIgnoreCase("0") ||

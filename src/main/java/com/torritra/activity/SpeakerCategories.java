@@ -41,7 +41,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.horcrux.svg.R;
+import com.torritra.preview.R;
 import com.torritra.agenda.CategoryAdapter;
 import com.torritra.api.ApiCallback2;
 import com.torritra.api.StateCallManager;
@@ -115,7 +115,7 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
     @Override
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped so that resources use the locale chosen by LocaleHelper.
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.setLocale(newBase));
     }
 
     @Override
@@ -172,7 +172,7 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        toolbar.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.KEY_THEME_COLOR)));
+                        toolbar.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                     }
 
                     @Override
@@ -189,7 +189,7 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        toolbar.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.KEY_THEME_COLOR)));
+                        toolbar.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                     }
                 });
             }
@@ -226,9 +226,9 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
                 overridePendingTransition(0, com.torritra.preview.R.anim.slide_close);
             }
         });
-        int primaryColor = Color.parseColor(helper.getPreference(Utility.KEY_THEME_COLOR));
+        int primaryColor = Color.parseColor(helper.getPreference(Utility.THEME_COLOR));
         swipeRefresh.setColorSchemeColors(primaryColor);
-        progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(helper.getPreference(Utility.KEY_THEME_COLOR)),
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)),
                 android.graphics.PorterDuff.Mode.SRC_IN);
 
         recyclerView.setHasFixedSize(true);
@@ -272,19 +272,19 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
             noResultLayout.setVisibility(View.GONE);
         }
 
-        RealmQuery<SpeakerCategory> realmQuery = realm.o0(SpeakerCategory.class);
-        realmQuery.n("event_id", helper.getPreference(Utility.KEY_EVENT_ID));
-        realmQuery.n("organiserId", helper.getPreference(Utility.KEY_ORGANISER_ID));
+        RealmQuery<SpeakerCategory> realmQuery = realm.where(SpeakerCategory.class);
+        realmQuery.equalTo("event_id", helper.getPreference(Utility.EVENT_ID));
+        realmQuery.equalTo("organiserId", helper.getPreference(Utility.ORGANISER_ID));
 
         // A blank query leaves category names unfiltered. Only a non-empty query adds the
         // categoryName condition.
         if (!searchQuery.isEmpty())
-            realmQuery.e("categoryName", searchQuery, Case.INSENSITIVE);
+            realmQuery.contains("categoryName", searchQuery, Case.INSENSITIVE);
 
-        realmResults = realmQuery.u();
+        realmResults = realmQuery.findAllAsync();
         // Each fetch hands realmChangeListener to the new results. That listener then decides
         // whether to show cached rows and whether to call the server.
-        realmResults.i(realmChangeListener);
+        realmResults.addChangeListener(realmChangeListener);
     }
 
     public void loadCategoryPage(final int page, final String input, final String source) {
@@ -323,21 +323,21 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
                             firstLoad = false;
                             if (realm != null && !realm.isClosed()) {
                                 if (realmResults != null)
-                                    realmResults.q();
+                                    realmResults.removeAllChangeListeners();
                             }
                             // `realm` may be null here, so it is obtained again before the query
                             // on the same event and organiser as fetchCategories.
                             if (realm == null)
-                                realm = Realm.g0();
-                            if (realm.J()) {
-                                realm.g();
+                                realm = Realm.getDefaultInstance();
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
                             }
-                            realm.a();
-                            RealmQuery<SpeakerCategory> realmQuery = realm.o0(SpeakerCategory.class);
-                            realmQuery.n("event_id", helper.getPreference(Utility.KEY_EVENT_ID));
-                            realmQuery.n("organiserId", helper.getPreference(Utility.KEY_ORGANISER_ID));
-                            realmQuery.t().b();
-                            realm.l();
+                            realm.beginTransaction();
+                            RealmQuery<SpeakerCategory> realmQuery = realm.where(SpeakerCategory.class);
+                            realmQuery.equalTo("event_id", helper.getPreference(Utility.EVENT_ID));
+                            realmQuery.equalTo("organiserId", helper.getPreference(Utility.ORGANISER_ID));
+                            realmQuery.findAll().deleteAllFromRealm();
+                            realm.commitTransaction();
                         }
                     }
                     if (categoryAdapter != null && categoryAdapter.loading) {
@@ -358,13 +358,13 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
                                     // flag unchanged.
                                     if (data.getSpeakerCategories() != null && data.getSpeakerCategories().size() > 0) {
                                         if (realmResults != null && realmChangeListener != null)
-                                            realmResults.i(realmChangeListener);
-                                        if (realm.J()) {
-                                            realm.g();
+                                            realmResults.addChangeListener(realmChangeListener);
+                                        if (realm.isInTransaction()) {
+                                            realm.cancelTransaction();
                                         }
-                                        realm.a();
-                                        realm.m0(data.getSpeakerCategories());
-                                        realm.l();
+                                        realm.beginTransaction();
+                                        realm.insertOrUpdate(data.getSpeakerCategories());
+                                        realm.commitTransaction();
                                         loadingMore = false;
                                     }
                                     // A first-page response without a total must end paging, so
@@ -387,7 +387,7 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
                                 }
                             }
                         } else {
-                            helper.handleErrorResponse(activity, context, "" + response.getStatus(), "" + response.getMessage());
+                            helper.showApiError(activity, context, "" + response.getStatus(), "" + response.getMessage());
                         }
 
                         // speakerCategories is filled by the change listener, not by this
@@ -453,7 +453,7 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
         activity = this;
         context = getApplicationContext();
         helper = new GeneralHelper(context);
-        helper.setupActivity(this, this);
+        helper.initActivity(this, this);
         setContentView(com.torritra.preview.R.layout.activity_speaker_categories);
         filterListener = this;
 
@@ -468,8 +468,8 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
             }
         }
 
-        typeface = helper.getTypeface(Utility.KEY_FONT);
-        primaryColor = helper.getPreference(Utility.KEY_THEME_COLOR);
+        typeface = helper.getTypeface(Utility.FONT_REGULAR);
+        primaryColor = helper.getPreference(Utility.THEME_COLOR);
         helper.getPreference(Utility.KEY_SECONDARY_COLOR);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -528,7 +528,7 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
                 // An empty selection saves "", which initViews reads back as nothing saved.
                 String filters = TextUtils.join(",", selectedFilters);
                 System.out.println("Something with industry data -- " + filters);
-                helper.savePreference("selected_speaker_categories_tmp", filters);
+                helper.setPreference("selected_speaker_categories_tmp", filters);
                 finish();
             }
         });
@@ -546,7 +546,7 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
                 // off until the next reset.
                 if (!endReached && !loadingMore && itemCount <= (lastVisibleItem + visibleThreshold)) {
                     loadingMore = true;
-                    helper.storeValue("loadmore_cat", "" + currentPage);
+                    helper.setPreference("loadmore_cat", "" + currentPage);
                     // The footer is shown only when there are rows to put it under.
                     if (categoryAdapter != null && categoryAdapter.getItemCount() > 0)
                         categoryAdapter.showLoadingFooter();
@@ -555,18 +555,18 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
             }
         });
 
-        realm = Realm.g0();
-        if (realm.J()) {
-            realm.g();
+        realm = Realm.getDefaultInstance();
+        if (realm.isInTransaction()) {
+            realm.cancelTransaction();
         }
 
         realmChangeListener = new RealmChangeListener() {
             @Override
-            public void a(Object o) {
+            public void onChange(Object o) {
                 // Rows are copied into the adapter's list only when both checks on realmResults
                 // pass. Otherwise the spinner shows, unless the pull-to-refresh spinner is already
                 // visible.
-                if (realmResults != null && realmResults.g() && realmResults.A()) {
+                if (realmResults != null && realmResults.isValid() && realmResults.isLoaded()) {
                     speakerCategories.clear();
                     speakerCategories.addAll(realmResults);
                     // The adapter is null after any reset, so a new one is created on the current
@@ -700,7 +700,7 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
 
         // Every text change cancels the pending request and refetches.
         apiService.cancelRequest();
-        helper.storeValue("search_char", s.trim());
+        helper.setPreference("search_char", s.trim());
         if (!expandingSearch) {
             currentPage = 0;
             categoryAdapter = null;
@@ -716,6 +716,6 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
     @Override
     protected void onResume() {
         super.onResume();
-        LocaleHelper.wrap(this);
+        LocaleHelper.setLocale(this);
     }
 }

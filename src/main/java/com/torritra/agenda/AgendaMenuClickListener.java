@@ -129,10 +129,10 @@ class AgendaMenuClickListener implements View.OnClickListener{
             // The grey filter is replaced at once by the theme colour. THEME_COLOR must be a
             // colour string parseColor accepts, or it throws IllegalArgumentException.
             menuBookmark.setColorFilter(Color.parseColor("#757575"));
-            menuBookmark.setColorFilter(Color.parseColor(adapter.prefs.getPrefString(Utility.THEME_COLOR)));
+            menuBookmark.setColorFilter(Color.parseColor(adapter.prefs.getPreference(Utility.THEME_COLOR)));
             menuBookmark.setSelected(true);
             tvBookmark.setTextColor(Color.parseColor(
-                    adapter.prefs.getPrefString(Utility.THEME_COLOR)));
+                    adapter.prefs.getPreference(Utility.THEME_COLOR)));
         }else {
             menuBookmark.setSelected(false);
             menuBookmark.setImageDrawable(adapter.context.getResources().getDrawable(R.drawable.bookmark_hollow));
@@ -141,10 +141,10 @@ class AgendaMenuClickListener implements View.OnClickListener{
         }
         if(agenda.getReminder()!=null && agenda.getReminder().equalsIgnoreCase("YES")){
             menuReminder.setImageDrawable(adapter.context.getResources().getDrawable(R.drawable.bell_active));
-            menuReminder.setColorFilter(Color.parseColor(adapter.prefs.getPrefString(Utility.THEME_COLOR)));
+            menuReminder.setColorFilter(Color.parseColor(adapter.prefs.getPreference(Utility.THEME_COLOR)));
             menuReminder.setSelected(true);
             tvReminder.setTextColor(Color.parseColor(
-                    adapter.prefs.getPrefString(Utility.THEME_COLOR)));
+                    adapter.prefs.getPreference(Utility.THEME_COLOR)));
         }else {
             menuReminder.setImageDrawable(adapter.context.getResources().getDrawable(R.drawable.bell_icon));
             menuReminder.setColorFilter(null);
@@ -153,7 +153,7 @@ class AgendaMenuClickListener implements View.OnClickListener{
         }
         // The note item shows only when this pref is exactly "1", ignoring case. The pref value
         // must not be null.
-        if(adapter.prefs.getPrefString("attendee_is_note_list_show").equalsIgnoreCase("1")){
+        if(adapter.prefs.getPreference("attendee_is_note_list_show").equalsIgnoreCase("1")){
             takeNote.setVisibility(View.VISIBLE);
         }else {
             takeNote.setVisibility(View.GONE);

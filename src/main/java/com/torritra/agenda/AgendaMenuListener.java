@@ -120,9 +120,9 @@ class AgendaMenuListener implements View.OnClickListener {
             ivBookmark.setImageDrawable(adapter.context.getResources().getDrawable(R.drawable.bookmark_agenda));
             ivBookmark.setColorFilter(Color.parseColor("#757575"));
             // THEME_COLOR must parse as a colour, or this throws.
-            ivBookmark.setColorFilter(Color.parseColor(adapter.helper.getPrefString(Utility.THEME_COLOR)));
+            ivBookmark.setColorFilter(Color.parseColor(adapter.helper.getPreference(Utility.THEME_COLOR)));
             ivBookmark.setSelected(true);
-            tvBookmark.setTextColor(Color.parseColor(adapter.helper.getPrefString(Utility.THEME_COLOR)));
+            tvBookmark.setTextColor(Color.parseColor(adapter.helper.getPreference(Utility.THEME_COLOR)));
         } else {
             ivBookmark.setSelected(false);
             ivBookmark.setImageDrawable(adapter.context.getResources().getDrawable(R.drawable.bookmark_hollow));
@@ -132,9 +132,9 @@ class AgendaMenuListener implements View.OnClickListener {
 
         if (agenda.getReminder() != null && agenda.getReminder().equalsIgnoreCase("YES")) {
             ivReminder.setImageDrawable(adapter.context.getResources().getDrawable(R.drawable.bell_active));
-            ivReminder.setColorFilter(Color.parseColor(adapter.helper.getPrefString(Utility.THEME_COLOR)));
+            ivReminder.setColorFilter(Color.parseColor(adapter.helper.getPreference(Utility.THEME_COLOR)));
             ivReminder.setSelected(true);
-            tvReminder.setTextColor(Color.parseColor(adapter.helper.getPrefString(Utility.THEME_COLOR)));
+            tvReminder.setTextColor(Color.parseColor(adapter.helper.getPreference(Utility.THEME_COLOR)));
         } else {
             ivReminder.setImageDrawable(adapter.context.getResources().getDrawable(R.drawable.bell_icon));
             ivReminder.setColorFilter(null);
@@ -143,7 +143,7 @@ class AgendaMenuListener implements View.OnClickListener {
         }
 
         // Only the value "1" shows the note item.
-        if (adapter.helper.getPrefString("attendee_is_note_list_show").equalsIgnoreCase("1")) {
+        if (adapter.helper.getPreference("attendee_is_note_list_show").equalsIgnoreCase("1")) {
             menuTakeNote.setVisibility(View.VISIBLE);
         } else {
             menuTakeNote.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ class BookmarkCallback implements ApiCallback {
     }
 
     @Override
-    public void onResponse(MainResponse AgendaRegisterResponsie) {
+    public void onSuccess(MainResponse AgendaRegisterResponsie) {
         // A null response is ignored: no snackbar, no icon change.
         if (AgendaRegisterResponsie != null) {
             if (AgendaRegisterResponsie.getStatus() == 200) {
@@ -44,47 +44,47 @@ class BookmarkCallback implements ApiCallback {
                 }
 
                 Realm realm = Realm.getDefaultInstance();
-                if (realm.J()) {
-                    realm.g();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
-                realm.a();
+                realm.beginTransaction();
 
                 // The stored row is matched on id plus the event and organiser ids from
                 // preferences, so the same agenda id under another event is left alone.
                 RealmQuery<Agenda> query = realm.where(Agenda.class);
-                query.n("id", clickListener.menuListener.adapter.agendaList.get(clickListener.menuListener.position).getId());
-                query.n("eventId", clickListener.menuListener.adapter.helper.getPrefString(Utility.EVENT_ID));
-                query.n("organiserId",
-                        clickListener.menuListener.adapter.helper.getPrefString(Utility.ORGANISER_ID));
+                query.equalTo("id", clickListener.menuListener.adapter.agendaList.get(clickListener.menuListener.position).getId());
+                query.equalTo("eventId", clickListener.menuListener.adapter.helper.getPreference(Utility.EVENT_ID));
+                query.equalTo("organiserId",
+                        clickListener.menuListener.adapter.helper.getPreference(Utility.ORGANISER_ID));
 
-                Agenda savedAgenda = query.v();
+                Agenda savedAgenda = query.findFirst();
                 // With no stored match, only the in-memory list is updated.
                 if (savedAgenda != null && savedAgenda.isValid() && AgendaRegisterResponsie.getData() != null) {
                     savedAgenda.setIsFav(AgendaRegisterResponsie.getData().getIsFav());
                 }
 
-                realm.l();
+                realm.commitTransaction();
 
 
                 // Each static listener is optional and notified only when set. Both get the
                 // bookmark value from the request, not the server's isFav.
-                if (ScheduleFragment.updateListener != null) {
+                if (ScheduleFragment.bookmarkUpdateListener != null) {
 
-                    ScheduleFragment.updateListener.onItemUpdated(clickListener.menuListener.adapter.bodyParameters.user_type, Utility.LIST_TYPE, clickListener.menuListener.holder.getAdapterPosition(), clickListener.menuListener.adapter.agendaList.get(clickListener.menuListener.position).getId() + "",
+                    ScheduleFragment.bookmarkUpdateListener.onBookmarkUpdated(clickListener.menuListener.adapter.bodyParameters.user_type, Utility.LIST_TYPE, clickListener.menuListener.holder.getAdapterPosition(), clickListener.menuListener.adapter.agendaList.get(clickListener.menuListener.position).getId() + "",
                             clickListener.menuListener.adapter.bodyParameters.bookmark);
 
                 }
-                if (FavouriteListingActivity.updateListener != null) {
+                if (FavouriteListingActivity.bookmarkUpdateListener != null) {
 
-                    FavouriteListingActivity.updateListener.onItemUpdated(clickListener.menuListener.adapter.bodyParameters.user_type, Utility.LIST_TYPE, clickListener.menuListener.holder.getAdapterPosition(), clickListener.menuListener.adapter.agendaList.get(clickListener.menuListener.position).getId() + "",
+                    FavouriteListingActivity.bookmarkUpdateListener.onBookmarkUpdated(clickListener.menuListener.adapter.bodyParameters.user_type, Utility.LIST_TYPE, clickListener.menuListener.holder.getAdapterPosition(), clickListener.menuListener.adapter.agendaList.get(clickListener.menuListener.position).getId() + "",
                             clickListener.menuListener.adapter.bodyParameters.bookmark);
 
                 }
 
-                clickListener.menuListener.adapter.helper.logDebug("Bookmark_response", AgendaRegisterResponsie.getMessage());
+                clickListener.menuListener.adapter.helper.printLog("Bookmark_response", AgendaRegisterResponsie.getMessage());
 
             } else {
-                clickListener.menuListener.adapter.helper.handleErrorResponse(clickListener.menuListener.adapter.activity, clickListener.menuListener.adapter.context, "" + AgendaRegisterResponsie.getStatus(), "" + AgendaRegisterResponsie.getMessage());
+                clickListener.menuListener.adapter.helper.showApiError(clickListener.menuListener.adapter.activity, clickListener.menuListener.adapter.context, "" + AgendaRegisterResponsie.getStatus(), "" + AgendaRegisterResponsie.getMessage());
 
             }
         }
@@ -92,7 +92,7 @@ class BookmarkCallback implements ApiCallback {
 
     @Override
     public void onError(String errorResponse) {
-        clickListener.menuListener.adapter.helper.logDebug("Bookmark_response_err", "" + errorResponse);
+        clickListener.menuListener.adapter.helper.printLog("Bookmark_response_err", "" + errorResponse);
 
         // The icon is restored from menuListener.agenda's isFav. The list entry the click changed
         // is not reset here.
@@ -101,7 +101,7 @@ class BookmarkCallback implements ApiCallback {
             clickListener.bookmarkIcon.setColorFilter(Color.parseColor("#757575"));
             // THEME_COLOR must be a string Color.parseColor accepts, or this throws
             // IllegalArgumentException.
-            clickListener.bookmarkIcon.setColorFilter(Color.parseColor(clickListener.menuListener.adapter.helper.getPrefString(Utility.THEME_COLOR)));
+            clickListener.bookmarkIcon.setColorFilter(Color.parseColor(clickListener.menuListener.adapter.helper.getPreference(Utility.THEME_COLOR)));
             clickListener.bookmarkIcon.setSelected(true);
         } else {
             clickListener.bookmarkIcon.setSelected(false);

@@ -33,9 +33,9 @@ class BookmarkClickListener implements View.OnClickListener {
         popupWindow.dismiss();
         // Login is checked before network here, so a logged-out user goes to login even when
         // offline.
-        if (menuListener.adapter.helper.getPrefBoolean(Utility.IS_LOGGED_IN)) {
+        if (menuListener.adapter.helper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
 
-            if (NetworkUtil.isNetworkAvailable(menuListener.adapter.context)) {
+            if (NetworkUtil.isConnected(menuListener.adapter.context)) {
                 // A null or empty id does nothing; the menu is already closed.
                 if (menuListener.adapter.agendaList.get(menuListener.position).getId() != null && !menuListener.adapter.agendaList.get(menuListener.position).getId().equals("")) {
 
@@ -61,7 +61,7 @@ class BookmarkClickListener implements View.OnClickListener {
 
                         bookmarkIcon.setImageDrawable(menuListener.adapter.context.getResources().getDrawable(R.drawable.bookmark_agenda));
                         bookmarkIcon.setColorFilter(Color.parseColor("#757575"));
-                        bookmarkIcon.setColorFilter(Color.parseColor(menuListener.adapter.helper.getPrefString(Utility.THEME_COLOR)));
+                        bookmarkIcon.setColorFilter(Color.parseColor(menuListener.adapter.helper.getPreference(Utility.THEME_COLOR)));
                         bookmarkIcon.setSelected(true);
 
                     }
@@ -69,8 +69,8 @@ class BookmarkClickListener implements View.OnClickListener {
                     // Set before the request so the list shows the change at once.
                     menuListener.adapter.agendaList.get(menuListener.position).setIsFav(menuListener.adapter.bodyParameters.bookmark);
                     // prepareRequest is called before every bookmarkAgenda call.
-                    menuListener.adapter.apiService.prepareRequest();
-                    menuListener.adapter.apiService.bookmarkAgenda(menuListener.adapter.activity, menuListener.adapter.bodyParameters, new BookmarkCallback(BookmarkClickListener.this));
+                    menuListener.adapter.apiService.cancelAll();
+                    menuListener.adapter.apiService.bookmarkUser(menuListener.adapter.activity, menuListener.adapter.bodyParameters, new BookmarkCallback(BookmarkClickListener.this));
 
                 }
 

@@ -12,11 +12,11 @@ import com.torritra.api.ApiCallback;
 import com.torritra.fragment.ExhibitorsListFragment;
 import com.torritra.helper.NetworkUtil;
 import com.torritra.helper.Utility;
-import com.torritra.interfaces.BookmarkUpdateListener;
+import com.torritra.listeners.BookmarkUpdateListener;
 import com.torritra.preview.R;
 import com.torritra.reponsemodels.MainResponse;
 
-import io.realm.e0;
+import io.realm.Realm;
 
 /**
  * Toggles an exhibitor's bookmark. The icon flips at once, before the request is posted, and the
@@ -59,9 +59,9 @@ class BookmarkClickListener implements View.OnClickListener {
                         holder.bookmarkIcon.setSelected(true);
                     }
 
-                    adapter.bookmarkApi.prepareRequest();
+                    adapter.bookmarkApi.cancelAll();
 
-                    adapter.bookmarkApi.postBookmark(adapter.activity, adapter.bodyParams, new ApiCallback() {
+                    adapter.bookmarkApi.bookmarkUser(adapter.activity, adapter.bodyParams, new ApiCallback() {
                         @Override
                         public void onSuccess(MainResponse mainResponse) {
                             if (mainResponse != null) {
@@ -70,16 +70,16 @@ class BookmarkClickListener implements View.OnClickListener {
                                         // The message is shown on the first child of the
                                         // activity's content view.
                                         ViewGroup mainGroup = (ViewGroup) ((ViewGroup) adapter.activity.findViewById(android.R.id.content)).getChildAt(0);
-                                        adapter.helper.showMessage(mainGroup, mainResponse.getMessage());
+                                        adapter.helper.showSnackbar(mainGroup, mainResponse.getMessage());
                                     }
 
                                     // The list is updated and listeners are notified only when the
                                     // response carries an isFav value.
                                     if (mainResponse.getData() != null && mainResponse.getData().getIsFav() != null) {
-                                        e0 uiRealm = e0.g0();
-                                        if (uiRealm.J()) uiRealm.g();
+                                        Realm uiRealm = Realm.getDefaultInstance();
+                                        if (uiRealm.isInTransaction()) uiRealm.cancelTransaction();
 
-                                        uiRealm.a();
+                                        uiRealm.beginTransaction();
 
                                         // Skips the update when the list has shrunk below the
                                         // row's position since the tap.
@@ -87,19 +87,19 @@ class BookmarkClickListener implements View.OnClickListener {
                                             adapter.exhibitors.get(holder.getAdapterPosition()).setIsFav(mainResponse.getData().getIsFav());
                                         }
 
-                                        uiRealm.l();
+                                        uiRealm.commitTransaction();
 
                                         // A static field on ExhibitorsListFragment that may be
                                         // null, in which case no one is notified.
                                         BookmarkUpdateListener bookmarkUpdateListener = ExhibitorsListFragment.bookmarkUpdateListener;
                                         if (bookmarkUpdateListener != null) {
-                                            bookmarkUpdateListener.onBookmarkUpdated(adapter.bodyParams.user_type, Utility.BOOKMARK_SOURCE, holder.getAdapterPosition(), "" + adapter.bodyParams.user_id, adapter.bodyParams.bookmark);
+                                            bookmarkUpdateListener.onBookmarkUpdated(adapter.bodyParams.user_type, Utility.LIST_TYPE, holder.getAdapterPosition(), "" + adapter.bodyParams.user_id, adapter.bodyParams.bookmark);
                                         }
                                     }
 
                                     adapter.helper.printLog("Bookmark_response", mainResponse.getMessage());
                                 } else {
-                                    adapter.helper.handleErrorResponse(adapter.activity, adapter.context, "" + mainResponse.getStatus(), "" + mainResponse.getMessage());
+                                    adapter.helper.showApiError(adapter.activity, adapter.context, "" + mainResponse.getStatus(), "" + mainResponse.getMessage());
                                 }
                             }
                         }
@@ -129,7 +129,7 @@ class BookmarkClickListener implements View.OnClickListener {
 
         } else {
             ViewGroup mainGroup = (ViewGroup) ((ViewGroup) adapter.activity.findViewById(android.R.id.content)).getChildAt(0);
-            adapter.helper.showMessage(mainGroup, adapter.context.getResources().getString(R.string.internet_err));
+            adapter.helper.showSnackbar(mainGroup, adapter.context.getResources().getString(R.string.internet_err));
         }
     }
 }

@@ -30,8 +30,8 @@ class BookmarkMenuClickListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         popupWindow.dismiss();
-        if (menuListener.adapter.prefs.getPrefBoolean(Utility.IS_LOGGED_IN)) {
-            if (NetworkUtil.isNetworkAvailable(menuListener.adapter.context)){
+        if (menuListener.adapter.prefs.getBooleanPreference(Utility.IS_LOGGED_IN)) {
+            if (NetworkUtil.isConnected(menuListener.adapter.context)){
                 if(menuListener.adapter.agendaList.get(menuListener.position).getId()!=null && !menuListener.adapter.agendaList.get(menuListener.position).getId().equals("")){
                     // bodyParams is a shared adapter field. BookmarkResponseCallback reads
                     // user_type and bookmark from it when the reply arrives, so a later request
@@ -49,18 +49,18 @@ class BookmarkMenuClickListener implements View.OnClickListener{
                         menuListener.adapter.bodyParams.bookmark = "YES";
                         bookmarkIcon.setImageDrawable(menuListener.adapter.context.getResources().getDrawable(R.drawable.bookmark_agenda));
                         bookmarkIcon.setColorFilter(Color.parseColor("#757575"));
-                        bookmarkIcon.setColorFilter(Color.parseColor(menuListener.adapter.prefs.getPrefString(Utility.THEME_COLOR)));
+                        bookmarkIcon.setColorFilter(Color.parseColor(menuListener.adapter.prefs.getPreference(Utility.THEME_COLOR)));
                         bookmarkIcon.setSelected(true);
                     }
                     // The in-memory list is updated before the server answers. The Realm row
                     // changes only after a 200 reply.
                     menuListener.adapter.agendaList.get(menuListener.position).setIsFav(menuListener.adapter.bodyParams.bookmark);
-                    menuListener.adapter.apiManager.prepareRequest();
-                    menuListener.adapter.apiManager.updateBookmark(menuListener.adapter.activity, menuListener.adapter.bodyParams, new BookmarkResponseCallback(this));
+                    menuListener.adapter.apiManager.cancelAll();
+                    menuListener.adapter.apiManager.bookmarkUser(menuListener.adapter.activity, menuListener.adapter.bodyParams, new BookmarkResponseCallback(this));
                 }
             }else{
                 ViewGroup viewGroup = (ViewGroup) ((ViewGroup) menuListener.adapter.activity.findViewById(android.R.id.content)).getChildAt(0);
-                menuListener.adapter.prefs.showMessage(viewGroup,menuListener.adapter.context.getResources().getString(R.string.internet_err));
+                menuListener.adapter.prefs.showSnackbar(viewGroup,menuListener.adapter.context.getResources().getString(R.string.internet_err));
             }
         }else {
             Intent intent = new Intent(menuListener.adapter.context, LoginActivity.class);

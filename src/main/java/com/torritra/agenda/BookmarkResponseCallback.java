@@ -27,13 +27,13 @@ class BookmarkResponseCallback implements ApiCallback{
         this.bookmarkMenu = bookmarkMenu;
     }
     @Override
-    public void onResponse(MainResponse response) {
+    public void onSuccess(MainResponse response) {
         // A null response does nothing, so the icon keeps the state set at click time.
         if (response != null) {
             if (response.getStatus() == 200) {
                 if(response.getMessage()!=null && !response.getMessage().equals("")){
                     ViewGroup viewGroup = (ViewGroup) ((ViewGroup) bookmarkMenu.menuListener.adapter.activity.findViewById(android.R.id.content)).getChildAt(0);
-                    bookmarkMenu.menuListener.adapter.prefs.showMessage(viewGroup,response.getMessage());
+                    bookmarkMenu.menuListener.adapter.prefs.showSnackbar(viewGroup,response.getMessage());
                 }
                 // When present, the server's isFav replaces the value set at click time.
                 if(response.getData()!=null && response.getData().getIsFav()!=null){
@@ -51,8 +51,8 @@ class BookmarkResponseCallback implements ApiCallback{
                 // The row is matched by agenda id plus the current event and organiser ids. The
                 // same id stored under another event is left untouched.
                 realmQuery.equalTo("id",bookmarkMenu.menuListener.adapter.agendaList.get(bookmarkMenu.menuListener.position).getId());
-                realmQuery.equalTo("eventId", bookmarkMenu.menuListener.adapter.prefs.getPrefString(Utility.EVENT_ID));
-                realmQuery.equalTo("organiserId", bookmarkMenu.menuListener.adapter.prefs.getPrefString(Utility.ORGANISER_ID));
+                realmQuery.equalTo("eventId", bookmarkMenu.menuListener.adapter.prefs.getPreference(Utility.EVENT_ID));
+                realmQuery.equalTo("organiserId", bookmarkMenu.menuListener.adapter.prefs.getPreference(Utility.ORGANISER_ID));
                 Agenda updateAgenda = realmQuery.findFirst();
                 if(updateAgenda!=null && updateAgenda.isValid()){
                     updateAgenda.setIsFav(response.getData().getIsFav());
@@ -62,27 +62,27 @@ class BookmarkResponseCallback implements ApiCallback{
                 // The value passed is the bookmark that was sent, not the server's isFav.
                 BookmarkUpdateListener bookmarkUpdateListener = ScheduleFragment.bookmarkUpdateListener;
                 if (bookmarkUpdateListener!=null)
-                    bookmarkUpdateListener.onBookmarkUpdated(bookmarkMenu.menuListener.adapter.bodyParams.user_type,Utility.BOOKMARK_TYPE,bookmarkMenu.menuListener.holder.getAdapterPosition(),""+bookmarkMenu.menuListener.adapter.agendaList.get(bookmarkMenu.menuListener.position).getId(),bookmarkMenu.menuListener.adapter.bodyParams.bookmark);
+                    bookmarkUpdateListener.onBookmarkUpdated(bookmarkMenu.menuListener.adapter.bodyParams.user_type,Utility.LIST_TYPE,bookmarkMenu.menuListener.holder.getAdapterPosition(),""+bookmarkMenu.menuListener.adapter.agendaList.get(bookmarkMenu.menuListener.position).getId(),bookmarkMenu.menuListener.adapter.bodyParams.bookmark);
                 BookmarkUpdateListener bookmarkUpdateListener2 = FavouriteListingActivity.bookmarkUpdateListener;
                 if (bookmarkUpdateListener2!=null)
-                    bookmarkUpdateListener2.onBookmarkUpdated(bookmarkMenu.menuListener.adapter.bodyParams.user_type,Utility.BOOKMARK_TYPE,bookmarkMenu.menuListener.holder.getAdapterPosition(),""+bookmarkMenu.menuListener.adapter.agendaList.get(bookmarkMenu.menuListener.position).getId(),bookmarkMenu.menuListener.adapter.bodyParams.bookmark);
-                bookmarkMenu.menuListener.adapter.prefs.logMessage("Bookmark_response",response.getMessage());
+                    bookmarkUpdateListener2.onBookmarkUpdated(bookmarkMenu.menuListener.adapter.bodyParams.user_type,Utility.LIST_TYPE,bookmarkMenu.menuListener.holder.getAdapterPosition(),""+bookmarkMenu.menuListener.adapter.agendaList.get(bookmarkMenu.menuListener.position).getId(),bookmarkMenu.menuListener.adapter.bodyParams.bookmark);
+                bookmarkMenu.menuListener.adapter.prefs.printLog("Bookmark_response",response.getMessage());
             }
             else{
                 // On a non-200 status the error is handed to handleApiError, and the icon is not
                 // redrawn here.
-                bookmarkMenu.menuListener.adapter.prefs.handleApiError(bookmarkMenu.menuListener.adapter.activity, bookmarkMenu.menuListener.adapter.context,""+response.getStatus(),""+response.getMessage());
+                bookmarkMenu.menuListener.adapter.prefs.showApiError(bookmarkMenu.menuListener.adapter.activity, bookmarkMenu.menuListener.adapter.context,""+response.getStatus(),""+response.getMessage());
             }
         }
     }
 
     @Override
     public void onError(String error) {
-        bookmarkMenu.menuListener.adapter.prefs.logMessage("Bookmark_response_err",""+error);
+        bookmarkMenu.menuListener.adapter.prefs.printLog("Bookmark_response_err",""+error);
         if(bookmarkMenu.menuListener.agenda.getIsFav()!=null && bookmarkMenu.menuListener.agenda.getIsFav().equalsIgnoreCase("YES")){
             bookmarkMenu.bookmarkIcon.setImageDrawable(bookmarkMenu.menuListener.adapter.context.getResources().getDrawable(R.drawable.bookmark_agenda));
             bookmarkMenu.bookmarkIcon.setColorFilter(Color.parseColor("#757575"));
-            bookmarkMenu.bookmarkIcon.setColorFilter(Color.parseColor(bookmarkMenu.menuListener.adapter.prefs.getPrefString(Utility.THEME_COLOR)));
+            bookmarkMenu.bookmarkIcon.setColorFilter(Color.parseColor(bookmarkMenu.menuListener.adapter.prefs.getPreference(Utility.THEME_COLOR)));
             bookmarkMenu.bookmarkIcon.setSelected(true);
         }else {
             bookmarkMenu.bookmarkIcon.setSelected(false);

@@ -30,15 +30,15 @@ class CancelClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        if (NetworkUtil.isNetworkAvailable(adapter.context)) {
-            if (adapter.utility.getBooleanPreference(Utility.KEY_IS_LOGGED_IN)) {
+        if (NetworkUtil.isConnected(adapter.context)) {
+            if (adapter.utility.getBooleanPreference(Utility.IS_LOGGED_IN)) {
                 // The cancel button acts only when RegisterResponseCallback has tagged it
                 // "ClickableButCancel". The tag must be non-null, because it is dereferenced here.
                 if (!holder.cancelButton.getTag().toString().equalsIgnoreCase("ClickableButCancel"))
                     return;
                 // Nothing is cancelled here. The request is left to CancelConfirmListener, which
                 // runs only after the user answers the yes/no dialog.
-                adapter.utility.showConfirmationDialog(adapter.activity, adapter.context, adapter.activity.getResources().getString(R.string.session_cancel_title), adapter.activity.getResources().getString(R.string.session_cancel_message),
+                adapter.utility.showPermissionDialog(adapter.activity, adapter.context, adapter.activity.getResources().getString(R.string.session_cancel_title), adapter.activity.getResources().getString(R.string.session_cancel_message),
                         adapter.activity.getResources().getString(R.string.yes), adapter.activity.getResources().getString(R.string.no),
                         new CancelConfirmListener(this));
             } else {
@@ -48,7 +48,7 @@ class CancelClickListener implements View.OnClickListener {
             }
         } else {
             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) adapter.activity.findViewById(android.R.id.content)).getChildAt(0);
-            adapter.utility.showMessage(viewGroup, adapter.context.getResources().getString(R.string.internet_err));
+            adapter.utility.showSnackbar(viewGroup, adapter.context.getResources().getString(R.string.internet_err));
         }
     }
 }

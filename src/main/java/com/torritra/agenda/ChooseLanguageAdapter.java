@@ -263,7 +263,7 @@ public class ChooseLanguageAdapter extends RecyclerView.Adapter<ChooseLanguageAd
             // built from the item view's context.
             helper = new GeneralHelper(itemView.getContext());
             regularTypeface = helper.getTypeface(Utility.FONT_REGULAR);
-            boldTypeface = helper.getTypeface(Utility.FONT_BOLD);
+            boldTypeface = helper.getTypeface(Utility.BOLD_FONT);
 
             switch (viewType) {
                 case 1:

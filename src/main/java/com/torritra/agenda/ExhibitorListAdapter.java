@@ -217,7 +217,7 @@ public class ExhibitorListAdapter extends RecyclerView.Adapter<ExhibitorListAdap
                         if (exhibitors.get(holder.getAdapterPosition()).getProfileImg() != null && !exhibitors.get(holder.getAdapterPosition()).getProfileImg().equals("")) {
                             // Example: profile image "logo.png" gives IMAGE_BASE_URL +
                             // "exhibitor/" + event id + "/150/logo.png".
-                            imageUrl = ApiClient.IMAGE_BASE_URL + "exhibitor/" + helper.getPreference(Utility.EVENT_ID) + "/150/" + exhibitors.get(holder.getAdapterPosition()).getProfileImg();
+                            imageUrl = ApiClient.BASE_URL + "exhibitor/" + helper.getPreference(Utility.EVENT_ID) + "/150/" + exhibitors.get(holder.getAdapterPosition()).getProfileImg();
                         }
 
                         String exhibitorName = "";
@@ -279,7 +279,7 @@ public class ExhibitorListAdapter extends RecyclerView.Adapter<ExhibitorListAdap
                         holder.itemContainer.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                helper.prepareNavigation(activity);
+                                helper.updateCurrentActivity(activity);
 
                                 Intent exhibitorIntent = new Intent(context, SpeakerProfileActivity.class);
                                 // Needed for startActivity when context is not an Activity.

@@ -29,14 +29,14 @@ class NoteClickListener implements View.OnClickListener {
         popupWindow.dismiss();
         // Network is checked before login, so an offline user gets the snackbar and not the login
         // screen.
-        if (NetworkUtil.isNetworkAvailable(menuListener.adapter.context)) {
-            if (menuListener.adapter.helper.getPrefBoolean(Utility.IS_LOGGED_IN)) {
+        if (NetworkUtil.isConnected(menuListener.adapter.context)) {
+            if (menuListener.adapter.helper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
                 // An agenda with a null or empty id opens no dialog and shows no message.
                 if (menuListener.adapter.agendaList.get(menuListener.position).getId() != null && !menuListener.adapter.agendaList.get(menuListener.position).getId().equalsIgnoreCase("")) {
                     BodyParameterClass b = new BodyParameterClass(menuListener.adapter.helper);
                     b.noted_id = menuListener.adapter.agendaList.get(menuListener.position).getId() + "";
                     b.note_type = "AGENDA";
-                    menuListener.adapter.helper.openNoteDialog(menuListener.adapter.activity, menuListener.adapter.context.getApplicationContext(), b, menuListener.position, "");
+                    menuListener.adapter.helper.showNoteDialog(menuListener.adapter.activity, menuListener.adapter.context.getApplicationContext(), b, menuListener.position, "");
 
                 }
             } else {

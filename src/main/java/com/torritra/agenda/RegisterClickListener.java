@@ -31,14 +31,14 @@ class RegisterClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        if (NetworkUtil.isNetworkAvailable(adapter.context)) {
-            if (adapter.utility.getBooleanPreference(Utility.KEY_IS_LOGGED_IN)) {
+        if (NetworkUtil.isConnected(adapter.context)) {
+            if (adapter.utility.getBooleanPreference(Utility.IS_LOGGED_IN)) {
                 // A tap does nothing unless the register button's tag is "Clickable" (any case).
                 // The tag must be set, since getTag() is dereferenced. After a PENDING reply the
                 // tag becomes "ClickableButCancel", so repeat taps send no second request.
                 if (!holder.registerButton.getTag().toString().equalsIgnoreCase("Clickable"))
                     return;
-                adapter.utility.callApi(adapter.activity, agenda.getId(), "agenda_register", new RegisterResponseCallback(this));
+                adapter.utility.performAgendaAction(adapter.activity, agenda.getId(), "agenda_register", new RegisterResponseCallback(this));
             } else {
                 Intent intent = new Intent(adapter.context, LoginActivity.class);
                 intent.putExtra("camefrom", "HeaderTabSingleFragment");
@@ -46,7 +46,7 @@ class RegisterClickListener implements View.OnClickListener {
             }
         } else {
             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) adapter.activity.findViewById(android.R.id.content)).getChildAt(0);
-            adapter.utility.showMessage(viewGroup, adapter.context.getResources().getString(R.string.internet_err));
+            adapter.utility.showSnackbar(viewGroup, adapter.context.getResources().getString(R.string.internet_err));
         }
     }
 }

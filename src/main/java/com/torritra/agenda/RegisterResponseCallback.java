@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.torritra.helper.Utility;
 import com.torritra.preview.R;
 import com.torritra.reponsemodels.MainResponse;
-import com.torritra.interfaces.ApiCallback;
+import com.torritra.api.ApiCallback;
 
 import io.realm.Realm;
 
@@ -24,7 +24,7 @@ class RegisterResponseCallback implements ApiCallback {
     }
 
     @Override
-    public void onResponse(MainResponse mainresponse) {
+    public void onSuccess(MainResponse mainresponse) {
         // Any non-empty server message is shown first, whatever the status. Only status 200 with a
         // data status of PENDING, ACCEPTED or REJECTED (any case) changes the row; anything else
         // leaves it unchanged.
@@ -33,7 +33,7 @@ class RegisterResponseCallback implements ApiCallback {
                 // The message is placed in the first child of the activity's content view, so the
                 // activity must have set a content view before this runs.
                 ViewGroup viewGroup = (ViewGroup) ((ViewGroup) clickListener.adapter.activity.findViewById(android.R.id.content)).getChildAt(0);
-                clickListener.adapter.utility.showMessage(viewGroup, mainresponse.getMessage());
+                clickListener.adapter.utility.showSnackbar(viewGroup, mainresponse.getMessage());
             }
             if (mainresponse.getStatus() == 200) {
                 if (mainresponse.getData() != null) {
@@ -65,13 +65,13 @@ class RegisterResponseCallback implements ApiCallback {
                             clickListener.holder.statusText.setVisibility(View.VISIBLE);
                             // The theme colour preference must be a string that Color.parseColor
                             // accepts, such as "#RRGGBB". Any other value throws.
-                            clickListener.holder.registerButton.setTextColor(Color.parseColor(clickListener.adapter.utility.getPreference(Utility.KEY_THEME_COLOR)));
+                            clickListener.holder.registerButton.setTextColor(Color.parseColor(clickListener.adapter.utility.getPreference(Utility.THEME_COLOR)));
                             clickListener.holder.registerButton.setBackgroundColor(Color.WHITE);
                             // RegisterClickListener acts only on the tag "Clickable", so this tag
                             // stops further register taps. CancelClickListener acts on this tag,
                             // so the cancel button becomes usable.
                             clickListener.holder.registerButton.setTag("ClickableButCancel");
-                            clickListener.holder.cancelButton.setTextColor(Color.parseColor(clickListener.adapter.utility.getPreference(Utility.KEY_THEME_COLOR)));
+                            clickListener.holder.cancelButton.setTextColor(Color.parseColor(clickListener.adapter.utility.getPreference(Utility.THEME_COLOR)));
                             clickListener.holder.cancelButton.setTag("ClickableButCancel");
                             // The cancel button's background must be a GradientDrawable, or this
                             // cast throws.
@@ -131,7 +131,7 @@ class RegisterResponseCallback implements ApiCallback {
                                     if (System.currentTimeMillis() < Long.parseLong(clickListener.agenda.getStartTimeMilli())) {
                                         long milliSec = Long.parseLong(clickListener.agenda.getStartTimeMilli()) - System.currentTimeMillis();
                                         clickListener.adapter.new SessionCountDownTimer(milliSec, 1000L, clickListener.holder.sessionButton, clickListener.agenda.getStartTimeMilli(), clickListener.agenda).start();
-                                        clickListener.holder.sessionButton.setText(clickListener.adapter.utility.formatRemainingTime(clickListener.adapter.activity, milliSec));
+                                        clickListener.holder.sessionButton.setText(clickListener.adapter.utility.formatCountdown(clickListener.adapter.activity, milliSec));
                                         clickListener.adapter.setUpcomingButtonStyle(clickListener.holder.sessionButton);
                                     } else {
                                         clickListener.adapter.setSessionButton(clickListener.holder.sessionButton, clickListener.agenda, clickListener.adapter.activity.getResources().getString(R.string.join_session));
@@ -155,7 +155,7 @@ class RegisterResponseCallback implements ApiCallback {
                             }
                             // This applies the theme colour on every accepted path, even when the
                             // session button is hidden.
-                            clickListener.holder.sessionButton.setBackgroundColor(Color.parseColor(clickListener.adapter.utility.getPreference(Utility.KEY_THEME_COLOR)));
+                            clickListener.holder.sessionButton.setBackgroundColor(Color.parseColor(clickListener.adapter.utility.getPreference(Utility.THEME_COLOR)));
                             clickListener.holder.statusText.setText(clickListener.adapter.context.getResources().getString(R.string.registration_confirmed));
                             clickListener.holder.statusText.setTextColor(clickListener.adapter.context.getResources().getColor(R.color.textLight));
                             clickListener.holder.registrationStatusLayout.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ class RegisterResponseCallback implements ApiCallback {
      * A failed call leaves the row as it was, and no message is shown.
      */
     @Override
-    public void onFailure(String error) {
+    public void onError(String error) {
 
     }
 }

@@ -30,7 +30,7 @@ class ReminderCallback implements ApiCallback {
     }
 
     @Override
-    public void onResponse(MainResponse response) {
+    public void onSuccess(MainResponse response) {
         // A null response is ignored.
         if (response != null) {
             if (response.getStatus() == 200) {
@@ -40,10 +40,10 @@ class ReminderCallback implements ApiCallback {
 
                 }
 
-                if (realm.J()) {
-                    realm.g();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
-                realm.a();
+                realm.beginTransaction();
 
                 // The list entry is overwritten only when the reply carries a reminder. The dialog
                 // has already set it before the request.
@@ -55,12 +55,12 @@ class ReminderCallback implements ApiCallback {
                 // The stored row is matched on id plus the event and organiser ids from
                 // preferences.
                 RealmQuery<Agenda> query = realm.where(Agenda.class);
-                query.n("id", dialogListener.adapter.agendaList.get(dialogListener.position).getId());
-                query.n("eventId", dialogListener.adapter.helper.getPrefString(Utility.EVENT_ID));
-                query.n("organiserId",
-                        dialogListener.adapter.helper.getPrefString(Utility.ORGANISER_ID));
+                query.equalTo("id", dialogListener.adapter.agendaList.get(dialogListener.position).getId());
+                query.equalTo("eventId", dialogListener.adapter.helper.getPreference(Utility.EVENT_ID));
+                query.equalTo("organiserId",
+                        dialogListener.adapter.helper.getPreference(Utility.ORGANISER_ID));
 
-                Agenda savedAgenda = query.v();
+                Agenda savedAgenda = query.findFirst();
                 // Unlike the list update above, this runs whenever data is present, so a null
                 // reminder from the server is also stored.
                 if (savedAgenda != null && savedAgenda.isValid() && response.getData() != null) {
@@ -69,30 +69,30 @@ class ReminderCallback implements ApiCallback {
                     savedAgenda.setDuration(duration);
                 }
 
-                realm.l();
+                realm.commitTransaction();
 
-                if (ScheduleFragment.updateListener != null) {
+                if (ScheduleFragment.bookmarkUpdateListener != null) {
 
                     // Listeners get the position captured by the dialog. user_type and bookmark
                     // come from the shared bodyParameters, so bookmark is whatever the last
                     // bookmark click left there.
-                    ScheduleFragment.updateListener.onItemUpdated(dialogListener.adapter.bodyParameters.user_type, Utility.LIST_TYPE, dialogListener.position, dialogListener.agendaId + "",
+                    ScheduleFragment.bookmarkUpdateListener.onBookmarkUpdated(dialogListener.adapter.bodyParameters.user_type, Utility.LIST_TYPE, dialogListener.position, dialogListener.agendaId + "",
                             dialogListener.adapter.bodyParameters.bookmark);
 
                 }
 
-                if (FavouriteListingActivity.updateListener != null) {
+                if (FavouriteListingActivity.bookmarkUpdateListener != null) {
 
-                    FavouriteListingActivity.updateListener.onItemUpdated(dialogListener.adapter.bodyParameters.user_type, Utility.LIST_TYPE, dialogListener.position, dialogListener.agendaId + "",
+                    FavouriteListingActivity.bookmarkUpdateListener.onBookmarkUpdated(dialogListener.adapter.bodyParameters.user_type, Utility.LIST_TYPE, dialogListener.position, dialogListener.agendaId + "",
                             dialogListener.adapter.bodyParameters.bookmark);
 
                 }
 
-                dialogListener.adapter.helper.logDebug("Bookmark_response", response.getMessage());
+                dialogListener.adapter.helper.printLog("Bookmark_response", response.getMessage());
 
                 duration.equalsIgnoreCase("NO");
             } else {
-                dialogListener.adapter.helper.handleErrorResponse(dialogListener.adapter.activity, dialogListener.context, "" + response.getStatus(), "" + response.getMessage());
+                dialogListener.adapter.helper.showApiError(dialogListener.adapter.activity, dialogListener.context, "" + response.getStatus(), "" + response.getMessage());
 
             }
         }
@@ -100,12 +100,12 @@ class ReminderCallback implements ApiCallback {
 
     @Override
     public void onError(String errorResponse) {
-        dialogListener.adapter.helper.logDebug("Bookmark_response_err", "" + errorResponse);
+        dialogListener.adapter.helper.printLog("Bookmark_response_err", "" + errorResponse);
 
         if (dialogListener.adapter.agendaList.get(dialogListener.position).getReminder() != null && dialogListener.adapter.agendaList.get(dialogListener.position).getReminder().equalsIgnoreCase("YES")) {
             dialogListener.reminderIcon.setImageDrawable(dialogListener.context.getResources().getDrawable(R.drawable.bell_active));
             // THEME_COLOR must parse as a colour, or this throws.
-            dialogListener.reminderIcon.setColorFilter(Color.parseColor(dialogListener.adapter.helper.getPrefString(Utility.THEME_COLOR)));
+            dialogListener.reminderIcon.setColorFilter(Color.parseColor(dialogListener.adapter.helper.getPreference(Utility.THEME_COLOR)));
             dialogListener.reminderIcon.setSelected(true);
         } else {
             dialogListener.reminderIcon.setImageDrawable(dialogListener.context.getResources().getDrawable(R.drawable.bell_icon));

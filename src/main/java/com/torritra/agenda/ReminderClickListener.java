@@ -30,8 +30,8 @@ class ReminderClickListener implements View.OnClickListener {
     public void onClick(View v) {
         popupWindow.dismiss();
         // Network is checked before login here, the reverse of BookmarkClickListener's order.
-        if (NetworkUtil.isNetworkAvailable(menuListener.adapter.context)) {
-            if (menuListener.adapter.helper.getPrefBoolean(Utility.IS_LOGGED_IN)) {
+        if (NetworkUtil.isConnected(menuListener.adapter.context)) {
+            if (menuListener.adapter.helper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
 
                 // A null duration is passed on as an empty string.
                 String duration = "";

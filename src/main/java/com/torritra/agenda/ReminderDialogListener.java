@@ -57,8 +57,8 @@ class ReminderDialogListener implements View.OnClickListener {
 
         // When logged out, offline or with no id, nothing is sent or changed, but the dialog still
         // closes.
-        if (adapter.helper.getPrefBoolean(Utility.IS_LOGGED_IN)) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+        if (adapter.helper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
+            if (NetworkUtil.isConnected(context)) {
                 if (agendaId != null && !agendaId.equals("")) {
 
 
@@ -75,17 +75,17 @@ class ReminderDialogListener implements View.OnClickListener {
 
                     } else {
                         reminderIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.bell_active));
-                        reminderIcon.setColorFilter(Color.parseColor(adapter.helper.getPrefString(Utility.THEME_COLOR)));
+                        reminderIcon.setColorFilter(Color.parseColor(adapter.helper.getPreference(Utility.THEME_COLOR)));
                         reminderIcon.setSelected(true);
                     }
 
                     // This same Realm instance is handed to ReminderCallback, which uses it again
                     // when the reply arrives.
                     Realm realm = Realm.getDefaultInstance();
-                    if (realm.J()) {
-                        realm.g();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
-                    realm.a();
+                    realm.beginTransaction();
 
                     // Set before the reply: reminder is "NO" only for "NO" and "YES" for any
                     // minute value.
@@ -96,7 +96,7 @@ class ReminderDialogListener implements View.OnClickListener {
                         adapter.agendaList.get(position).setReminder("YES");
                     }
 
-                    realm.l();
+                    realm.commitTransaction();
 
                     adapter.apiService.setAgendaReminder(adapter.activity, adapter.bodyParameters, new ReminderCallback(ReminderDialogListener.this, realm, duration));
                 }

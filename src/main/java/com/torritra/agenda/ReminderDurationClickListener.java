@@ -55,8 +55,8 @@ class ReminderDurationClickListener implements View.OnClickListener{
         }else {
             reminderDuration = "NO";
         }
-        if(adapter.prefs.getPrefBoolean(Utility.IS_LOGGED_IN)){
-            if(NetworkUtil.isNetworkAvailable(context)){
+        if(adapter.prefs.getBooleanPreference(Utility.IS_LOGGED_IN)){
+            if(NetworkUtil.isConnected(context)){
                 if(agendaId != null && !agendaId.equals("")){
                     // These fields go into the shared adapter bodyParams, which
                     // ReminderResponseCallback reads back later.
@@ -71,7 +71,7 @@ class ReminderDurationClickListener implements View.OnClickListener{
                     } else {
                         //reminder turned on
                         reminderIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.bell_active));
-                        reminderIcon.setColorFilter(Color.parseColor(adapter.prefs.getPrefString(Utility.THEME_COLOR)));
+                        reminderIcon.setColorFilter(Color.parseColor(adapter.prefs.getPreference(Utility.THEME_COLOR)));
                         reminderIcon.setSelected(true);
                     }
                     // List entries are changed inside a transaction so the write also works when
@@ -93,7 +93,7 @@ class ReminderDurationClickListener implements View.OnClickListener{
                     realm.commitTransaction();
                     // The same Realm instance goes to the callback, which writes through it again.
                     // It is not closed here.
-                    adapter.apiManager.updateReminder(adapter.activity, adapter.bodyParams, new ReminderResponseCallback(this,realm,reminderDuration));
+                    adapter.apiManager.setAgendaReminder(adapter.activity, adapter.bodyParams, new ReminderResponseCallback(this,realm,reminderDuration));
                 }
             }
         }

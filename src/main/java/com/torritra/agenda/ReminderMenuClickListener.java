@@ -30,8 +30,8 @@ class ReminderMenuClickListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         popupWindow.dismiss();
-        if (NetworkUtil.isNetworkAvailable(menuListener.adapter.context)){
-            if (menuListener.adapter.prefs.getPrefBoolean(Utility.IS_LOGGED_IN)) {
+        if (NetworkUtil.isConnected(menuListener.adapter.context)){
+            if (menuListener.adapter.prefs.getBooleanPreference(Utility.IS_LOGGED_IN)) {
                 // A null duration becomes "", so the dialog always receives a non-null
                 // preselection.
                 String reminderTime="";
@@ -50,7 +50,7 @@ class ReminderMenuClickListener implements View.OnClickListener{
 
         }else{
             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) menuListener.adapter.activity.findViewById(android.R.id.content)).getChildAt(0);
-            menuListener.adapter.prefs.showMessage(viewGroup,menuListener.adapter.context.getResources().getString(R.string.internet_err));
+            menuListener.adapter.prefs.showSnackbar(viewGroup,menuListener.adapter.context.getResources().getString(R.string.internet_err));
         }
     }
 }

@@ -33,12 +33,12 @@ class ReminderResponseCallback implements ApiCallback{
     }
 
     @Override
-    public void onResponse(MainResponse response) {
+    public void onSuccess(MainResponse response) {
         if (response != null) {
             if(response.getStatus()==200){
                 if(response.getMessage()!=null && !response.getMessage().equals("")){
                     ViewGroup viewGroup = (ViewGroup) ((ViewGroup) durationListener.adapter.activity.findViewById(android.R.id.content)).getChildAt(0);
-                    durationListener.adapter.prefs.showMessage(viewGroup,response.getMessage());
+                    durationListener.adapter.prefs.showSnackbar(viewGroup,response.getMessage());
                 }
                 // An open transaction on the shared instance is cancelled, because a second
                 // beginTransaction would throw.
@@ -56,8 +56,8 @@ class ReminderResponseCallback implements ApiCallback{
                 // The row is matched by agenda id plus the current event and organiser ids, the
                 // same keys used for bookmarks.
                 realmQuery.equalTo("id", durationListener.adapter.agendaList.get(durationListener.position).getId());
-                realmQuery.equalTo("eventId", durationListener.adapter.prefs.getPrefString(Utility.EVENT_ID));
-                realmQuery.equalTo("organiserId", durationListener.adapter.prefs.getPrefString(Utility.ORGANISER_ID));
+                realmQuery.equalTo("eventId", durationListener.adapter.prefs.getPreference(Utility.EVENT_ID));
+                realmQuery.equalTo("organiserId", durationListener.adapter.prefs.getPreference(Utility.ORGANISER_ID));
                 Agenda updateAgenda = realmQuery.findFirst();
                 if(updateAgenda!=null && updateAgenda.isValid()){
                     updateAgenda.setReminder(response.getData().getReminder());
@@ -69,12 +69,12 @@ class ReminderResponseCallback implements ApiCallback{
                 // dialog was built.
                 BookmarkUpdateListener bookmarkUpdateListener = ScheduleFragment.bookmarkUpdateListener;
                 if (bookmarkUpdateListener!=null)
-                    bookmarkUpdateListener.onBookmarkUpdated(durationListener.adapter.bodyParams.user_type,Utility.BOOKMARK_TYPE,durationListener.position,""+durationListener.agendaId,durationListener.adapter.bodyParams.bookmark);
+                    bookmarkUpdateListener.onBookmarkUpdated(durationListener.adapter.bodyParams.user_type,Utility.LIST_TYPE,durationListener.position,""+durationListener.agendaId,durationListener.adapter.bodyParams.bookmark);
                 BookmarkUpdateListener bookmarkUpdateListener2 = FavouriteListingActivity.bookmarkUpdateListener;
                 if (bookmarkUpdateListener2!=null)
-                    bookmarkUpdateListener2.onBookmarkUpdated(durationListener.adapter.bodyParams.user_type,Utility.BOOKMARK_TYPE,durationListener.position,""+durationListener.agendaId,durationListener.adapter.bodyParams.bookmark);
+                    bookmarkUpdateListener2.onBookmarkUpdated(durationListener.adapter.bodyParams.user_type,Utility.LIST_TYPE,durationListener.position,""+durationListener.agendaId,durationListener.adapter.bodyParams.bookmark);
 
-                durationListener.adapter.prefs.logMessage("Bookmark_response",response.getMessage());
+                durationListener.adapter.prefs.printLog("Bookmark_response",response.getMessage());
                 String reminderBool;
                 // The flag comes from the chosen duration, not the reply: "NO" gives "NO", and "5"
                 // gives "YES".
@@ -90,17 +90,17 @@ class ReminderResponseCallback implements ApiCallback{
             else{
                 // On a non-200 status the list entry and Realm keep the values written at click
                 // time.
-                durationListener.adapter.prefs.handleApiError(durationListener.adapter.activity, durationListener.context,""+response.getStatus(),""+response.getMessage());
+                durationListener.adapter.prefs.showApiError(durationListener.adapter.activity, durationListener.context,""+response.getStatus(),""+response.getMessage());
             }
         }
     }
 
     @Override
     public void onError(String error) {
-        durationListener.adapter.prefs.logMessage("Bookmark_response_err",""+error);
+        durationListener.adapter.prefs.printLog("Bookmark_response_err",""+error);
         if(durationListener.adapter.agendaList.get(durationListener.position).getReminder()!=null && durationListener.adapter.agendaList.get(durationListener.position).getReminder().equalsIgnoreCase("YES")){
             durationListener.reminderIcon.setImageDrawable(durationListener.context.getResources().getDrawable(R.drawable.bell_active));
-            durationListener.reminderIcon.setColorFilter(Color.parseColor(durationListener.adapter.prefs.getPrefString(Utility.THEME_COLOR)));
+            durationListener.reminderIcon.setColorFilter(Color.parseColor(durationListener.adapter.prefs.getPreference(Utility.THEME_COLOR)));
             durationListener.reminderIcon.setSelected(true);
         }else {
             durationListener.reminderIcon.setImageDrawable(durationListener.context.getResources().getDrawable(R.drawable.bell_icon));

@@ -28,8 +28,8 @@ class TakeNoteClickListener implements View.OnClickListener{
         // The popup is dismissed before any branch, so it never stays over the login screen or the
         // error message.
         popupWindow.dismiss();
-        if (NetworkUtil.isNetworkAvailable(menuListener.adapter.context)){
-            if (menuListener.adapter.prefs.getPrefBoolean(Utility.IS_LOGGED_IN)) {
+        if (NetworkUtil.isConnected(menuListener.adapter.context)){
+            if (menuListener.adapter.prefs.getBooleanPreference(Utility.IS_LOGGED_IN)) {
                 // The agenda is read again from the adapter list at the captured position. A null
                 // or empty id does nothing.
                 if(menuListener.adapter.agendaList.get(menuListener.position).getId()!=null &&
@@ -37,7 +37,7 @@ class TakeNoteClickListener implements View.OnClickListener{
                     BodyParameterClass bodyParams = new BodyParameterClass(menuListener.adapter.prefs);
                     bodyParams.noted_id=""+menuListener.adapter.agendaList.get(menuListener.position).getId();
                     bodyParams.note_type="AGENDA";
-                    menuListener.adapter.prefs.openNote(menuListener.adapter.activity, menuListener.adapter.context.getApplicationContext(), bodyParams, menuListener.position, "");
+                    menuListener.adapter.prefs.showNoteDialog(menuListener.adapter.activity, menuListener.adapter.context.getApplicationContext(), bodyParams, menuListener.position, "");
                 }
             }else {
                 Intent intent = new Intent(menuListener.adapter.context, LoginActivity.class);
@@ -51,7 +51,7 @@ class TakeNoteClickListener implements View.OnClickListener{
         }else{
             // Messages are anchored to the first child of the activity's content frame.
             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) menuListener.adapter.activity.findViewById(android.R.id.content)).getChildAt(0);
-            menuListener.adapter.prefs.showMessage(viewGroup,menuListener.adapter.context.getResources().getString(R.string.internet_err));
+            menuListener.adapter.prefs.showSnackbar(viewGroup,menuListener.adapter.context.getResources().getString(R.string.internet_err));
         }
     }
 }

@@ -73,8 +73,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         this.imageUrl = imageUrl;
         generalHelper = new GeneralHelper(context);
         activityLogHelper = ActivityLogHelper.getInstance(context);
-        generalHelper.loadPreference(Utility.PREF_PRIMARY);
-        generalHelper.loadPreference(Utility.PREF_SECONDARY);
+        generalHelper.getPreference(Utility.PRIMARY_COLOR);
+        generalHelper.getPreference(Utility.KEY_SECONDARY_COLOR);
 
     }
 
@@ -147,11 +147,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             // thumb. Only exhibitor and sponsor have such a path, so other page types fall through
             // to the page image.
             if(pageType.equalsIgnoreCase("exhibitor") && productVideos.get(position).getThumb()!=null && !productVideos.get(position).getThumb().isEmpty()) {
-                Glide.with(context).load(ApiClient.BASE_URL + "exhibitor/thumbForVideos/" + generalHelper.getPreferenceValue(Utility.PREF_FOLDER_ID) + "/" + productVideos.get(position).getThumb())
+                Glide.with(context).load(ApiClient.BASE_URL + "exhibitor/thumbForVideos/" + generalHelper.getPreference(Utility.EXHIBITOR_FOLDER) + "/" + productVideos.get(position).getThumb())
                         .apply(requestOptions).into(holder.thumbnail);
             }
             else if(pageType.equalsIgnoreCase("sponsor") && productVideos.get(position).getThumb()!=null && !productVideos.get(position).getThumb().isEmpty()){
-                Glide.with(context).load(ApiClient.BASE_URL + "sponsor/thumbForVideos/" + generalHelper.getPreferenceValue(Utility.PREF_FOLDER_ID) + "/" + productVideos.get(position).getThumb())
+                Glide.with(context).load(ApiClient.BASE_URL + "sponsor/thumbForVideos/" + generalHelper.getPreference(Utility.EXHIBITOR_FOLDER) + "/" + productVideos.get(position).getThumb())
                         .apply(requestOptions).into(holder.thumbnail);
             }
             else if(imageUrl != null && !imageUrl.isEmpty()){
@@ -201,7 +201,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                                         videoId
                                 );
                                 if (!logSent) {
-                                    generalHelper.sendActivityLog(
+                                    generalHelper.logActivity(
                                             activity,
                                             context,
                                             pageType,
@@ -310,7 +310,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 // when a thumbnail loads from the welcome_video path and shown over the default
                 // background otherwise.
                 if(welcomeVideos.get(position).getThumb() != null && !welcomeVideos.get(position).getThumb().isEmpty()) {
-                    String imageURL = ApiClient.BASE_URL + "welcome_video/thumbForVideos/" + generalHelper.getPreferenceValue(Utility.PREF_FOLDER_ID) + "/" + welcomeVideos.get(position).getThumb();
+                    String imageURL = ApiClient.BASE_URL + "welcome_video/thumbForVideos/" + generalHelper.getPreference(Utility.EXHIBITOR_FOLDER) + "/" + welcomeVideos.get(position).getThumb();
                     Glide.with(context).load(imageURL).apply(requestOptions).into(holder.thumbnail);
                     holder.placeholderBadge.setVisibility(View.GONE);
                 }else{

@@ -123,11 +123,11 @@ public class EmailOtpLogin {
                         // The message is shown on both paths, after the dialog opens or the
                         // listener runs.
                         ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                        emailOtpLogin.helper.showMessage(viewGroup, message2);
+                        emailOtpLogin.helper.showSnackbar(viewGroup, message2);
 
                     } else {
                         // Non-200 statuses never reach the listener.
-                        emailOtpLogin.helper.handleErrorStatus(activity, context, response.body().getStatus(), response.body().getMessage());
+                        emailOtpLogin.helper.showApiError(activity, context, response.body().getStatus(), response.body().getMessage());
                     }
 
                     System.out.println("Something with login otp status - " + response.body().getStatus());

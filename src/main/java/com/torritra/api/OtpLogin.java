@@ -128,14 +128,14 @@ public class OtpLogin {
                         // The message is anchored on the first child of the activity's content
                         // view.
                         ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                        otpLogin.helper.showMessage(viewGroup, otpLogin.message);
+                        otpLogin.helper.showSnackbar(viewGroup, otpLogin.message);
 
                         // Every profile field below is written even when absent, as "", so no
                         // value from an earlier login survives this one.
                         if (response.body().getData().getId() != null) {
-                            otpLogin.helper.setPreference(Utility.ID, response.body().getData().getId());
+                            otpLogin.helper.setPreference(Utility.PROFILE_ID, response.body().getData().getId());
                         } else {
-                            otpLogin.helper.setPreference(Utility.ID, "");
+                            otpLogin.helper.setPreference(Utility.PROFILE_ID, "");
                         }
                         if (response.body().getData().getOnBoardingDone() != null) {
                             otpLogin.helper.setPreference(Utility.ONBOARDING_DONE, response.body().getData().getOnBoardingDone());
@@ -275,9 +275,9 @@ public class OtpLogin {
                         }
 
                         if (response.body().getData().getNext() != null) {
-                            otpLogin.helper.setPreference(Utility.NEXT, response.body().getData().getNext());
+                            otpLogin.helper.setPreference(Utility.NEXT_SCREEN, response.body().getData().getNext());
                         } else {
-                            otpLogin.helper.setPreference(Utility.NEXT, "");
+                            otpLogin.helper.setPreference(Utility.NEXT_SCREEN, "");
                         }
 
                         // Logged in on another device: ask the user before finishing the login
@@ -291,14 +291,14 @@ public class OtpLogin {
                             // Outside the confirm callback, this is the only place that marks the
                             // user as logged in.
                             otpLogin.helper.setBooleanPreference(Utility.IS_LOGGED_IN, true);
-                            otpLogin.helper.navigateAfterLogin(activity);
+                            otpLogin.helper.handleLoginSuccess(activity);
                             listener.onOtpLoginResult(otpLogin.status, otpLogin.message);
                         }
 
 
                     } else {
                         // On a non-200 status no preferences are written beyond the consent reset.
-                        otpLogin.helper.handleErrorStatus(activity, context, response.body().getStatus(), response.body().getMessage());
+                        otpLogin.helper.showApiError(activity, context, response.body().getStatus(), response.body().getMessage());
                     }
                     System.out.println("Something with login otp status - " + response.body().getStatus());
                 }
@@ -333,7 +333,7 @@ public class OtpLogin {
             @Override
             public void onSuccess(MainResponse userData) {
                 callback.otpLogin.helper.setBooleanPreference(Utility.IS_LOGGED_IN, true);
-                callback.otpLogin.helper.navigateAfterLogin(callback.activity);
+                callback.otpLogin.helper.handleLoginSuccess(callback.activity);
                 callback.listener.onOtpLoginResult(callback.otpLogin.status, callback.otpLogin.message);
             }
 

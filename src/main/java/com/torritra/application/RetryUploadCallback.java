@@ -60,7 +60,7 @@ class RetryUploadCallback implements UploadRetryListener {
         } else {
             // The uploadFile path runs only when a network is available. Otherwise the row gets
             // the same failed state as onUploadFailed.
-            if (NetworkUtil.isNetworkAvailable(task.context)) {
+            if (NetworkUtil.isConnected(task.context)) {
                 task.application.uploadFile(task.activity,
                         task.context,
                         task.index,
@@ -89,7 +89,7 @@ class RetryUploadCallback implements UploadRetryListener {
                 task.statusTracker.setUploading(task.uploadKey, false);
                 task.statusTracker.recordStatus(task.uploadKey + "", task.feedType, "Failed");
                 // Only the offline branch tells the user why the retry did not start.
-                task.application.utils.showMessage(null, "No internet connection");
+                task.application.utils.showSnackbar(null, "No internet connection");
             }
         }
     }

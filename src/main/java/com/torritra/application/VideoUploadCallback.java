@@ -66,7 +66,7 @@ class VideoUploadCallback implements ApiCallback {
     }
 
     @Override
-    public void onResponse(MainResponse response) {
+    public void onSuccess(MainResponse response) {
         if (response == null) {
             return;
         }
@@ -128,15 +128,15 @@ class VideoUploadCallback implements ApiCallback {
                     // The author comes from the signed-in user's stored preferences. Only the user
                     // id string comes from the reply.
                     UserId userId = new UserId();
-                    userId.setFirstName(application.utils.getPreference(Utility.KEY_FIRST_NAME));
-                    userId.setLastName(application.utils.getPreference(Utility.KEY_LAST_NAME));
-                    userId.setId(application.utils.getPreference(Utility.KEY_USER_ID));
+                    userId.setFirstName(application.utils.getPreference(Utility.FIRST_NAME));
+                    userId.setLastName(application.utils.getPreference(Utility.LAST_NAME));
+                    userId.setId(application.utils.getPreference(Utility.USER_ID));
                     userId.setUserId(feed.getUser_id());
                     ProfilePictures profilePictures = new ProfilePictures();
-                    profilePictures.setOrignal(application.utils.getPreference(Utility.KEY_PROFILE_ORIGINAL));
-                    profilePictures.setThumb(application.utils.getPreference(Utility.KEY_PROFILE_THUMB));
+                    profilePictures.setOrignal(application.utils.getPreference(Utility.PROFILE_ORIGINAL));
+                    profilePictures.setThumb(application.utils.getPreference(Utility.PROFILE_THUMB));
                     userId.setProfilePictures(profilePictures);
-                    userId.setOrganisationName(application.utils.getPreference(Utility.KEY_ORGANISATION_NAME));
+                    userId.setOrganisationName(application.utils.getPreference(Utility.ORGANISATION_NAME));
                     feed.setUserId(userId);
                     if (data.getInfo() != null)
                         feed.setInfo(data.getInfo());
@@ -207,7 +207,7 @@ class VideoUploadCallback implements ApiCallback {
                                 context.getResources().getString(R.string.login)
                                 , false);
                     } else {
-                        application.utils.showMessage(null, message);
+                        application.utils.showSnackbar(null, message);
                     }
                 }
             }

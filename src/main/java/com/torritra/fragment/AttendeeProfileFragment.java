@@ -50,11 +50,11 @@ import com.torritra.agenda.ProfileFieldsAdapter;
 import com.torritra.api.ApiCallback;
 import com.torritra.api.ApiClient;
 import com.torritra.api.ApiService2;
-import com.torritra.listener.AgendaClickListener;
-import com.torritra.listener.BookmarkListener;
-import com.torritra.listener.BookmarkUpdateListener;
+import com.torritra.listeners.AgendaClickListener;
+import com.torritra.listeners.BookmarkListener;
+import com.torritra.listeners.BookmarkUpdateListener;
 import com.torritra.listener.DrawerListener;
-import com.torritra.listener.ProfileDataListener;
+import com.torritra.listeners.ProfileDataListener;
 import com.torritra.listener.ProfileRefreshListener;
 import com.torritra.helper.ExpandableGridView;
 import com.torritra.helper.FlowLayout;
@@ -139,7 +139,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
      * requested and the current visibility stays.
      */
     private void loadUserInteractions() {
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtil.isConnected(context)) {
             LoadingDialog loadingDialog = new LoadingDialog(context, false);
             loadingDialog.show();
             loadingDialog.setCancelable(false);
@@ -268,7 +268,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
         // An empty or null target id sends no request. The page then falls back to a score of 0
         // with the optional sections hidden, as it does when offline.
         if (profileTargetId != null && !profileTargetId.equalsIgnoreCase("")) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (NetworkUtil.isConnected(context)) {
                 LoadingDialog loadingDialog = new LoadingDialog(context, false);
                 loadingDialog.show();
                 loadingDialog.setCancelable(false);
@@ -286,7 +286,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                             if (mainResponse.getStatus() == 200) {
                                 if (mainResponse.getData() != null) {
                                     // attendeeData is kept so the edit screen can be launched with
-                                    // it from onClick, and so onProfileFieldsChanged can write
+                                    // it from onClick, and so onFieldsUpdated can write
                                     // edited fields back into it.
                                     attendeeData = mainResponse.getData();
 
@@ -294,7 +294,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                                         profileFields.addAll(attendeeData.getUserProfileFields());
                                         // profileFields is prepared by the helper before being
                                         // handed to the adapter, and the adapter is rebuilt with
-                                        // the same steps in onProfileFieldsChanged.
+                                        // the same steps in onFieldsUpdated.
                                         helper.prepareProfileFields(profileFields);
                                         profileFieldsAdapter = new ProfileFieldsAdapter(hostActivity, hostActivity, profileFields);
                                         customFieldsList.setAdapter(profileFieldsAdapter);
@@ -342,18 +342,18 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                                             if (showFirstNameToOthers.equalsIgnoreCase("YES") && showLastNameToOthers.equalsIgnoreCase("YES")) {
                                                 attendeeNameText.setText(attendeeData.getFirstName().trim() + " " + attendeeData.getLastName().trim());
                                                 attendeeName = attendeeData.getFirstName().trim() + " " + attendeeData.getLastName().trim();
-                                                helper.savePreference(Utility.KEY_FIRST_NAME, attendeeData.getFirstName());
-                                                helper.savePreference(Utility.KEY_LAST_NAME, attendeeData.getLastName());
+                                                helper.setPreference(Utility.FIRST_NAME, attendeeData.getFirstName());
+                                                helper.setPreference(Utility.LAST_NAME, attendeeData.getLastName());
                                             } else {
                                                 if (showFirstNameToOthers.equalsIgnoreCase("YES")) {
                                                     attendeeNameText.setText(attendeeData.getFirstName().trim());
                                                     attendeeName = attendeeData.getFirstName().trim();
-                                                    helper.savePreference(Utility.KEY_FIRST_NAME, attendeeData.getFirstName());
+                                                    helper.setPreference(Utility.FIRST_NAME, attendeeData.getFirstName());
                                                 } else {
                                                     if (showLastNameToOthers.equalsIgnoreCase("YES")) {
                                                         attendeeNameText.setText(attendeeData.getLastName().trim());
                                                         attendeeName = attendeeData.getLastName().trim();
-                                                        helper.savePreference(Utility.KEY_LAST_NAME, attendeeData.getLastName());
+                                                        helper.setPreference(Utility.LAST_NAME, attendeeData.getLastName());
                                                     } else {
                                                         attendeeNameText.setVisibility(View.GONE);
                                                         attendeeNameText.setText("");
@@ -367,7 +367,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                                                     attendeeNameText.setVisibility(View.VISIBLE);
                                                     attendeeNameText.setText(attendeeData.getFirstName().trim());
                                                     attendeeName = attendeeData.getFirstName().trim();
-                                                    helper.savePreference(Utility.KEY_FIRST_NAME, attendeeData.getFirstName());
+                                                    helper.setPreference(Utility.FIRST_NAME, attendeeData.getFirstName());
                                                 } else {
                                                     attendeeNameText.setVisibility(View.GONE);
                                                 }
@@ -377,7 +377,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                                                         attendeeNameText.setVisibility(View.VISIBLE);
                                                         attendeeNameText.setText(attendeeData.getLastName().trim());
                                                         attendeeName = attendeeData.getLastName().trim();
-                                                        helper.savePreference(Utility.KEY_LAST_NAME, attendeeData.getLastName());
+                                                        helper.setPreference(Utility.LAST_NAME, attendeeData.getLastName());
                                                     } else {
                                                         attendeeNameText.setVisibility(View.GONE);
                                                     }
@@ -394,7 +394,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                                         if (attendeeData.getDesignation() != null && !attendeeData.getDesignation().equalsIgnoreCase("") && showDesignationToOthers.equalsIgnoreCase("YES")) {
                                             designationText.setVisibility(View.VISIBLE);
                                             designationText.setText(attendeeData.getDesignation().trim());
-                                            helper.savePreference(Utility.KEY_DESIGNATION, attendeeData.getDesignation());
+                                            helper.setPreference(Utility.DESIGNATION, attendeeData.getDesignation());
                                         } else {
                                             designationText.setVisibility(View.GONE);
                                         }
@@ -402,7 +402,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                                         if (attendeeData.getOrganisationName() != null && !attendeeData.getOrganisationName().equalsIgnoreCase("") && showOrganisationToOthers.equalsIgnoreCase("YES")) {
                                             companyText.setText(attendeeData.getOrganisationName().trim());
                                             companyText.setVisibility(View.VISIBLE);
-                                            helper.savePreference(Utility.KEY_ORGANISATION, attendeeData.getOrganisationName());
+                                            helper.setPreference(Utility.ORGANISATION_NAME, attendeeData.getOrganisationName());
                                         } else {
                                             companyText.setVisibility(View.GONE);
                                         }
@@ -429,14 +429,14 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                                         if ((attendeeData.getProfilePictures() != null) && (attendeeData.getProfilePictures().getOrignal() != null)) {
                                             if (!attendeeData.getProfilePictures().getOrignal().equals("")) {
                                                 profileImageUrl = ApiClient.BASE_URL + "profile/" + attendeeData.getProfilePictures().getOrignal();
-                                                helper.savePreference(Utility.KEY_PROFILE_IMAGE, attendeeData.getProfilePictures().getOrignal());
+                                                helper.setPreference(Utility.PROFILE_ORIGINAL, attendeeData.getProfilePictures().getOrignal());
                                             }
                                         }
                                         // The thumbnail file name is saved to preferences but not
                                         // displayed on this screen.
                                         if ((attendeeData.getProfilePictures() != null) && (attendeeData.getProfilePictures().getThumb() != null)) {
                                             if (!attendeeData.getProfilePictures().getThumb().equals("")) {
-                                                helper.savePreference(Utility.KEY_PROFILE_THUMB, attendeeData.getProfilePictures().getThumb());
+                                                helper.setPreference(Utility.PROFILE_THUMB, attendeeData.getProfilePictures().getThumb());
                                             }
                                         }
 
@@ -509,29 +509,29 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                                         // shows the "none" text instead of a stale selection.
                                         if(attendeeData.getLookingfor() != null && !attendeeData.getLookingfor().equalsIgnoreCase("")) {
                                             lookingForDetail.setText(attendeeData.getLookingfor());
-                                            helper.savePreference("looking_for_ids", attendeeData.getLookingfor());
+                                            helper.setPreference("looking_for_ids", attendeeData.getLookingfor());
                                         }else{
-                                            helper.savePreference("looking_for_ids", "");
+                                            helper.setPreference("looking_for_ids", "");
                                             lookingForDetail.setText(context.getResources().getString(R.string.none));
                                         }
 
                                         if (attendeeData.getOffering() != null && !attendeeData.getOffering().equalsIgnoreCase("")) {
                                             offeringDetail.setText(attendeeData.getOffering());
-                                           helper.savePreference("offering_ids", attendeeData.getOffering());
+                                           helper.setPreference("offering_ids", attendeeData.getOffering());
                                         } else {
-                                            helper.savePreference("offering_ids", "");
+                                            helper.setPreference("offering_ids", "");
                                             offeringDetail.setText(context.getResources().getString(R.string.none));
                                         }
 
                                         if (attendeeData.getIndustry() != null && !attendeeData.getIndustry().equalsIgnoreCase("")) {
                                             industryDetail.setText(attendeeData.getIndustry());
-                                            helper.savePreference("industry_editprofile_ids", attendeeData.getIndustry());
+                                            helper.setPreference("industry_editprofile_ids", attendeeData.getIndustry());
                                         } else {
                                             // Without an industry, the text reads
                                             // R.string.select_your plus the event's configured
                                             // industry_name, the same text refreshDetails uses.
                                             industryDetail.setText(context.getResources().getString(R.string.select_your) + " " + helper.getPreference("industry_name"));
-                                            helper.savePreference("industry_editprofile_ids", "");
+                                            helper.setPreference("industry_editprofile_ids", "");
                                         }
 
                                         // isFav "YES", ignoring case, sets the selected state that
@@ -562,9 +562,9 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                                                 for (int i = 0; i < interestList.size(); i++) {
                                                     jsonArray.put(interestList.get(i));
                                                 }
-                                                helper.savePreference("interests_ids", jsonArray.toString());
+                                                helper.setPreference("interests_ids", jsonArray.toString());
                                             } else {
-                                                helper.savePreference("interests_ids", new JSONArray().toString());
+                                                helper.setPreference("interests_ids", new JSONArray().toString());
                                             }
                                             selectInterestLayout.setVisibility(View.GONE);
                                             // Chips are appended to interestsFlow without clearing
@@ -578,7 +578,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                                             // No interests are stored as "" rather than an empty
                                             // array, so refreshDetails takes its empty branch and
                                             // shows the prompt.
-                                            helper.savePreference("interests_ids", "");
+                                            helper.setPreference("interests_ids", "");
                                             selectInterestLayout.setVisibility(View.VISIBLE);
                                             interestGrid.setVisibility(View.GONE);
                                         }
@@ -624,8 +624,8 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                                         // later using accentColor, which comes from the same
                                         // preference.
                                         if (attendeeData.getNote() != null && attendeeData.getNote().equalsIgnoreCase("YES")) {
-                                            takeNoteIcon.setColorFilter(Color.parseColor(helper.getPreference(Utility.KEY_THEME_COLOR)));
-                                            takeNoteText.setTextColor(Color.parseColor(helper.getPreference(Utility.KEY_THEME_COLOR)));
+                                            takeNoteIcon.setColorFilter(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
+                                            takeNoteText.setTextColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                                         } else {
                                             takeNoteIcon.setColorFilter(context.getResources().getColor(R.color.unbookmark));
                                             takeNoteText.setTextColor(context.getResources().getColor(R.color.textPrimary));
@@ -645,7 +645,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                                 twitterText.setVisibility(View.GONE);
                                 connectText.setVisibility(View.GONE);
                                 recommendationLayout.setVisibility(View.GONE);
-                                helper.handleApiError(hostActivity, context, "" + mainResponse.getStatus(), "" + mainResponse.getMessage());
+                                helper.showApiError(hostActivity, context, "" + mainResponse.getStatus(), "" + mainResponse.getMessage());
                             }
                         } else {
                             scoreText.setText(context.getResources().getString(R.string.activity_score) + " : 0");
@@ -865,7 +865,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onBookmarkChanged(int position, String targetId, String targetType, String val) {
+    public void updateNote(int position, String targetId, String targetType, String val) {
         // This callback drives the take-note icon and label, not the bookmark views. It reacts
         // only to ATTENDEE or empty target types and only to this page's attendee id.
         if (targetType.equalsIgnoreCase("") || targetType.equalsIgnoreCase("ATTENDEE")) {
@@ -888,13 +888,13 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
      * server.
      */
     public void toggleBookmark() {
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtil.isConnected(context)) {
             // Without a network or with an empty attendee id, the tap does nothing: no request is
             // sent and the UI is not flipped.
             if (this.attendeeId != null && !this.attendeeId.equals("")) {
                 this.bookmarkParams.user_id = "" + this.attendeeId;
                 this.bookmarkParams.user_type = "ATTENDEE";
-                this.apiService.resetRequest();
+                this.apiService.cancelAll();
 
                 // bookmarkLayout's selected state is the only record of whether this attendee is
                 // bookmarked. loadProfile sets it from isFav, and it is read here to choose the
@@ -929,23 +929,23 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                                         // position comes from the "position" argument. newInstance
                                         // never puts that key, so it stays -1 unless a caller adds
                                         // it to the arguments.
-                                        profileUpdateListener.onBookmarkUpdated(bookmarkParams.user_type, Utility.SOURCE_PROFILE, position, attendeeId, bookmarkParams.bookmark);
+                                        profileUpdateListener.onBookmarkUpdated(bookmarkParams.user_type, Utility.LIST_TYPE, position, attendeeId, bookmarkParams.bookmark);
                                     }
 
                                     if (peopleListener != null) {
-                                        peopleListener.onBookmarkUpdated(bookmarkParams.user_type, Utility.SOURCE_PROFILE, position, attendeeId, bookmarkParams.bookmark);
+                                        peopleListener.onBookmarkUpdated(bookmarkParams.user_type, Utility.LIST_TYPE, position, attendeeId, bookmarkParams.bookmark);
                                     }
                                 }
-                                helper.logDebug("Bookmark_response", mainResponse.getMessage());
+                                helper.printLog("Bookmark_response", mainResponse.getMessage());
                             }else{
-                                helper.handleApiError(hostActivity, context, "" + mainResponse.getStatus(), "" + mainResponse.getMessage());
+                                helper.showApiError(hostActivity, context, "" + mainResponse.getStatus(), "" + mainResponse.getMessage());
                             }
                         }
                     }
 
                     @Override
                     public void onError(String err) {
-                        helper.logDebug("Bookmark_response_err", "" + err);
+                        helper.printLog("Bookmark_response_err", "" + err);
                     }
                 });
             }
@@ -965,7 +965,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
         // accentColor must be a string Color.parseColor accepts, such as "#RRGGBB". Many calls
         // below, and in applyColorTheme and toggleBookmark, would throw IllegalArgumentException
         // otherwise.
-        accentColor = helper.getPreference(Utility.KEY_THEME_COLOR);
+        accentColor = helper.getPreference(Utility.THEME_COLOR);
 
         toolbar = view.findViewById(R.id.toolbar);
         GeneralHelper.setStatusBarColor(context, hostActivity.getWindow(), true, R.color.transparent);
@@ -977,7 +977,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
         // case, requires a MainActivityWithSidePanel host. Any other value casts the host to
         // EditProfileActivityWithFragment and would throw ClassCastException under another host.
         if (cameFrom.equalsIgnoreCase("MainActivityWithSlidePanel")) {
-            helper.logDebug("came_from_screen", cameFrom);
+            helper.printLog("came_from_screen", cameFrom);
             backButton.setImageResource(R.drawable.ic_hamburger);
             ((MainActivityWithSidePanel) hostActivity).toolbar.setNavigationIcon(R.drawable.ic_hamburger);
             ((MainActivityWithSidePanel) hostActivity).getSupportActionBar().hide();
@@ -1011,7 +1011,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
         } else {
             // Outside the side-panel host, this toolbar becomes the support action bar and its
             // navigation finishes the host activity.
-            helper.logDebug("came_from_screen", cameFrom);
+            helper.printLog("came_from_screen", cameFrom);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
             backButton.setImageResource(R.drawable.ic_arrow_back);
             ((EditProfileActivityWithFragment) hostActivity).getSupportActionBar().hide();
@@ -1049,13 +1049,13 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
         // the view clickable again, so taps on the text are consumed without action.
         expandableDescription.setClickable(false);
         expandableDescription.setLinksClickable(true);
-        expandableDescription.setLinkTextColor(Color.parseColor(helper.getPreference(Utility.KEY_THEME_COLOR)));
+        expandableDescription.setLinkTextColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
         ((TextView) expandableDescription).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        scrollView = view.findViewById(com.horcrux.svg.R.id.scrollView);
+        scrollView = view.findViewById(com.torritra.preview.R.id.scrollView);
         scrollView.setScrollViewCallbacks(this);
         myProfileLayout = view.findViewById(R.id.linearMyProfile);
         myProfileInterestsLayout = view.findViewById(R.id.linearMyProfileInterests);
@@ -1168,7 +1168,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
             myProfileInterestsLayout.setVisibility(View.VISIBLE);
         }
 
-        if (helper.getPreference(Utility.KEY_EVENT_ID).equalsIgnoreCase("2374")) {
+        if (helper.getPreference(Utility.EVENT_ID).equalsIgnoreCase("2374")) {
             editProfileButton.setVisibility(View.GONE);
         } else {
             editProfileButton.setVisibility(View.VISIBLE);
@@ -1323,7 +1323,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
 
         // Weight sum of the bottom bar; counting starts at one
         int visibleItems = 1;
-        helper.logDebug("cameFrom", "" + cameFrom);
+        helper.printLog("cameFrom", "" + cameFrom);
         buttonRow.setVisibility(View.GONE);
         if (helper.getBooleanPreference("show_card")) {
             myBusinessCardLayout.setVisibility(View.VISIBLE);
@@ -1412,7 +1412,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
         lookingForIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtil.isNetworkAvailable(hostActivity)) {
+                if (NetworkUtil.isConnected(hostActivity)) {
                     Intent intent = new Intent(context, LookingForOfferingActivity.class);
                     intent.putExtra("cameFrom", "EditProfileActivity");
                     startActivity(intent);
@@ -1426,7 +1426,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
         offeringEditIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtil.isNetworkAvailable(hostActivity)) {
+                if (NetworkUtil.isConnected(hostActivity)) {
                     Intent intent = new Intent(context, LookingForOfferingActivity.class);
                     intent.putExtra("cameFrom", "EditProfileActivity");
                     startActivity(intent);
@@ -1439,7 +1439,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
 
         // The activities title reads "my" only when the shown attendee id equals the logged-in
         // user's id.
-        if (attendeeId.equalsIgnoreCase(helper.getPreference(Utility.KEY_USER_ID))) {
+        if (attendeeId.equalsIgnoreCase(helper.getPreference(Utility.USER_ID))) {
             myActivitiesText.setText(context.getResources().getString(R.string.my_activities));
         } else {
             myActivitiesText.setText(context.getResources().getString(R.string.user_activities));
@@ -1451,7 +1451,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
      * background and the toolbar image.
      */
     public void loadBlurredBackground(String placeholder, String profileImage) {
-        helper.logDebug("image_url", "placholder = " + placeholder + " image url = " + profileImage);
+        helper.printLog("image_url", "placholder = " + placeholder + " image url = " + profileImage);
         // When hostActivity is null, both branches return before starting any Glide request, and
         // the background keeps whatever it already showed.
         if (placeholder.isEmpty()) {
@@ -1519,7 +1519,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
      * without a network request.
      */
     @Override
-    public void refreshDetails(boolean showAllFilters) {
+    public void refreshSelectionLabels(boolean showAllFilters) {
         // refreshDetails reads back the preference keys that loadProfile writes: looking_for_ids,
         // offering_ids, industry_editprofile_ids and interests_ids. An empty string in a key means
         // "nothing chosen" and shows the fallback text. If a key is renamed on one side, this
@@ -1561,7 +1561,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 e.printStackTrace();
             }
 
-            helper.logDebug("intrest_list", interestList.size() + " ");
+            helper.printLog("intrest_list", interestList.size() + " ");
 
             interestsAdapter.notifyDataSetChanged();
             selectInterestLayout.setVisibility(View.GONE);
@@ -1582,7 +1582,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onProfileFieldsChanged(ArrayList<UserProfileField> userProfileFields) {
+    public void onFieldsUpdated(ArrayList<UserProfileField> userProfileFields) {
         // An empty list is ignored. So is any update that arrives before loadProfile created
         // profileFieldsAdapter, which it does only when attendeeData had a non-empty field list.
         if (!userProfileFields.isEmpty()) {
@@ -1609,7 +1609,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
      * Applies profile data pushed by another screen to the header, image, about text and links.
      */
     @Override
-    public void showProfile(Data data, Bitmap bmp) {
+    public void onProfileUpdated(Data data, Bitmap bmp) {
         // Data pushed in here is shown without the isShowToOthers flags. All non-null name parts,
         // designation and organisation appear.
         this.attendeeData = data;
@@ -1618,20 +1618,20 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 this.attendeeNameText.setVisibility(View.VISIBLE);
                 this.attendeeNameText.setText(this.attendeeData.getFirstName().trim() + " " + this.attendeeData.getLastName().trim());
                 this.attendeeName = this.attendeeData.getFirstName().trim() + " " + this.attendeeData.getLastName().trim();
-                helper.savePreference(Utility.KEY_FIRST_NAME, this.attendeeData.getFirstName());
-                helper.savePreference(Utility.KEY_LAST_NAME, this.attendeeData.getLastName());
+                helper.setPreference(Utility.FIRST_NAME, this.attendeeData.getFirstName());
+                helper.setPreference(Utility.LAST_NAME, this.attendeeData.getLastName());
             } else {
                 if (this.attendeeData.getFirstName() != null) {
                     this.attendeeNameText.setVisibility(View.VISIBLE);
                     this.attendeeNameText.setText(this.attendeeData.getFirstName().trim());
                     this.attendeeName = this.attendeeData.getFirstName().trim();
-                    helper.savePreference(Utility.KEY_FIRST_NAME, this.attendeeData.getFirstName());
+                    helper.setPreference(Utility.FIRST_NAME, this.attendeeData.getFirstName());
                 } else {
                     if (this.attendeeData.getLastName() != null) {
                         this.attendeeNameText.setVisibility(View.VISIBLE);
                         this.attendeeNameText.setText(this.attendeeData.getLastName().trim());
                         this.attendeeName = this.attendeeData.getLastName().trim();
-                        helper.savePreference(Utility.KEY_LAST_NAME, this.attendeeData.getLastName());
+                        helper.setPreference(Utility.LAST_NAME, this.attendeeData.getLastName());
                     } else {
                         this.attendeeNameText.setVisibility(View.GONE);
                         this.attendeeNameText.setText("");
@@ -1647,7 +1647,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 this.designationText.setText(this.attendeeData.getDesignation().trim());
                 // Designation and organisation are saved trimmed here, whereas loadProfile saves
                 // the raw values.
-                helper.savePreference(Utility.KEY_DESIGNATION, this.attendeeData.getDesignation().trim());
+                helper.setPreference(Utility.DESIGNATION, this.attendeeData.getDesignation().trim());
             } else {
                 this.designationText.setVisibility(View.GONE);
             }
@@ -1655,7 +1655,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
             if (this.attendeeData.getOrganisationName() != null && !this.attendeeData.getOrganisationName().equalsIgnoreCase("")) {
                 this.companyText.setVisibility(View.VISIBLE);
                 this.companyText.setText(this.attendeeData.getOrganisationName().trim());
-                helper.savePreference(Utility.KEY_ORGANISATION, this.attendeeData.getOrganisationName().trim());
+                helper.setPreference(Utility.ORGANISATION_NAME, this.attendeeData.getOrganisationName().trim());
             } else {
                 companyText.setVisibility(View.GONE);
             }
@@ -1672,7 +1672,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
             // The image URL is rebuilt from the file name stored under KEY_PROFILE_IMAGE. With the
             // base prefix it is never empty, so the branch with a placeholder and an image is the
             // one taken.
-            profileImageUrl = ApiClient.BASE_URL + "profile/" + helper.getPreference(Utility.KEY_PROFILE_IMAGE);
+            profileImageUrl = ApiClient.BASE_URL + "profile/" + helper.getPreference(Utility.PROFILE_ORIGINAL);
             if (!placeholderUrl.isEmpty()) {
                 profileImage.setVisibility(View.VISIBLE);
                 if (profileImageUrl.isEmpty()) {
@@ -1719,7 +1719,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
             if (this.attendeeData.getAbout() != null && !this.attendeeData.getAbout().equalsIgnoreCase("")) {
                 myDescriptionText.setText(this.attendeeData.getAbout());
                 myDescriptionText.setVisibility(View.VISIBLE);
-                helper.savePreference(Utility.KEY_ABOUT, this.attendeeData.getAbout().trim());
+                helper.setPreference(Utility.ABOUT, this.attendeeData.getAbout().trim());
             } else {
                 // Without about text, the divider above the description is hidden as well.
                 dividerView.setVisibility(View.GONE);
@@ -1810,7 +1810,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 break;
 
             case R.id.tvEditProfile:
-                if (NetworkUtil.isNetworkAvailable(hostActivity)) {
+                if (NetworkUtil.isConnected(hostActivity)) {
                     Intent intent7 = new Intent(context, EditProfilePersonalInfo.class);
                     intent7.putExtra("camefrom", "EditProfileActivty");
                     intent7.putExtra("targetId", attendeeId);
@@ -1823,7 +1823,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 break;
 
             case R.id.ivIndustry:
-                if (NetworkUtil.isNetworkAvailable(hostActivity)) {
+                if (NetworkUtil.isConnected(hostActivity)) {
                     Intent intent9 = new Intent(context, AttendeeFilterDetail.class);
                     intent9.putExtra("selectedFilter", "industry_edit_profile");
                     startActivity(intent9);
@@ -1835,7 +1835,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
 
             case R.id.ivInterests:
             case R.id.linSelectInterest:
-                if (NetworkUtil.isNetworkAvailable(hostActivity)) {
+                if (NetworkUtil.isConnected(hostActivity)) {
                     Intent intent10 = new Intent(context, AttendeeFilterDetail.class);
                     intent10.putExtra("selectedFilter", "interests_edit_profile");
                     startActivity(intent10);
@@ -1873,12 +1873,12 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
             case R.id.linearAttendeeTakeNote:
                 // Taking a note requires a login and a non-empty attendee id. A logged-out tap
                 // opens LoginActivity in a new task instead.
-                if (helper.getBooleanPreference(Utility.KEY_IS_LOGGED_IN)) {
+                if (helper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
                     if (this.attendeeId != null && !this.attendeeId.isEmpty()) {
                         BodyParameterClass bodyParameterClass = new BodyParameterClass(helper);
                         bodyParameterClass.target = attendeeId;
                         bodyParameterClass.note_type = "ATTENDEE";
-                        helper.showTakeNoteDialog(hostActivity, context, bodyParameterClass, -1, attendeeNameText.getText().toString());
+                        helper.showNoteDialog(hostActivity, context, bodyParameterClass, -1, attendeeNameText.getText().toString());
                     }
                 } else {
                     Intent intent6 = new Intent(context, LoginActivity.class);
@@ -1890,16 +1890,16 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
 
             case R.id.linearAttendeeBookmark:
                 // A bookmark tap from a logged-out user is ignored without any message.
-                if (helper.getBooleanPreference(Utility.KEY_IS_LOGGED_IN)) {
+                if (helper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
                     toggleBookmark();
                 }
                 break;
 
             case R.id.linearMyActivities:
-                if (NetworkUtil.isNetworkAvailable(hostActivity)) {
+                if (NetworkUtil.isConnected(hostActivity)) {
                     Intent intent8 = new Intent(context, MyFeedActivity.class);
                     intent8.putExtra("camefrom", "EditProfileFragment");
-                    intent8.putExtra("target", helper.getPreference(Utility.KEY_USER_ID));
+                    intent8.putExtra("target", helper.getPreference(Utility.USER_ID));
                     intent8.putExtra("title", myActivitiesText.getText().toString().trim());
                     startActivity(intent8);
                 } else {

@@ -66,7 +66,7 @@ import com.torritra.helper.NetworkUtil;
 import com.torritra.helper.SpaceItemDecoration;
 import com.torritra.helper.Utility;
 import com.torritra.helper.WrapContentLinearLayoutManager;
-import com.torritra.listeners.DialogActionListener;
+import com.torritra.listener.DialogActionListener;
 import com.torritra.models.BodyParameterClass;
 import com.torritra.models.statecall.Data;
 import com.torritra.models.statecall.StateCallResponse;
@@ -175,7 +175,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
         generalHelper.printLog("call_from", from + " Page = " + page);
         emptyLayout.setVisibility(View.GONE);
         emptyText.setText("");
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtil.isConnected(context)) {
             emptyImage.setImageResource(R.drawable.no_search_result);
             if (page == 0 && !swipeRefresh.isRefreshing()) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
             bodyParameterClass.isPaginate = "1";
             bodyParameterClass.custom_section_type_id = "" + sectionTypeId;
             bodyParameterClass.custom_section_id = "" + sectionId;
-            apiService.callApi("custom_section", bodyParameterClass, new ApiCallback2() {
+            apiService.requestState("custom_section", bodyParameterClass, new ApiCallback2() {
                 @Override
                 public void onSuccess(StateCallResponse stateCallResponse) {
                     dataLoaded = true;
@@ -244,7 +244,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                                 }
                             }
                         } else {
-                            generalHelper.handleApiError(activity, context, "" + stateCallResponse.getStatus(), "" + stateCallResponse.getMessage());
+                            generalHelper.showApiError(activity, context, "" + stateCallResponse.getStatus(), "" + stateCallResponse.getMessage());
                         }
 
                         if (sections == null || sections.size() == 0) {
@@ -318,7 +318,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
     private void loadPageIntoRealm(final int page, String from) {
         generalHelper.printLog("call_from", from + " Page = " + page);
         emptyLayout.setVisibility(View.GONE);
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtil.isConnected(context)) {
             emptyImage.setImageResource(R.drawable.no_search_result);
             if (page == 0 && !swipeRefresh.isRefreshing()) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
             bodyParameterClass.isPaginate = "1";
             bodyParameterClass.custom_section_type_id = "" + sectionTypeId;
             bodyParameterClass.custom_section_id = "" + sectionId;
-            apiService.callApi("custom_section", bodyParameterClass, new ApiCallback2() {
+            apiService.requestState("custom_section", bodyParameterClass, new ApiCallback2() {
                 @Override
                 public void onSuccess(StateCallResponse stateCallResponse) {
                     dataLoaded = true;
@@ -343,26 +343,26 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                         if (sections != null) {
                             sections.clear();
                             if (realm == null) {
-                                realm = Realm.g0();
+                                realm = Realm.getDefaultInstance();
                             }
 
                             if (!realm.isClosed()) {
                                 if (realmResults != null) {
-                                    realmResults.q();
+                                    realmResults.removeAllChangeListeners();
                                 }
                             }
 
-                            if (realm.J()) {
-                                realm.g();
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
                             }
-                            realm.a();
-                            RealmQuery<ListCustomSection> listCustomSectionRealmQuery = realm.o0(ListCustomSection.class);
-                            listCustomSectionRealmQuery.n("eventId", generalHelper.getPreference(Utility.EVENT_ID));
-                            listCustomSectionRealmQuery.n("customSectionId", "" + sectionId);
-                            listCustomSectionRealmQuery.n("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
-                            RealmResults<ListCustomSection> realmResults = listCustomSectionRealmQuery.t();
-                            realmResults.b();
-                            realm.l();
+                            realm.beginTransaction();
+                            RealmQuery<ListCustomSection> listCustomSectionRealmQuery = realm.where(ListCustomSection.class);
+                            listCustomSectionRealmQuery.equalTo("eventId", generalHelper.getPreference(Utility.EVENT_ID));
+                            listCustomSectionRealmQuery.equalTo("customSectionId", "" + sectionId);
+                            listCustomSectionRealmQuery.equalTo("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
+                            RealmResults<ListCustomSection> realmResults = listCustomSectionRealmQuery.findAll();
+                            realmResults.deleteAllFromRealm();
+                            realm.commitTransaction();
                         }
                     }
 
@@ -384,16 +384,16 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
 
                                         if (realmResults != null) {
                                             if (realmListener != null) {
-                                                realmResults.i(realmListener);
+                                                realmResults.addChangeListener(realmListener);
                                             }
                                         }
 
-                                        if (realm.J()) {
-                                            realm.g();
+                                        if (realm.isInTransaction()) {
+                                            realm.cancelTransaction();
                                         }
-                                        realm.a();
-                                        realm.m0(data.getListCustomSection());
-                                        realm.l();
+                                        realm.beginTransaction();
+                                        realm.insertOrUpdate(data.getListCustomSection());
+                                        realm.commitTransaction();
 
                                         if (sectionAdapter != null) {
                                             sectionAdapter.notifyItemChanged(sectionAdapter.getItemCount() - 1, sections.size());
@@ -418,7 +418,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                                 }
                             }
                         } else {
-                            generalHelper.handleApiError(activity, context, "" + stateCallResponse.getStatus(), "" + stateCallResponse.getMessage());
+                            generalHelper.showApiError(activity, context, "" + stateCallResponse.getStatus(), "" + stateCallResponse.getMessage());
                         }
 
                         if (sections == null || sections.size() == 0) {
@@ -489,7 +489,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
     private void loadDescriptionPage(final int page, String from) {
         generalHelper.printLog("call_from", from + " Page = " + page);
         emptyLayout.setVisibility(View.GONE);
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtil.isConnected(context)) {
             emptyImage.setImageResource(R.drawable.no_search_result);
             if (page == 0 && !swipeRefresh.isRefreshing()) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -499,7 +499,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
             bodyParameterClass.isPaginate = "1";
             bodyParameterClass.custom_section_type_id = "" + sectionTypeId;
             bodyParameterClass.custom_section_id = "" + sectionId;
-            apiService.callApi("custom_section", bodyParameterClass, new ApiCallback2() {
+            apiService.requestState("custom_section", bodyParameterClass, new ApiCallback2() {
                 @Override
                 public void onSuccess(StateCallResponse stateCallResponse) {
                     dataLoaded = true;
@@ -514,20 +514,20 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                             if (firstLoad) {
                                 firstLoad = false;
                                 if (realm == null) {
-                                    realm = Realm.g0();
+                                    realm = Realm.getDefaultInstance();
                                 }
 
-                                if (realm.J()) {
-                                    realm.g();
+                                if (realm.isInTransaction()) {
+                                    realm.cancelTransaction();
                                 }
-                                realm.a();
-                                RealmQuery<ListCustomSection> listCustomSectionRealmQuery = realm.o0(ListCustomSection.class);
-                                listCustomSectionRealmQuery.n("eventId", generalHelper.getPreference(Utility.EVENT_ID));
-                                listCustomSectionRealmQuery.n("customSectionId", "" + sectionId);
-                                listCustomSectionRealmQuery.n("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
-                                RealmResults<ListCustomSection> realmResults = listCustomSectionRealmQuery.t();
-                                realmResults.b();
-                                realm.l();
+                                realm.beginTransaction();
+                                RealmQuery<ListCustomSection> listCustomSectionRealmQuery = realm.where(ListCustomSection.class);
+                                listCustomSectionRealmQuery.equalTo("eventId", generalHelper.getPreference(Utility.EVENT_ID));
+                                listCustomSectionRealmQuery.equalTo("customSectionId", "" + sectionId);
+                                listCustomSectionRealmQuery.equalTo("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
+                                RealmResults<ListCustomSection> realmResults = listCustomSectionRealmQuery.findAll();
+                                realmResults.deleteAllFromRealm();
+                                realm.commitTransaction();
                             }
                         }
                     }
@@ -541,12 +541,12 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                                 if (data != null) {
                                     if (data.getListCustomSection() != null && data.getListCustomSection().size() > 0) {
 
-                                        if (realm.J()) {
-                                            realm.g();
+                                        if (realm.isInTransaction()) {
+                                            realm.cancelTransaction();
                                         }
-                                        realm.a();
-                                        realm.m0(data.getListCustomSection());
-                                        realm.l();
+                                        realm.beginTransaction();
+                                        realm.insertOrUpdate(data.getListCustomSection());
+                                        realm.commitTransaction();
 
                                         sections.addAll(data.getListCustomSection());
                                         loadCachedDescription(true);
@@ -554,7 +554,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                                 }
                             }
                         } else {
-                            generalHelper.handleApiError(activity, context, "" + stateCallResponse.getStatus(), "" + stateCallResponse.getMessage());
+                            generalHelper.showApiError(activity, context, "" + stateCallResponse.getStatus(), "" + stateCallResponse.getMessage());
                         }
 
                         if (sections == null || sections.size() == 0) {
@@ -660,7 +660,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                                     @Override
                                     public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                         currentBitmap = bitmap;
-                                        String savedimage = MediaStore.Images.Media.insertImage(context.getContentResolver(), currentBitmap, "new_picture" + generalHelper.getTimeStamp(), context.getResources().getString(io.agora.rtc.R.string.app_name)
+                                        String savedimage = MediaStore.Images.Media.insertImage(context.getContentResolver(), currentBitmap, "new_picture" + generalHelper.getCurrentTimeMillis(), context.getResources().getString(com.torritra.preview.R.string.app_name)
                                                 + " Images");
                                         notifyImageSaved(savedimage, context);
                                         return false;
@@ -692,7 +692,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                                     @Override
                                     public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                         currentBitmap = bitmap;
-                                        String s = MediaStore.Images.Media.insertImage(context.getContentResolver(), currentBitmap, "new_picture" + generalHelper.getTimeStamp(), context.getResources().getString(io.agora.rtc.R.string.app_name)
+                                        String s = MediaStore.Images.Media.insertImage(context.getContentResolver(), currentBitmap, "new_picture" + generalHelper.getCurrentTimeMillis(), context.getResources().getString(com.torritra.preview.R.string.app_name)
                                                 + " Images");
                                         Uri uri = Uri.parse(s);
                                         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -744,7 +744,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
         setupViews(view);
 
         setHasOptionsMenu(true);
-        typeface = generalHelper.getTypeface(Utility.APP_FONT);
+        typeface = generalHelper.getTypeface(Utility.FONT_REGULAR);
         toolbar.setBackgroundColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
         ((AppCompatActivity) activity).getSupportActionBar().hide();
         ((AppCompatActivity) activity).setSupportActionBar(toolbar);
@@ -822,7 +822,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                                             @Override
                                             public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                                 currentBitmap = bitmap;
-                                                String s = MediaStore.Images.Media.insertImage(context.getContentResolver(), currentBitmap, "new_picture" + generalHelper.getTimeStamp(), context.getResources().getString(io.agora.rtc.R.string.app_name)
+                                                String s = MediaStore.Images.Media.insertImage(context.getContentResolver(), currentBitmap, "new_picture" + generalHelper.getCurrentTimeMillis(), context.getResources().getString(com.torritra.preview.R.string.app_name)
                                                         + " Images");
                                                 Uri uri = Uri.parse(s);
                                                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -851,7 +851,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                                         @Override
                                         public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                             currentBitmap = bitmap;
-                                            String savedimage = MediaStore.Images.Media.insertImage(context.getContentResolver(), currentBitmap, "new_picture" + generalHelper.getTimeStamp(), context.getResources().getString(io.agora.rtc.R.string.app_name)
+                                            String savedimage = MediaStore.Images.Media.insertImage(context.getContentResolver(), currentBitmap, "new_picture" + generalHelper.getCurrentTimeMillis(), context.getResources().getString(com.torritra.preview.R.string.app_name)
                                                     + " Images");
                                             notifyImageSaved(savedimage, context);
                                             return false;
@@ -867,18 +867,18 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                         }
                     }
                 } else {
-                    generalHelper.showAlertDialog(activity, context,
+                    generalHelper.showPermissionDialog(activity, context,
                             context.getResources().getString(R.string.permission),
                             context.getResources().getString(R.string.storage_permission_msg),
                             context.getResources().getString(R.string.settings),
                             context.getResources().getString(R.string.cancel),
                             new DialogActionListener() {
                                 @Override
-                                public void onNegativeClick() {
+                                public void onCancel() {
                                 }
 
                                 @Override
-                                public void onPositiveClick() {
+                                public void onConfirm() {
 
                                     Intent i = new Intent();
                                     i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -1016,7 +1016,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
             public void onPageSelected(int position) {
                 // reaching the last page loads the next one
                 if (position == pagerAdapter.getCount() - 1 && !noMorePages && !loadingMore) {
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (NetworkUtil.isConnected(context)) {
                         loadingMore = true;
 
                         if (sectionTypeId == 8) {
@@ -1049,7 +1049,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
 
                 totalItemCount = layoutManager.getItemCount();
                 int firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                if (!noMorePages && NetworkUtil.isNetworkAvailable(context) && !loadingMore && (totalItemCount <= (firstVisibleItemPosition + prefetchThreshold))) {
+                if (!noMorePages && NetworkUtil.isConnected(context) && !loadingMore && (totalItemCount <= (firstVisibleItemPosition + prefetchThreshold))) {
                     loadingMore = true;
                     generalHelper.printLog("loadmore_cat", "" + currentPage);
                     if (sectionTypeId == 4 || sectionTypeId == 3 || sectionTypeId == 5) {
@@ -1081,11 +1081,11 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                 noMorePages = false;
                 loadingMore = true;
                 webView.setVisibility(View.GONE);
-                apiService.cancelPendingCalls();
+                apiService.cancelRequest();
                 sectionAdapter = null;
                 if (sectionTypeId == 4 || sectionTypeId == 3 || sectionTypeId == 5) {
                     ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (NetworkUtil.isConnected(context)) {
                         generalHelper.showSnackbar(viewGroup, "" + context.getResources().getString(R.string.syncing));
                     } else {
                         generalHelper.showSnackbar(viewGroup, context.getResources().getString(R.string.internet_err));
@@ -1099,7 +1099,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
         if (sectionTypeId == 6) {
             swipeRefresh.setEnabled(false);
             swipeRefresh.setRefreshing(false);
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (NetworkUtil.isConnected(context)) {
                 loadDescriptionPage(currentPage, "on create");
             } else {
                 loadCachedDescription(true);
@@ -1107,17 +1107,17 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
         } else if (sectionTypeId == 4 || sectionTypeId == 3 || sectionTypeId == 5) {
             swipeRefresh.setEnabled(true);
             progressBar.setVisibility(View.VISIBLE);
-            realm = Realm.g0();
+            realm = Realm.getDefaultInstance();
 
-            if (realm.J()) {
-                realm.g();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
 
             // shows the cached rows and fetches fresh ones on the first load
             realmListener = new RealmChangeListener() {
                 @Override
-                public void a(Object o) {
-                    if (realmResults != null && realmResults.g() && realmResults.A()) {
+                public void onChange(Object o) {
+                    if (realmResults != null && realmResults.isValid() && realmResults.isLoaded()) {
                         sections.clear();
                         sections.addAll(realmResults);
                         if (sectionAdapter == null) {
@@ -1134,7 +1134,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                     }
 
 
-                    if (dataLoaded || !NetworkUtil.isNetworkAvailable(context)) {
+                    if (dataLoaded || !NetworkUtil.isConnected(context)) {
                         progressBar.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
                         if (sectionAdapter != null) {
@@ -1172,29 +1172,29 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
             totalPages = 0;
             noMorePages = false;
             loadingMore = true;
-            apiService.cancelPendingCalls();
+            apiService.cancelRequest();
             recyclerView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
         }
 
-        RealmQuery<ListCustomSection> listCustomSectionRealmQuery = realm.o0(ListCustomSection.class);
-        listCustomSectionRealmQuery.n("eventId", generalHelper.getPreference(Utility.EVENT_ID));
-        listCustomSectionRealmQuery.n("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
-        listCustomSectionRealmQuery.n("customSectionId", "" + sectionId);
-        listCustomSectionRealmQuery.m("isDeactive", 0);
-        listCustomSectionRealmQuery.G("position", Sort.ASCENDING);
-        realmResults = listCustomSectionRealmQuery.u();
-        realmResults.i(realmListener);
+        RealmQuery<ListCustomSection> listCustomSectionRealmQuery = realm.where(ListCustomSection.class);
+        listCustomSectionRealmQuery.equalTo("eventId", generalHelper.getPreference(Utility.EVENT_ID));
+        listCustomSectionRealmQuery.equalTo("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
+        listCustomSectionRealmQuery.equalTo("customSectionId", "" + sectionId);
+        listCustomSectionRealmQuery.equalTo("isDeactive", 0);
+        listCustomSectionRealmQuery.sort("position", Sort.ASCENDING);
+        realmResults = listCustomSectionRealmQuery.findAllAsync();
+        realmResults.addChangeListener(realmListener);
     }
 
 
     public void loadCachedDescription(boolean isDataResst) {
 
         if (realm == null) {
-            realm = Realm.g0();
+            realm = Realm.getDefaultInstance();
         }
-        if (realm.J()) {
-            realm.g();
+        if (realm.isInTransaction()) {
+            realm.cancelTransaction();
         }
 
         if (isDataResst) {
@@ -1203,17 +1203,17 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
             totalPages = 0;
             noMorePages = false;
             loadingMore = true;
-            apiService.cancelPendingCalls();
+            apiService.cancelRequest();
             recyclerView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
         }
 
-        RealmQuery<ListCustomSection> listCustomSectionRealmQuery = realm.o0(ListCustomSection.class);
-        listCustomSectionRealmQuery.n("eventId", generalHelper.getPreference(Utility.EVENT_ID));
-        listCustomSectionRealmQuery.n("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
-        listCustomSectionRealmQuery.n("customSectionId", "" + sectionId);
-        listCustomSectionRealmQuery.m("isDeactive", 0);
-        cachedSections = listCustomSectionRealmQuery.t();
+        RealmQuery<ListCustomSection> listCustomSectionRealmQuery = realm.where(ListCustomSection.class);
+        listCustomSectionRealmQuery.equalTo("eventId", generalHelper.getPreference(Utility.EVENT_ID));
+        listCustomSectionRealmQuery.equalTo("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
+        listCustomSectionRealmQuery.equalTo("customSectionId", "" + sectionId);
+        listCustomSectionRealmQuery.equalTo("isDeactive", 0);
+        cachedSections = listCustomSectionRealmQuery.findAll();
 
         if (cachedSections != null && cachedSections.size() != 0) {
             customViewPager.setVisibility(View.GONE);
@@ -1301,7 +1301,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
 
                         totalItemCount = imageLayoutManager.getItemCount();
                         int firstVisibleItemPosition = imageLayoutManager.findLastVisibleItemPosition();
-                        if (!noMorePages && NetworkUtil.isNetworkAvailable(context) && !loadingMore && (totalItemCount <= (firstVisibleItemPosition + prefetchThreshold))) {
+                        if (!noMorePages && NetworkUtil.isConnected(context) && !loadingMore && (totalItemCount <= (firstVisibleItemPosition + prefetchThreshold))) {
                             loadingMore = true;
                             generalHelper.printLog("loadmore_cat", "" + currentPage);
                             if (imageAdapter != null) {

@@ -143,29 +143,29 @@ public class EventInfoFragment extends Fragment implements ScrollCallbacks {
         toolbarColor = Color.parseColor(helper.getPreference(Utility.THEME_COLOR));
         window = activity.getWindow();
 
-        bodyTypeface = helper.getTypeface(Utility.BODY_FONT);
-        headerTypeface = helper.getTypeface(Utility.HEADER_FONT);
+        bodyTypeface = helper.getTypeface(Utility.FONT_REGULAR);
+        headerTypeface = helper.getTypeface(Utility.TITLE_FONT);
         counterTypeface = helper.getTypeface(Utility.COUNTER_FONT);
 
         initViews(view);
 
-        final Realm realm = Realm.g0();
-        if (realm.J()) {
-            realm.g();
+        final Realm realm = Realm.getDefaultInstance();
+        if (realm.isInTransaction()) {
+            realm.cancelTransaction();
         }
-        realm.a();
+        realm.beginTransaction();
 
         // Load the cached state call response from realm
-        StateCallResponse stateCallResponse = realm.o0(StateCallResponse.class).v();
+        StateCallResponse stateCallResponse = realm.where(StateCallResponse.class).findFirst();
         // Only a cached response that is present and valid is bound. Otherwise the progress bar
         // stays visible and the content is not shown.
         if (stateCallResponse != null && stateCallResponse.isValid()) {
-            stateCallResponse = realm.Q(stateCallResponse);
+            stateCallResponse = realm.copyFromRealm(stateCallResponse);
 
             if (stateCallResponse != null) {
                 bindStateResponse(stateCallResponse);
             }
-            realm.l();
+            realm.commitTransaction();
         }
 
         // From API 21 the status bar is made transparent and content is laid out beneath it, so
@@ -490,7 +490,7 @@ public class EventInfoFragment extends Fragment implements ScrollCallbacks {
                 mainContent.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
 
-                helper.showErrorMessage(activity, context, "" + response.getStatus(), "" + response.getMessage());
+                helper.showApiError(activity, context, "" + response.getStatus(), "" + response.getMessage());
             }
         }
     }
@@ -546,7 +546,7 @@ public class EventInfoFragment extends Fragment implements ScrollCallbacks {
 
     public void initViews(View view) {
 
-        ApiService2.init(context);
+        ApiService2.getInstance(context);
         // Initialize views
         toolbar = view.findViewById(R.id.toolbar);
         createPostToolbar = view.findViewById(R.id.toolbar_create_post);
@@ -605,7 +605,7 @@ public class EventInfoFragment extends Fragment implements ScrollCallbacks {
         toolbar.setBackgroundColor(ScrollColorUtil.getColorWithAlpha(0, toolbarColor));
         toolbarTitle.setAlpha(0);
 
-        scrollView = view.findViewById(com.horcrux.svg.R.id.scrollView);
+        scrollView = view.findViewById(com.torritra.preview.R.id.scrollView);
         scrollView.setScrollViewCallbacks(this);
 
         progressBar = view.findViewById(R.id.progressBar);
@@ -947,11 +947,11 @@ public class EventInfoFragment extends Fragment implements ScrollCallbacks {
                     @Override
                     public void run() {
 
-                        Realm realm = Realm.g0();
-                        if (realm.J()) {
-                            realm.g();
+                        Realm realm = Realm.getDefaultInstance();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
-                        realm.a();
+                        realm.beginTransaction();
 
                         if (banners != null && banners.size() > 0) {
 
@@ -968,7 +968,7 @@ public class EventInfoFragment extends Fragment implements ScrollCallbacks {
                             }
                         }
 
-                        realm.l();
+                        realm.commitTransaction();
                     }
                 });
             } catch (Exception e) {

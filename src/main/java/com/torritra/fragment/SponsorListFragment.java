@@ -59,7 +59,7 @@ import com.torritra.helper.GeneralHelper;
 import com.torritra.helper.NetworkUtil;
 import com.torritra.helper.Utility;
 import com.torritra.helper.WrapContentLinearLayoutManager;
-import com.torritra.listener.BookmarkUpdateListener;
+import com.torritra.listeners.BookmarkUpdateListener;
 import com.torritra.models.BodyParameterClass;
 import com.torritra.models.statecall.Data;
 import com.torritra.models.statecall.StateCallResponse;
@@ -395,10 +395,10 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
             // With an open Realm, only the results of the current section type are touched and
             // nothing is reloaded.
             if (sponsorResults != null && sectionTypeId == 9) {
-                sponsorResults.q();
+                sponsorResults.removeAllChangeListeners();
             }
             if (customSectionResults != null && sectionTypeId == 2) {
-                customSectionResults.q();
+                customSectionResults.removeAllChangeListeners();
             }
         } else {
             // This branch is reached when realm was never opened, which is the case for section
@@ -438,7 +438,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
             loading = true;
             filterActive = true;
             stateCallApi.cancelAll();
-            apiHelper.cancelAll();
+            apiHelper.cancelRequest();
 
             sponsorAdapter = null;
             customSectionAdapter = null;
@@ -465,7 +465,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
             loading = true;
             filterActive = true;
             stateCallApi.cancelAll();
-            apiHelper.cancelAll();
+            apiHelper.cancelRequest();
 
             sponsorAdapter = null;
             customSectionAdapter = null;
@@ -482,7 +482,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
     }
 
     @Override
-    public void updateFavourite(String entity, String event_id, int position, String id, String fav) {
+    public void onBookmarkUpdated(String entity, String event_id, int position, String id, String fav) {
         // Only the entity "SPONSER" (any case) with a non-negative position is handled. The id
         // match only decides whether to write; the write goes to sponsorList.get(position).
         // Callers must therefore pass the list position of that same sponsor, and a position at or
@@ -493,12 +493,12 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                     // This uses its own default Realm instance rather than the fragment's realm
                     // field, so it runs even when the fragment opened none.
                     Realm realm = Realm.getDefaultInstance();
-                    if (realm.J()) {
-                        realm.g();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
-                    realm.a();
+                    realm.beginTransaction();
                     sponsorList.get(position).setIsFav(fav);
-                    realm.l();
+                    realm.commitTransaction();
                     if (sponsorAdapter != null) {
                         sponsorAdapter.notifyItemChanged(position);
                     }
@@ -563,7 +563,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                 loading = true;
                 firstLoad = true;
                 stateCallApi.cancelAll();
-                apiHelper.cancelAll();
+                apiHelper.cancelRequest();
 
                 sponsorAdapter = null;
                 customSectionAdapter = null;
@@ -573,7 +573,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                     ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
                     // Offline, the refresh spinner stops at once, but the local query still runs,
                     // so stored rows remain visible.
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (NetworkUtil.isConnected(context)) {
                         generalHelper.showSnackbar(viewGroup, "" + context.getResources().getString(R.string.syncing));
                     } else {
                         generalHelper.showSnackbar(viewGroup, context.getResources().getString(R.string.internet_err));
@@ -582,7 +582,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                     loadSponsors(true);
                 } else if (sectionTypeId == 2) {
                     ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (NetworkUtil.isConnected(context)) {
                         generalHelper.showSnackbar(viewGroup, "" + context.getResources().getString(R.string.syncing));
                     } else {
                         generalHelper.showSnackbar(viewGroup, context.getResources().getString(R.string.internet_err));
@@ -607,7 +607,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                 loading = true;
 
                 stateCallApi.cancelAll();
-                apiHelper.cancelAll();
+                apiHelper.cancelRequest();
 
                 sponsorAdapter = null;
                 customSectionAdapter = null;
@@ -623,8 +623,8 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
 
         if (sectionTypeId == 9) {
             realm = Realm.getDefaultInstance();
-            if (realm.J()) {
-                realm.g();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
             // Every delivery replaces sponsorList wholesale with the current query results. The
             // adapter is built once per cycle with sponsorList and afterwards only notified. A
@@ -633,7 +633,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
             sponsorChangeListener = new RealmChangeListener<RealmResults<Sponsor>>() {
                 @Override
                 public void onChange(RealmResults<Sponsor> collection) {
-                    if (null != sponsorResults && sponsorResults.g() && sponsorResults.A()) {
+                    if (null != sponsorResults && sponsorResults.isValid() && sponsorResults.isLoaded()) {
                         sponsorList.clear();
                         sponsorList.addAll(sponsorResults);
                         if (sponsorAdapter == null) {
@@ -652,7 +652,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                     // for a page. The Realm write made by a successful page fires this listener
                     // again, and by then dataLoaded is true, so it settles the UI instead of
                     // requesting another page.
-                    if (!dataLoaded && NetworkUtil.isNetworkAvailable(context)) {
+                    if (!dataLoaded && NetworkUtil.isConnected(context)) {
                         //Fetch The First Page From The Server
                         loadSponsorPage(currentPage, searchQuery, "on create");
                     } else {
@@ -664,7 +664,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                                 sponsorAdapter.removeLoadingFooter();
                             }
                         }
-                        if (NetworkUtil.isNetworkAvailable(context)) {
+                        if (NetworkUtil.isConnected(context)) {
                             emptyTextView.setText("");
                             emptyImageView.setImageResource(R.drawable.no_search_result);
                         } else {
@@ -687,13 +687,13 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
             loadSponsors(true);
         } else if (sectionTypeId == 2) {
             realm = Realm.getDefaultInstance();
-            if (realm.J()) {
-                realm.g();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
             customSectionChangeListener = new RealmChangeListener<RealmResults<ListCustomSection>>() {
                 @Override
                 public void onChange(RealmResults<ListCustomSection> collection) {
-                    if (null != customSectionResults && customSectionResults.g() && customSectionResults.A()) {
+                    if (null != customSectionResults && customSectionResults.isValid() && customSectionResults.isLoaded()) {
                         customSectionList.clear();
                         customSectionList.addAll(customSectionResults);
                         if (customSectionAdapter == null) {
@@ -707,7 +707,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                     } else if (!swipeRefreshLayout.isRefreshing()) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                    if (!dataLoaded && NetworkUtil.isNetworkAvailable(context)) {
+                    if (!dataLoaded && NetworkUtil.isConnected(context)) {
                         //Fetch The First Page From The Server
                         loadCustomSectionPage(currentPage, searchQuery, "on create");
                     } else {
@@ -719,7 +719,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                                 customSectionAdapter.removeLoadingFooter();
                             }
                         }
-                        if (NetworkUtil.isNetworkAvailable(context)) {
+                        if (NetworkUtil.isConnected(context)) {
                             emptyTextView.setText("");
                             emptyImageView.setImageResource(R.drawable.no_search_result);
                         } else {
@@ -754,34 +754,34 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
             lastPage = false;
             loading = true;
             stateCallApi.cancelAll();
-            apiHelper.cancelAll();
+            apiHelper.cancelRequest();
 
             recyclerView.setVisibility(View.VISIBLE);
             noResultLayout.setVisibility(View.GONE);
         }
 
         RealmQuery<Sponsor> query = realm.where(Sponsor.class);
-        query.n("event_id", generalHelper.getPreference(Utility.EVENT_ID));
-        query.n("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
-        query.m("is_deactive", 0);
-        query.G("position", Sort.ASCENDING);
+        query.equalTo("event_id", generalHelper.getPreference(Utility.EVENT_ID));
+        query.equalTo("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
+        query.equalTo("is_deactive", 0);
+        query.sort("position", Sort.ASCENDING);
 
         if (!generalHelper.getPreference("selected_sponsors_custom_tag").equalsIgnoreCase("")) {
             // The preference holds comma-separated tags, used exactly as split with no trimming,
-            // so "a, b" yields " b". E() is called between conditions but never after the last
-            // one: "a,b,c" gives three tag conditions and two E() calls, all placed between b()
-            // and i().
+            // so "a, b" yields " b". or() is called between conditions but never after the last
+            // one: "a,b,c" gives three tag conditions and two or() calls, all placed between beginGroup()
+            // and endGroup().
             String[] customTags = generalHelper.getPreference("selected_sponsors_custom_tag").split(",");
-            query.b();
+            query.beginGroup();
             int l = 0;
             for (String ct : customTags) {
-                query.e("tags", ct, Case.INSENSITIVE);
+                query.contains("tags", ct, Case.INSENSITIVE);
                 l++;
                 if (l != customTags.length) {
-                    query.E();
+                    query.or();
                 }
             }
-            query.i();
+            query.endGroup();
             clearFilterLayout.setVisibility(View.VISIBLE);
         } else {
             clearFilterLayout.setVisibility(View.GONE);
@@ -789,11 +789,11 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
 
         // searchQuery is already trimmed, so text of only spaces adds no name condition.
         if (!searchQuery.isEmpty()) {
-            query.e("name", searchQuery, Case.INSENSITIVE);
+            query.contains("name", searchQuery, Case.INSENSITIVE);
         }
 
-        sponsorResults = query.u();
-        sponsorResults.i(sponsorChangeListener);
+        sponsorResults = query.findAllAsync();
+        sponsorResults.addChangeListener(sponsorChangeListener);
     }
 
     /**
@@ -807,7 +807,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
         emptyTextView.setText("");
 
         //Check Internet Connectivity
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtil.isConnected(context)) {
             if (page == 0) {
                 emptyImageView.setImageResource(R.drawable.no_search_result);
                 if (!swipeRefreshLayout.isRefreshing()) {
@@ -848,19 +848,19 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                                 }
                                 if (!realm.isClosed()) {
                                     if (sponsorResults != null) {
-                                        sponsorResults.q();
+                                        sponsorResults.removeAllChangeListeners();
                                     }
                                 }
-                                if (realm.J()) {
-                                    realm.g();
+                                if (realm.isInTransaction()) {
+                                    realm.cancelTransaction();
                                 }
-                                realm.a();
+                                realm.beginTransaction();
                                 RealmQuery<Sponsor> query = realm.where(Sponsor.class);
-                                query.n("event_id", generalHelper.getPreference(Utility.EVENT_ID));
-                                query.n("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
-                                RealmResults<Sponsor> storedSponsors = query.t();
-                                storedSponsors.b();
-                                realm.l();
+                                query.equalTo("event_id", generalHelper.getPreference(Utility.EVENT_ID));
+                                query.equalTo("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
+                                RealmResults<Sponsor> storedSponsors = query.findAll();
+                                storedSponsors.deleteAllFromRealm();
+                                realm.commitTransaction();
                             }
                         }
                     }
@@ -883,14 +883,14 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                                     // the next reset.
                                     if (mainResult.getSponsors() != null && mainResult.getSponsors().size() > 0) {
                                         if (sponsorResults != null && sponsorChangeListener != null) {
-                                            sponsorResults.i(sponsorChangeListener);
+                                            sponsorResults.addChangeListener(sponsorChangeListener);
                                         }
-                                        if (realm.J()) {
-                                            realm.g();
+                                        if (realm.isInTransaction()) {
+                                            realm.cancelTransaction();
                                         }
-                                        realm.a();
-                                        realm.m0(mainResult.getSponsors());
-                                        realm.l();
+                                        realm.beginTransaction();
+                                        realm.insertOrUpdate(mainResult.getSponsors());
+                                        realm.commitTransaction();
                                         loading = false;
                                     }
 
@@ -995,42 +995,42 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
             lastPage = false;
             loading = true;
             stateCallApi.cancelAll();
-            apiHelper.cancelAll();
+            apiHelper.cancelRequest();
 
             recyclerView.setVisibility(View.VISIBLE);
             noResultLayout.setVisibility(View.GONE);
         }
 
         RealmQuery<ListCustomSection> query = realm.where(ListCustomSection.class);
-        query.n("eventId", generalHelper.getPreference(Utility.EVENT_ID));
-        query.n("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
-        query.n("customSectionId", "" + sectionId);
-        query.m("isDeactive", 0);
-        query.G("position", Sort.ASCENDING);
+        query.equalTo("eventId", generalHelper.getPreference(Utility.EVENT_ID));
+        query.equalTo("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
+        query.equalTo("customSectionId", "" + sectionId);
+        query.equalTo("isDeactive", 0);
+        query.sort("position", Sort.ASCENDING);
 
         if (!generalHelper.getPreference("selected_custom_logo_custom_tag").equalsIgnoreCase("")) {
             String[] customTags = generalHelper.getPreference("selected_custom_logo_custom_tag").split(",");
-            query.b();
+            query.beginGroup();
             int l = 0;
             for (String ct : customTags) {
-                query.e("tags", ct, Case.INSENSITIVE);
+                query.contains("tags", ct, Case.INSENSITIVE);
                 l++;
                 if (l != customTags.length) {
-                    query.E();
+                    query.or();
                 }
             }
-            query.i();
+            query.endGroup();
             clearFilterLayout.setVisibility(View.VISIBLE);
         } else {
             clearFilterLayout.setVisibility(View.GONE);
         }
 
         if (!searchQuery.isEmpty()) {
-            query.e("name", searchQuery, Case.INSENSITIVE);
+            query.contains("name", searchQuery, Case.INSENSITIVE);
         }
 
-        customSectionResults = query.u();
-        customSectionResults.i(customSectionChangeListener);
+        customSectionResults = query.findAllAsync();
+        customSectionResults.addChangeListener(customSectionChangeListener);
     }
 
     /**
@@ -1042,7 +1042,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
         emptyTextView.setText("");
 
         //Check Internet Connectivity
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtil.isConnected(context)) {
             if (page == 0) {
                 emptyImageView.setImageResource(R.drawable.no_search_result);
                 if (!swipeRefreshLayout.isRefreshing()) {
@@ -1080,20 +1080,20 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                             }
                             if (!realm.isClosed()) {
                                 if (customSectionResults != null) {
-                                    customSectionResults.q();
+                                    customSectionResults.removeAllChangeListeners();
                                 }
                             }
-                            if (realm.J()) {
-                                realm.g();
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
                             }
-                            realm.a();
+                            realm.beginTransaction();
                             RealmQuery<ListCustomSection> query = realm.where(ListCustomSection.class);
-                            query.n("eventId", generalHelper.getPreference(Utility.EVENT_ID));
-                            query.n("customSectionId", "" + sectionId);
-                            query.n("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
-                            RealmResults<ListCustomSection> listCustomSectionResults = query.t();
-                            listCustomSectionResults.b();
-                            realm.l();
+                            query.equalTo("eventId", generalHelper.getPreference(Utility.EVENT_ID));
+                            query.equalTo("customSectionId", "" + sectionId);
+                            query.equalTo("organiserId", generalHelper.getPreference(Utility.ORGANISER_ID));
+                            RealmResults<ListCustomSection> listCustomSectionResults = query.findAll();
+                            listCustomSectionResults.deleteAllFromRealm();
+                            realm.commitTransaction();
                         }
                     }
                     if (customSectionAdapter != null) {
@@ -1110,14 +1110,14 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                                 if (mainResult != null) {
                                     if (mainResult.getListCustomSection() != null && mainResult.getListCustomSection().size() > 0) {
                                         if (customSectionResults != null && customSectionChangeListener != null) {
-                                            customSectionResults.i(customSectionChangeListener);
+                                            customSectionResults.addChangeListener(customSectionChangeListener);
                                         }
-                                        if (realm.J()) {
-                                            realm.g();
+                                        if (realm.isInTransaction()) {
+                                            realm.cancelTransaction();
                                         }
-                                        realm.a();
-                                        realm.m0(mainResult.getListCustomSection());
-                                        realm.l();
+                                        realm.beginTransaction();
+                                        realm.insertOrUpdate(mainResult.getListCustomSection());
+                                        realm.commitTransaction();
                                         loading = false;
                                     }
 
@@ -1235,14 +1235,14 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
 
         // These ids name the SearchView's own close button and text field. If a lookup returned
         // null, the calls below would throw NullPointerException.
-        ImageView closeButton = (ImageView) searchView.findViewById(com.horcrux.svg.R.id.search_close_btn);
+        ImageView closeButton = (ImageView) searchView.findViewById(com.torritra.preview.R.id.search_close_btn);
         closeButton.setImageResource(R.drawable.cancel_cross_icon);
         int color = activity.getResources().getColor(R.color.search_hint_color);
         closeButton.setColorFilter(color);
 
         searchView.setQueryHint(context.getResources().getString(R.string.search) + " " + sectionTitle + "...");
         final SearchView.SearchAutoComplete searchText = (SearchView.SearchAutoComplete)
-                searchView.findViewById(com.horcrux.svg.R.id.search_src_text);
+                searchView.findViewById(com.torritra.preview.R.id.search_src_text);
         searchText.setTextColor(context.getResources().getColor(R.color.alpha_87_black));
         searchText.setHintTextColor(context.getResources().getColor(R.color.search_hint_color));
         searchText.setTextSize(17);
@@ -1309,7 +1309,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
         // result, the change listener asks the server for page 0 with the new text. The text is
         // trimmed, so "  ab " searches for "ab".
         stateCallApi.cancelAll();
-        apiHelper.cancelAll();
+        apiHelper.cancelRequest();
         recyclerView.setVisibility(View.VISIBLE);
         noResultLayout.setVisibility(View.GONE);
         searchQuery = newText.trim();
@@ -1362,8 +1362,8 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                 int x;
                 int y = toolbar.getHeight() / 2;
                 int endRadius = (toolbar.getWidth() - (tranparentToolbar ? context.getResources().
-                        getDimensionPixelSize(com.horcrux.svg.R.dimen.abc_action_button_min_width_overflow_material) : 0)) - (((context.getResources().
-                        getDimensionPixelSize(com.horcrux.svg.R.dimen.abc_action_button_min_width_material)) * overflowButton) / 2);
+                        getDimensionPixelSize(com.torritra.preview.R.dimen.abc_action_button_min_width_overflow_material) : 0)) - (((context.getResources().
+                        getDimensionPixelSize(com.torritra.preview.R.dimen.abc_action_button_min_width_material)) * overflowButton) / 2);
                 if (isRtl(context.getResources())) {
                     x = toolbar.getWidth() - endRadius;
                 } else {
@@ -1406,8 +1406,8 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                 int y = toolbar.getHeight() / 2;
 
                 int startRadius = (toolbar.getWidth() - (tranparentToolbar ? context.getResources().
-                        getDimensionPixelSize(com.horcrux.svg.R.dimen.abc_action_button_min_width_overflow_material) : 0)) - (((context.getResources().
-                        getDimensionPixelSize(com.horcrux.svg.R.dimen.abc_action_button_min_width_material)) * overflowButton) / 2);
+                        getDimensionPixelSize(com.torritra.preview.R.dimen.abc_action_button_min_width_overflow_material) : 0)) - (((context.getResources().
+                        getDimensionPixelSize(com.torritra.preview.R.dimen.abc_action_button_min_width_material)) * overflowButton) / 2);
 
                 if (isRtl(context.getResources())) {
                     x = toolbar.getWidth() - startRadius;

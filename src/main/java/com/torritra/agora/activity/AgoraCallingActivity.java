@@ -59,7 +59,7 @@ import com.torritra.helper.LocaleHelper;
 import com.torritra.helper.NetworkUtil;
 import com.torritra.helper.Utility;
 import com.torritra.listeners.CallEndListener;
-import com.torritra.listeners.DialogActionListener;
+import com.torritra.listener.DialogActionListener;
 import com.torritra.listeners.LoungeChildListener;
 import com.torritra.models.BodyParameterClass;
 import com.torritra.preview.R;
@@ -637,7 +637,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
         super.onCreate(savedInstanceState);
 
         helper = new GeneralHelper(getApplicationContext());
-        helper.init((Activity) this, this);
+        helper.initActivity((Activity) this, this);
 
         setContentView(R.layout.agora_activity_main);
         hostActivity = this;
@@ -1012,7 +1012,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
             postScreenShareAction(action);
         } else {
             ViewGroup vg = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
-            helper.showMessage(vg, appContext.getResources().getString(R.string.screen_share_single_device_error));
+            helper.showSnackbar(vg, appContext.getResources().getString(R.string.screen_share_single_device_error));
         }
 
     }
@@ -1023,7 +1023,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
      */
     public void postScreenShareAction(String action) {
         if (screenShareFlag.equalsIgnoreCase("NO")) {
-            if (NetworkUtil.isNetworkAvailable(appContext)) {
+            if (NetworkUtil.isConnected(appContext)) {
                 BodyParameterClass bpc = new BodyParameterClass(helper);
                 bpc.loungeChannelId = loungeChannelId;
                 bpc.loungeChannelUserId = helper.getPreference(Utility.LOUNGE_CHANNEL_USER_ID);
@@ -1058,7 +1058,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
             }
         } else {
             ViewGroup vg = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
-            helper.showMessage(vg, appContext.getResources().getString(R.string.screen_share_single_device_error));
+            helper.showSnackbar(vg, appContext.getResources().getString(R.string.screen_share_single_device_error));
         }
 
 
@@ -1269,14 +1269,14 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
             }
 
             if (singleButton) {
-                helper.showAlertDialog(AgoraCallingActivity.this, this, getResources().getString(R.string.warning), getResources().getString(R.string.video_call_disconnected_warning_msg), getResources().getString(R.string.ok).toUpperCase(), "", new DialogActionListener() {
+                helper.showPermissionDialog(AgoraCallingActivity.this, this, getResources().getString(R.string.warning), getResources().getString(R.string.video_call_disconnected_warning_msg), getResources().getString(R.string.ok).toUpperCase(), "", new DialogActionListener() {
                     @Override
-                    public void onNegative() {
+                    public void onCancel() {
 
                     }
 
                     @Override
-                    public void onPositive() {
+                    public void onConfirm() {
                         if (AgoraCallingActivity.callEndListener != null) {
                             AgoraCallingActivity.callEndListener.finishCall(false);
                         } else {
@@ -1305,7 +1305,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
      */
     public void updateMeetingCount() {
         if (((callSource.equals("exhibitor") && userType != null && userType.equals("EXHIBITOR")) || (callSource.equals("sponsor") && userType != null && userType.equals("SPONSOR")))) {
-            if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtil.isConnected(getApplicationContext())) {
                 BodyParameterClass bpc = new BodyParameterClass(helper);
 
                 bpc.loungeChannelId = loungeChannelId;
@@ -1565,7 +1565,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
                 // from the database lookup used for remote users.
                 chatListByUid.userAccountName = agoraJoinId;
                 chatListByUid.name = helper.getPreference(Utility.FIRST_NAME) + " " + helper.getPreference(Utility.LAST_NAME);
-                chatListByUid.company = helper.getPreference(Utility.COMPANY);
+                chatListByUid.company = helper.getPreference(Utility.ORGANISATION_NAME);
                 chatListByUid.designation = helper.getPreference(Utility.DESIGNATION);
                 chatListByUid.profileThumb = helper.getPreference(Utility.PROFILE_THUMB);
                 chatListByUid.profileOrignal = helper.getPreference(Utility.PROFILE_ORIGINAL);
@@ -1793,7 +1793,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 System.out.println("Data snapshot agora = " + dataSnapshot);
-                Map<String, Object> map = (Map<String, Object>) dataSnapshot.c();
+                Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
 
                 if (map != null) {
                     if (map.containsKey("firstName")) {
@@ -1849,13 +1849,13 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
                     if (name != null && !name.trim().equals("")) {
                         // The fallback avatar is a letter avatar when the name starts with a
                         // letter. Otherwise it is the generic avatar.
-                        if (helper.isAlphabet("" + name.trim().charAt(0))) {
-                            tag = helper.getAvatarUrl(ApiClient.BASE_URL, ("" + name.trim().charAt(0)).toUpperCase(), true);
+                        if (helper.isLetter("" + name.trim().charAt(0))) {
+                            tag = helper.getPlaceholderImageUrl(ApiClient.BASE_URL, ("" + name.trim().charAt(0)).toUpperCase(), true);
                         } else {
-                            tag = helper.getAvatarUrl(ApiClient.BASE_URL, "", false);
+                            tag = helper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
                         }
                     } else {
-                        tag = helper.getAvatarUrl(ApiClient.BASE_URL, "", false);
+                        tag = helper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
                     }
                     if (originalUrl != null && !originalUrl.equals("")) {
                         // The full picture URL is BASE_URL + "profile/" + originalUrl.
@@ -1899,7 +1899,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                System.out.println("Data snapshot agora error= " + databaseError.g());
+                System.out.println("Data snapshot agora error= " + databaseError.getMessage());
             }
         };
 
@@ -1919,7 +1919,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
         }
 
         dbRef = dbRef.child(finalUserAccountName);
-        dbRef.c(listener);
+        dbRef.addValueEventListener(listener);
 
     }
 
@@ -2066,12 +2066,12 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
             // meeting has finished
             endDialog = showConfirmDialog(AgoraCallingActivity.this, AgoraCallingActivity.this, getResources().getString(R.string.meeting_ended_title), getResources().getString(R.string.meeting_has_ended_desc), getResources().getString(R.string.ok).toUpperCase(), null, new DialogActionListener() {
                 @Override
-                public void onNegative() {
+                public void onCancel() {
 
                 }
 
                 @Override
-                public void onPositive() {
+                public void onConfirm() {
                     System.out.println("Something here finish 5");
                     finish();
                 }
@@ -2098,14 +2098,14 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
             String daysMinute = "";
             // Hours are the hours left after whole days are taken away. A value of "00" hides the
             // hours field. For example, 3725000 ms shows "01:02:05", and 125000 ms shows "02:05".
-            String hours = helper.padZero(String.valueOf(TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(millisUntilFinished))));
+            String hours = helper.formatNumber(String.valueOf(TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(millisUntilFinished))));
             if (hours != null && hours.equalsIgnoreCase("00")) {
                 daysHours = "";
             } else daysHours = hours + ":";
 
-            daysMinute = helper.padZero(String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)))) + ":";
+            daysMinute = helper.formatNumber(String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)))) + ":";
 
-            String seconds = helper.padZero(String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
+            String seconds = helper.formatNumber(String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
 
             timerText.setText(daysHours + daysMinute + seconds);
         }
@@ -2130,7 +2130,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
         if (positive != null && !positive.isEmpty()) {
             builder.setPositiveButton(positive, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    listener.onPositive();
+                    listener.onConfirm();
                     dialog.cancel();
                 }
             });
@@ -2140,7 +2140,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
         if (negative != null && !negative.isEmpty()) {
             builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    listener.onNegative();
+                    listener.onCancel();
                     dialog.cancel();
                 }
             });
@@ -2178,7 +2178,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
     @Override
     public void onChildAdded(DataSnapshot snapshot) {
         System.out.println("Something with child Add - " + snapshot);
-        Map<String, Object> map = (Map<String, Object>) snapshot.c();
+        Map<String, Object> map = (Map<String, Object>) snapshot.getValue();
         if (map != null) {
             String userId = "";
             if (map.containsKey("userId")) {
@@ -2195,14 +2195,14 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
     @Override
     public void onChildChanged(DataSnapshot snapshot) {
         System.out.println("Something with child changed - " + snapshot);
-        Map<String, Object> map = (Map<String, Object>) snapshot.c();
+        Map<String, Object> map = (Map<String, Object>) snapshot.getValue();
         handleFirebaseUserChange(map, "CHANGE");
     }
 
     @Override
     public void onChildRemoved(DataSnapshot snapshot) {
         System.out.println("Something with child removed - " + snapshot);
-        Map<String, Object> map = (Map<String, Object>) snapshot.c();
+        Map<String, Object> map = (Map<String, Object>) snapshot.getValue();
         handleFirebaseUserChange(map, "REMOVE");
     }
 

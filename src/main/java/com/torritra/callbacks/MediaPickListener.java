@@ -1,0 +1,4 @@
+package com.torritra.callbacks;
+
+public interface MediaPickListener {
+}

@@ -1,0 +1,5 @@
+package com.torritra.interfaces;
+
+public interface EventRefreshListener {
+    void onEventUpdated(boolean isUpdated, String url);
+}

@@ -1,0 +1,4 @@
+package com.torritra.interfaces;
+
+public interface InteractionListener {
+}

@@ -1,0 +1,5 @@
+package com.torritra.interfaces;
+
+public interface PhoneCodeListener {
+    void setPhoneCode(String phoneCode);
+}

@@ -1,0 +1,5 @@
+package com.torritra.interfaces;
+
+public interface ScreenSettings {
+    void showMessage(String sender, String message);
+}

@@ -1,0 +1,4 @@
+package com.torritra.listener;
+
+public interface CommentActionListener {
+}

@@ -1,0 +1,7 @@
+package com.torritra.listener;
+
+public interface DialogActionListener {
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,5 @@
+package com.torritra.listener;
+
+public interface DrawerListener {
+    void onProfileUpdated(String profileImageUrl);
+}

@@ -1,0 +1,5 @@
+package com.torritra.listeners;
+
+public interface BookmarkListener {
+    void refreshSelectionLabels(boolean isSuccess);
+}

@@ -1,0 +1,4 @@
+package com.torritra.listeners;
+
+public interface FeedLoadListener {
+}

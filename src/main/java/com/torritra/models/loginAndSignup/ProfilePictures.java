@@ -1,0 +1,17 @@
+package com.torritra.models.loginAndSignup;
+
+import java.io.Serializable;
+
+public class ProfilePictures implements Serializable {
+
+    private String thumb;
+    private String orignal;
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    public String getOrignal() {
+        return orignal;
+    }
+}

@@ -1,0 +1,23 @@
+package com.torritra.models.statecall.offline;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+import java.io.Serializable;
+
+public class SpeakerCategory extends RealmObject implements Serializable {
+
+    @PrimaryKey
+    private String id;
+    private String event_id;
+    private String organiserId;
+    private String categoryName;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+}

@@ -1,0 +1,68 @@
+package com.torritra.reponsemodels;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public class User implements Serializable {
+
+    @SerializedName("_id")
+    @Expose
+    private String id;
+    private String firstName;
+    private String lastName;
+    private String designation;
+    @SerializedName("organisation_name")
+    @Expose
+    private String organisationName;
+    private ProfilePictures profilePictures;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public String getDesignation() {
+        return designation;
+    }
+
+    public void setDesignation(String designation) {
+        this.designation = designation;
+    }
+
+    public String getOrganisationName() {
+        return organisationName;
+    }
+
+    public void setOrganisationName(String organisationName) {
+        this.organisationName = organisationName;
+    }
+
+    public ProfilePictures getProfilePictures() {
+        return profilePictures;
+    }
+
+    public void setProfilePictures(ProfilePictures profilePictures) {
+        this.profilePictures = profilePictures;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Facebook's SDK: the HTTP methods a GraphRequest can use.
+package com.facebook;
+
+public enum HttpMethod {
+    GET,
+    POST,
+    DELETE
+}
