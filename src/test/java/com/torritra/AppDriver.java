@@ -30,7 +30,8 @@ public final class AppDriver {
 
     public static BackendServer backend() {
         if (server == null) {
-            server = BackendServer.start(8089);
+            server = BackendServer.start(0);
+            System.setProperty("torritra.api.url", server.baseUrl());
         }
         return server;
     }
