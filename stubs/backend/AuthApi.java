@@ -401,7 +401,9 @@ class AuthApi {
         if (user == null) {
             return main(404, "There is no account with this email.", null);
         }
-        if (!state.checkOtp(email, req.s("otp_password"))) {
+        // After a login with a code (SetPasswordActivity) the user's own session stands for the code.
+        boolean ownSession = user == req.user;
+        if (!ownSession && !state.checkOtp(email, req.s("otp_password"))) {
             return main(400, "The code is incorrect or has expired.", null);
         }
         String password = req.body.has("password") && !req.body.get("password").isJsonNull() ? req.body.get("password").getAsString() : "";

@@ -181,6 +181,7 @@ public class BackendServer {
     private final Map<String, Handler> guestRoutes = new HashMap<>();
     private final SocketIOServer io;
     private final ChatApi chat;
+    private final CallApi calls;
 
     private BackendServer(BackendState state, int port) {
         this.state = state;
@@ -210,7 +211,8 @@ public class BackendServer {
         new ContestApi(state, events, chat).register(this);
         new MeetingApi(state, chat).register(this);
         chat.register(this);
-        new CallApi(state).register(this);
+        calls = new CallApi(state);
+        calls.register(this);
     }
 
     /** An endpoint that needs a logged-in user: without a valid access_token it answers status 401. */
@@ -288,6 +290,11 @@ public class BackendServer {
         return state.userCopy(idOrEmail);
     }
 
+    /** Breakout rooms and lounge tables, with what the screens that open the calls and the moderators do. */
+    public CallApi calls() {
+        return calls;
+    }
+
     /** The ids of the users with a socket that sent "community" and is still connected. */
     public java.util.Set<String> onlineUsers() {
         return chat.onlineUsers();
@@ -314,6 +321,14 @@ public class BackendServer {
         synchronized (state) {
             JsonObject user = state.userForToken(BackendState.str(body, "access_token"));
             state.log(path, body, user);
+            Object[] failure = state.takeFailure(path);
+            if (failure != null && failure[1] == null) {
+                // No answer the app can read, as when the connection drops on the way.
+                return new Reply((Integer) failure[0], new byte[0], "text/plain");
+            }
+            if (failure != null) {
+                return main((Integer) failure[0], (String) failure[1], null);
+            }
             if (open != null) {
                 return open.handle(new Req(path, body, files, user));
             }

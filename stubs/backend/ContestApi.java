@@ -20,10 +20,11 @@ import static backend.BackendState.object;
 import static backend.BackendState.str;
 
 /**
- * Contests are the data file's "contests"; entries its "feeds" (authorId, contestId, feedType
- * DISCUSSION, LINKS, IMAGE, VIDEO or POLL, poll options and "votes" by user). Uploaded entry media
- * is served under contest/&lt;contestId&gt;/ (videos under contest/&lt;contestId&gt;/videos/, their
- * thumbnails under contest/&lt;contestId&gt;/videos/thumb/). The contest's owner and users whose
+ * Contests are the data file's "contests" (contestType ENTRY: attendees post entries; RESPONSE:
+ * they respond with comments); entries its "feeds" (authorId, contestId, feedType DISCUSSION,
+ * LINKS, PHOTO, SELFIE, VIDEO or POLLS, poll options and "votes" by user). Uploaded entry media is
+ * served under contest/&lt;eventId&gt;/ (videos under contest/&lt;eventId&gt;/videos/, their
+ * thumbnails under contest/&lt;eventId&gt;/videos/thumb/). The contest's owner and users whose
  * userRole is MODERATOR or ORGANISER may pin and remove any entry.
  */
 class ContestApi {
@@ -38,6 +39,7 @@ class ContestApi {
     }
 
     void register(BackendServer server) {
+        server.route("contest_list", this::contests);
         server.route("contest_by_id", this::contest);
         server.route("contest_feed_by_id", this::entry);
         server.route("create_contest_feed", this::createEntry);
@@ -48,6 +50,8 @@ class ContestApi {
         server.route("delete_contest_feed", this::delete);
         server.route("report_feed", this::report);
         server.route("poll_vote", this::vote);
+        server.route("feed_like_list", this::likers);
+        server.route("delete_contest_feed_comment", this::deleteComment);
     }
 
     private List<String> likes(String id) {
@@ -61,9 +65,35 @@ class ContestApi {
         return result;
     }
 
+    /**
+     * A person as the contest screens know them: "_id" is the account id the app keeps as its user
+     * id (the user's "userId"), so the screens can tell their own entries and comments.
+     */
+    private static JsonObject person(JsonObject user) {
+        JsonObject person = ProfileApi.person(user);
+        if (!str(user, "userId").isEmpty()) {
+            person.addProperty("_id", str(user, "userId"));
+        }
+        return person;
+    }
+
+    private JsonObject comment(JsonObject comment, JsonObject viewer) {
+        JsonObject json = EventApi.comment(comment, state, viewer);
+        JsonObject author = state.user(str(comment, "userId"));
+        if (author != null && json.has("user") && !str(author, "userId").isEmpty() && !"YES".equals(str(comment, "is_anonymous"))) {
+            json.getAsJsonObject("user").addProperty("_id", str(author, "userId"));
+        }
+        return json;
+    }
+
     private boolean moderates(JsonObject user, JsonObject contest) {
         String role = str(user, "userRole").toUpperCase(Locale.ROOT);
         return str(user, "_id").equals(str(contest, "ownerId")) || "MODERATOR".equals(role) || "ORGANISER".equals(role);
+    }
+
+    /** The user's role as the contest's screens see it: MODERATOR for those who may pin and remove entries. */
+    private String roleIn(JsonObject user, JsonObject contest) {
+        return user != null && moderates(user, contest) ? "MODERATOR" : str(user, "userRole");
     }
 
     private List<JsonObject> entries(String contestId) {
@@ -118,7 +148,7 @@ class ContestApi {
         json.remove("authorId");
         String id = str(feed, "_id");
         JsonObject author = state.user(str(feed, "authorId"));
-        json.add("userId", author == null ? new JsonObject() : ProfileApi.person(author));
+        json.add("userId", author == null ? new JsonObject() : person(author));
         json.addProperty("user_id", str(feed, "authorId"));
         List<String> likes = likes(id);
         json.addProperty("likes", String.valueOf(likes.size()));
@@ -134,7 +164,7 @@ class ContestApi {
         json.addProperty("commentCount", String.valueOf(events.commentsOf(id).size()));
         json.addProperty("isPinned", "YES".equals(str(feed, "isPinned")) ? "YES" : "NO");
         json.addProperty("isWinner", BackendState.intOf(str(feed, "isWinner"), 0));
-        if ("POLL".equals(str(feed, "feedType"))) {
+        if ("POLLS".equals(str(feed, "feedType"))) {
             JsonArray options = new JsonArray();
             JsonArray selected = new JsonArray();
             JsonArray results = new JsonArray();
@@ -169,7 +199,7 @@ class ContestApi {
         json.remove("ownerId");
         String id = str(contest, "_id");
         JsonObject owner = state.user(str(contest, "ownerId"));
-        json.add("userId", owner == null ? new JsonObject() : ProfileApi.person(owner));
+        json.add("userId", owner == null ? new JsonObject() : person(owner));
         List<String> likes = likes(id);
         json.addProperty("likes", String.valueOf(likes.size()));
         json.addProperty("isLiked", viewer != null && likes.contains(str(viewer, "_id")) ? "YES" : "NO");
@@ -189,6 +219,61 @@ class ContestApi {
         json.addProperty("isAttendeeCanComment", BackendState.intOf(str(contest, "isAttendeeCanComment"), 0));
         json.addProperty("isMultipleEntries", BackendState.intOf(str(contest, "isMultipleEntries"), 0));
         return json;
+    }
+
+    /** The event's contests, those still open first, then by start. */
+    private Reply contests(Req req) {
+        List<JsonObject> contests = new ArrayList<>(state.objects("contests"));
+        long now = state.now();
+        contests.sort((a, b) -> {
+            int open = Boolean.compare(now > Long.parseLong(str(a, "endMili")), now > Long.parseLong(str(b, "endMili")));
+            return open != 0 ? open : Long.compare(Long.parseLong(str(a, "startMili")), Long.parseLong(str(b, "startMili")));
+        });
+        JsonArray list = new JsonArray();
+        for (JsonObject contest : contests) {
+            list.add(contestJson(contest, req.user));
+        }
+        JsonObject data = new JsonObject();
+        data.add("contests", list);
+        return ok("", data);
+    }
+
+    /** The people who liked a session, a contest or an entry (feedId). */
+    private Reply likers(Req req) {
+        String id = req.s("feedId");
+        if (state.find("agenda", id) == null && state.find("contests", id) == null && feed(req) == null) {
+            return main(404, "This post has been removed.", null);
+        }
+        JsonArray people = new JsonArray();
+        for (String user : likes(id)) {
+            JsonObject liker = state.user(user);
+            if (liker != null) {
+                people.add(BackendState.pick(liker, "_id", "firstName", "lastName"));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("likedBy", people);
+        return ok("", data);
+    }
+
+    /** Removes a comment (id) on a contest or an entry: its author's, or any for the contest's moderators. */
+    private Reply deleteComment(Req req) {
+        JsonObject comment = state.find("comments", req.s("id"));
+        if (comment == null) {
+            return main(404, "This comment has been removed.", null);
+        }
+        JsonObject about = state.find("feeds", str(comment, "feedId"));
+        JsonObject contest = state.find("contests", about != null ? str(about, "contestId") : str(comment, "feedId"));
+        if (!str(comment, "userId").equals(req.userId()) && (contest == null || !moderates(req.user, contest))) {
+            return main(403, "You can only remove your own comments.", null);
+        }
+        JsonArray comments = state.list("comments");
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            if (comments.get(i) == comment) {
+                comments.remove(i);
+            }
+        }
+        return ok("The comment has been removed.", null);
     }
 
     /** A contest with a page of its entries (pinned first; sort "1" newest, "2" most liked) and of the comments on it. */
@@ -217,7 +302,7 @@ class ContestApi {
         });
         List<JsonObject> comments = new ArrayList<>();
         for (JsonObject comment : events.commentsOf(str(contest, "_id"))) {
-            comments.add(0, EventApi.comment(comment, state, req.user));
+            comments.add(0, comment(comment, req.user));
         }
         int page = BackendState.intOf(req.s("current_page"), 0);
         JsonObject data = new JsonObject();
@@ -225,7 +310,7 @@ class ContestApi {
         data.add("feeds", BackendState.page(feeds, page, EventApi.PAGE));
         data.add("comments", BackendState.page(comments, page, EventApi.PAGE));
         data.addProperty("totalPages", Math.max(BackendState.pages(feeds.size(), EventApi.PAGE), BackendState.pages(comments.size(), EventApi.PAGE)));
-        data.addProperty("userRole", str(req.user, "userRole"));
+        data.addProperty("userRole", roleIn(req.user, contest));
         return ok("", data);
     }
 
@@ -241,14 +326,17 @@ class ContestApi {
         }
         JsonObject data = new JsonObject();
         data.add("feed", entryJson(feed, req.user));
-        data.addProperty("userRole", str(req.user, "userRole"));
+        JsonObject contest = state.find("contests", str(feed, "contestId"));
+        data.addProperty("userRole", contest == null ? str(req.user, "userRole") : roleIn(req.user, contest));
         return ok("", data);
     }
 
     /**
      * A new entry: contestId, feedType, info, and by type url/title/description (LINKS), the file
-     * as part "image" (IMAGE, VIDEO; a video's thumbnail as part "thumb"), or pollQuestion,
-     * options (comma separated), pollType, pollStartMilli, pollEndMilli (POLL).
+     * as part "image" or "video" (PHOTO, SELFIE, VIDEO; a video's thumbnail as part "thumb"), a
+     * YouTube video id as "video" with imageUrl its thumbnail (VIDEO), or pollQuestion, options
+     * (comma separated), pollType, pollStartMilli, pollEndMilli (POLLS). When the contest makes an
+     * attachment mandatory, the entry must carry one of a type its attachmentType lists.
      */
     private Reply createEntry(Req req) {
         JsonObject contest = state.find("contests", req.s("contestId"));
@@ -281,11 +369,19 @@ class ContestApi {
         }
         Upload file = req.files.isEmpty() ? null : req.files.getOrDefault("image", req.files.getOrDefault("video", req.files.values().iterator().next()));
         boolean video = file != null && (file.contentType != null && file.contentType.startsWith("video") || file.fileName != null && file.fileName.toLowerCase(Locale.ROOT).matches(".*\\.(mp4|mov|3gp|mkv|webm)"));
-        if (BackendState.intOf(str(contest, "isAttachmentMandatory"), 0) == 1 && file == null && !"LINKS".equals(type) && !"POLL".equals(type)) {
+        if (video) {
+            type = "VIDEO";
+        } else if (file != null && !"SELFIE".equals(type)) {
+            type = "PHOTO";
+        }
+        boolean attached = file != null || "VIDEO".equals(type) && req.has("video");
+        if (BackendState.intOf(str(contest, "isAttachmentMandatory"), 0) == 1
+                && (!attached || !str(contest, "attachmentType").toUpperCase(Locale.ROOT).contains(type))) {
             return main(400, "Please attach a photo or a video.", null);
         }
         JsonObject feed = new JsonObject();
         String contestId = str(contest, "_id");
+        String folder = "contest/" + str(state.event(), "eventId") + "/";
         feed.addProperty("_id", state.newId("fd"));
         feed.addProperty("contestId", contestId);
         feed.addProperty("authorId", req.userId());
@@ -295,20 +391,20 @@ class ContestApi {
         feed.addProperty("isWinner", 0);
         feed.addProperty("uploadId", req.s("uploadId"));
         if (file != null && video) {
-            type = "VIDEO";
-            String name = state.storeUpload("contest/" + contestId + "/videos/", file);
+            String name = state.storeUpload(folder + "videos/", file);
+            String thumbName = name.replaceAll("\\.[^.]+$", ".jpg");
             feed.addProperty("video", name);
-            feed.addProperty("videoSubType", req.has("videoSubType") ? req.s("videoSubType") : "INTERNAL");
+            feed.addProperty("videoSubType", req.has("videoSubType") ? req.s("videoSubType") : "NATIVE");
+            feed.addProperty("imageUrl", thumbName);
             Upload thumb = req.files.get("thumb");
             if (thumb != null) {
-                state.putMedia("contest/" + contestId + "/videos/thumb/" + name.replaceAll("\\.[^.]+$", ".jpg"), thumb);
+                state.putMedia(folder + "videos/thumb/" + thumbName, thumb);
             }
         } else if (file != null) {
             if (!ProfileApi.looksLikeImage(file)) {
                 return main(415, "Please choose a JPEG, PNG or GIF picture.", null);
             }
-            type = "IMAGE";
-            String name = state.storeUpload("contest/" + contestId + "/", file);
+            String name = state.storeUpload(folder, file);
             JsonObject image = new JsonObject();
             image.addProperty("orignal", name);
             image.addProperty("width", req.s("width"));
@@ -322,7 +418,11 @@ class ContestApi {
             feed.addProperty("title", req.s("title"));
             feed.addProperty("description", req.has("description") ? req.s("description") : req.s("desc"));
             feed.addProperty("imageUrl", req.s("imageUrl"));
-        } else if ("POLL".equals(type)) {
+        } else if ("VIDEO".equals(type) && req.has("video")) {
+            feed.addProperty("video", req.s("video"));
+            feed.addProperty("videoSubType", req.has("videoSubType") ? req.s("videoSubType") : "YOUTUBE");
+            feed.addProperty("imageUrl", req.s("imageUrl"));
+        } else if ("POLLS".equals(type)) {
             List<String> labels = ProfileApi.csv(req.s("options"));
             if (req.s("pollQuestion").isEmpty() || labels.size() < 2) {
                 return main(400, "A poll needs a question and at least two options.", null);
@@ -390,13 +490,15 @@ class ContestApi {
         }
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject comment : events.commentsOf(id)) {
-            items.add(0, EventApi.comment(comment, state, req.user));
+            items.add(0, comment(comment, req.user));
         }
         int page = BackendState.intOf(req.s("current_page"), 0);
         JsonObject data = new JsonObject();
         data.add("comments", BackendState.page(items, page, EventApi.PAGE));
         data.addProperty("totalPages", BackendState.pages(items.size(), EventApi.PAGE));
-        data.addProperty("userRole", str(req.user, "userRole"));
+        JsonObject feed = feed(req);
+        JsonObject contest = state.find("contests", feed != null ? str(feed, "contestId") : id);
+        data.addProperty("userRole", contest == null ? str(req.user, "userRole") : roleIn(req.user, contest));
         return ok("", data);
     }
 
@@ -444,7 +546,7 @@ class ContestApi {
             return main(403, "You can only remove your own posts.", null);
         }
         feed.addProperty("deleted", "YES");
-        if ("POLL".equals(str(feed, "feedType"))) {
+        if ("POLLS".equals(str(feed, "feedType"))) {
             JsonObject response = new JsonObject();
             response.addProperty("poll_id", str(feed, "_id"));
             JsonObject event = new JsonObject();
@@ -477,7 +579,7 @@ class ContestApi {
      */
     private Reply vote(Req req) {
         JsonObject feed = feed(req);
-        if (feed == null || !"POLL".equals(str(feed, "feedType"))) {
+        if (feed == null || !"POLLS".equals(str(feed, "feedType"))) {
             return BackendServer.text("404", "This poll has been removed.", null);
         }
         long now = state.now();

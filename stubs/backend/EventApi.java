@@ -39,7 +39,7 @@ class EventApi {
             {"loginRequired", "LOGIN_REQUIRED"}, {"termsEnabled", "TERMS_ENABLED"},
             {"termsLink", "TERMS_LINK"}, {"onboardingEnabled", "ONBOARDING_ENABLED"},
             {"defaultCountry", "DEFAULT_COUNTRY"}, {"defaultPhoneCode", "DEFAULT_PHONE_CODE"},
-            {"showCountdown", "SHOW_COUNTDOWN"}, {"chatEnabled", "CHAT_ENABLED"},
+            {"showCountdown", "SHOW_COUNTDOWN"}, {"showInfoData", "SHOW_INFO_DATA"}, {"chatEnabled", "CHAT_ENABLED"},
             {"ratingEnabled", "RATING_ENABLED"}, {"anonymousQuestion", "ANONYMOUS_QUESTION"},
             {"industryIsActive", "industry_is_active"}, {"industryName", "industry_name"},
             {"industryOnboardingTitle", "industry_onboarding_title"},
@@ -49,6 +49,8 @@ class EventApi {
             {"lookingForOnboardingTitle", "looking_for_onboarding_title"},
             {"offeringIsActive", "offering_is_active"}, {"offeringName", "offering_name"},
             {"offeringOnboardingTitle", "offering_onboarding_title"},
+            {"industryIsMandatory", "isIndustryMandatory"}, {"interestIsMandatory", "isInterestMandatory"},
+            {"lookingForIsMandatory", "isLookingForMandatory"},
             {"attendeeIsChatShow", "attendee_is_chat_show"}, {"attendeeIsMeetingShow", "attendee_is_meeting_show"},
             {"attendeeIsNoteListShow", "attendee_is_note_list_show"},
             {"attendeeIsBookmarkShow", "attendee_is_bookmark_show"},
@@ -71,6 +73,8 @@ class EventApi {
         server.open("state_call", this::stateCall);
         server.browse("speaker_category_list", this::speakerCategories);
         server.browse("sponser_list", this::sponsors);
+        server.browse("exhibitor_list", this::exhibitors);
+        server.route("product_interest", this::productInterest);
         server.browse("custom_section", this::customSection);
         server.browse("agenda_by_id", this::agendaById);
         server.route("agenda_register", this::register);
@@ -82,6 +86,9 @@ class EventApi {
         server.route("user_rating", this::rating);
         server.browse("paginate_comment", this::comments);
         server.route("create_commnent", this::createComment);
+        server.browse("agenda_list", this::agendaList);
+        server.route("edit_comment", this::editComment);
+        server.route("delete_comment", this::deleteComment);
     }
 
     // ---------------------------------------------------------------- what the app is sent
@@ -115,7 +122,13 @@ class EventApi {
         json.addProperty("is_deactive", intValue(exhibitor, "is_deactive"));
         json.addProperty("position", intValue(exhibitor, "position"));
         json.addProperty("isFav", ProfileApi.isBookmarked(viewer, "EXHIBITOR", str(exhibitor, "id")) ? "YES" : "NO");
-        json.add("productList", exhibitor.has("products") ? exhibitor.get("products").deepCopy() : new JsonArray());
+        JsonArray products = new JsonArray();
+        for (JsonElement element : array(exhibitor, "products")) {
+            JsonObject product = element.getAsJsonObject().deepCopy();
+            product.addProperty("isInterested", viewer != null && BackendState.contains(array(viewer, "productInterests"), str(product, "id")) ? "YES" : "NO");
+            products.add(product);
+        }
+        json.add("productList", products);
         json.add("productVideos", exhibitor.has("videos") ? exhibitor.get("videos").deepCopy() : new JsonArray());
         return json;
     }
@@ -268,6 +281,14 @@ class EventApi {
         body.addProperty("status", "200");
         body.addProperty("message", "");
         body.addProperty("eventLastUpdatedAt", state.lastUpdatedAt());
+        // A notice the organiser asks the app to show with every state reply (an update, an announcement).
+        if (!str(state.event(), "noticeFlag").isEmpty()) {
+            body.addProperty("flag", str(state.event(), "noticeFlag"));
+            body.addProperty("title", str(state.event(), "noticeTitle"));
+            body.addProperty("message", str(state.event(), "noticeMessage"));
+            body.addProperty("link", str(state.event(), "noticeLink"));
+            body.addProperty("buttonTitle", str(state.event(), "noticeButtonTitle"));
+        }
         body.add("data", data);
         return body;
     }
@@ -309,6 +330,7 @@ class EventApi {
         data.add("eventBanner", state.list("eventBanner").deepCopy());
         data.add("eventLanguage", state.list("eventLanguage").deepCopy());
         data.add("sections", state.list("sections").deepCopy());
+        data.add("customTags", state.list("customTags").deepCopy());
         JsonArray agenda = new JsonArray();
         for (JsonObject session : state.objects("agenda")) {
             agenda.add(agenda(session, req.user));
@@ -350,7 +372,7 @@ class EventApi {
                 attendee.addProperty("feedCount", String.valueOf(ProfileApi.feedCount(state, user)));
                 attendee.add("intrests", user.has("intrests") ? user.get("intrests").deepCopy() : new JsonArray());
                 attendee.addProperty("isFav", ProfileApi.isBookmarked(req.user, "ATTENDEE", str(user, "_id")) ? "YES" : "NO");
-                attendee.addProperty("note", req.user == null ? "" : str(object(req.user, "notes"), "ATTENDEE:" + str(user, "_id")));
+                attendee.addProperty("note", req.user != null && !str(object(req.user, "notes"), "ATTENDEE:" + str(user, "_id")).isEmpty() ? "YES" : "NO");
                 attendees.add(attendee);
             }
         }
@@ -385,6 +407,61 @@ class EventApi {
         return Reply.json(200, stateBody(state, data));
     }
 
+    /** Exhibitors grouped by category (in the order their first one has), then by position. */
+    private Reply exhibitors(Req req) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject exhibitor : state.objects("exhibitors")) {
+            if (intValue(exhibitor, "is_deactive") == 0 && matches(exhibitor, req.s("input"), req.s("custom_tag"), "name", "category")) {
+                items.add(exhibitor(exhibitor, state, req.user));
+            }
+        }
+        items.sort((a, b) -> Integer.compare(intValue(a, "position"), intValue(b, "position")));
+        List<String> categories = new ArrayList<>();
+        for (JsonObject item : items) {
+            String category = str(item, "category").toLowerCase(Locale.ROOT);
+            if (!categories.contains(category)) {
+                categories.add(category);
+            }
+        }
+        items.sort((a, b) -> Integer.compare(categories.indexOf(str(a, "category").toLowerCase(Locale.ROOT)),
+                categories.indexOf(str(b, "category").toLowerCase(Locale.ROOT))));
+        JsonObject data = new JsonObject();
+        paged(data, "exhibitors", items, req);
+        return Reply.json(200, stateBody(state, data));
+    }
+
+    /**
+     * Marks (status "YES") or unmarks the user's interest in a product (id) of an exhibitor
+     * (user_id); the interests are the user's "productInterests".
+     */
+    private Reply productInterest(Req req) {
+        JsonObject exhibitor = state.find("exhibitors", req.s("user_id"));
+        JsonObject product = null;
+        if (exhibitor != null) {
+            for (JsonElement element : array(exhibitor, "products")) {
+                if (req.s("id").equals(str(element.getAsJsonObject(), "id"))) {
+                    product = element.getAsJsonObject();
+                }
+            }
+        }
+        if (product == null) {
+            return main(404, "This product does not exist.", null);
+        }
+        JsonArray interests = array(req.user, "productInterests");
+        boolean interested = "YES".equalsIgnoreCase(req.s("status"));
+        if (interested) {
+            if (!BackendState.contains(interests, str(product, "id"))) {
+                interests.add(str(product, "id"));
+            }
+        } else {
+            BackendState.remove(interests, str(product, "id"));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("status", interested ? "YES" : "NO");
+        return ok(interested ? str(exhibitor, "name") + " will know that you are interested in " + str(product, "name") + "."
+                : "You are no longer marked as interested in " + str(product, "name") + ".", data);
+    }
+
     private Reply customSection(Req req) {
         JsonObject section = findBy("customSections", "customSectionId", req.s("custom_section_id"));
         if (section == null) {
@@ -412,6 +489,22 @@ class EventApi {
         JsonObject data = new JsonObject();
         JsonArray agenda = new JsonArray();
         agenda.add(agenda(session, req.user));
+        data.add("agenda", agenda);
+        return Reply.json(200, stateBody(state, data));
+    }
+
+    /** The event's sessions in the order they start, with what the user did with each. */
+    private Reply agendaList(Req req) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject session : state.objects("agenda")) {
+            items.add(agenda(session, req.user));
+        }
+        items.sort((a, b) -> Long.compare(Long.parseLong(str(a, "startTimeMilli")), Long.parseLong(str(b, "startTimeMilli"))));
+        JsonArray agenda = new JsonArray();
+        for (JsonObject item : items) {
+            agenda.add(item);
+        }
+        JsonObject data = new JsonObject();
         data.add("agenda", agenda);
         return Reply.json(200, stateBody(state, data));
     }
@@ -600,6 +693,7 @@ class EventApi {
         JsonObject data = new JsonObject();
         data.addProperty("likes", String.valueOf(likes.size()));
         data.addProperty("isLike", like ? "YES" : "NO");
+        data.addProperty("count", String.valueOf(likes.size()));
         return ok("", data);
     }
 
@@ -703,6 +797,51 @@ class EventApi {
         event.add("response", payload);
         chat.broadcast("sendNewCommentSocketResponse", event);
         return ok("Your question has been posted.", created(comment));
+    }
+
+    /** The user's own question on a session, found by commentId; null when there is none. */
+    private JsonObject ownComment(Req req) {
+        for (JsonObject comment : state.objects("comments")) {
+            if (str(comment, "_id").equals(req.s("commentId")) && state.find("agenda", str(comment, "feedId")) != null) {
+                return req.userId().equals(str(comment, "userId")) ? comment : null;
+            }
+        }
+        return null;
+    }
+
+    /** Changes the text of the user's own question on a session. */
+    private Reply editComment(Req req) {
+        JsonObject comment = ownComment(req);
+        if (comment == null) {
+            return main(404, "This question does not exist.", null);
+        }
+        if (req.s("comment").trim().isEmpty()) {
+            return main(400, "Please write your question.", null);
+        }
+        comment.addProperty("comment", req.s("comment").trim());
+        return ok("Your question has been updated.", created(comment));
+    }
+
+    /** Deletes the user's own question; everyone connected hears it as "delete_agenda_comment". */
+    private Reply deleteComment(Req req) {
+        JsonObject comment = ownComment(req);
+        if (comment == null) {
+            return main(404, "This question does not exist.", null);
+        }
+        JsonArray comments = state.list("comments");
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            if (str(comments.get(i).getAsJsonObject(), "_id").equals(str(comment, "_id"))) {
+                comments.remove(i);
+            }
+        }
+        JsonObject payload = new JsonObject();
+        payload.addProperty("event_name", "delete_agenda_comment");
+        payload.addProperty("commentId", str(comment, "_id"));
+        payload.addProperty("feedId", str(comment, "feedId"));
+        JsonObject event = new JsonObject();
+        event.add("response", payload);
+        chat.broadcast("sendNewCommentSocketResponse", event);
+        return ok("Your question has been deleted.", null);
     }
 
     /** What a reply says about a new comment: its id (slotid) and time. */

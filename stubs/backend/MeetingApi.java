@@ -25,7 +25,9 @@ import static backend.BackendState.str;
  * Meetings are the data file's "meetings" (senderId, targetId, start and end millis, status). A
  * user's "meetingBusy" ("YES": takes no meetings) and "slotDuration" are their meeting settings,
  * "closedSlots" the times they closed. Meetings can be set within the event's days; a slot taken
- * by a meeting of either side or closed by the target cannot be booked.
+ * by a meeting of either side or closed by the target cannot be booked, nor can a time that has
+ * passed. A meeting with a place has its venue allocated: when the event's meetingSettings allow
+ * overbooking, its slot can be booked again.
  */
 class MeetingApi {
     private final BackendState state;
@@ -42,6 +44,7 @@ class MeetingApi {
         server.route("meeting_settings", this::meetingSettings);
         server.route("close_slot_list", this::closedSlots);
         server.route("close_slot", this::closeSlot);
+        server.route("open_slot", this::openSlot);
     }
 
     private ZoneId zone() {
@@ -72,7 +75,7 @@ class MeetingApi {
                 && !(target.has("isBlocked") && target.get("isBlocked").getAsBoolean());
     }
 
-    /** The times a user is taken: their open meetings and the slots they closed. */
+    /** The times a user is taken: their open meetings and the slots they closed; [2] is 1 for a meeting with a venue. */
     private List<long[]> takenTimes(JsonObject user, String exceptMeetingId) {
         List<long[]> taken = new ArrayList<>();
         String id = str(user, "_id");
@@ -80,19 +83,25 @@ class MeetingApi {
             String status = str(meeting, "status");
             boolean open = !"DECLINED".equals(status) && !"CANCELLED".equals(status);
             if (open && !str(meeting, "_id").equals(exceptMeetingId) && (id.equals(str(meeting, "senderId")) || id.equals(str(meeting, "targetId")))) {
-                taken.add(new long[]{millis(str(meeting, "meetingStartTimeMilli")), millis(str(meeting, "meetingEndTimeMilli"))});
+                taken.add(new long[]{millis(str(meeting, "meetingStartTimeMilli")), millis(str(meeting, "meetingEndTimeMilli")),
+                        str(meeting, "meetingLocation").isEmpty() ? 0 : 1});
             }
         }
         for (JsonElement element : array(user, "closedSlots")) {
             JsonObject slot = element.getAsJsonObject();
-            taken.add(new long[]{millis(str(slot, "meetingStartTimeMilli")), millis(str(slot, "meetingEndTimeMilli"))});
+            taken.add(new long[]{millis(str(slot, "meetingStartTimeMilli")), millis(str(slot, "meetingEndTimeMilli")), 0});
         }
         return taken;
     }
 
-    private static boolean overlaps(List<long[]> taken, long start, long end) {
+    private boolean overbooking() {
+        return "YES".equalsIgnoreCase(str(settings(), "allowOverBooking"));
+    }
+
+    /** Whether start to end meets a taken range; with overbooking allowed, meetings with a venue don't count. */
+    private boolean overlaps(List<long[]> taken, long start, long end) {
         for (long[] range : taken) {
-            if (start < range[1] && end > range[0]) {
+            if (start < range[1] && end > range[0] && !(range[2] == 1 && overbooking())) {
                 return true;
             }
         }
@@ -128,11 +137,16 @@ class MeetingApi {
         if (!own) {
             taken.addAll(takenTimes(req.user, ""));
         }
+        // The time of the event that has passed is taken too.
+        long eventStart = millis(str(state.event(), "startTimeMilli"));
+        if (eventStart < state.now()) {
+            taken.add(new long[]{eventStart, state.now(), 0});
+        }
         for (long[] range : taken) {
             JsonObject slot = new JsonObject();
             slot.addProperty("meetingStartTimeMilli", String.valueOf(range[0]));
             slot.addProperty("meetingEndTimeMilli", String.valueOf(range[1]));
-            slot.addProperty("isVenueAllocated", "NO");
+            slot.addProperty("isVenueAllocated", range[2] == 1 ? "YES" : "NO");
             busySlots.add(slot);
         }
         data.add("busySlots", busySlots);
@@ -283,5 +297,16 @@ class MeetingApi {
         data.addProperty("user", req.userId());
         data.addProperty("message", "");
         return ok("The slot has been closed.", data);
+    }
+
+    private Reply openSlot(Req req) {
+        JsonArray closed = array(req.user, "closedSlots");
+        for (int i = 0; i < closed.size(); i++) {
+            if (str(closed.get(i).getAsJsonObject(), "_id").equals(req.s("id"))) {
+                closed.remove(i);
+                return ok("The slot has been reopened.", null);
+            }
+        }
+        return main(404, "This closed slot does not exist.", null);
     }
 }

@@ -165,7 +165,8 @@ class ProfileApi {
         data.addProperty("onBoardingDone", str(user, "onBoardingDone"));
         data.addProperty("profileScore", String.valueOf(profileScore(user)));
         data.addProperty("isFav", isBookmarked(viewer, "ATTENDEE", str(user, "_id")) ? "YES" : "NO");
-        data.addProperty("note", viewer == null ? "" : str(object(viewer, "notes"), "ATTENDEE:" + str(user, "_id")));
+        // The app reads note as a flag: whether the viewer has taken a note about this attendee.
+        data.addProperty("note", viewer != null && !str(object(viewer, "notes"), "ATTENDEE:" + str(user, "_id")).isEmpty() ? "YES" : "NO");
         data.addProperty("feedCount", String.valueOf(feedCount(state, user)));
         JsonArray fields = profileFields(user, own);
         data.add("userProfileFields", fields);
@@ -340,7 +341,8 @@ class ProfileApi {
         }
         String[][] fixed = {{"firstName", "firstName"}, {"lastName", "lastName"}, {"about", "about"}, {"designation", "designation"},
                 {"organisation_name", "organisation_name"}, {"gender", "gender"}, {"country", "country"}, {"state", "state"}, {"city", "city"},
-                {"facebook_url", "facebookUrl"}, {"twitter_url", "twitterUrl"}, {"linkdin_url", "linkdinUrl"}, {"phone", "phone"}};
+                {"facebook_url", "facebookUrl"}, {"twitter_url", "twitterUrl"}, {"linkdin_url", "linkdinUrl"}, {"phone", "phone"},
+                {"industry", "industry"}, {"lookingfor", "lookingfor"}, {"offering", "offering"}};
         for (String[] pair : fixed) {
             if (req.body.has(pair[0]) && !req.body.get(pair[0]).isJsonNull()) {
                 user.addProperty(pair[1], req.s(pair[0]));

@@ -8,6 +8,7 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 public class RealmResults<E extends RealmObject> extends AbstractList<E> {
 
@@ -108,7 +109,7 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         return true;
     }
 
-    void scheduleChangeCheck() {
+    void scheduleChangeCheck(final Set<RealmObject> rewritten) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -117,7 +118,7 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
                 }
                 refresh();
                 List<Object> now = RealmStore.fingerprint(rows);
-                if (!now.equals(delivered)) {
+                if (!now.equals(delivered) || !Collections.disjoint(rows, rewritten)) {
                     delivered = now;
                     notifyListeners();
                 }

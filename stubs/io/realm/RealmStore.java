@@ -21,6 +21,9 @@ final class RealmStore {
     private static final Map<Class<?>, List<RealmObject>> tables = new LinkedHashMap<>();
     private static final Map<Class<?>, Map<String, Field>> fieldsByClass = new HashMap<>();
     private static final Set<RealmResults<?>> observed = Collections.newSetFromMap(new IdentityHashMap<RealmResults<?>, Boolean>());
+    // Rows an insert or copy wrote since the last commit: as in Realm, results holding one of them
+    // hear of the commit even when the values written were the same.
+    private static final Set<RealmObject> written = Collections.newSetFromMap(new IdentityHashMap<RealmObject, Boolean>());
     private static long version;
 
     private RealmStore() {
@@ -197,6 +200,7 @@ final class RealmStore {
         } else {
             version++;
         }
+        written.add(target);
         return target;
     }
 
@@ -281,17 +285,21 @@ final class RealmStore {
     // After a commit: every results object with listeners checks, on its own looper, whether it changed.
     static void committed() {
         List<RealmResults<?>> toCheck;
+        Set<RealmObject> rewritten = Collections.newSetFromMap(new IdentityHashMap<RealmObject, Boolean>());
         synchronized (RealmStore.class) {
             version++;
             toCheck = new ArrayList<>(observed);
+            rewritten.addAll(written);
+            written.clear();
         }
         for (RealmResults<?> results : toCheck) {
-            results.scheduleChangeCheck();
+            results.scheduleChangeCheck(rewritten);
         }
     }
 
     // What a write transaction may have to undo: the rows of every table and the values of their fields.
     static synchronized Snapshot snapshot() {
+        written.clear();
         Snapshot snapshot = new Snapshot();
         for (Map.Entry<Class<?>, List<RealmObject>> entry : tables.entrySet()) {
             snapshot.tables.put(entry.getKey(), new ArrayList<>(entry.getValue()));
@@ -310,6 +318,7 @@ final class RealmStore {
 
     @SuppressWarnings("unchecked")
     static synchronized void restore(Snapshot snapshot) {
+        written.clear();
         for (List<RealmObject> table : tables.values()) {
             for (RealmObject row : table) {
                 if (!snapshot.values.containsKey(row)) {

@@ -1356,9 +1356,9 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * The bookmark state is flipped on screen before the request is sent, and an error response
-     * does not flip it back. The value sent is the new state, read from bookmarkLayout.isSelected,
-     * which must match the icon shown.
+     * The bookmark state is flipped on screen before the request is sent; the answer then shows
+     * the server's value, and an error flips it back. The value sent is the new state, read from
+     * bookmarkLayout.isSelected, which must match the icon shown.
      */
     public void toggleBookmark() {
         if (NetworkUtil.isConnected(getApplicationContext())) {
@@ -1366,6 +1366,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                 bodyParams.user_id = "" + userId;
                 bodyParams.user_type = "ATTENDEE";
                 userApi.cancelAll();
+                final boolean wasBookmarked = bookmarkLayout.isSelected();
                 if (bookmarkLayout.isSelected()) {
                     bodyParams.bookmark = "No";
                     bookmarkText.setTextColor(getResources().getColor(R.color.textPrimary));
@@ -1413,8 +1414,11 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                     ViewGroup parentRelative = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
                                     helper.showSnackbar(parentRelative, response.getMessage());
                                 }
+                                if (response.getData() != null && response.getData().getIsFav() != null)
+                                    showBookmarkState(response.getData().getIsFav().equalsIgnoreCase("YES"));
                                 helper.printLog("Bookmark_response", response.getMessage());
                             } else {
+                                showBookmarkState(wasBookmarked);
                                 helper.showApiError(hostActivity, AttendeeProfileActivity.this, "" + response.getStatus(), "" + response.getMessage());
                             }
 
@@ -1423,6 +1427,9 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
 
                     @Override
                     public void onError(String error) {
+                        showBookmarkState(wasBookmarked);
+                        ViewGroup parentRelative = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
+                        helper.showSnackbar(parentRelative, getResources().getString(R.string.profile_bookmark_failed));
                         helper.printLog("Bookmark_response_err", "" + error);
                     }
                 });
@@ -1431,6 +1438,23 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
             ViewGroup parentRelative = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
             helper.showSnackbar(parentRelative, getResources().getString(R.string.internet_err));
         }
+    }
+
+    /**
+     * Shows the bookmark as set or not, and keeps bookmarkLayout's selected state, which the next
+     * tap reads, in step with it.
+     */
+    private void showBookmarkState(boolean bookmarked) {
+        if (bookmarked) {
+            bookmarkText.setTextColor(Color.parseColor(accentColor));
+            bookmarkIcon.setImageDrawable(getResources().getDrawable(R.drawable.bookmark_filled));
+            bookmarkIcon.setColorFilter(Color.parseColor(accentColor));
+        } else {
+            bookmarkText.setTextColor(getResources().getColor(R.color.textPrimary));
+            bookmarkIcon.setColorFilter(getResources().getColor(R.color.unbookmark));
+            bookmarkIcon.setImageDrawable(getResources().getDrawable(R.drawable.bookmark_hollow));
+        }
+        bookmarkLayout.setSelected(bookmarked);
     }
 
     @Override
@@ -1923,13 +1947,13 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
             myActivitiesLayout.setVisibility(View.VISIBLE);
             if (attendee.getFeedCount().equals("1")) {
                 feedCountText.setText(attendee.getFeedCount() + " " + getResources().getString(R.string.post));
-                if (!(bodyParams.target.equalsIgnoreCase(helper.getPreference(Utility.USER_ID)))) {
+                if (!(userId.equalsIgnoreCase(helper.getPreference(Utility.USER_ID)))) {
                     myActivitiesText.setText(getResources().getString(R.string.user_activity));
                 } else
                     myActivitiesText.setText(getResources().getString(R.string.my_activity));
             } else {
                 feedCountText.setText(attendee.getFeedCount() + " " + getResources().getString(R.string.posts));
-                if (!(bodyParams.target.equalsIgnoreCase(helper.getPreference(Utility.USER_ID)))) {
+                if (!(userId.equalsIgnoreCase(helper.getPreference(Utility.USER_ID)))) {
                     myActivitiesText.setText(getResources().getString(R.string.user_activity));
                 } else
                     myActivitiesText.setText(getResources().getString(R.string.my_activity));

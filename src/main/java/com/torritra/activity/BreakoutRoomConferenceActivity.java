@@ -512,7 +512,7 @@ public class BreakoutRoomConferenceActivity extends AppCompatActivity implements
 
     int lastSelectedIndex = -1;
 
-    private final AgoraVideoManager.ScreenShareCallback screenShareCallback = new AgoraVideoManager.ScreenShareCallback() {
+    private final AgoraVideoManager.ScreenShareListener screenShareCallback = new AgoraVideoManager.ScreenShareListener() {
         @Override
         public void onError(int error) {
             Log.e(TAG, "Screen share service error happened: " + error);
@@ -2851,7 +2851,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
             if (isScreenSharing) {
                 shattingView.setSelected(false);
                 shattingView.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
-                agoraManager.stopScreenShare(getApplicationContext());
+                agoraManager.stop(getApplicationContext());
                 isScreenSharing = false;
             }
         } else {
@@ -2881,7 +2881,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
             VideoEncoderConfiguration encoderConfigurationScreen = new VideoEncoderConfiguration(videoDimensions, VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15, 0, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE);
             // The "_share_screen" suffix is what updateUserVideo uses to mark the stream as a
             // screen share and list it first.
-            agoraManager.startScreenShare(getApplicationContext(), Utility.agoraAppID(), channelName, channelName3, agoraJoinId + "_share_screen", 2, encoderConfigurationScreen, hasCutout);
+            agoraManager.start(getApplicationContext(), Utility.agoraAppID(), channelName, channelName3, agoraJoinId + "_share_screen", 2, encoderConfigurationScreen, hasCutout);
             isScreenSharing = true;
         }
 
@@ -3421,7 +3421,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
         }
 
         agoraManager = AgoraVideoManager.getInstance();
-        agoraManager.setCallback(screenShareCallback);
+        agoraManager.setListener(screenShareCallback);
         checkPermissions();
 
         // Clearing the field forces setupChildListener to build a new listener instead of reusing

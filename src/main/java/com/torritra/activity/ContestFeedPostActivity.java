@@ -979,7 +979,7 @@ public class ContestFeedPostActivity extends AppCompatActivity implements Commen
      * the width.
      */
     @Override
-    public void onPostUploadStarted(String uploadId,
+    public void onPostAdded(String uploadId,
                                     String header,
                                     String uri,
                                     String id_one,

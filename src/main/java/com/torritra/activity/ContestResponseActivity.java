@@ -83,8 +83,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import nl.dionsegijn.konfetti.KonfettiView;
-import nl.dionsegijn.konfetti.c_2;
-import nl.dionsegijn.konfetti.f.d_2;
+import nl.dionsegijn.konfetti.ParticleSystem;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import okhttp3.OkHttpClient;
 
@@ -794,29 +795,29 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        c_2 party = konfettiView.a();
-                                        party.a(Color.parseColor("#ffc65b"), Color.parseColor("#7ac6a3"), Color.parseColor("#4cc1d8"), Color.parseColor("#93638c"));
-                                        party.g(0.0, 359.0);
-                                        party.k(1f, 5f);
-                                        party.h(true);
-                                        party.l(2000L);
-                                        party.b(nl.dionsegijn.konfetti.f.c_2.CIRCLE);
-                                        party.c(new d_2(12, 5f));
-                                        party.j(-50f, konfettiView.getWidth() + 50f, -50f, -50f);
-                                        party.o(100, 2000L);
+                                        ParticleSystem party = konfettiView.build();
+                                        party.addColors(Color.parseColor("#ffc65b"), Color.parseColor("#7ac6a3"), Color.parseColor("#4cc1d8"), Color.parseColor("#93638c"));
+                                        party.setDirection(0.0, 359.0);
+                                        party.setSpeed(1f, 5f);
+                                        party.setFadeOutEnabled(true);
+                                        party.setTimeToLive(2000L);
+                                        party.addShapes(Shape.CIRCLE);
+                                        party.addSizes(new Size(12, 5f));
+                                        party.setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f);
+                                        party.streamFor(100, 2000L);
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                c_2 party = konfettiView.a();
-                                                party.a(Color.parseColor("#ffc65b"), Color.parseColor("#7ac6a3"), Color.parseColor("#4cc1d8"), Color.parseColor("#93638c"));
-                                                party.g(0.0, 359.0);
-                                                party.k(1f, 5f);
-                                                party.h(true);
-                                                party.l(2000L);
-                                                party.b(nl.dionsegijn.konfetti.f.c_2.CIRCLE);
-                                                party.c(new d_2(12, 5f));
-                                                party.i(konfettiView.getX() + konfettiView.getWidth() / 2, konfettiView.getY() + konfettiView.getHeight() / 2);
-                                                party.d(100);
+                                                ParticleSystem party = konfettiView.build();
+                                                party.addColors(Color.parseColor("#ffc65b"), Color.parseColor("#7ac6a3"), Color.parseColor("#4cc1d8"), Color.parseColor("#93638c"));
+                                                party.setDirection(0.0, 359.0);
+                                                party.setSpeed(1f, 5f);
+                                                party.setFadeOutEnabled(true);
+                                                party.setTimeToLive(2000L);
+                                                party.addShapes(Shape.CIRCLE);
+                                                party.addSizes(new Size(12, 5f));
+                                                party.setPosition(konfettiView.getX() + konfettiView.getWidth() / 2, konfettiView.getY() + konfettiView.getHeight() / 2);
+                                                party.burst(100);
 
                                             }
                                         }, 700);

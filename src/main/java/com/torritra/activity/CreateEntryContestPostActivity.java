@@ -647,7 +647,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                         if (parts[i].toLowerCase().contains("http://")) {
                             extractedURLS.add(parts[i]);
                             encoded1 = parts[i].replaceAll("(?i)http://", "");
-                            if (encoded1.toLowerCase().contains("www.")) {
+                            if (encoded1.toLowerCase().contains("www.") || Patterns.IP_ADDRESS.matcher(encoded1.split("[:/]")[0]).matches()) {
                                 baseURL = parts[i];
                             } else {
                                 baseURL = "http://www." + encoded1;
@@ -657,7 +657,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                         } else if (parts[i].toLowerCase().contains("https://")) {
                             extractedURLS.add(parts[i]);
                             encoded1 = parts[i].replaceAll("(?i)https://", "");
-                            if (encoded1.toLowerCase().contains("www.")) {
+                            if (encoded1.toLowerCase().contains("www.") || Patterns.IP_ADDRESS.matcher(encoded1.split("[:/]")[0]).matches()) {
                                 baseURL = parts[i];
                             } else {
                                 baseURL = "https://www." + encoded1;

@@ -3965,8 +3965,8 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
         MenuItem pn = menu.findItem(R.id.action_pin_post);
         MenuItem shareBtn = menu.findItem(R.id.action_share);
 
-        r.setVisible(false);
-        pn.setVisible(false);
+        r.setVisible(!ownerId.equalsIgnoreCase(generalHelper.getPreference(Utility.USER_ID)));
+        pn.setVisible(generalHelper.getPreference(Utility.USER_ROLE).equalsIgnoreCase("MODERATOR") || generalHelper.getPreference(Utility.USER_ROLE).equalsIgnoreCase("ORGANISER"));
 
         if (ownerId.equalsIgnoreCase(generalHelper.getPreference(Utility.USER_ID))||postType.equalsIgnoreCase("VIDEO")){
             if(postType.equalsIgnoreCase("VIDEO")){
@@ -3981,7 +3981,7 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
             }
             d.setVisible(true);
         }else {
-            return false;
+            d.setVisible(false);
         }
 
         return super.onCreateOptionsMenu(menu);

@@ -75,6 +75,7 @@ import com.torritra.linkedin.LinkedInAuthManager;
 import com.torritra.linkedin.LinkedInManager;
 import com.torritra.linkedin.model.LinkedInPerson;
 import com.torritra.models.BodyParameterClass;
+import com.torritra.models.forgotpwd.ForgotPwdResponse;
 import com.torritra.models.loginAndSignup.LoginAndSignupResponse;
 import com.torritra.models.socialLogin.SocialLoginResponse;
 import com.torritra.models.statecall.StateCallResponse;
@@ -1664,6 +1665,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
 
                                     passwordLayout.setVisibility(View.VISIBLE);
                                     loginViaOtpText.setVisibility(View.VISIBLE);
+                                    forgotPasswordText.setVisibility(View.VISIBLE);
                                     emailEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                                     passwordStepShown = true;
                                 } else {
@@ -1880,6 +1882,57 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         });
     }
 
+    /**
+     * Sends a password reset code to the email. After a 200, OTPActivity opens on its reset path
+     * ("forgotPassword"), which checks the code and leads to ConfirmPassword for the new password.
+     */
+    private void requestPasswordReset(final String email) {
+        try {
+            progressDialog = new LoadingDialog(this, false);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        } catch (Exception e) {
+        }
+        BodyParameterClass bodyParameterClass = new BodyParameterClass(generalHelper);
+        bodyParameterClass.email = email;
+        bodyParameterClass.otp_id_type = generalHelper.getPreference(Utility.OTP_ID_TYPE);
+        bodyParameterClass.otp_type = generalHelper.getPreference(Utility.OTP_TYPE);
+        bodyParameterClass.is_otp_login = generalHelper.getPreference(Utility.IS_OTP_LOGIN);
+        ApiClient.getClient().create(ApiService.class).forgotPassword(bodyParameterClass).enqueue(new Callback<ForgotPwdResponse>() {
+            @Override
+            public void onFailure(Call<ForgotPwdResponse> call, Throwable t) {
+                System.out.println("Something with forgot pwd error - " + t.getMessage());
+                try {
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onResponse(Call<ForgotPwdResponse> call, Response<ForgotPwdResponse> response) {
+                try {
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (response != null && response.body() != null && response.body().getStatus() != null) {
+                    if (response.body().getStatus().equalsIgnoreCase("200")) {
+                        Intent otpIntent = new Intent(LoginActivity.this, OTPActivity.class);
+                        otpIntent.putExtra("emailId", email);
+                        otpIntent.putExtra("cameFrom", "forgotPassword");
+                        otpIntent.putExtra("msgToDisplay", response.body().getMessage());
+                        startActivity(otpIntent);
+                    } else {
+                        generalHelper.showApiError(LoginActivity.this, LoginActivity.this, response.body().getStatus(), response.body().getMessage());
+                    }
+                }
+            }
+        });
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
@@ -2044,6 +2097,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                         } else {
                             NetworkUtil.showNoConnection(LoginActivity.this);
                         }
+                    }
+                }
+                break;
+            case R.id.tvForgotPassword:
+                // Shown with the password step, so the email has just been checked by the server.
+                if (validateLoginFields(false)) {
+                    if (NetworkUtil.isConnected(getApplicationContext())) {
+                        requestPasswordReset(emailEditText.getText().toString().trim());
+                    } else {
+                        NetworkUtil.showNoConnection(this);
                     }
                 }
                 break;
@@ -2236,6 +2299,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
 
                 if (loginViaOtpText.getVisibility() == View.VISIBLE) {
                     loginViaOtpText.setVisibility(View.GONE);
+                }
+
+                if (forgotPasswordText.getVisibility() == View.VISIBLE) {
+                    forgotPasswordText.setVisibility(View.GONE);
                 }
                 passwordStepShown = false;
             }

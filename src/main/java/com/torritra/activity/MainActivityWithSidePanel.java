@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.torritra.fragment.FragmentDrawer;
 import com.torritra.helper.GeneralHelper;
@@ -142,9 +143,22 @@ public class MainActivityWithSidePanel extends AppCompatActivity implements Even
         helper.showSnackbar(content.getChildAt(0), message);
     }
 
+    /**
+     * Shows a section of the side panel in the body, in place of the one shown before.
+     */
+    public void showSection(Fragment section) {
+        welcomeText.setVisibility(View.GONE);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_body, section)
+                .commit();
+    }
+
     private void showWelcome() {
         String firstName = helper.getPreference(Utility.FIRST_NAME);
-        if (helper.getBooleanPreference(Utility.IS_LOGGED_IN) && !firstName.isEmpty()) {
+        // A section shown in the body takes the welcome's place.
+        if (getSupportFragmentManager().findFragmentById(R.id.container_body) != null) {
+            welcomeText.setVisibility(View.GONE);
+        } else if (helper.getBooleanPreference(Utility.IS_LOGGED_IN) && !firstName.isEmpty()) {
             welcomeText.setText(getResources().getString(R.string.hey, firstName));
             welcomeText.setVisibility(View.VISIBLE);
         } else {

@@ -466,6 +466,12 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                         if (data.getCity() != null && !data.getCity().equalsIgnoreCase(""))
                                             cityEdit.setText(data.getCity().trim());
 
+                                        // The interests chosen before (an onboarding left half way) start as chosen.
+                                        if (data.getIntrests() != null) {
+                                            selectedInterests.clear();
+                                            selectedInterests.addAll(data.getIntrests());
+                                        }
+
                                         // Fields are split on isDefault: "YES" goes to the default
                                         // list and any other value to the custom list. A field
                                         // whose isDefault is null goes to neither list and is
@@ -812,9 +818,9 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
             countryEdit.setText(helper.getPreference(Utility.DEFAULT_COUNTRY));
         }
 
-        helper.getPreference(Utility.EVENT_ID).equalsIgnoreCase("357");
-        // The address and connect-elsewhere sections are always hidden on this screen.
-        addressLayout.setVisibility(View.GONE);
+        // The address section is hidden only for that one event id; connect-elsewhere always is.
+        if (helper.getPreference(Utility.EVENT_ID).equalsIgnoreCase("357"))
+            addressLayout.setVisibility(View.GONE);
         connectElsewhereLayout.setVisibility(View.GONE);
 
         profileFrame = findViewById(R.id.frmProfile);

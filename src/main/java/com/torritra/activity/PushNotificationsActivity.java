@@ -411,7 +411,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements Comp
                                                 pollCheckBox.setChecked(true);
                                                 bodyParameters.newPoll = "YES";
                                             }
-                                            if (data.getSettings().get(0).getNewPoll() != null && !data.getSettings().get(0).getNewPoll()) {
+                                            if (data.getSettings().get(0).getNewPost() != null && !data.getSettings().get(0).getNewPost()) {
                                                 settingChanged = true;
 
                                                 postCheckBox.setChecked(false);
@@ -420,7 +420,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements Comp
                                                 postCheckBox.setChecked(true);
                                                 bodyParameters.newPost = "YES";
                                             }
-                                            if (data.getSettings().get(0).getNewPoll() != null && !data.getSettings().get(0).getNewPoll()) {
+                                            if (data.getSettings().get(0).getBusinessCard() != null && !data.getSettings().get(0).getBusinessCard()) {
                                                 settingChanged = true;
 
                                                 businessCardCheckBox.setChecked(false);

@@ -1328,6 +1328,8 @@ public class SetMeetingActivity extends AppCompatActivity
             minute45.setTag("");
 
             // All flags are cleared so that no hour state carries over from the previous date.
+            hasStart = false;
+            hasEnd = false;
             slot00Busy = false;
             slot15Busy = false;
             slot30Busy = false;
@@ -1945,6 +1947,8 @@ public class SetMeetingActivity extends AppCompatActivity
 
                                     // hasStart records that an hour has been picked on this date.
                                     hasStart = true;
+                                    // A new hour needs its minute picked again.
+                                    hasEnd = false;
 
                                     // These are the quarter rules for 15-minute meetings: each
                                     // quarter is judged on its own after the boundary re-tests.
@@ -3003,6 +3007,8 @@ public class SetMeetingActivity extends AppCompatActivity
                                     btnApply.setBackgroundColor(Color.parseColor("#33999999"));
 
                                     hasStart = true;
+                                    // A new hour needs its minute picked again.
+                                    hasEnd = false;
 
                                     // Same quarter-by-quarter rules as on the end side, with one
                                     // difference. Here a free 00 quarter after the :05 probe is
@@ -4624,6 +4630,15 @@ public class SetMeetingActivity extends AppCompatActivity
     @Override
     public void onClick(View view) {
         if (view.getId() == com.torritra.preview.R.id.btnApply) {
+            // Apply says what is missing: first a time (date, hour and minute), then a title.
+            if (!dateChosen || !hasStart || !hasEnd) {
+                generalHelper.showSnackbar(null, getResources().getString(R.string.meeting_time_err_msg));
+                return;
+            }
+            if (etMeetingTitle.getText().toString().trim().isEmpty()) {
+                generalHelper.showSnackbar(null, getResources().getString(R.string.meeting_title_err_msg));
+                return;
+            }
             // convert into timestamp
             SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd MMMM, yyyy kk:mm");
             // Times are read in the event's time zone from preferences, not the device's, so the

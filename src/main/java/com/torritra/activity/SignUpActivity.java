@@ -1392,7 +1392,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(new Scope("https://www.googleapis.com/auth/plus.login"))
                 .requestScopes(new Scope("https://www.googleapis.com/auth/plus.me")).requestId()
-                .requestIdToken(ChatApplication.GOOGLE_SERVER_CLIENT_ID).requestEmail().build();
+                .requestIdToken(ChatApplication.GOOGLE_CLIENT_ID).requestEmail().build();
         // Auto-manage ties the client's connection to this activity's lifecycle. The client is
         // stored in a static field so other screens can reach it. Connection failures are only
         // logged.

@@ -1659,6 +1659,8 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
                                         !response.getData().getMeetingSettings().getSlotDuration().isEmpty()) {
                                     slotDurationMinText.setText(helper.formatNumber((String) response.getData().getMeetingSettings().getSlotDuration().get(0)) + " " + getResources().getString(R.string.minutes_).toLowerCase());
                                     slotDuration = String.valueOf(response.getData().getMeetingSettings().getSlotDuration().get(0));
+                                    // The spinner shows the saved duration; picking it again sends nothing.
+                                    slotDurationSpinner.setSelection(slotDuration.equalsIgnoreCase("30") ? 1 : 0);
                                 }
 
                             }
@@ -2142,7 +2144,7 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
         slotDurationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (spinnerReady) {
+                if (spinnerReady && !(i == 0 ? "15" : "30").equalsIgnoreCase(slotDuration)) {
                     TextView durationSelectedText = view.findViewById(R.id.textViewSpinner);
                     if (i == 0) {
                         durationSelectedText.setText(getResources().getString(R.string.fifteen_minutes));

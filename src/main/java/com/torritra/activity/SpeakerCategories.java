@@ -577,6 +577,12 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
                     } else {
                         categoryAdapter.notifyDataSetChanged();
                     }
+                    // Stored rows arrive after the page's reply judged the list empty.
+                    if (!speakerCategories.isEmpty()) {
+                        recyclerView.setVisibility(View.VISIBLE);
+                        noResultLayout.setVisibility(View.GONE);
+                        doneButton.setVisibility(View.VISIBLE);
+                    }
                     progressBar.setVisibility(View.GONE);
                 } else {
                     if (!swipeRefresh.isRefreshing())

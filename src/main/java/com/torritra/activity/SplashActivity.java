@@ -35,6 +35,10 @@ public class SplashActivity extends AppCompatActivity {
                         helper.setPreference(preference.getKey(), preference.getValue());
                     }
                 }
+                // StateCallManager compares later replies with the time of the state stored here.
+                if (response.getEventLastUpdatedAt() != null) {
+                    helper.setPreference("event_last_updated_at", response.getEventLastUpdatedAt());
+                }
                 Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
                 realm.where(StateCallResponse.class).findAll().deleteAllFromRealm();

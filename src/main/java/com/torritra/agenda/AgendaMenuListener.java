@@ -153,7 +153,7 @@ class AgendaMenuListener implements View.OnClickListener {
 
         menuReminder.setOnClickListener(new ReminderClickListener(AgendaMenuListener.this, popupWindow, ivReminder));
 
-        menuBookmark.setOnClickListener(new BookmarkClickListener(AgendaMenuListener.this, popupWindow, ivBookmark));
+        menuBookmark.setOnClickListener(new AgendaBookmarkClickListener(AgendaMenuListener.this, popupWindow, ivBookmark));
 
     }
 }

@@ -15,14 +15,14 @@ import io.realm.Realm;
 import io.realm.RealmQuery;
 
 /**
- * Handles the reply to the bookmark request sent by BookmarkClickListener. On status 200 it copies
+ * Handles the reply to the bookmark request sent by AgendaBookmarkClickListener. On status 200 it copies
  * the server's isFav into the in-memory list and the matching stored Agenda, then notifies the
  * update listeners. On error it redraws the icon.
  */
 class BookmarkCallback implements ApiCallback {
-    final BookmarkClickListener clickListener;
+    final AgendaBookmarkClickListener clickListener;
 
-    BookmarkCallback(BookmarkClickListener clickListener) {
+    BookmarkCallback(AgendaBookmarkClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

@@ -473,6 +473,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<ProfileFieldAdapte
 
     private void markTouched(UserProfileField field) {
         touchedFields.add(keyOf(field));
+        field.setIsEditedByUser("YES");
     }
 
     private int inputTypeOf(UserProfileField field, String type) {

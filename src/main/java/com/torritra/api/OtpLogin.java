@@ -314,7 +314,7 @@ public class OtpLogin {
             }
             // This covers error statuses and empty bodies too. In those cases status may still be
             // "".
-            if (!otpLogin.multiDeviceLogin) {
+            if (!otpLogin.multiDeviceLogin && !otpLogin.status.equalsIgnoreCase("200")) {
                 listener.onOtpLoginResult(otpLogin.status, otpLogin.message);
             }
         }

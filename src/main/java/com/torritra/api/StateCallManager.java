@@ -29,17 +29,14 @@ public class StateCallManager {
     public StateCallManager(Context context) {
         this.context = context;
         helper = new GeneralHelper(context);
-        // The static listener is read once here. A panel registered after construction is not seen
-        // by this instance.
         sidePanel = MainActivityWithSidePanel.eventRefreshListener;
     }
 
-    /**
-     * The first caller's context is kept for every later caller.
-     */
     public static StateCallManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new StateCallManager(context);
+        // One manager per application object, on its context: a screen's would outlive the screen
+        // and keep its dialogs from showing.
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new StateCallManager(context.getApplicationContext());
         }
         return instance;
     }
@@ -65,6 +62,8 @@ public class StateCallManager {
         stateCall.enqueue(new Callback<StateCallResponse>() {
             @Override
             public void onResponse(Call<StateCallResponse> call, Response<StateCallResponse> response) {
+                // The main screen registers when it shows, mostly after this manager was made.
+                sidePanel = MainActivityWithSidePanel.eventRefreshListener;
 
                 // The stored timestamp defaults to 0 when missing or empty. A non-numeric value
                 // makes parseLong throw.

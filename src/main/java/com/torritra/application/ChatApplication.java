@@ -2,14 +2,23 @@ package com.torritra.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.torritra.activity.ScheduleInfoActivity;
 import com.torritra.activity.SingleUserChatActivity;
+import com.torritra.agenda.FeedAdapter;
 import com.torritra.api.ApiClient;
 import com.torritra.helper.GeneralHelper;
+import com.torritra.helper.UploadStatusTracker;
 import com.torritra.helper.Utility;
+import com.torritra.listeners.ChannelListener;
 import com.torritra.listeners.MessageListener;
 import com.torritra.listeners.OnlineStatusListener;
+import com.torritra.models.BodyParameterClass;
+import com.torritra.reponsemodels.Feed;
+import com.torritra.listeners.TypingListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,12 +33,21 @@ import io.socket.emitter.Emitter;
 
 public class ChatApplication extends Application {
     public static final String GOOGLE_CLIENT_ID = "torritra-google-client";
-    public static final String GOOGLE_SERVER_CLIENT_ID = "torritra-google-server-client";
 
     public boolean callLeaveApiOnExit = false;
     public boolean hasLeftCall = false;
 
     public GeneralHelper utils;
+
+    /**
+     * The feed whose posts are on screen; feedType is its type ("EntryContest" for a contest's
+     * entries), set by the feed's list.
+     */
+    public static class CurrentFeed {
+        public String feedType = "";
+    }
+
+    public final CurrentFeed currentFeed = new CurrentFeed();
 
     private Socket socket;
     private final List<Activity> activities = new ArrayList<>();
@@ -58,12 +76,33 @@ public class ChatApplication extends Application {
         }
     };
 
+    // A question posted or deleted on a session, for the session screen that is open.
+    public Emitter.Listener onNewComment = new Emitter.Listener() {
+        @Override
+        public void call(Object... args) {
+            ChannelListener listener = ScheduleInfoActivity.channelListener;
+            if (listener != null && args.length > 0 && args[0] instanceof JSONObject) {
+                listener.onMessage((JSONObject) args[0], "sendNewCommentSocketResponse");
+            }
+        }
+    };
+
     public Emitter.Listener onOnlineStatus = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             OnlineStatusListener listener = SingleUserChatActivity.onlineListener;
             if (listener != null && args.length > 0 && args[0] instanceof JSONObject) {
                 listener.onOnlineEvent("applicationClassOnline", (JSONObject) args[0]);
+            }
+        }
+    };
+
+    public Emitter.Listener onTyping = new Emitter.Listener() {
+        @Override
+        public void call(Object... args) {
+            TypingListener listener = SingleUserChatActivity.typingListener;
+            if (listener != null && args.length > 0 && args[0] instanceof JSONObject) {
+                listener.onTypingEvent("applicationClassTyping", (JSONObject) args[0]);
             }
         }
     };
@@ -103,6 +142,22 @@ public class ChatApplication extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
+        // A user who is still logged in goes online again at the start; LoginActivity does it
+        // after a login.
+        if (utils.getBooleanPreference(Utility.IS_LOGGED_IN)) {
+            getSocket().on("connect", connectListener);
+            getSocket().connect();
+        }
+    }
+
+    // Only an emulated process ends this way (a phone never calls it); its socket goes offline
+    // with it.
+    @Override
+    public void onTerminate() {
+        if (socket != null) {
+            socket.disconnect();
+        }
+        super.onTerminate();
     }
 
     public Socket getSocket() {
@@ -110,7 +165,15 @@ public class ChatApplication extends Application {
             try {
                 IO.Options options = new IO.Options();
                 options.reconnection = true;
+                // Its own connection, not one shared with other sockets to the same address.
+                options.forceNew = true;
                 socket = IO.socket(ApiClient.BASE_URL, options);
+                socket.on("sendNewCommentSocketResponse", onNewComment);
+                // The chat screen hears the other user's messages, online and typing state
+                // through its static listeners, whichever screen opened it.
+                socket.on("sendNewMessageSocketResponse", onNewMessage);
+                socket.on("isOnline", onOnlineStatus);
+                socket.on("isTyping", onTyping);
             } catch (URISyntaxException e) {
                 throw new IllegalStateException(e);
             }
@@ -144,5 +207,27 @@ public class ChatApplication extends Application {
             }
         }
         return className;
+    }
+
+    /**
+     * Sends a post the user wrote, with the file at filePath ("" for none), and shows the upload on
+     * its row. index and count number the file among the post's files; uploadKey and statusTracker
+     * follow the upload's state.
+     */
+    public void uploadFile(Activity activity, Context context, int index, int count, String uploadKey,
+                           UploadStatusTracker statusTracker, Uri videoUri, Uri thumbUri, FeedAdapter.FeedViewHolder holder,
+                           Feed feed, BodyParameterClass options, Feed parentFeed, String filePath) {
+        new UploadTask(this, activity, context, index, count, uploadKey, statusTracker, videoUri, thumbUri, holder,
+                feed, options, parentFeed, "FILE").start(filePath);
+    }
+
+    /**
+     * Sends a post with a video recorded or picked on the device, with its thumbnail when there is
+     * one (uploadType "VIDEOTHUMB"). The upload is followed under the post's upload id.
+     */
+    public void uploadVideo(Activity activity, Uri videoUri, Uri thumbUri, String uploadType,
+                            FeedAdapter.FeedViewHolder holder, Feed feed, BodyParameterClass options) {
+        new UploadTask(this, activity, activity, 0, 1, feed.getUploadId(), new UploadStatusTracker(activity), videoUri,
+                thumbUri, holder, feed, options, feed, uploadType).start(videoUri.getPath());
     }
 }

@@ -1284,7 +1284,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 profileImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        helper.openImagePreview(context, profileImageUrl, placeholderUrl, "AttendeeProfileActivity", "" + toolbarTitle.getText().toString().trim(), profileImage);
+                        helper.openImagePreview(context, profileImageUrl, "AttendeeProfileActivity", placeholderUrl, "" + toolbarTitle.getText().toString().trim(), profileImage);
                     }
                 });
             }
@@ -1688,7 +1688,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                     profileImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            helper.openImagePreview(context, profileImageUrl, placeholderUrl, "EditProfileFragment", "" + toolbarTitle.getText().toString().trim(), profileImage);
+                            helper.openImagePreview(context, profileImageUrl, "EditProfileFragment", placeholderUrl, "" + toolbarTitle.getText().toString().trim(), profileImage);
                         }
                     });
                 }

@@ -368,8 +368,8 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
 
 
                     if (sectionAdapter != null) {
-                        if (sectionAdapter.loaderVisible) {
-                            sectionAdapter.hideLoader();
+                        if (sectionAdapter.isLoadingAdded) {
+                            sectionAdapter.removeLoadingFooter();
                         }
                     }
 
@@ -443,8 +443,8 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
 
 
                     if (sectionAdapter != null) {
-                        if (sectionAdapter.loaderVisible) {
-                            sectionAdapter.hideLoader();
+                        if (sectionAdapter.isLoadingAdded) {
+                            sectionAdapter.removeLoadingFooter();
                         }
                     }
 
@@ -468,8 +468,8 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
             emptyImage.setImageResource(R.drawable.internet);
 
             if (sectionAdapter != null) {
-                if (sectionAdapter.loaderVisible) {
-                    sectionAdapter.hideLoader();
+                if (sectionAdapter.isLoadingAdded) {
+                    sectionAdapter.removeLoadingFooter();
                 }
             }
             if (sections != null && sections.size() != 0) {
@@ -1055,7 +1055,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                     if (sectionTypeId == 4 || sectionTypeId == 3 || sectionTypeId == 5) {
                         if (sectionAdapter != null) {
                             if (sectionAdapter.getItemCount() > 0) {
-                                sectionAdapter.showLoader();
+                                sectionAdapter.addLoadingFooter();
                             }
                         }
                     }
@@ -1126,6 +1126,11 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                         } else {
                             sectionAdapter.notifyDataSetChanged();
                         }
+                        // Stored rows arrive after the page's reply judged the list empty.
+                        if (!sections.isEmpty()) {
+                            recyclerView.setVisibility(View.VISIBLE);
+                            emptyLayout.setVisibility(View.GONE);
+                        }
                         progressBar.setVisibility(View.GONE);
                     } else {
                         if (!swipeRefresh.isRefreshing()) {
@@ -1138,8 +1143,8 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                         progressBar.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
                         if (sectionAdapter != null) {
-                            if (sectionAdapter.loaderVisible) {
-                                sectionAdapter.hideLoader();
+                            if (sectionAdapter.isLoadingAdded) {
+                                sectionAdapter.removeLoadingFooter();
                             }
                         }
                         if (currentPage == 0 && (sectionAdapter == null || sectionAdapter.getItemCount() <= 0)) {

@@ -957,7 +957,7 @@ public class EventInfoFragment extends Fragment implements ScrollCallbacks {
 
                             // currentBanner is also written by onPageSelected, so a manual swipe
                             // moves the point the auto-scroll continues from.
-                            if ((currentBanner + 1) > banners.size()) {
+                            if ((currentBanner + 1) >= banners.size()) {
                                 currentBanner = 0;
                             } else {
                                 currentBanner = currentBanner + 1;

@@ -642,6 +642,11 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                         } else {
                             sponsorAdapter.notifyDataSetChanged();
                         }
+                        // Stored rows arrive after the page's reply judged the list empty.
+                        if (!sponsorList.isEmpty()) {
+                            recyclerView.setVisibility(View.VISIBLE);
+                            noResultLayout.setVisibility(View.GONE);
+                        }
 
                         progressBar.setVisibility(View.GONE);
                     } else if (!swipeRefreshLayout.isRefreshing()) {
@@ -701,6 +706,11 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                             recyclerView.setAdapter(customSectionAdapter);
                         } else {
                             customSectionAdapter.notifyDataSetChanged();
+                        }
+                        // Stored rows arrive after the page's reply judged the list empty.
+                        if (!customSectionList.isEmpty()) {
+                            recyclerView.setVisibility(View.VISIBLE);
+                            noResultLayout.setVisibility(View.GONE);
                         }
 
                         progressBar.setVisibility(View.GONE);

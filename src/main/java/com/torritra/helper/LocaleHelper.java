@@ -39,7 +39,19 @@ public class LocaleHelper {
         return context.createConfigurationContext(configuration);
     }
 
-    private static String getLanguage(Context context) {
+    /**
+     * Keeps language (a code such as "pt") as the user's choice, then applies it to context as
+     * setLocale does.
+     */
+    public static Context setNewLocale(Context context, String language) {
+        new GeneralHelper(context).setPreference(SELECTED_LANGUAGE_CODE, language);
+        return setLocale(context);
+    }
+
+    /**
+     * The language the user chose (a code such as "pt"), "" when none is stored.
+     */
+    public static String getLanguage(Context context) {
         return new GeneralHelper(context).getPreference(SELECTED_LANGUAGE_CODE);
     }
 

@@ -67,7 +67,8 @@ public class Utility {
     public static final String ABOUT = "ABOUT";
     public static final String DESIGNATION = "DESIGNATION";
     public static final String ORGANISATION_NAME = "ORGANISATION_NAME";
-    public static final String INDUSTRY = "INDUSTRY";
+    // The profile's industry, looking for and offering: stored at login, shown by onboarding and the profile.
+    public static final String INDUSTRY = "industry_editprofile_ids";
     public static final String GENDER = "GENDER";
     public static final String COUNTRY = "COUNTRY";
     public static final String STATE = "STATE";
@@ -77,8 +78,8 @@ public class Utility {
     public static final String FACEBOOK_URL = "FACEBOOK_URL";
     public static final String TWITTER_URL = "TWITTER_URL";
     public static final String LINKEDIN_URL = "LINKEDIN_URL";
-    public static final String LOOKING_FOR = "LOOKING_FOR";
-    public static final String OFFERING = "OFFERING";
+    public static final String LOOKING_FOR = "looking_for_ids";
+    public static final String OFFERING = "offering_ids";
     public static final String SELECTED_INTERESTS = "SELECTED_INTERESTS";
     public static final String PROFILE_ORIGINAL = "PROFILE_ORIGINAL";
     public static final String PROFILE_THUMB = "PROFILE_THUMB";
@@ -159,11 +160,11 @@ public class Utility {
     }
 
     public static String zoomAppKey() {
-        return System.getProperty("torritra.zoom.app_key", "");
+        return System.getProperty("torritra.zoom.app_key", "torritra-zoom-key");
     }
 
     public static String zoomAppKeySecret() {
-        return System.getProperty("torritra.zoom.app_secret", "");
+        return System.getProperty("torritra.zoom.app_secret", "torritra-zoom-secret");
     }
 
     public static String zoomWebDomain() {

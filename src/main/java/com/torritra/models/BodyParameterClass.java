@@ -67,6 +67,7 @@ public class BodyParameterClass {
     public String chat_id;
     public String chat_unique_id;
     public String comment;
+    public String commentId;
     public String contestId;
     public String current_page;
     public String custom_section_id;
@@ -117,6 +118,12 @@ public class BodyParameterClass {
     public String user_type;
     public String user_type_id;
     public String webinar_id;
+    public String description;
+    public String title;
+    public String uploadId;
+    public String url;
+    public String video;
+    public String videoSubType;
 
     // The consent answers of the login and sign-up forms.
     public JsonArray user_consent_data;

@@ -48,4 +48,20 @@ public class Comment implements Serializable {
     public void setLocalCreatedAt(String localCreatedAt) {
         this.localCreatedAt = localCreatedAt;
     }
+
+    public String getFeedId() {
+        return feedId;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public String getLocalCreatedAt() {
+        return localCreatedAt;
+    }
 }

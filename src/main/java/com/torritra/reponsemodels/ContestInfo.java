@@ -45,6 +45,8 @@ public class ContestInfo implements Serializable {
     private String localCreatedAt;
     private List<Option> option;
     private String isWinnerDeclared;
+    // ENTRY: attendees post entries; RESPONSE: attendees respond with comments.
+    private String contestType;
 
     public String getId() {
         return id;
@@ -192,5 +194,9 @@ public class ContestInfo implements Serializable {
 
     public String getIsWinnerDeclared() {
         return isWinnerDeclared;
+    }
+
+    public String getContestType() {
+        return contestType;
     }
 }

@@ -85,6 +85,8 @@ public class Data implements Serializable {
     private List<RecomendedList> recomendedList;
     private List<User> mutual;
     private Feed feed;
+    private List<ContestInfo> contests;
+    private List<LikedBy> likedBy;
 
     public String getUserId() {
         return userId;
@@ -436,5 +438,13 @@ public class Data implements Serializable {
 
     public Feed getFeed() {
         return feed;
+    }
+
+    public List<ContestInfo> getContests() {
+        return contests;
+    }
+
+    public List<LikedBy> getLikedBy() {
+        return likedBy;
     }
 }

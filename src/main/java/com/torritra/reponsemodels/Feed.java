@@ -292,4 +292,24 @@ public class Feed implements Serializable {
     public void setUploading(boolean uploading) {
         this.uploading = uploading;
     }
+
+    public String getContestId() {
+        return contestId;
+    }
+
+    public String getMediaPath() {
+        return mediaPath;
+    }
+
+    public String getUploadId() {
+        return uploadId;
+    }
+
+    public String getUploadStatus() {
+        return uploadStatus;
+    }
+
+    public boolean isUploading() {
+        return uploading;
+    }
 }

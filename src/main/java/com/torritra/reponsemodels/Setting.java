@@ -5,14 +5,20 @@ import java.io.Serializable;
 public class Setting implements Serializable {
 
     private Boolean newPoll;
+    private Boolean newPost;
     private Boolean newPostActivity;
     private Boolean pushFromOrganiser;
     private Boolean newMeeting;
     private Boolean newChat;
     private Boolean newProfileView;
+    private Boolean businessCard;
 
     public Boolean getNewPoll() {
         return newPoll;
+    }
+
+    public Boolean getNewPost() {
+        return newPost;
     }
 
     public Boolean getNewPostActivity() {
@@ -33,5 +39,9 @@ public class Setting implements Serializable {
 
     public Boolean getNewProfileView() {
         return newProfileView;
+    }
+
+    public Boolean getBusinessCard() {
+        return businessCard;
     }
 }

@@ -71,6 +71,10 @@ public class UserProfileField implements Serializable {
         this.isEditedByUser = isEditedByUser;
     }
 
+    public String getIsEditedByUser() {
+        return isEditedByUser;
+    }
+
     public String getIsDefault() {
         return isDefault;
     }

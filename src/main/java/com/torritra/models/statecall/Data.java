@@ -23,6 +23,9 @@ public class Data extends RealmObject implements Serializable {
     private EventSetting eventSetting;
     private Map<String, String> preferences;
     private RealmList<EventBanner> eventBanner;
+    private RealmList<EventLanguage> eventLanguage;
+    private RealmList<EventSection> sections;
+    private RealmList<Exhibitor> exhibitors;
     private RealmList<ListCustomSection> listCustomSection;
     private RealmList<Sponsor> sponsors;
     private RealmList<SpeakerCategory> speakerCategories;
@@ -70,6 +73,18 @@ public class Data extends RealmObject implements Serializable {
 
     public RealmList<EventBanner> getEventBanner() {
         return eventBanner;
+    }
+
+    public RealmList<EventLanguage> getEventLanguage() {
+        return eventLanguage;
+    }
+
+    public RealmList<EventSection> getSections() {
+        return sections;
+    }
+
+    public RealmList<Exhibitor> getExhibitors() {
+        return exhibitors;
     }
 
     public RealmList<ListCustomSection> getListCustomSection() {

@@ -1,5 +1,6 @@
 package com.torritra.models.statecall.offline;
 
+import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -16,6 +17,13 @@ public class Exhibitor extends RealmObject implements Serializable {
     private String category;
     private String profileImg;
     private String isFav;
+    private Integer position;
+    private String tags;
+    private String description;
+    private String boothNumber;
+    private RealmList<Product> productList;
+    private RealmList<ProductVideo> productVideos;
+    private RealmList<WelcomeVideo> welcomeVideos;
 
     public String getId() {
         return id;
@@ -39,6 +47,26 @@ public class Exhibitor extends RealmObject implements Serializable {
 
     public String getIsFav() {
         return isFav;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getBoothNumber() {
+        return boothNumber;
+    }
+
+    public RealmList<Product> getProductList() {
+        return productList;
+    }
+
+    public RealmList<ProductVideo> getProductVideos() {
+        return productVideos;
+    }
+
+    public RealmList<WelcomeVideo> getWelcomeVideos() {
+        return welcomeVideos;
     }
 
     public void setIsFav(String isFav) {

@@ -14,6 +14,11 @@ public class Speaker extends RealmObject implements Serializable {
     private String categoryName;
     private String id;
     private String isFav;
+    private String firstName;
+    private String lastName;
+    private String designation;
+    private String organisation_name;
+    private String profileImg;
 
     public String getAssign_id() {
         return assign_id;
@@ -33,5 +38,29 @@ public class Speaker extends RealmObject implements Serializable {
 
     public void setIsFav(String isFav) {
         this.isFav = isFav;
+    }
+
+    public String getIsFav() {
+        return isFav;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getDesignation() {
+        return designation;
+    }
+
+    public String getOrganisation_name() {
+        return organisation_name;
+    }
+
+    public String getProfileImg() {
+        return profileImg;
     }
 }

@@ -12,6 +12,7 @@ public class SpeakerCategory extends RealmObject implements Serializable {
     private String event_id;
     private String organiserId;
     private String categoryName;
+    private String speakerCount;
 
     public String getId() {
         return id;
@@ -19,5 +20,9 @@ public class SpeakerCategory extends RealmObject implements Serializable {
 
     public String getCategoryName() {
         return categoryName;
+    }
+
+    public String getSpeakerCount() {
+        return speakerCount;
     }
 }

@@ -1,5 +1,6 @@
 package com.torritra.models.statecall.offline;
 
+import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -17,6 +18,11 @@ public class Sponsor extends RealmObject implements Serializable {
     private String name;
     private String imgFileName;
     private String isFav;
+    private String category;
+    private String description;
+    private String website;
+    private RealmList<ProductVideo> productVideos;
+    private RealmList<WelcomeVideo> welcomeVideos;
 
     public String getId() {
         return id;
@@ -28,6 +34,30 @@ public class Sponsor extends RealmObject implements Serializable {
 
     public String getImgFileName() {
         return imgFileName;
+    }
+
+    public String getIsFav() {
+        return isFav;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getWebsite() {
+        return website;
+    }
+
+    public RealmList<ProductVideo> getProductVideos() {
+        return productVideos;
+    }
+
+    public RealmList<WelcomeVideo> getWelcomeVideos() {
+        return welcomeVideos;
     }
 
     public void setIsFav(String isFav) {

@@ -16,12 +16,12 @@ import com.torritra.preview.R;
  * Toggles the bookmark of the menu's agenda row. It updates the icon and list entry at once, then
  * sends the request. BookmarkCallback handles the reply.
  */
-class BookmarkClickListener implements View.OnClickListener {
+class AgendaBookmarkClickListener implements View.OnClickListener {
     final AgendaMenuListener menuListener;
     final PopupWindow popupWindow;
     final ImageView bookmarkIcon;
 
-    BookmarkClickListener(AgendaMenuListener menuListener, PopupWindow popupWindow, ImageView bookmarkIcon) {
+    AgendaBookmarkClickListener(AgendaMenuListener menuListener, PopupWindow popupWindow, ImageView bookmarkIcon) {
         this.menuListener = menuListener;
         this.popupWindow = popupWindow;
         this.bookmarkIcon = bookmarkIcon;
@@ -70,7 +70,7 @@ class BookmarkClickListener implements View.OnClickListener {
                     menuListener.adapter.agendaList.get(menuListener.position).setIsFav(menuListener.adapter.bodyParameters.bookmark);
                     // prepareRequest is called before every bookmarkAgenda call.
                     menuListener.adapter.apiService.cancelAll();
-                    menuListener.adapter.apiService.bookmarkUser(menuListener.adapter.activity, menuListener.adapter.bodyParameters, new BookmarkCallback(BookmarkClickListener.this));
+                    menuListener.adapter.apiService.bookmarkUser(menuListener.adapter.activity, menuListener.adapter.bodyParameters, new BookmarkCallback(AgendaBookmarkClickListener.this));
 
                 }
 

@@ -1,0 +1,78 @@
+package com.torritra.activity;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.torritra.helper.GeneralHelper;
+import com.torritra.helper.LocaleHelper;
+import com.torritra.helper.Utility;
+import com.torritra.preview.R;
+
+/**
+ * A session's stream, live ("sessionType" JOIN) or recorded, in a web player: a YouTube id, a
+ * Vimeo link, or the platform's own stream link ("videoType" epitome). Joining a live stream is
+ * reported for "agenda_id".
+ */
+public class LiveSessionStreamingActivity extends AppCompatActivity {
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleHelper.setLocale(newBase));
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        GeneralHelper helper = new GeneralHelper(getApplicationContext());
+        helper.initActivity(this, this);
+        setContentView(R.layout.activity_titled_screen);
+
+        Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+        String agendaId = extras.getString("agenda_id", "");
+        String videoType = extras.getString("videoType", "");
+        String videoId = extras.getString("videoId", "");
+        String sessionType = extras.getString("sessionType", "");
+        String track = extras.getString("agendaTrack", "");
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
+        toolbar.setTitleTextColor(Color.WHITE);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(track == null || track.isEmpty() ? getResources().getString(R.string.streaming_now) : track);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        WebView webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+        webView.setWebChromeClient(new WebChromeClient());
+        ((FrameLayout) findViewById(R.id.container_body)).addView(webView,
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        if (videoType.equalsIgnoreCase("youtube")) {
+            webView.loadDataWithBaseURL("https://www.youtube.com", helper.buildVideoHtml("https://youtu.be/" + videoId, "100"), "text/html", "utf-8", null);
+        } else if (videoType.equalsIgnoreCase("vimeo")) {
+            webView.loadDataWithBaseURL("https://player.vimeo.com", helper.buildVideoHtml(videoId, "100"), "text/html", "utf-8", null);
+        } else {
+            webView.loadUrl(videoId);
+        }
+
+        if (sessionType.equalsIgnoreCase("JOIN") && !agendaId.isEmpty()) {
+            helper.markSessionJoined(this, agendaId, null);
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+package com.torritra.fragment.feed;
+
+import androidx.fragment.app.Fragment;
+
+import com.torritra.fragment.FeedFilterFragment;
+import com.torritra.listener.CommentListener;
+
+/**
+ * The event feed's tab of all posts. The feed's tabs are not part of this app: the screens that change a
+ * post (the entry screen, the upload callbacks) notify an open tab through these fields, which
+ * stay null while none is shown.
+ */
+public class AllFeedFragment extends Fragment {
+    public static FeedFilterFragment.FeedUpdateListener feedUpdateListener;
+    public static FeedFilterFragment.FeedUpdateListener allFeedListener;
+    public static CommentListener feedActionListener;
+}

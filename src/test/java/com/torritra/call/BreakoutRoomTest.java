@@ -1,0 +1,196 @@
+package com.torritra.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torritra.AppDriver;
+import com.torritra.activity.BreakoutRoomConferenceActivity;
+import com.torritra.models.statecall.LiveUserDatum;
+import com.torritra.preview.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import io.agora.rtc.ChannelHub;
+import io.agora.rtc.RtcEngine;
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class BreakoutRoomTest {
+
+    private ActivityController<BreakoutRoomConferenceActivity> call;
+    private final List<Integer> othersInR1 = new ArrayList<>();
+    private final List<Integer> othersInR2 = new ArrayList<>();
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private BreakoutRoomConferenceActivity open(String roomId) {
+        call = CallDriver.openRoom(CallDriver.logIn(), roomId);
+        return call.get();
+    }
+
+    @After
+    public void leaveRooms() {
+        if (call != null) {
+            call.pause().stop().destroy();
+        }
+        othersInR1.forEach(uid -> ChannelHub.leave("r1", uid));
+        othersInR2.forEach(uid -> ChannelHub.leave("r2", uid));
+        for (String user : new String[]{CallDriver.EMAIL, "chen@example.com", "elena@example.com"}) {
+            AppDriver.backend().calls().leaveRoom(user, "r1");
+            AppDriver.backend().calls().leaveRoom(user, "r2");
+            AppDriver.backend().state().logoutEverywhere(user);
+        }
+        RtcEngine.destroy();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(LiveUserDatum.class).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+    }
+
+    @Test
+    public void spectatorRaisesHandSpeaksOnApprovalAndLeaves() {
+        BreakoutRoomConferenceActivity room = open("r1");
+        String account = CallDriver.USER_ID + "_rc1";
+        assertEquals("Design corner", text(room, R.id.toolbar_title));
+        assertEquals("Welcome to Design corner", text(room, R.id.tvWelcomeText));
+        assertTrue(text(room, R.id.tvTimer).matches("59:5\\d"));
+        assertEquals("01", text(room, R.id.tvLoungSpectators));
+        assertTrue(ChannelHub.accounts("r1").contains(account));
+
+        room.findViewById(R.id.linearSpectator).performClick();
+        CallDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        CallDriver.waitFor(() -> AppDriver.visibleTexts(sheet).contains("Dana Okafor"));
+        assertTrue(AppDriver.visibleTexts(sheet).contains("People spectating"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        room.findViewById(R.id.linearRaiseHandBottom).performClick();
+        CallDriver.waitFor(() -> text(room, R.id.tvRaiseHand).equals("Lower hand"));
+        assertEquals("ON", AppDriver.backend().state().requests("raise_hand").get(AppDriver.backend().state().requests("raise_hand").size() - 1).get("action").getAsString());
+
+        AppDriver.backend().calls().answerHand("r1", CallDriver.EMAIL, true);
+        ViewGroup grid = room.findViewById(R.id.recycleAgoraMembers);
+        CallDriver.waitFor(() -> CallDriver.tileNames(grid).equals(Collections.singletonList("Dana Okafor")));
+        assertEquals("Leave audio/video", text(room, R.id.tvShareAv));
+        assertEquals(View.GONE, room.findViewById(R.id.linearRaiseHandBottom).getVisibility());
+        // on audio/video the camera starts off; the switches turn it on and the microphone off
+        assertTrue(ChannelHub.isVideoMuted("r1", account));
+        room.findViewById(R.id.videoBtn).performClick();
+        room.findViewById(R.id.audioBtn).performClick();
+        CallDriver.waitFor(() -> grid.getChildAt(0).findViewById(R.id.tileMicOff).getVisibility() == View.VISIBLE);
+        assertFalse(ChannelHub.isVideoMuted("r1", account));
+        assertTrue(ChannelHub.isAudioMuted("r1", account));
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.tileVideo).getVisibility());
+
+        room.findViewById(R.id.tvShareAv).performClick();
+        CallDriver.waitFor(() -> grid.getChildCount() == 0 && text(room, R.id.tvRaiseHand).equals("Raise hand"));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.linearRaiseHandBottom).getVisibility());
+
+        int statusChecks = AppDriver.backend().state().requests("breakout_room_status").size();
+        ((ViewGroup) room.findViewById(R.id.linCutCall)).getChildAt(0).performClick();
+        assertTrue(room.isFinishing());
+        call.pause().stop().destroy();
+        call = null;
+        assertFalse(ChannelHub.accounts("r1").contains(account));
+        CallDriver.waitFor(() -> AppDriver.backend().state().requests("breakout_room_status").size() > statusChecks);
+    }
+
+    @Test
+    public void attendeesJoiningAndLeavingUpdateTheGridAndTheSpectators() {
+        BreakoutRoomConferenceActivity room = open("r1");
+        ViewGroup grid = room.findViewById(R.id.recycleAgoraMembers);
+
+        AppDriver.backend().calls().joinRoom("elena@example.com", "r1", false);
+        CallDriver.waitFor(() -> text(room, R.id.tvLoungSpectators).equals("02"));
+        AppDriver.backend().calls().joinRoom("chen@example.com", "r1", true);
+        int chen = ChannelHub.join("r1", "usr-3_rc1");
+        othersInR1.add(chen);
+        CallDriver.waitFor(() -> CallDriver.tileNames(grid).equals(Collections.singletonList("Chen Li")));
+        assertEquals(View.GONE, room.findViewById(R.id.relNoUsers).getVisibility());
+        assertEquals("02", text(room, R.id.tvLoungSpectators));
+
+        AppDriver.backend().calls().leaveRoom("elena@example.com", "r1");
+        CallDriver.waitFor(() -> text(room, R.id.tvLoungSpectators).equals("01"));
+        AppDriver.backend().calls().leaveRoom("chen@example.com", "r1");
+        ChannelHub.leave("r1", chen);
+        othersInR1.remove((Integer) chen);
+        CallDriver.waitFor(() -> grid.getChildCount() == 0);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.relNoUsers).getVisibility());
+    }
+
+    @Test
+    public void shareButtonGoesWhileTheAudioVideoPlacesAreTaken() {
+        BreakoutRoomConferenceActivity room = open("r2");
+        ViewGroup grid = room.findViewById(R.id.recycleAgoraMembers);
+        View share = room.findViewById(R.id.tvShareAv);
+        assertEquals("Share audio/video", text(room, R.id.tvShareAv));
+        assertEquals(View.VISIBLE, share.getVisibility());
+
+        AppDriver.backend().calls().joinRoom("chen@example.com", "r2", true);
+        othersInR2.add(ChannelHub.join("r2", "usr-3_rc2"));
+        AppDriver.backend().calls().joinRoom("elena@example.com", "r2", true);
+        int elena = ChannelHub.join("r2", "usr-5_rc2");
+        othersInR2.add(elena);
+        CallDriver.waitFor(() -> grid.getChildCount() == 2);
+        assertEquals(View.GONE, share.getVisibility());
+        assertEquals("409", CallDriver.post(CallDriver.EMAIL, "send_request_audio_video", "roomId", "r2", "roomChannelId", "rc2").optString("status"));
+
+        AppDriver.backend().calls().leaveRoom("elena@example.com", "r2");
+        ChannelHub.leave("r2", elena);
+        othersInR2.remove((Integer) elena);
+        CallDriver.waitFor(() -> grid.getChildCount() == 1);
+        assertEquals(View.VISIBLE, share.getVisibility());
+
+        // the user's own tile fills the places again, but a user on audio/video keeps the button to leave
+        share.performClick();
+        CallDriver.waitFor(() -> grid.getChildCount() == 2);
+        assertEquals("Leave audio/video", text(room, R.id.tvShareAv));
+        assertEquals(View.VISIBLE, share.getVisibility());
+    }
+
+    @Test
+    public void screenSharesStartAndStop() {
+        BreakoutRoomConferenceActivity room = open("r2");
+        ViewGroup grid = room.findViewById(R.id.recycleAgoraMembers);
+        room.findViewById(R.id.tvShareAv).performClick();
+        CallDriver.waitFor(() -> grid.getChildCount() == 1);
+
+        View shareScreen = room.findViewById(R.id.shareVideoBtn);
+        String shareAccount = CallDriver.USER_ID + "_rc2_share_screen";
+        shareScreen.performClick();
+        CallDriver.waitFor(() -> ChannelHub.accounts("r2").contains(shareAccount));
+        assertTrue(shareScreen.isSelected());
+        shareScreen.performClick();
+        CallDriver.waitFor(() -> !ChannelHub.accounts("r2").contains(shareAccount));
+        assertFalse(shareScreen.isSelected());
+
+        // another user's share shows large above the grid, with their name, until it ends
+        AppDriver.backend().calls().joinRoom("chen@example.com", "r2", true);
+        othersInR2.add(ChannelHub.join("r2", "usr-3_rc2"));
+        assertEquals("200", CallDriver.post("chen@example.com", "screen_share_join", "roomId", "r2", "roomChannelId", "rc2").optString("status"));
+        int chenShare = ChannelHub.join("r2", "usr-3_rc2_share_screen");
+        othersInR2.add(chenShare);
+        View shared = room.findViewById(R.id.video_view_container);
+        CallDriver.waitFor(() -> shared.getVisibility() == View.VISIBLE && text(room, R.id.tvAttendeeName).equals("Chen Li's screen"));
+        assertEquals("409", CallDriver.post(CallDriver.EMAIL, "screen_share_join", "roomId", "r2", "roomChannelId", "rc2").optString("status"));
+        CallDriver.post("chen@example.com", "screen_share_leave", "roomId", "r2", "roomChannelId", "rc2");
+        CallDriver.waitFor(() -> shared.getVisibility() == View.GONE);
+    }
+}

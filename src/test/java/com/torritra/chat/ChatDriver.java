@@ -1,0 +1,201 @@
+package com.torritra.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torritra.AppDriver;
+import com.torritra.activity.SingleUserChatActivity;
+import com.torritra.preview.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+/** Steps the chat and notification tests share: logging in, opening screens as their callers do, playing the other user. */
+final class ChatDriver {
+
+    private ChatDriver() {
+    }
+
+    /**
+     * Runs the app from its start, logs in with email and password, and returns the main screen.
+     * When the user is still logged in elsewhere (an earlier test), it answers "Continue".
+     */
+    static Activity logIn(String email, String password) {
+        Activity login = AppDriver.launch();
+        ((EditText) login.findViewById(R.id.etEmailLogin)).setText(email);
+        login.findViewById(R.id.btnLogin).performClick();
+        AppDriver.idleUntil(() -> login.findViewById(R.id.linear_Password).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.etPasswordLogin)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent[] started = new Intent[1];
+        AppDriver.idleUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null || otherDeviceQuestion() != null);
+        if (started[0] != null) {
+            return AppDriver.start(started[0]);
+        }
+        otherDeviceQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return AppDriver.next(login);
+    }
+
+    private static AlertDialog otherDeviceQuestion() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Opens the chat screen with the extras that an attendee's profile passes to it. */
+    static Activity openChat(Activity from, String targetId, String firstName, String lastName) {
+        Intent intent = new Intent(from, SingleUserChatActivity.class);
+        intent.putExtra("cameFrom", "startChatList");
+        intent.putExtra("name", firstName + " " + lastName);
+        intent.putExtra("firstname", firstName);
+        intent.putExtra("lastname", lastName);
+        intent.putExtra("designation", "");
+        intent.putExtra("organisation", "");
+        intent.putExtra("profileImg", "");
+        intent.putExtra("profileImgOriginal", "");
+        intent.putExtra("position", 0);
+        intent.putExtra("targetId", targetId);
+        return AppDriver.start(intent);
+    }
+
+    /** Taps the side panel row with the title and returns the screen it opens. */
+    static Activity openFromSidePanel(Activity main, int titleId) {
+        ViewGroup menu = main.findViewById(R.id.linearDrawerMenu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (main.getString(titleId).contentEquals(((TextView) menu.getChildAt(i)).getText())) {
+                menu.getChildAt(i).performClick();
+                return AppDriver.next(main);
+            }
+        }
+        throw new AssertionError("no " + main.getString(titleId) + " in the side panel");
+    }
+
+    static List<String> texts(Activity activity) {
+        return AppDriver.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** A finger tap: the view is pressed while it is clicked. */
+    static void press(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+    }
+
+    /** The other side of a chat, played through the backend's API and its socket.io channel. */
+    static final class OtherUser {
+        final String id;
+        private final String token;
+        private final List<JSONObject> received = Collections.synchronizedList(new ArrayList<>());
+        private Socket socket;
+
+        OtherUser(String email) {
+            id = AppDriver.backend().user(email).get("_id").getAsString();
+            token = AppDriver.backend().state().loginAs(email);
+        }
+
+        /** Connects a socket of its own and says "community", as the app does. */
+        void goOnline() {
+            IO.Options options = new IO.Options();
+            options.forceNew = true;
+            options.reconnection = false;
+            try {
+                socket = IO.socket(AppDriver.backend().baseUrl(), options);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            socket.on(Socket.EVENT_CONNECT, args -> socket.emit("community", json("access_token", token)));
+            socket.on("sendNewMessageSocketResponse", args -> received.add((JSONObject) args[0]));
+            socket.connect();
+        }
+
+        void goOffline() {
+            if (socket != null) {
+                socket.disconnect();
+                socket = null;
+            }
+        }
+
+        /** Goes offline and ends its session, so that a later login of this user is the only one. */
+        void leave() {
+            goOffline();
+            post("logout_user", json("access_token", token));
+        }
+
+        void typing(String chatId, boolean typing) {
+            socket.emit("typing", json("chat_id", chatId, "status", typing ? "YES" : "NO"));
+        }
+
+        /** The texts of the messages that reached its socket. */
+        List<String> receivedTexts() {
+            List<String> texts = new ArrayList<>();
+            synchronized (received) {
+                for (JSONObject message : received) {
+                    texts.add(message.optString("info"));
+                }
+            }
+            return texts;
+        }
+
+        /** Sends a message through the API, as its own app would. */
+        void send(String targetId, String text) {
+            post("send_message", json("access_token", token, "target", targetId, "info", text));
+        }
+
+        private static void post(String endpoint, JSONObject body) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(AppDriver.backend().baseUrl() + endpoint).openConnection();
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+                try (InputStream in = connection.getInputStream()) {
+                    String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                    if (new JSONObject(reply).getInt("status") != 200) {
+                        throw new AssertionError(endpoint + " refused: " + reply);
+                    }
+                }
+            } catch (IOException | JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static JSONObject json(String... keysAndValues) {
+            JSONObject json = new JSONObject();
+            try {
+                for (int i = 0; i < keysAndValues.length; i += 2) {
+                    json.put(keysAndValues[i], keysAndValues[i + 1]);
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            return json;
+        }
+    }
+}

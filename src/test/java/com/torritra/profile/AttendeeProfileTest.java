@@ -1,0 +1,143 @@
+package com.torritra.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.torritra.AppDriver;
+import com.torritra.activity.AttendeeProfileActivity;
+import com.torritra.activity.SetMeetingActivity;
+import com.torritra.activity.SingleUserChatActivity;
+import com.torritra.preview.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttendeeProfileTest {
+    private JsonObject viewer;
+
+    @Before
+    public void keepViewer() {
+        viewer = AppDriver.backend().user("elena@example.com");
+    }
+
+    @After
+    public void restoreViewer() {
+        AppDriver.backend().state().restoreUser(viewer);
+    }
+
+    /** Opens the profile as the mutual connections list does. */
+    private static AttendeeProfileActivity open(Activity from, String id, String name, String designation, String organisation) {
+        Intent intent = new Intent(from, AttendeeProfileActivity.class);
+        intent.putExtra("cameFrom", "mutualConnections");
+        intent.putExtra("targetId", id);
+        intent.putExtra("name", name);
+        intent.putExtra("designation", designation);
+        intent.putExtra("organisation", organisation);
+        intent.putExtra("profileImg", "");
+        return (AttendeeProfileActivity) AppDriver.start(intent);
+    }
+
+    private static boolean bookmarked(String id) {
+        JsonObject bookmarks = AppDriver.backend().user("elena@example.com").getAsJsonObject("bookmarks");
+        return bookmarks != null && bookmarks.has("ATTENDEE") && bookmarks.getAsJsonArray("ATTENDEE").contains(new JsonPrimitive(id));
+    }
+
+    @Test
+    public void attendeeProfileLoadsAndOffersBookmarkNoteChatAndMeeting() {
+        Activity main = ProfileDriver.logIn("elena@example.com", "elena2024");
+        AttendeeProfileActivity profile = open(main, "att-3", "Chen Li", "Engineering Lead", "Fabrikam");
+        AppDriver.idleUntil(() -> ProfileDriver.texts(profile).contains("Cloud and developer tools."));
+        assertTrue(ProfileDriver.texts(profile).toString(), ProfileDriver.texts(profile).containsAll(Arrays.asList("Chen Li", "Engineering Lead",
+                "Fabrikam", "Activity score : MEDIUM", "Cloud", "Developer tools", "Speakers", "Hiring", "Software", "People you should know")));
+
+        profile.findViewById(R.id.linearAttendeeBookmark).performClick();
+        assertTrue(profile.findViewById(R.id.linearAttendeeBookmark).isSelected());
+        AppDriver.idleUntil(() -> bookmarked("att-3"));
+
+        profile.findViewById(R.id.linearAttendeeTakeNote).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("Ask about the cloud talk");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        int theme = Color.parseColor(AppDriver.backend().state().event().get("themeColor").getAsString());
+        AppDriver.idleUntil(() -> ((TextView) profile.findViewById(R.id.tvTakeNote)).getCurrentTextColor() == theme);
+        assertEquals("Ask about the cloud talk", AppDriver.backend().user("elena@example.com").getAsJsonObject("notes").get("ATTENDEE:att-3").getAsString());
+
+        profile.findViewById(R.id.btnChat).performClick();
+        Intent chat = shadowOf(profile).getNextStartedActivity();
+        assertEquals(SingleUserChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("att-3 Chen Li", chat.getStringExtra("targetId") + " " + chat.getStringExtra("name"));
+        profile.findViewById(R.id.btnMeet).performClick();
+        Intent meeting = shadowOf(profile).getNextStartedActivity();
+        assertEquals(SetMeetingActivity.class.getName(), meeting.getComponent().getClassName());
+        assertEquals("att-3 Chen Li", meeting.getStringExtra("targetId") + " " + meeting.getStringExtra("name"));
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bookmarkFlipsAtOnceAndFlipsBackWhenTheServerFails() {
+        Activity main = ProfileDriver.logIn("elena@example.com", "elena2024");
+        AttendeeProfileActivity profile = open(main, "att-6", "Farid Haddad", "Security Architect", "Litware");
+        AppDriver.idleUntil(() -> ProfileDriver.texts(profile).contains("Consulting"));
+        View bookmark = profile.findViewById(R.id.linearAttendeeBookmark);
+        assertFalse(bookmark.isSelected());
+
+        AppDriver.backend().state().failNext("bookmark", 500, "The server is busy.");
+        bookmark.performClick();
+        assertTrue(bookmark.isSelected());
+        AppDriver.idleUntil(() -> "The server is busy.".equals(ProfileDriver.snackbar(profile)));
+        assertFalse(bookmark.isSelected());
+        assertFalse(bookmarked("att-6"));
+    }
+
+    @Test
+    public void offlineTheStoredCopyIsShownWithoutAsking() {
+        Activity main = ProfileDriver.logIn("elena@example.com", "elena2024");
+        int asked = AppDriver.backend().state().requests("view_profile_v2").size();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        AttendeeProfileActivity profile = open(main, "att-4", "Dana Okafor", "Founder", "Greenleaf");
+        assertTrue(ProfileDriver.texts(profile).toString(), ProfileDriver.texts(profile).containsAll(Arrays.asList("Dana Okafor", "Founder", "Greenleaf",
+                "Sustainable retail.", "Sustainability", "Startups", "Investors", "Partnership", "Retail")));
+        assertEquals(asked, AppDriver.backend().state().requests("view_profile_v2").size());
+    }
+}
