@@ -111,7 +111,9 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openSession(activity, agendaList.get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    openSession(activity, agendaList.get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                }
             }
         });
     }
@@ -192,24 +194,29 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
         if (position < 0) {
             return;
         }
+        Dialog dialog = reminderDialog(activity, helper, reminderTime);
+        dialog.findViewById(R.id.btnOkay).setOnClickListener(new ReminderDialogListener(this, dialog.findViewById(R.id.radio5Min),
+                dialog.findViewById(R.id.radio10Min), dialog.findViewById(R.id.radio15Min), context, agendaId, reminderIcon, position, dialog));
+        dialog.show();
+    }
+
+    /**
+     * The reminder dialog of a row, with reminderTime ("5", "10", "15") checked; its OK button is
+     * left to the caller.
+     */
+    static Dialog reminderDialog(Activity activity, GeneralHelper helper, String reminderTime) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.alert_set_reminder);
-
+        ((RadioButton) dialog.findViewById(R.id.radio5Min)).setChecked(reminderTime.equalsIgnoreCase("5"));
+        ((RadioButton) dialog.findViewById(R.id.radio10Min)).setChecked(reminderTime.equalsIgnoreCase("10"));
+        ((RadioButton) dialog.findViewById(R.id.radio15Min)).setChecked(reminderTime.equalsIgnoreCase("15"));
         Button btnOkay = dialog.findViewById(R.id.btnOkay);
         Button btnCancel = dialog.findViewById(R.id.btnCancel);
-        RadioButton rb5Mins = dialog.findViewById(R.id.radio5Min);
-        RadioButton rb10Mins = dialog.findViewById(R.id.radio10Min);
-        RadioButton rb15Mins = dialog.findViewById(R.id.radio15Min);
-        rb5Mins.setChecked(reminderTime.equalsIgnoreCase("5"));
-        rb10Mins.setChecked(reminderTime.equalsIgnoreCase("10"));
-        rb15Mins.setChecked(reminderTime.equalsIgnoreCase("15"));
         btnOkay.setTextColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
         btnCancel.setTextColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
-
         btnCancel.setOnClickListener(v -> dialog.dismiss());
-        btnOkay.setOnClickListener(new ReminderDialogListener(this, rb5Mins, rb10Mins, rb15Mins, context, agendaId, reminderIcon, position, dialog));
-        dialog.show();
+        return dialog;
     }
 
     /**

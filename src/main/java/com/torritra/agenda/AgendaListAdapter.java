@@ -9,11 +9,9 @@ import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -112,7 +110,9 @@ public class AgendaListAdapter extends RecyclerView.Adapter<AgendaListAdapter.Ag
         View.OnClickListener open = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AgendaAdapter.openSession(activity, agendaList.get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    AgendaAdapter.openSession(activity, agendaList.get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                }
             }
         };
         holder.itemView.setOnClickListener(open);
@@ -263,23 +263,9 @@ public class AgendaListAdapter extends RecyclerView.Adapter<AgendaListAdapter.Ag
         if (position < 0) {
             return;
         }
-        final Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.alert_set_reminder);
-
-        Button btnOkay = dialog.findViewById(R.id.btnOkay);
-        Button btnCancel = dialog.findViewById(R.id.btnCancel);
-        RadioButton rb5Mins = dialog.findViewById(R.id.radio5Min);
-        RadioButton rb10Mins = dialog.findViewById(R.id.radio10Min);
-        RadioButton rb15Mins = dialog.findViewById(R.id.radio15Min);
-        rb5Mins.setChecked(reminderTime.equalsIgnoreCase("5"));
-        rb10Mins.setChecked(reminderTime.equalsIgnoreCase("10"));
-        rb15Mins.setChecked(reminderTime.equalsIgnoreCase("15"));
-        btnOkay.setTextColor(Color.parseColor(prefs.getPreference(Utility.THEME_COLOR)));
-        btnCancel.setTextColor(Color.parseColor(prefs.getPreference(Utility.THEME_COLOR)));
-
-        btnCancel.setOnClickListener(v -> dialog.dismiss());
-        btnOkay.setOnClickListener(new ReminderDurationClickListener(this, rb5Mins, rb10Mins, rb15Mins, context, agendaId, reminderIcon, position, dialog));
+        Dialog dialog = AgendaAdapter.reminderDialog(activity, prefs, reminderTime);
+        dialog.findViewById(R.id.btnOkay).setOnClickListener(new ReminderDurationClickListener(this, dialog.findViewById(R.id.radio5Min),
+                dialog.findViewById(R.id.radio10Min), dialog.findViewById(R.id.radio15Min), context, agendaId, reminderIcon, position, dialog));
         dialog.show();
     }
 

@@ -85,8 +85,8 @@ public class SlotSettingsTest {
         assertEquals("YES", ashas("meetingBusy"));
         assertEquals(View.GONE, settings.findViewById(R.id.linearSlotContainer).getVisibility());
         tap(busy);
-        AppDriver.idleUntil(() -> ashas("meetingBusy").equals("NO"));
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.linearSlotContainer).getVisibility());
+        AppDriver.idleUntil(() -> ashas("meetingBusy").equals("NO")
+                && settings.findViewById(R.id.linearSlotContainer).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,8 @@ public class EditPersonalInfoTest {
         ((EditText) edit.findViewById(R.id.etFirstName)).setText(" ");
         edit.findViewById(R.id.btnSaveChanges).performClick();
         AppDriver.idleUntil(() -> "Please enter your First name.".equals(ProfileDriver.snackbar(edit)));
+        // The first message times out before the next one shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
         ((EditText) edit.findViewById(R.id.etFirstName)).setText("Grace");
         View designation = ProfileDriver.formRow(edit, "Designation");

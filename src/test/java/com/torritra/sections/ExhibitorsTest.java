@@ -1,0 +1,79 @@
+package com.torritra.sections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.torritra.AppDriver;
+import com.torritra.activity.SessionStreamWebActivity;
+import com.torritra.preview.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExhibitorsTest {
+    private JsonObject asha;
+
+    @Before
+    public void keepUser() {
+        asha = AppDriver.backend().user("asha@example.com");
+    }
+
+    @After
+    public void restoreUser() {
+        AppDriver.backend().state().restoreUser(asha);
+    }
+
+    @Test
+    public void exhibitorsAreListedByCategoryBookmarkedAndOpened() {
+        Activity main = Sections.logInAsAsha();
+        View view = Sections.openSection(main, "Exhibitors").getView();
+        RecyclerView list = view.findViewById(R.id.recycleExhibitor);
+        Sections.await(() -> Sections.rowTexts(list, R.id.tvExhibitorName).size() == 3, () -> Sections.texts(view));
+        assertEquals(Arrays.asList("Retail", "Greenleaf Market", "Tailspin Grocers", "Security", "Litware Security"),
+                Sections.texts(list));
+
+        View greenleaf = Sections.row(list, R.id.tvExhibitorName, "Greenleaf Market");
+        greenleaf.findViewById(R.id.ivExhibitorBookmark).performClick();
+        AppDriver.idleUntil(() -> Sections.message(main).equals("Greenleaf Market has been added to your favourites."));
+        assertTrue(greenleaf.findViewById(R.id.ivExhibitorBookmark).isSelected());
+        assertEquals("[\"ex1\"]", AppDriver.backend().user("asha@example.com").getAsJsonObject("bookmarks").get("EXHIBITOR").toString());
+
+        // The page: its product video takes the strip, and its products can be marked.
+        greenleaf.findViewById(R.id.frmExhibitors).performClick();
+        Activity page = AppDriver.next(main);
+        RecyclerView videos = page.findViewById(R.id.recyclerPageVideos);
+        assertEquals(1, videos.getAdapter().getItemCount());
+        assertTrue(Sections.texts(page).toString(), Sections.texts(page).containsAll(Arrays.asList("Greenleaf Market", "Retail", "Booth A12",
+                "Sustainable groceries.", "Our story", "Refill station", "Compost bins")));
+
+        RecyclerView items = page.findViewById(R.id.recyclerPageItems);
+        TextView interested = Sections.row(items, R.id.tvItemName, "Refill station").findViewById(R.id.btnItemInterest);
+        assertFalse(interested.isSelected());
+        interested.performClick();
+        AppDriver.idleUntil(() -> Sections.message(page).equals("Greenleaf Market will know that you are interested in Refill station."));
+        assertTrue(interested.isSelected());
+        assertEquals("[\"pr1\"]", AppDriver.backend().user("asha@example.com").get("productInterests").toString());
+
+        videos.getChildAt(0).findViewById(R.id.ivPlay).performClick();
+        Intent video = shadowOf(page).getNextStartedActivity();
+        assertEquals(SessionStreamWebActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("dQw4w9WgXcQ", video.getStringExtra("link"));
+        assertEquals("Youtube", video.getStringExtra("videoType"));
+    }
+}

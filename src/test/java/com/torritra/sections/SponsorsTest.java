@@ -1,0 +1,84 @@
+package com.torritra.sections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.torritra.AppDriver;
+import com.torritra.preview.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SponsorsTest {
+    private JsonObject asha;
+
+    @Before
+    public void keepUser() {
+        asha = AppDriver.backend().user("asha@example.com");
+    }
+
+    @After
+    public void restoreUser() {
+        AppDriver.backend().state().restoreUser(asha);
+    }
+
+    @Test
+    public void sponsorsAreListedSearchedFilteredByTagAndBookmarked() {
+        Activity main = Sections.logInAsAsha();
+        View view = Sections.openSection(main, "Sponsors").getView();
+        RecyclerView list = view.findViewById(R.id.recycleSponsor);
+        Sections.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, () -> Sections.texts(view));
+        assertEquals(Arrays.asList("Northwind Cloud", "Contoso Bank", "Fabrikam Labs", "Tailspin Toys"), Sections.rowTexts(list, R.id.tvSponsorListName));
+
+        SearchView search = (SearchView) ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).expandActionView();
+        search.setQuery("contoso", false);
+        Sections.await(() -> Sections.rowTexts(list, R.id.tvSponsorListName).equals(Arrays.asList("Contoso Bank")), () -> Sections.texts(view) + " " + search.getQuery() + " " + list.getVisibility() + " " + list.getAdapter().getItemCount());
+        search.setQuery("", false);
+        AppDriver.idleUntil(() -> Sections.rowTexts(list, R.id.tvSponsorListName).size() == 4);
+
+        shadowOf(main).clickMenuItem(R.id.filter_speaker);
+        Activity filter = AppDriver.next(main);
+        ListView tags = filter.findViewById(R.id.lvFilterChoices);
+        assertEquals(4, tags.getAdapter().getCount());
+        shadowOf(tags).performItemClick(1);
+        filter.findViewById(R.id.btnFilterDone).performClick();
+        AppDriver.idleUntil(() -> Sections.rowTexts(list, R.id.tvSponsorListName).equals(Arrays.asList("Contoso Bank", "Fabrikam Labs"))
+                && last("sponser_list").has("custom_tag"));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.linearClearFilter).getVisibility());
+        assertEquals("gold", last("sponser_list").get("custom_tag").getAsString());
+
+        ImageView bookmark = Sections.row(list, R.id.tvSponsorListName, "Fabrikam Labs").findViewById(R.id.ivSponsorBookmark);
+        assertTrue(!bookmark.isSelected());
+        bookmark.performClick();
+        AppDriver.idleUntil(() -> Sections.message(main).equals("Fabrikam Labs has been added to your favourites."));
+        assertTrue(Sections.row(list, R.id.tvSponsorListName, "Fabrikam Labs").findViewById(R.id.ivSponsorBookmark).isSelected());
+        assertEquals("[\"spn3\"]", AppDriver.backend().user("asha@example.com").getAsJsonObject("bookmarks").get("SPONSOR").toString());
+
+        view.findViewById(R.id.linearClearFilter).performClick();
+        AppDriver.idleUntil(() -> Sections.rowTexts(list, R.id.tvSponsorListName).size() == 4);
+        assertEquals(View.GONE, view.findViewById(R.id.linearClearFilter).getVisibility());
+    }
+
+    static JsonObject last(String endpoint) {
+        java.util.List<JsonObject> requests = AppDriver.backend().state().requests(endpoint);
+        return requests.get(requests.size() - 1);
+    }
+}
