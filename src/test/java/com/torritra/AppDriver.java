@@ -15,6 +15,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,10 +40,22 @@ public final class AppDriver {
     /** Starts the launcher activity that the manifest names and follows it to the screen it opens. */
     public static Activity launch() {
         backend();
+        clearMessages();
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = start(launcher);
         return next(splash);
+    }
+
+    /** Material keeps its message queue in a static: a message left showing by an earlier test would hold back the next. */
+    private static void clearMessages() {
+        try {
+            Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Builds and shows the activity that the intent names. */

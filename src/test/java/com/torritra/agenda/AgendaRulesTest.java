@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -120,7 +122,11 @@ public class AgendaRulesTest {
 
         View keynote = AgendaScreens.row(agenda, "Opening keynote: Events that people remember");
         AgendaScreens.tapMenuItem(keynote, R.id.menuReminder);
-        assertEquals(agenda.getString(R.string.internet_err), snackbar(agenda));
+        // The clock moves on, so a message still showing from before times out and this one shows.
+        AppDriver.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return agenda.getString(R.string.internet_err).equals(snackbar(agenda));
+        });
         assertNull(shadowOf(agenda).getNextStartedActivity());
 
         AgendaScreens.tapMenuItem(keynote, R.id.menuBookmark);
