@@ -2,6 +2,7 @@ package com.torritra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -53,6 +54,8 @@ public final class AppDriver {
             Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
             manager.setAccessible(true);
             manager.set(null, null);
+            // Messages come and go without their slide animations, so one can follow another at once.
+            ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -57,7 +57,14 @@ final class Steps {
     static void waitForMessage(Activity screen, String expected) {
         String[] last = {""};
         try {
-            AppDriver.idleUntil(() -> (last[0] = message(screen)).equals(expected));
+            AppDriver.idleUntil(() -> {
+                if ((last[0] = message(screen)).equals(expected)) {
+                    return true;
+                }
+                // The clock moves on, so a message still showing times out and the next one shows.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return false;
+            });
         } catch (AssertionError e) {
             throw new AssertionError("expected the message \"" + expected + "\" but the screen shows \"" + last[0] + "\"");
         }
