@@ -1,41 +1,14 @@
 package com.torritra.activity;
 
-import android.content.Context;
-import android.os.Bundle;
-
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
-import com.torritra.helper.GeneralHelper;
-import com.torritra.helper.LocaleHelper;
 import com.torritra.preview.R;
 
 /**
  * What the user bookmarked, opened from the own profile ("camefrom").
  */
-public class FavouriteActivity extends AppCompatActivity {
+public class FavouriteActivity extends TitledScreenActivity {
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.setLocale(newBase));
-    }
-
-    @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        new GeneralHelper(getApplicationContext()).initActivity(this, this);
-        setContentView(R.layout.activity_titled_screen);
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(getResources().getString(R.string.profile_my_favourites));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
+    protected String screenTitle() {
+        return getResources().getString(R.string.profile_my_favourites);
     }
 }
