@@ -211,7 +211,7 @@ public class BackendServer {
         new ContestApi(state, events, chat).register(this);
         new MeetingApi(state, chat).register(this);
         chat.register(this);
-        calls = new CallApi(state);
+        calls = new CallApi(state, chat);
         calls.register(this);
     }
 
@@ -369,6 +369,12 @@ public class BackendServer {
             }
         }
         String lower = path.toLowerCase(Locale.ROOT);
+        // The data set's own pictures and documents are placeholders; a file it does not name is not here.
+        synchronized (state) {
+            if (!state.namesFile(path)) {
+                return error(404, "No file " + path);
+            }
+        }
         if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".gif") || lower.endsWith(".webp")) {
             return new Reply(200, BackendState.placeholderPng(path), "image/png");
         }

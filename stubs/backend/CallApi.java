@@ -11,6 +11,7 @@ import backend.BackendServer.Reply;
 import backend.BackendServer.Req;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import static backend.BackendServer.main;
@@ -22,20 +23,26 @@ import static backend.BackendState.str;
 
 /**
  * The data file's "breakoutRooms" (roomId, roomChannelId, name, maxUsers: the audio/video places,
- * shareAVPermission: MODERATED or ANYONE, roomType, durationMinutes) and "loungeTables"
- * (loungeChannelId, loungeTableId, name, seats, durationMinutes). A room keeps its members by user id:
+ * shareAVPermission: MODERATED or ANYONE, roomType, durationMinutes, moderators: user ids, messages: the
+ * room's chat) and "loungeTables"
+ * (loungeChannelId, loungeTableId, name, seats, durationMinutes; from and sourceId for the booth table of an
+ * "exhibitor" or "sponsor", whose owner sits there as its staff). A room keeps its members by user id:
  * joined as SPECTATOR or MODERATOR, raiseHandStatus (NOT_REQUESTED, PENDING, APPROVED, REJECTED),
  * avStatus (NOT_REQUESTED, PENDING, ACTIVE, REJECTED, DEACTIVE) and the one screen sharer. Each member
  * is written to ROOM/{eventId}/{roomId}/{userId} of the database, each seated user of a table to
- * LOUNGE/ATTENDEE/{loungeChannelId}/{userId}: the call screens follow those records.
- * Joining a room or a table is done by the screens that open the calls, which the app doesn't have:
- * joinRoom and joinTable do it for tests, as does the moderator's side (answerHand, answerAudioVideo).
+ * LOUNGE/{ATTENDEE, EXHIBITOR or SPONSOR}/{loungeChannelId}/{userId}: the call screens follow those records.
+ * The app lists the rooms, joins, leaves, chats and answers as a moderator through the requests below;
+ * the lounge lists the tables, takes a seat and leaves through them too; joinTable and leaveTable let
+ * tests seat others. joinRoom, leaveRoom, answerHand and answerAudioVideo let tests act as others.
+ * A room's chat message goes to the other members' sockets as "CHAT_ADD" {response: the message}.
  */
 public class CallApi {
     private final BackendState state;
+    private final ChatApi chat;
 
-    CallApi(BackendState state) {
+    CallApi(BackendState state, ChatApi chat) {
         this.state = state;
+        this.chat = chat;
     }
 
     void register(BackendServer server) {
@@ -46,9 +53,18 @@ public class CallApi {
         server.route("screen_share_join", req -> roomScreenShare(req, true));
         server.route("screen_share_leave", req -> roomScreenShare(req, false));
         server.route("breakout_room_status", this::roomStatus);
+        server.route("breakout_room_list", this::roomList);
+        server.route("join_breakout_room", this::joinRoomRequest);
+        server.route("leave_breakout_room", this::leaveRoomRequest);
+        server.route("answer_raise_hand", req -> answerRequest(req, "raiseHandStatus"));
+        server.route("answer_audio_video", req -> answerRequest(req, "avStatus"));
+        server.route("breakout_room_chat_list", this::roomChatList);
+        server.route("send_breakout_room_chat", this::sendRoomChat);
         server.route("lounge_screen_share_join_v2", req -> loungeScreenShare(req, true));
         server.route("lounge_screen_share_leave", req -> loungeScreenShare(req, false));
         server.route("update_lounge_meeting_count", this::loungeCount);
+        server.route("lounge_tables", this::tableList);
+        server.route("join_lounge_table", this::joinTableRequest);
         server.route("leave_lounge_table", this::leaveTable);
         server.route("leave_exhibitor_lounge", this::leaveTable);
     }
@@ -88,7 +104,9 @@ public class CallApi {
         return count;
     }
 
+    /** The record is stamped with the time it is written, which the room's screen follows from its join on. */
     private void publish(JsonObject room, JsonObject member) {
+        member.addProperty("createdAtInFirebaseMilli", state.now());
         FirebaseDatabase.getInstance().getReference().child("ROOM").child(str(state.event(), "eventId"))
                 .child(str(room, "roomId")).child(str(member, "userId")).setValue(toMap(member));
     }
@@ -214,9 +232,122 @@ public class CallApi {
         return ok("", data);
     }
 
+    /** A room as the list shows it: its ids, name, kind, places and how many are in it. */
+    private JsonObject roomJson(JsonObject room) {
+        JsonObject json = BackendState.pick(room, "roomId", "roomChannelId", "name", "roomType", "maxUsers", "shareAVPermission");
+        json.addProperty("members", String.valueOf(object(room, "members").size()));
+        json.addProperty("activeAVCount", String.valueOf(activeAudioVideo(room)));
+        return json;
+    }
+
+    private Reply roomList(Req req) {
+        JsonArray rooms = new JsonArray();
+        for (JsonObject room : state.objects("breakoutRooms")) {
+            rooms.add(roomJson(room));
+        }
+        JsonObject data = new JsonObject();
+        data.add("breakoutRooms", rooms);
+        return ok("", data);
+    }
+
+    /** The user joins as MODERATOR when the room's moderators name them. */
+    private Reply joinRoomRequest(Req req) {
+        JsonObject room = room(req.s("roomId"), req.s("roomChannelId"));
+        if (room == null) {
+            return main(404, "This room does not exist.", null);
+        }
+        return ok("", joinRoom(req.userId(), str(room, "roomId"), BackendState.contains(array(room, "moderators"), appUserId(req.user))));
+    }
+
+    private Reply leaveRoomRequest(Req req) {
+        JsonObject room = room(req.s("roomId"), req.s("roomChannelId"));
+        if (room == null) {
+            return main(404, "This room does not exist.", null);
+        }
+        leaveRoom(req.userId(), str(room, "roomId"));
+        return ok("", null);
+    }
+
+    /**
+     * The room's moderator takes a member's (user_id) raised hand (field raiseHandStatus) or
+     * audio/video request (avStatus) onto audio/video while places are left, or turns it down
+     * (status REJECTED).
+     */
+    private Reply answerRequest(Req req, String field) {
+        JsonObject room = room(req.s("roomId"), req.s("roomChannelId"));
+        JsonObject moderator = room == null ? null : member(room, req.user);
+        if (moderator == null || !"MODERATOR".equals(str(moderator, "userJoinAs"))) {
+            return main(403, "Only the room's moderator answers requests.", null);
+        }
+        JsonObject member = member(room, state.findUser(req.s("user_id")));
+        if (member == null || !"PENDING".equals(str(member, field))) {
+            return main(404, "There is no such request.", null);
+        }
+        boolean approve = !"REJECTED".equalsIgnoreCase(req.s("status"));
+        if (approve && activeAudioVideo(room) >= BackendState.intOf(str(room, "maxUsers"), Integer.MAX_VALUE)) {
+            return main(409, "All audio/video places of this room are taken.", null);
+        }
+        answer(room, member, field, approve);
+        return ok("", null);
+    }
+
+    private void answer(JsonObject room, JsonObject member, String field, boolean approve) {
+        if (field.equals("raiseHandStatus")) {
+            member.addProperty("raiseHandStatus", approve ? "APPROVED" : "REJECTED");
+        }
+        if (approve || field.equals("avStatus")) {
+            member.addProperty("avStatus", approve ? "ACTIVE" : "REJECTED");
+        }
+        publish(room, member);
+    }
+
+    /** The room's chat, oldest first, for its members. */
+    private Reply roomChatList(Req req) {
+        JsonObject room = room(req.s("roomId"), req.s("roomChannelId"));
+        if (room == null || member(room, req.user) == null) {
+            return main(403, "You are not in this room.", null);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", array(room, "messages").deepCopy());
+        return ok("", data);
+    }
+
+    private Reply sendRoomChat(Req req) {
+        JsonObject room = room(req.s("roomId"), req.s("roomChannelId"));
+        if (room == null || member(room, req.user) == null) {
+            return main(403, "You are not in this room.", null);
+        }
+        if (req.s("message").isEmpty()) {
+            return main(400, "Please write a message.", null);
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("_id", state.newId("rm"));
+        message.addProperty("roomId", str(room, "roomId"));
+        message.addProperty("roomChannelId", str(room, "roomChannelId"));
+        message.addProperty("info", req.s("message"));
+        JsonObject sender = BackendState.pick(req.user, "firstName", "lastName");
+        sender.addProperty("id", appUserId(req.user));
+        message.add("sender", sender);
+        message.addProperty("localCreatedAt", String.valueOf(state.now()));
+        array(room, "messages").add(message);
+        JsonObject event = new JsonObject();
+        event.add("response", message.deepCopy());
+        for (String userId : object(room, "members").keySet()) {
+            if (!userId.equals(appUserId(req.user))) {
+                chat.sendTo(str(state.findUser(userId), "_id"), "CHAT_ADD", event);
+            }
+        }
+        JsonArray sent = new JsonArray();
+        sent.add(message.deepCopy());
+        JsonObject data = new JsonObject();
+        data.add("list", sent);
+        return ok("", data);
+    }
+
     /**
      * The user (id, user id or email) joins the room: the record is written to the database, and the
-     * answer holds it ("member") with the extras the room screen is opened with ("extras").
+     * answer holds the room with what its screen is opened with ("room") and the records of everyone
+     * in it ("liveUserData").
      */
     public JsonObject joinRoom(String userKey, String roomId, boolean moderator) {
         synchronized (state) {
@@ -259,24 +390,21 @@ public class CallApi {
             }
             publish(room, member);
 
-            JsonObject extras = new JsonObject();
-            extras.addProperty("title", str(room, "name"));
-            extras.addProperty("roomID", str(room, "roomId"));
-            extras.addProperty("roomChannelId", str(room, "roomChannelId"));
-            extras.addProperty("roomType", str(room, "roomType").isEmpty() ? "SINGLE" : str(room, "roomType"));
-            extras.addProperty("roomExipryMilli", String.valueOf(expiry));
-            extras.addProperty("channelExipryMilli", String.valueOf(expiry));
-            extras.addProperty("agoraJoinId", str(member, "agoraJoinId"));
-            extras.addProperty("token", str(member, "channelUserToken"));
-            extras.addProperty("maximumVideo", str(room, "maxUsers"));
-            extras.addProperty("activeAVCount", String.valueOf(activeAudioVideo(room)));
-            extras.addProperty("isModerator", moderator ? "YES" : "NO");
-            extras.addProperty("shareAVPermission", str(room, "shareAVPermission"));
-            extras.addProperty("joinPermission", "VISIBLE");
-            extras.addProperty("apiCurrentMilli", String.valueOf(str(member, "createdAtInFirebaseMilli")));
+            JsonObject joined = roomJson(room);
+            joined.addProperty("roomExipryMilli", String.valueOf(expiry));
+            joined.addProperty("channelExipryMilli", String.valueOf(expiry));
+            joined.addProperty("agoraJoinId", str(member, "agoraJoinId"));
+            joined.addProperty("token", str(member, "channelUserToken"));
+            joined.addProperty("isModerator", moderator ? "YES" : "NO");
+            joined.addProperty("joinPermission", "VISIBLE");
+            joined.addProperty("apiCurrentMilli", String.valueOf(str(member, "createdAtInFirebaseMilli")));
+            JsonArray members = new JsonArray();
+            for (Map.Entry<String, JsonElement> entry : object(room, "members").entrySet()) {
+                members.add(entry.getValue().deepCopy());
+            }
             JsonObject answer = new JsonObject();
-            answer.add("member", member.deepCopy());
-            answer.add("extras", extras);
+            answer.add("room", joined);
+            answer.add("liveUserData", members);
             return answer;
         }
     }
@@ -304,11 +432,7 @@ public class CallApi {
             if (member == null || !"PENDING".equals(str(member, "raiseHandStatus"))) {
                 throw new IllegalStateException(userKey + " has no raised hand in " + roomId);
             }
-            member.addProperty("raiseHandStatus", approve ? "APPROVED" : "REJECTED");
-            if (approve) {
-                member.addProperty("avStatus", "ACTIVE");
-            }
-            publish(room, member);
+            answer(room, member, "raiseHandStatus", approve);
         }
     }
 
@@ -320,8 +444,7 @@ public class CallApi {
             if (member == null || !"PENDING".equals(str(member, "avStatus"))) {
                 throw new IllegalStateException(userKey + " has no audio/video request in " + roomId);
             }
-            member.addProperty("avStatus", approve ? "ACTIVE" : "REJECTED");
-            publish(room, member);
+            answer(room, member, "avStatus", approve);
         }
     }
 
@@ -342,7 +465,8 @@ public class CallApi {
     }
 
     private void publishSeat(JsonObject table, JsonObject seat) {
-        FirebaseDatabase.getInstance().getReference().child("LOUNGE").child("ATTENDEE").child(str(table, "loungeChannelId"))
+        String node = str(table, "from").isEmpty() ? "ATTENDEE" : str(table, "from").toUpperCase(Locale.ROOT);
+        FirebaseDatabase.getInstance().getReference().child("LOUNGE").child(node).child(str(table, "loungeChannelId"))
                 .child(str(seat, "userId")).setValue(toMap(seat));
     }
 
@@ -411,65 +535,102 @@ public class CallApi {
         publishSeat(table, seat);
     }
 
+    /** A table as the lounge lists it, with who sits there in the order they sat down ("users"). */
+    private JsonObject tableJson(JsonObject table) {
+        JsonObject json = BackendState.pick(table, "loungeChannelId", "loungeTableId", "name", "seats", "from", "sourceId");
+        JsonArray users = new JsonArray();
+        for (JsonElement userId : array(table, "seated")) {
+            users.add(BackendState.pick(object(table, "seatedUsers").getAsJsonObject(userId.getAsString()), "firstName", "lastName"));
+        }
+        json.add("users", users);
+        return json;
+    }
+
+    private Reply tableList(Req req) {
+        JsonArray tables = new JsonArray();
+        for (JsonObject table : state.objects("loungeTables")) {
+            tables.add(tableJson(table));
+        }
+        JsonObject data = new JsonObject();
+        data.add("loungeTables", tables);
+        return ok("", data);
+    }
+
     /**
-     * The user (id, user id or email) takes a seat at the table while one is free: the record is
-     * written to the database, and the answer holds the extras the call screen is opened with
-     * ("extras") and what the lounge stores for it ("preferences": AGORA_JOIN_ID,
-     * LOUNGE_CHANNEL_USER_ID, LOUNGE_NODE_KEY).
+     * Takes a seat at the table (loungeChannelId); the answer's loungeTable adds what the call opens
+     * with: the seat's ids, the channel token, the expiry and the user's part there (userType).
      */
-    public JsonObject joinTable(String userKey, String loungeChannelId) {
+    private Reply joinTableRequest(Req req) {
+        JsonObject table = table(req.s("loungeChannelId"));
+        if (table == null) {
+            return main(404, "This table does not exist.", null);
+        }
+        JsonObject seat = sit(table, req.user);
+        if (seat == null) {
+            return main(409, "All seats at this table are taken.", null);
+        }
+        String userType = "ATTENDEE";
+        if (!str(table, "from").isEmpty()) {
+            for (JsonObject source : state.objects(str(table, "from") + "s")) {
+                if (str(source, "id").equals(str(table, "sourceId")) && str(source, "ownerId").equals(req.userId())) {
+                    userType = str(table, "from").toUpperCase(Locale.ROOT);
+                }
+            }
+        }
+        JsonObject json = tableJson(table);
+        json.add("agoraJoinId", seat.get("agoraJoinId"));
+        json.add("loungeChannelUserId", seat.get("loungeChannelUserId"));
+        json.add("isScreenShare", seat.get("isScreenShare"));
+        json.addProperty("token", state.randomToken());
+        json.addProperty("timeToExpireCall", String.valueOf(state.now() + BackendState.intOf(str(table, "durationMinutes"), 30) * 60_000L));
+        json.addProperty("userType", userType);
+        JsonObject data = new JsonObject();
+        data.add("loungeTable", json);
+        return ok("", data);
+    }
+
+    /** The user takes a seat at the table, written to the database; null when the table is full. */
+    private JsonObject sit(JsonObject table, JsonObject user) {
+        JsonArray seated = array(table, "seated");
+        if (!BackendState.contains(seated, appUserId(user)) && seated.size() >= BackendState.intOf(str(table, "seats"), Integer.MAX_VALUE)) {
+            return null;
+        }
+        if (!BackendState.contains(seated, appUserId(user))) {
+            seated.add(appUserId(user));
+        }
+        JsonObject seat = seat(table, user);
+        if (seat == null) {
+            seat = new JsonObject();
+            seat.addProperty("userId", appUserId(user));
+            seat.addProperty("loungeChannelUserId", state.newId("lcu"));
+            object(table, "seatedUsers").add(appUserId(user), seat);
+        }
+        seat.addProperty("agoraJoinId", appUserId(user) + "_" + str(table, "loungeTableId"));
+        seat.addProperty("loungeChannelId", str(table, "loungeChannelId"));
+        seat.addProperty("loungeTableId", str(table, "loungeTableId"));
+        seat.addProperty("firstName", str(user, "firstName"));
+        seat.addProperty("lastName", str(user, "lastName"));
+        seat.addProperty("designation", str(user, "designation"));
+        seat.addProperty("organisation_name", str(user, "organisation_name"));
+        seat.add("profilePictures", pictures(user));
+        seat.addProperty("isActive", "YES");
+        seat.addProperty("isScreenShare", "NO");
+        seat.addProperty("channelUserScreenShareToken", "");
+        publishSeat(table, seat);
+        return seat;
+    }
+
+    /** Another user (id, user id or email) takes a seat at the table, as the lounge's request does. */
+    public void joinTable(String userKey, String loungeChannelId) {
         synchronized (state) {
             JsonObject user = state.findUser(userKey);
             JsonObject table = table(loungeChannelId);
             if (user == null || table == null) {
                 throw new IllegalArgumentException("no user " + userKey + " or table " + loungeChannelId);
             }
-            JsonArray seated = array(table, "seated");
-            if (!BackendState.contains(seated, appUserId(user)) && seated.size() >= BackendState.intOf(str(table, "seats"), Integer.MAX_VALUE)) {
+            if (sit(table, user) == null) {
                 throw new IllegalStateException("table " + loungeChannelId + " is full");
             }
-            if (!BackendState.contains(seated, appUserId(user))) {
-                seated.add(appUserId(user));
-            }
-            JsonObject seat = seat(table, user);
-            if (seat == null) {
-                seat = new JsonObject();
-                seat.addProperty("userId", appUserId(user));
-                seat.addProperty("loungeChannelUserId", state.newId("lcu"));
-                object(table, "seatedUsers").add(appUserId(user), seat);
-            }
-            seat.addProperty("agoraJoinId", appUserId(user) + "_" + str(table, "loungeTableId"));
-            seat.addProperty("loungeChannelId", str(table, "loungeChannelId"));
-            seat.addProperty("loungeTableId", str(table, "loungeTableId"));
-            seat.addProperty("firstName", str(user, "firstName"));
-            seat.addProperty("lastName", str(user, "lastName"));
-            seat.addProperty("designation", str(user, "designation"));
-            seat.addProperty("organisation_name", str(user, "organisation_name"));
-            seat.add("profilePictures", pictures(user));
-            seat.addProperty("isActive", "YES");
-            seat.addProperty("isScreenShare", "NO");
-            seat.addProperty("channelUserScreenShareToken", "");
-            publishSeat(table, seat);
-
-            long expiry = state.now() + BackendState.intOf(str(table, "durationMinutes"), 30) * 60_000L;
-            JsonObject extras = new JsonObject();
-            extras.addProperty("userId", appUserId(user));
-            extras.addProperty("loungeAgoraJoinId", str(seat, "agoraJoinId"));
-            extras.addProperty("loungeChannelUserId", str(seat, "loungeChannelUserId"));
-            extras.addProperty("tableId", str(table, "loungeTableId"));
-            extras.addProperty("channelId", str(table, "loungeChannelId"));
-            extras.addProperty("token", state.randomToken());
-            extras.addProperty("timeToExpireCall", String.valueOf(expiry));
-            extras.addProperty("userType", "ATTENDEE");
-            extras.addProperty("isScreenShareIntent", "NO");
-            JsonObject preferences = new JsonObject();
-            preferences.addProperty("AGORA_JOIN_ID", str(seat, "agoraJoinId"));
-            preferences.addProperty("LOUNGE_CHANNEL_USER_ID", str(seat, "loungeChannelUserId"));
-            preferences.addProperty("LOUNGE_NODE_KEY", str(table, "loungeChannelId"));
-            JsonObject answer = new JsonObject();
-            answer.add("extras", extras);
-            answer.add("preferences", preferences);
-            return answer;
         }
     }
 

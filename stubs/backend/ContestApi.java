@@ -65,27 +65,6 @@ class ContestApi {
         return result;
     }
 
-    /**
-     * A person as the contest screens know them: "_id" is the account id the app keeps as its user
-     * id (the user's "userId"), so the screens can tell their own entries and comments.
-     */
-    private static JsonObject person(JsonObject user) {
-        JsonObject person = ProfileApi.person(user);
-        if (!str(user, "userId").isEmpty()) {
-            person.addProperty("_id", str(user, "userId"));
-        }
-        return person;
-    }
-
-    private JsonObject comment(JsonObject comment, JsonObject viewer) {
-        JsonObject json = EventApi.comment(comment, state, viewer);
-        JsonObject author = state.user(str(comment, "userId"));
-        if (author != null && json.has("user") && !str(author, "userId").isEmpty() && !"YES".equals(str(comment, "is_anonymous"))) {
-            json.getAsJsonObject("user").addProperty("_id", str(author, "userId"));
-        }
-        return json;
-    }
-
     private boolean moderates(JsonObject user, JsonObject contest) {
         String role = str(user, "userRole").toUpperCase(Locale.ROOT);
         return str(user, "_id").equals(str(contest, "ownerId")) || "MODERATOR".equals(role) || "ORGANISER".equals(role);
@@ -148,7 +127,7 @@ class ContestApi {
         json.remove("authorId");
         String id = str(feed, "_id");
         JsonObject author = state.user(str(feed, "authorId"));
-        json.add("userId", author == null ? new JsonObject() : person(author));
+        json.add("userId", author == null ? new JsonObject() : ProfileApi.person(author));
         json.addProperty("user_id", str(feed, "authorId"));
         List<String> likes = likes(id);
         json.addProperty("likes", String.valueOf(likes.size()));
@@ -199,7 +178,7 @@ class ContestApi {
         json.remove("ownerId");
         String id = str(contest, "_id");
         JsonObject owner = state.user(str(contest, "ownerId"));
-        json.add("userId", owner == null ? new JsonObject() : person(owner));
+        json.add("userId", owner == null ? new JsonObject() : ProfileApi.person(owner));
         List<String> likes = likes(id);
         json.addProperty("likes", String.valueOf(likes.size()));
         json.addProperty("isLiked", viewer != null && likes.contains(str(viewer, "_id")) ? "YES" : "NO");
@@ -302,7 +281,7 @@ class ContestApi {
         });
         List<JsonObject> comments = new ArrayList<>();
         for (JsonObject comment : events.commentsOf(str(contest, "_id"))) {
-            comments.add(0, comment(comment, req.user));
+            comments.add(0, EventApi.comment(comment, state, req.user));
         }
         int page = BackendState.intOf(req.s("current_page"), 0);
         JsonObject data = new JsonObject();
@@ -490,7 +469,7 @@ class ContestApi {
         }
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject comment : events.commentsOf(id)) {
-            items.add(0, comment(comment, req.user));
+            items.add(0, EventApi.comment(comment, state, req.user));
         }
         int page = BackendState.intOf(req.s("current_page"), 0);
         JsonObject data = new JsonObject();

@@ -4,8 +4,10 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -54,7 +56,8 @@ class EventApi {
             {"attendeeIsChatShow", "attendee_is_chat_show"}, {"attendeeIsMeetingShow", "attendee_is_meeting_show"},
             {"attendeeIsNoteListShow", "attendee_is_note_list_show"},
             {"attendeeIsBookmarkShow", "attendee_is_bookmark_show"},
-            {"attendeeIsBusinessCardShow", "attendee_is_business_card_show"}
+            {"attendeeIsBusinessCardShow", "attendee_is_business_card_show"},
+            {"attendeeIsSessionShow", "attendee_is_session_show"}
     };
     static final int PAGE = 10;
     /** Keys of the data file that are the backend's own bookkeeping, not part of what the app is sent. */
@@ -74,6 +77,7 @@ class EventApi {
         server.browse("speaker_category_list", this::speakerCategories);
         server.browse("sponser_list", this::sponsors);
         server.browse("exhibitor_list", this::exhibitors);
+        server.browse("attendee_list", this::attendees);
         server.route("product_interest", this::productInterest);
         server.browse("custom_section", this::customSection);
         server.browse("agenda_by_id", this::agendaById);
@@ -113,6 +117,25 @@ class EventApi {
         json.addProperty("position", intValue(sponsor, "position"));
         json.addProperty("isFav", ProfileApi.isBookmarked(viewer, "SPONSOR", str(sponsor, "id")) ? "YES" : "NO");
         return json;
+    }
+
+    /** An attendee as the state and the attendee list send it, with the viewer's bookmark and note flags. */
+    static JsonObject attendee(JsonObject user, BackendState state, JsonObject viewer) {
+        JsonObject attendee = ProfileApi.person(user);
+        attendee.addProperty("id", str(user, "_id"));
+        attendee.addProperty("event_id", str(state.event(), "eventId"));
+        attendee.addProperty("organiser_id", str(state.event(), "organiserId"));
+        attendee.addProperty("is_deactive", 0);
+        attendee.addProperty("about", str(user, "about"));
+        attendee.addProperty("industry", str(user, "industry"));
+        attendee.addProperty("lookingFor", str(user, "lookingfor"));
+        attendee.addProperty("offering", str(user, "offering"));
+        attendee.addProperty("activity_level", str(user, "activityLevel"));
+        attendee.addProperty("feedCount", String.valueOf(ProfileApi.feedCount(state, user)));
+        attendee.add("intrests", user.has("intrests") ? user.get("intrests").deepCopy() : new JsonArray());
+        attendee.addProperty("isFav", ProfileApi.isBookmarked(viewer, "ATTENDEE", str(user, "_id")) ? "YES" : "NO");
+        attendee.addProperty("note", viewer != null && !str(object(viewer, "notes"), "ATTENDEE:" + str(user, "_id")).isEmpty() ? "YES" : "NO");
+        return attendee;
     }
 
     static JsonObject exhibitor(JsonObject exhibitor, BackendState state, JsonObject viewer) {
@@ -359,21 +382,7 @@ class EventApi {
         JsonArray attendees = new JsonArray();
         for (JsonObject user : state.users()) {
             if (!(user.has("isBlocked") && user.get("isBlocked").getAsBoolean())) {
-                JsonObject attendee = ProfileApi.person(user);
-                attendee.addProperty("id", str(user, "_id"));
-                attendee.addProperty("event_id", str(state.event(), "eventId"));
-                attendee.addProperty("organiser_id", str(state.event(), "organiserId"));
-                attendee.addProperty("is_deactive", 0);
-                attendee.addProperty("about", str(user, "about"));
-                attendee.addProperty("industry", str(user, "industry"));
-                attendee.addProperty("lookingFor", str(user, "lookingfor"));
-                attendee.addProperty("offering", str(user, "offering"));
-                attendee.addProperty("activity_level", str(user, "activityLevel"));
-                attendee.addProperty("feedCount", String.valueOf(ProfileApi.feedCount(state, user)));
-                attendee.add("intrests", user.has("intrests") ? user.get("intrests").deepCopy() : new JsonArray());
-                attendee.addProperty("isFav", ProfileApi.isBookmarked(req.user, "ATTENDEE", str(user, "_id")) ? "YES" : "NO");
-                attendee.addProperty("note", req.user != null && !str(object(req.user, "notes"), "ATTENDEE:" + str(user, "_id")).isEmpty() ? "YES" : "NO");
-                attendees.add(attendee);
+                attendees.add(attendee(user, state, req.user));
             }
         }
         data.add("attendees", attendees);
@@ -405,6 +414,100 @@ class EventApi {
         JsonObject data = new JsonObject();
         paged(data, "sponsors", items, req);
         return Reply.json(200, stateBody(state, data));
+    }
+
+    /**
+     * The event's attendees but the asking user, as in the state. The flags filter_people_viewed
+     * (who viewed the user's profile), filter_my_connection (who shares a chat or a meeting with the
+     * user), filter_my_favourites (bookmarked) and filter_active_users (signed in now) are "1" when
+     * on; industry_ids, interests_ids, designation_ids and organisation_ids are JSON arrays of the
+     * names picked. sort "1" puts the latest to join first, "2" orders by name, "3" by name backwards.
+     */
+    private Reply attendees(Req req) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject user : state.users()) {
+            if (!(user.has("isBlocked") && user.get("isBlocked").getAsBoolean()) && !str(user, "_id").equals(req.userId())
+                    && attendeeMatches(user, req)) {
+                items.add(attendee(user, state, req.user));
+            }
+        }
+        if ("1".equals(req.s("sort"))) {
+            Collections.reverse(items);
+        } else if ("2".equals(req.s("sort")) || "3".equals(req.s("sort"))) {
+            items.sort((a, b) -> BackendState.fullName(a).compareToIgnoreCase(BackendState.fullName(b)));
+            if ("3".equals(req.s("sort"))) {
+                Collections.reverse(items);
+            }
+        }
+        JsonObject data = new JsonObject();
+        paged(data, "attendees", items, req);
+        return Reply.json(200, stateBody(state, data));
+    }
+
+    private boolean attendeeMatches(JsonObject user, Req req) {
+        String id = str(user, "_id");
+        if ("1".equals(req.s("filter_people_viewed")) && !viewedBy(req.user, id)) {
+            return false;
+        }
+        if ("1".equals(req.s("filter_my_connection")) && !connected(req.userId(), id)) {
+            return false;
+        }
+        if ("1".equals(req.s("filter_my_favourites")) && !ProfileApi.isBookmarked(req.user, "ATTENDEE", id)) {
+            return false;
+        }
+        if ("1".equals(req.s("filter_active_users")) && !state.hasSession(user)) {
+            return false;
+        }
+        List<String> interests = picked(req.s("interests_ids"));
+        boolean sharesInterest = interests.isEmpty();
+        for (JsonElement interest : user.has("intrests") ? user.getAsJsonArray("intrests") : new JsonArray()) {
+            sharesInterest |= interests.contains(interest.getAsString());
+        }
+        return sharesInterest && isPicked(req.s("industry_ids"), str(user, "industry"))
+                && isPicked(req.s("designation_ids"), str(user, "designation"))
+                && isPicked(req.s("organisation_ids"), str(user, "organisation_name"));
+    }
+
+    /** The names of a JSON array sent as text, none when empty. */
+    private static List<String> picked(String names) {
+        List<String> list = new ArrayList<>();
+        if (!names.isEmpty()) {
+            for (JsonElement name : JsonParser.parseString(names).getAsJsonArray()) {
+                list.add(name.getAsString());
+            }
+        }
+        return list;
+    }
+
+    private static boolean isPicked(String names, String value) {
+        return picked(names).isEmpty() || picked(names).contains(value);
+    }
+
+    private static boolean viewedBy(JsonObject viewer, String id) {
+        if (viewer != null && viewer.has("profileViews")) {
+            for (JsonElement view : viewer.getAsJsonArray("profileViews")) {
+                if (id.equals(str(view.getAsJsonObject(), "viewerId"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean connected(String userId, String id) {
+        for (JsonObject chat : state.objects("chats")) {
+            if (BackendState.contains(array(chat, "participants"), userId) && BackendState.contains(array(chat, "participants"), id)) {
+                return true;
+            }
+        }
+        for (JsonObject meeting : state.objects("meetings")) {
+            String sender = str(meeting, "senderId");
+            String target = str(meeting, "targetId");
+            if ((sender.equals(userId) && target.equals(id)) || (sender.equals(id) && target.equals(userId))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Exhibitors grouped by category (in the order their first one has), then by position. */

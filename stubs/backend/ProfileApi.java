@@ -8,8 +8,10 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import backend.BackendServer.Reply;
 import backend.BackendServer.Req;
@@ -263,8 +265,44 @@ class ProfileApi {
         JsonObject data = new JsonObject();
         data.addProperty("feedCount", String.valueOf(feedCount(state, user)));
         data.add("recomendedList", recommended);
-        data.add("mutual", new JsonArray());
+        JsonArray mutual = new JsonArray();
+        Set<String> viewerConnections = connections(req.user);
+        for (String id : connections(user)) {
+            JsonObject other = state.user(id);
+            if (viewerConnections.contains(id) && other != null && !(other.has("isBlocked") && other.get("isBlocked").getAsBoolean())) {
+                mutual.add(person(other));
+            }
+        }
+        data.add("mutual", mutual);
         return ok("", data);
+    }
+
+    /** The ids of the people a user is connected with: by a chat, a meeting not declined or cancelled, or a shared business card. */
+    private Set<String> connections(JsonObject user) {
+        String id = str(user, "_id");
+        Set<String> ids = new LinkedHashSet<>();
+        for (JsonObject chat : state.objects("chats")) {
+            if (BackendState.contains(array(chat, "participants"), id)) {
+                for (JsonElement participant : array(chat, "participants")) {
+                    ids.add(participant.getAsString());
+                }
+            }
+        }
+        for (JsonObject meeting : state.objects("meetings")) {
+            boolean open = !"DECLINED".equals(str(meeting, "status")) && !"CANCELLED".equals(str(meeting, "status"));
+            if (open && (id.equals(str(meeting, "senderId")) || id.equals(str(meeting, "targetId")))) {
+                ids.add(str(meeting, "senderId"));
+                ids.add(str(meeting, "targetId"));
+            }
+        }
+        for (JsonObject other : state.users()) {
+            if (other.has("businessCards") && BackendState.contains(other.getAsJsonArray("businessCards"), id)
+                    || user != null && user.has("businessCards") && BackendState.contains(user.getAsJsonArray("businessCards"), str(other, "_id"))) {
+                ids.add(str(other, "_id"));
+            }
+        }
+        ids.remove(id);
+        return ids;
     }
 
     private static int affinity(JsonObject other, JsonArray interests, String industry) {

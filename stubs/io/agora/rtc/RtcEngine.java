@@ -8,7 +8,9 @@ import android.view.SurfaceView;
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -41,6 +43,7 @@ public class RtcEngine {
     VideoCanvas localCanvas;
     final Map<Integer, VideoCanvas> remoteCanvases = new HashMap<>();
     final Map<Integer, Integer> remotePriorities = new HashMap<>();
+    final List<RtcChannel> channels = new ArrayList<>();
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -57,9 +60,12 @@ public class RtcEngine {
         return instance;
     }
 
-    /** Leaves the channel the engine is in and lets the engine go. */
+    /** Leaves the channel the engine is in, and those of its RtcChannels, and lets the engine go. */
     public static synchronized void destroy() {
         if (instance != null) {
+            for (RtcChannel rtcChannel : new ArrayList<>(instance.channels)) {
+                rtcChannel.destroy();
+            }
             instance.leaveChannel();
             instance.destroyed = true;
             instance = null;
@@ -129,6 +135,16 @@ public class RtcEngine {
             ChannelHub.leave(left, uid);
         }
         return 0;
+    }
+
+    /** One more connection of this engine, to channelId, with an account of its own. */
+    public synchronized RtcChannel createRtcChannel(String channelId) {
+        if (destroyed || channelId == null || channelId.isEmpty()) {
+            return null;
+        }
+        RtcChannel rtcChannel = new RtcChannel(this, channelId);
+        channels.add(rtcChannel);
+        return rtcChannel;
     }
 
     public int enableVideo() {

@@ -63,6 +63,13 @@ public class Query {
         database.unregister(this, listener);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        if (listener == null) {
+            throw new NullPointerException("listener must not be null");
+        }
+        database.unregister(this, listener);
+    }
+
     boolean sameSpec(Query other) {
         return path.equals(other.path) && Objects.equals(orderByChild, other.orderByChild)
                 && Objects.equals(startAt, other.startAt);

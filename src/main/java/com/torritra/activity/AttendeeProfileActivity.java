@@ -83,6 +83,7 @@ import io.realm.RealmList;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -501,7 +502,8 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
             if (NetworkUtil.isConnected(hostActivity)) {
                 loadProfile(userId);
             } else {
-                bindOfflineProfile(attendee, userProfileFields);
+                // Stored results are read-only; the fields are sorted in a copy.
+                bindOfflineProfile(attendee, userProfileFields == null ? null : new ArrayList<>(userProfileFields));
             }
         } else {
             // When logged out with no cameFrom extra, the login screen opens on top and this

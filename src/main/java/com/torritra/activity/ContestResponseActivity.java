@@ -436,6 +436,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                         feedType = contestInfo.getFeedType();
                                         invalidateOptionsMenu();
                                         if (contestInfo.getUserId() != null) {
+                                            targetId = contestInfo.getUserId().getId();
                                             if (contestInfo.getUserId().getFirstName() != null && !contestInfo.getUserId().getFirstName().isEmpty()) {
                                                 userName = contestInfo.getUserId().getFirstName();
                                             }
@@ -1506,9 +1507,6 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
             }
         });
         loadContest(String.valueOf(currentPage), sortOrderValue);
-        if (contestInfo != null) {
-            contestInfo.getUserId().getId();
-        }
 
         toolbarTitle.setTypeface(typeface);
         toolbarSubTitle.setTypeface(typeface);
@@ -1703,7 +1701,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                         likeIcon.setImageResource(R.drawable.heart_red);
                         likeIcon.setColorFilter(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                     }
-                    sendLike("heart", null, likeCountText, feedId, isLiked_value);
+                    sendLike("heart", null, likeCountText, contestId, isLiked_value);
                 }
             }
         });

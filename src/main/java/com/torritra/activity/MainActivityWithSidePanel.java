@@ -14,12 +14,15 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.torritra.api.ApiCallback2;
+import com.torritra.api.StateCallManager;
 import com.torritra.fragment.FragmentDrawer;
 import com.torritra.helper.GeneralHelper;
 import com.torritra.helper.LocaleHelper;
 import com.torritra.helper.Utility;
 import com.torritra.interfaces.EventRefreshListener;
 import com.torritra.interfaces.ScreenSettings;
+import com.torritra.models.statecall.StateCallResponse;
 import com.torritra.preview.R;
 
 /**
@@ -125,13 +128,25 @@ public class MainActivityWithSidePanel extends AppCompatActivity implements Even
     }
 
     /**
-     * A section's state request found the event changed since the stored update time: the side
-     * panel is built again from what is stored now.
+     * A section's state request found the event changed since the stored update time: the state is
+     * loaded and stored again as at the start, and the side panel is built again from it. The
+     * state call's own reply (the start's or this one's) loads nothing more.
      */
     @Override
     public void onEventUpdated(boolean isUpdated, String url) {
-        if (isUpdated && drawerFragment != null && drawerFragment.getView() != null) {
-            drawerFragment.refreshPanel();
+        if (isUpdated && !"state_call".equals(url)) {
+            StateCallManager.getInstance(this).loadState(new ApiCallback2() {
+                @Override
+                public void onSuccess(StateCallResponse response) {
+                    if (drawerFragment != null && drawerFragment.getView() != null) {
+                        drawerFragment.refreshPanel();
+                    }
+                }
+
+                @Override
+                public void onError(String error) {
+                }
+            });
         }
     }
 

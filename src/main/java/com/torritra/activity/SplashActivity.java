@@ -2,6 +2,7 @@ package com.torritra.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -9,11 +10,8 @@ import com.torritra.api.ApiCallback2;
 import com.torritra.api.StateCallManager;
 import com.torritra.helper.GeneralHelper;
 import com.torritra.helper.Utility;
-import com.torritra.models.BodyParameterClass;
 import com.torritra.models.statecall.StateCallResponse;
 import com.torritra.preview.R;
-
-import java.util.Map;
 
 import io.realm.Realm;
 
@@ -27,33 +25,28 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final GeneralHelper helper = new GeneralHelper(this);
-        StateCallManager.getInstance(this).requestState("state_call", new BodyParameterClass(helper), new ApiCallback2() {
+        StateCallManager.getInstance(this).loadState(new ApiCallback2() {
             @Override
             public void onSuccess(StateCallResponse response) {
-                if (response.getData() != null && response.getData().getPreferences() != null) {
-                    for (Map.Entry<String, String> preference : response.getData().getPreferences().entrySet()) {
-                        helper.setPreference(preference.getKey(), preference.getValue());
-                    }
-                }
-                // StateCallManager compares later replies with the time of the state stored here.
-                if (response.getEventLastUpdatedAt() != null) {
-                    helper.setPreference("event_last_updated_at", response.getEventLastUpdatedAt());
-                }
-                Realm realm = Realm.getDefaultInstance();
-                realm.beginTransaction();
-                realm.where(StateCallResponse.class).findAll().deleteAllFromRealm();
-                realm.insertOrUpdate(response);
-                realm.commitTransaction();
-
-                boolean loggedIn = helper.getBooleanPreference(Utility.IS_LOGGED_IN);
-                startActivity(new Intent(SplashActivity.this, loggedIn ? MainActivityWithSidePanel.class : LoginActivity.class));
-                finish();
+                openNext(helper);
             }
 
             @Override
             public void onError(String error) {
+                // A failed request keeps the state that an earlier start stored: the app says so and goes on with it.
+                if (Realm.getDefaultInstance().where(StateCallResponse.class).findFirst() != null) {
+                    Toast.makeText(SplashActivity.this, error == null || error.isEmpty() ? getString(R.string.internet_err) : error, Toast.LENGTH_LONG).show();
+                    openNext(helper);
+                    return;
+                }
                 helper.showSnackbar(findViewById(android.R.id.content), getString(R.string.internet_err));
             }
         });
+    }
+
+    private void openNext(GeneralHelper helper) {
+        boolean loggedIn = helper.getBooleanPreference(Utility.IS_LOGGED_IN);
+        startActivity(new Intent(SplashActivity.this, loggedIn ? MainActivityWithSidePanel.class : LoginActivity.class));
+        finish();
     }
 }

@@ -14,11 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.torritra.api.ApiCallback;
 import com.torritra.api.ApiClient;
+import com.torritra.api.ApiService2;
 import com.torritra.helper.GeneralHelper;
 import com.torritra.helper.Utility;
+import com.torritra.models.BodyParameterClass;
 import com.torritra.models.statecall.LiveUserDatum;
 import com.torritra.preview.R;
+import com.torritra.reponsemodels.MainResponse;
 
 import java.util.List;
 
@@ -26,7 +30,8 @@ import java.util.List;
  * The people of a breakout room's members sheet: the spectators ("SPECTATOR_LIST"), the raised hands
  * ("RAISE_HAND_LIST") or the audio/video requests ("AV_LIST"). Each row has the picture, name, what
  * the person does and where, and for hands and requests what they asked. Above the hands and
- * requests the header tells how many of the room's audio/video places are taken.
+ * requests the header tells how many of the room's audio/video places are taken, and the moderator
+ * accepts (while places are left) or declines each through the backend.
  */
 public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MemberViewHolder> {
 
@@ -36,6 +41,8 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MemberVi
     private final String isModerator;
     private final List<LiveUserDatum> members;
     private final GeneralHelper helper;
+    private final int activeAvCount;
+    private final int avLimit;
 
     public MembersAdapter(RecyclerView recyclerView, Activity activity, Context context, String type, String isModerator,
                           List<LiveUserDatum> members, boolean isLiveSession, BottomSheetDialog dialog, int activeAvCount,
@@ -46,6 +53,8 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MemberVi
         this.isModerator = isModerator;
         this.members = members;
         this.helper = new GeneralHelper(context);
+        this.activeAvCount = activeAvCount;
+        this.avLimit = avLimit;
 
         TextView placesText = header.findViewById(R.id.tvAvPlaces);
         if (placesText != null) {
@@ -94,6 +103,13 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MemberVi
         holder.statusText.setText(status);
         holder.statusText.setVisibility(status.isEmpty() ? View.GONE : View.VISIBLE);
 
+        boolean answers = "YES".equalsIgnoreCase(isModerator) && (type.equalsIgnoreCase("RAISE_HAND_LIST") || type.equalsIgnoreCase("AV_LIST"));
+        String action = type.equalsIgnoreCase("RAISE_HAND_LIST") ? "answer_raise_hand" : "answer_audio_video";
+        holder.acceptText.setVisibility(answers && activeAvCount < avLimit ? View.VISIBLE : View.GONE);
+        holder.declineText.setVisibility(answers ? View.VISIBLE : View.GONE);
+        holder.acceptText.setOnClickListener(v -> answer(member, action, "APPROVED"));
+        holder.declineText.setOnClickListener(v -> answer(member, action, "REJECTED"));
+
         String placeholder = !name.isEmpty() && GeneralHelper.isLetter(name.substring(0, 1))
                 ? GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, name.substring(0, 1).toUpperCase(), true)
                 : GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
@@ -110,6 +126,28 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MemberVi
         return members == null ? 0 : members.size();
     }
 
+    /** The room's record of the member changes with the answer, and the sheet follows it. */
+    private void answer(LiveUserDatum member, String action, String status) {
+        BodyParameterClass params = new BodyParameterClass(helper);
+        params.roomId = member.getRoomId();
+        params.roomChannelId = member.getRoomChannelId();
+        params.user_id = member.getUserId();
+        params.status = status;
+        ApiService2.getInstance(context).callApi(activity, action, params, new ApiCallback() {
+            @Override
+            public void onSuccess(MainResponse response) {
+                if (response.getStatus() == null || response.getStatus() != 200) {
+                    helper.showApiError(activity, context, "" + response.getStatus(), response.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+                helper.showApiError(activity, context, "", error);
+            }
+        });
+    }
+
     private static String joined(String separator, String first, String second) {
         String a = first == null ? "" : first.trim();
         String b = second == null ? "" : second.trim();
@@ -124,6 +162,8 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MemberVi
         final TextView nameText;
         final TextView detailsText;
         final TextView statusText;
+        final TextView acceptText;
+        final TextView declineText;
 
         MemberViewHolder(View itemView) {
             super(itemView);
@@ -131,6 +171,8 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MemberVi
             nameText = itemView.findViewById(R.id.tvMemberName);
             detailsText = itemView.findViewById(R.id.tvMemberDetails);
             statusText = itemView.findViewById(R.id.tvMemberStatus);
+            acceptText = itemView.findViewById(R.id.tvMemberAccept);
+            declineText = itemView.findViewById(R.id.tvMemberDecline);
         }
     }
 }

@@ -4,10 +4,14 @@ import android.content.Context;
 
 import com.torritra.activity.MainActivityWithSidePanel;
 import com.torritra.helper.GeneralHelper;
+import com.torritra.helper.Utility;
 import com.torritra.interfaces.EventRefreshListener;
 import com.torritra.models.BodyParameterClass;
 import com.torritra.models.statecall.StateCallResponse;
 
+import java.util.Map;
+
+import io.realm.Realm;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -17,6 +21,11 @@ import retrofit2.Response;
  * timestamp.
  */
 public class StateCallManager {
+
+    // Settings that their readers take as true/false under their own names, and the state's names for them.
+    private static final String[][] FLAGS = {{"show_card", "attendee_is_business_card_show"}, {"show_favourites", "attendee_is_bookmark_show"},
+            {"show_sessions", "attendee_is_session_show"}, {"show_notes", "attendee_is_note_list_show"},
+            {"show_meeting", "attendee_is_meeting_show"}, {Utility.PASSWORD_LOGIN, Utility.PASSWORD_LOGIN}};
 
     private Context context;
     private ApiService apiService;
@@ -48,6 +57,45 @@ public class StateCallManager {
         if (stateCall!=null){
             stateCall.cancel();
         }
+    }
+
+    /**
+     * Loads the event's state and stores it where the screens read it (the preferences and Realm),
+     * at the start and again when the event was updated. A failed request keeps the stored state.
+     */
+    public void loadState(final ApiCallback2 listener) {
+        requestState("state_call", new BodyParameterClass(helper), new ApiCallback2() {
+            @Override
+            public void onSuccess(StateCallResponse response) {
+                if (!"200".equals(response.getStatus())) {
+                    listener.onError(response.getMessage());
+                    return;
+                }
+                if (response.getData() != null && response.getData().getPreferences() != null) {
+                    for (Map.Entry<String, String> preference : response.getData().getPreferences().entrySet()) {
+                        helper.setPreference(preference.getKey(), preference.getValue());
+                    }
+                }
+                for (String[] flag : FLAGS) {
+                    helper.setPreference(flag[0], String.valueOf(helper.getBooleanPreference(flag[1])));
+                }
+                // Later replies are compared with the time of the state stored here.
+                if (response.getEventLastUpdatedAt() != null) {
+                    helper.setPreference("event_last_updated_at", response.getEventLastUpdatedAt());
+                }
+                Realm realm = Realm.getDefaultInstance();
+                realm.beginTransaction();
+                realm.where(StateCallResponse.class).findAll().deleteAllFromRealm();
+                realm.insertOrUpdate(response);
+                realm.commitTransaction();
+                listener.onSuccess(response);
+            }
+
+            @Override
+            public void onError(String error) {
+                listener.onError(error);
+            }
+        });
     }
 
     public void requestState(String url, BodyParameterClass bodyParameter, ApiCallback2 listener) {
@@ -106,9 +154,10 @@ public class StateCallManager {
 
                     // Tell the side panel whether the server has a newer event update than the stored one
                     if (event_updated_at_user!=0) {
-                        // An equal server timestamp counts as updated. For example, stored 1000
-                        // and server 1000 gives true, while server 999 gives false.
-                        if (event_updated_at_server >= event_updated_at_user) {
+                        // Only a later server timestamp counts as updated: an equal one is the
+                        // state stored by the last load. For example, stored 1000 and server 1001
+                        // gives true, while server 1000 gives false.
+                        if (event_updated_at_server > event_updated_at_user) {
                             if (sidePanel!=null)
                                 sidePanel.onEventUpdated(true,url);
                         } else{

@@ -6,10 +6,12 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.torritra.activity.BreakoutRoomConferenceActivity;
 import com.torritra.activity.ScheduleInfoActivity;
 import com.torritra.activity.SingleUserChatActivity;
 import com.torritra.agenda.FeedAdapter;
 import com.torritra.api.ApiClient;
+import com.torritra.fragment.LiveChatFragment;
 import com.torritra.helper.GeneralHelper;
 import com.torritra.helper.UploadStatusTracker;
 import com.torritra.helper.Utility;
@@ -83,6 +85,24 @@ public class ChatApplication extends Application {
             ChannelListener listener = ScheduleInfoActivity.channelListener;
             if (listener != null && args.length > 0 && args[0] instanceof JSONObject) {
                 listener.onMessage((JSONObject) args[0], "sendNewCommentSocketResponse");
+            }
+        }
+    };
+
+    // A breakout room's chat message, for the room's open chat and for the room, which marks it
+    // while the chat is closed.
+    public Emitter.Listener onRoomChat = new Emitter.Listener() {
+        @Override
+        public void call(Object... args) {
+            if (args.length > 0 && args[0] instanceof JSONObject) {
+                ChannelListener chat = LiveChatFragment.chatListener;
+                if (chat != null) {
+                    chat.onMessage((JSONObject) args[0], "CHAT_ADD");
+                }
+                ChannelListener room = BreakoutRoomConferenceActivity.currentInstance;
+                if (room != null) {
+                    room.onMessage((JSONObject) args[0], "CHAT_ADD");
+                }
             }
         }
     };
@@ -169,6 +189,7 @@ public class ChatApplication extends Application {
                 options.forceNew = true;
                 socket = IO.socket(ApiClient.BASE_URL, options);
                 socket.on("sendNewCommentSocketResponse", onNewComment);
+                socket.on("CHAT_ADD", onRoomChat);
                 // The chat screen hears the other user's messages, online and typing state
                 // through its static listeners, whichever screen opened it.
                 socket.on("sendNewMessageSocketResponse", onNewMessage);

@@ -125,6 +125,16 @@ public class BodyParameterClass {
     public String video;
     public String videoSubType;
 
+    // The attendee list's filter: flags "1" or "0", and the picked names as JSON arrays.
+    public String filter_people_viewed;
+    public String filter_my_connection;
+    public String filter_my_favourites;
+    public String filter_active_users;
+    public String industry_ids;
+    public String interests_ids;
+    public String designation_ids;
+    public String organisation_ids;
+
     // The consent answers of the login and sign-up forms.
     public JsonArray user_consent_data;
 

@@ -2,6 +2,7 @@ package com.torritra.reponsemodels;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.torritra.models.statecall.LiveUserDatum;
 
 import java.io.Serializable;
 import java.util.List;
@@ -87,6 +88,13 @@ public class Data implements Serializable {
     private Feed feed;
     private List<ContestInfo> contests;
     private List<LikedBy> likedBy;
+    // The breakout rooms: the event's list, the room joined and who is in it.
+    private List<BreakoutRoom> breakoutRooms;
+    private BreakoutRoom room;
+    private List<LiveUserDatum> liveUserData;
+    // The lounge: its tables, and the one the user took a seat at.
+    private List<LoungeTable> loungeTables;
+    private LoungeTable loungeTable;
 
     public String getUserId() {
         return userId;
@@ -446,5 +454,25 @@ public class Data implements Serializable {
 
     public List<LikedBy> getLikedBy() {
         return likedBy;
+    }
+
+    public List<BreakoutRoom> getBreakoutRooms() {
+        return breakoutRooms;
+    }
+
+    public BreakoutRoom getRoom() {
+        return room;
+    }
+
+    public List<LiveUserDatum> getLiveUserData() {
+        return liveUserData;
+    }
+
+    public List<LoungeTable> getLoungeTables() {
+        return loungeTables;
+    }
+
+    public LoungeTable getLoungeTable() {
+        return loungeTable;
     }
 }

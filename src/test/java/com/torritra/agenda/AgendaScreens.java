@@ -25,6 +25,7 @@ import com.torritra.preview.R;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -104,6 +105,14 @@ final class AgendaScreens {
         Activity agenda = AppDriver.next(main);
         AppDriver.idleUntil(() -> backend().requests("agenda_list").size() > asked && !agenda.findViewById(R.id.progressSchedule).isShown());
         return agenda;
+    }
+
+    /** Waits, with the clock moving so that a message showing before makes way, until the screen shows text. */
+    static void waitForText(Activity activity, String text) {
+        AppDriver.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return texts(activity).contains(text);
+        });
     }
 
     static List<String> texts(Activity activity) {

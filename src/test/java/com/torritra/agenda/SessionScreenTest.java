@@ -71,7 +71,8 @@ public class SessionScreenTest {
         int ratings = AgendaScreens.backend().requests("user_rating").size();
         View stars = session.findViewById(R.id.ratingBar1);
         stars.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, stars.getWidth() * 0.7f, 5, 0));
-        AppDriver.idleUntil(() -> AgendaScreens.backend().requests("user_rating").size() > ratings);
+        AgendaScreens.waitForText(session, "Thank you for rating Opening keynote: Events that people remember.");
+        assertEquals(ratings + 1, AgendaScreens.backend().requests("user_rating").size());
         assertEquals("4", last("user_rating").get("rating").getAsString());
 
         AppDriver.idleUntil(() -> AppDriver.backend().onlineUsers().contains("att-6"));
@@ -94,7 +95,8 @@ public class SessionScreenTest {
         View mostLiked = ShadowDialog.getLatestDialog().findViewById(R.id.rdMostLiked);
         mostLiked.setPressed(true);
         mostLiked.performClick();
-        AppDriver.idleUntil(() -> last("paginate_comment").has("sort") && last("paginate_comment").get("sort").getAsString().equals("2"));
+        AppDriver.idleUntil(() -> last("paginate_comment").has("sort") && last("paginate_comment").get("sort").getAsString().equals("2")
+                && !session.findViewById(R.id.progressBar).isShown());
 
         session.findViewById(R.id.ivToolbarBell).performClick();
         AgendaScreens.chooseReminder(R.id.radio15Min);

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.database.ChildEventListener;
 import com.torritra.AppDriver;
 import com.torritra.agora.activity.AgoraCallingActivity;
 import com.torritra.preview.R;
@@ -34,7 +34,6 @@ import io.agora.rtc.RtcEngine;
 public class AgoraCallingTest {
 
     private ActivityController<AgoraCallingActivity> call;
-    private ChildEventListener lounge;
     private int chen = -1;
 
     @After
@@ -42,23 +41,49 @@ public class AgoraCallingTest {
         if (call != null) {
             call.pause().stop().destroy();
         }
-        if (lounge != null) {
-            CallDriver.stopLoungeEvents("lc1", lounge);
-        }
         if (chen != -1) {
             ChannelHub.leave("t1", chen);
         }
         for (String user : new String[]{CallDriver.EMAIL, "chen@example.com"}) {
             AppDriver.backend().calls().leaveTable(user, "lc1");
+            AppDriver.backend().calls().leaveTable(user, "lc2");
             AppDriver.backend().state().logoutEverywhere(user);
         }
         RtcEngine.destroy();
     }
 
+    /** The lounge's row of the table named name, once the lounge shows it. */
+    private static TextView table(ViewGroup tables, String name) {
+        TextView[] row = new TextView[1];
+        AppDriver.idleUntil(() -> {
+            for (int i = 0; i < tables.getChildCount(); i++) {
+                if (((TextView) tables.getChildAt(i)).getText().toString().startsWith(name + " (")) {
+                    row[0] = (TextView) tables.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /** Waits until the lounge shows the table's row as text. */
+    private static void seated(ViewGroup tables, String text) {
+        CallDriver.waitFor(() -> text.equals(table(tables, text.substring(0, text.indexOf(" ("))).getText().toString()));
+    }
+
+    /** Logs in, opens the lounge from the side panel and takes a seat at the table named name. */
+    private ViewGroup sitAt(String name) {
+        Activity main = CallDriver.logIn();
+        ViewGroup tables = CallDriver.openSection(main, "Lounge").findViewById(R.id.linearLoungeTables);
+        CallDriver.grantCallPermissions();
+        table(tables, name).performClick();
+        call = CallDriver.nextCall(main, AgoraCallingActivity.class);
+        return tables;
+    }
+
     @Test
     public void tableCallShowsWhoSitsThereSharesTheScreenAndLeaves() {
-        lounge = CallDriver.forwardLoungeEvents("lc1");
-        call = CallDriver.openTable(CallDriver.logIn(), "lc1");
+        ViewGroup tables = sitAt("Table 1");
         AgoraCallingActivity table = call.get();
         ViewGroup grid = table.findViewById(R.id.mGridVideoViewContainer);
         String account = CallDriver.USER_ID + "_t1";
@@ -67,8 +92,9 @@ public class AgoraCallingTest {
         assertTrue(ChannelHub.accounts("t1").contains(account));
 
         AppDriver.backend().calls().joinTable("chen@example.com", "lc1");
-        chen = ChannelHub.join("t1", "usr-3_t1");
+        chen = ChannelHub.join("t1", "att-3_t1");
         CallDriver.waitFor(() -> CallDriver.tileNames(grid).equals(Arrays.asList("Dana Okafor", "Chen Li")));
+        seated(tables, "Table 1 (2 of 4 seats taken)\nDana Okafor, Chen Li");
         assertEquals(View.GONE, table.findViewById(R.id.default_avatar).getVisibility());
         ChannelHub.muteAudio("t1", chen, true);
         CallDriver.waitFor(() -> grid.getChildAt(1).findViewById(R.id.tileMicOff).getVisibility() == View.VISIBLE);
@@ -85,26 +111,28 @@ public class AgoraCallingTest {
         AppDriver.backend().calls().leaveTable("chen@example.com", "lc1");
         CallDriver.waitFor(() -> CallDriver.tileNames(grid).equals(Collections.singletonList("Dana Okafor")));
 
-        int leaves = AppDriver.backend().state().requests("leave_lounge_table").size();
         ((ViewGroup) table.findViewById(R.id.linCutCall)).getChildAt(0).performClick();
         assertTrue(table.isFinishing());
         call.pause().stop().destroy();
         call = null;
         assertFalse(ChannelHub.accounts("t1").contains(account));
-        CallDriver.waitFor(() -> AppDriver.backend().state().requests("leave_lounge_table").size() > leaves);
-        assertEquals("lc1", AppDriver.backend().state().requests("leave_lounge_table").get(leaves).get("loungeChannelId").getAsString());
+        // The lounge shows its tables again, without Dana.
+        seated(tables, "Table 1 (0 of 4 seats taken)");
     }
 
     @Test
-    public void callEndsWhenTheTableTimeRunsOut() {
-        call = CallDriver.openTable(CallDriver.logIn(), "lc1");
+    public void boothStaffLeaveTheirSeatWhenTheTimeRunsOut() {
+        ViewGroup tables = sitAt("Greenleaf Market booth");
+        seated(tables, "Greenleaf Market booth (1 of 2 seats taken)\nDana Okafor");
         AgoraCallingActivity table = call.get();
-        int leaves = AppDriver.backend().state().requests("leave_lounge_table").size();
-        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.MINUTES);
-        CallDriver.waitFor(() -> AppDriver.backend().state().requests("leave_lounge_table").size() > leaves);
+        CallDriver.waitFor(() -> ChannelHub.accounts("t2").contains(CallDriver.USER_ID + "_t2"));
+        int leaves = AppDriver.backend().state().requests("leave_exhibitor_lounge").size();
+        shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.MINUTES);
+        seated(tables, "Greenleaf Market booth (0 of 2 seats taken)");
+        assertEquals("ex1", AppDriver.backend().state().requests("leave_exhibitor_lounge").get(leaves).get("target").getAsString());
         AlertDialog ended = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ended.isShowing());
-        assertFalse(ChannelHub.accounts("t1").contains(CallDriver.USER_ID + "_t1"));
+        assertFalse(ChannelHub.accounts("t2").contains(CallDriver.USER_ID + "_t2"));
         ended.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         CallDriver.waitFor(table::isFinishing);
     }

@@ -13,19 +13,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.database.ChildEventListener;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.torritra.AppDriver;
-import com.torritra.activity.BreakoutRoomConferenceActivity;
-import com.torritra.agora.activity.AgoraCallingActivity;
-import com.torritra.helper.GeneralHelper;
-import com.torritra.models.statecall.LiveUserDatum;
 import com.torritra.preview.R;
 
 import org.json.JSONException;
@@ -44,19 +35,15 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import io.realm.Realm;
-
 /**
- * Steps the call tests share. The screens that open the calls (the rooms' and the lounge's lists)
- * aren't in the app: these steps do their part, joining through the backend, storing what they store
- * and opening the call with the extras they pass. Other attendees act through the backend.
+ * Steps the call tests share. The rooms' list and the lounge are sections of the side panel
+ * (openSection). Other attendees act through the backend.
  */
 final class CallDriver {
     static final String EMAIL = "dana@example.com";
-    static final String USER_ID = "usr-4";
+    static final String USER_ID = "att-4";
 
     private CallDriver() {
     }
@@ -83,89 +70,30 @@ final class CallDriver {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    private static void grantCallPermissions() {
+    /** Taps the side panel's row named title; the view of the section it shows. */
+    static View openSection(Activity main, String title) {
+        ViewGroup menu = main.findViewById(R.id.linearDrawerMenu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) menu.getChildAt(i)).getText())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        Fragment[] shown = new Fragment[1];
+        AppDriver.idleUntil(() -> (shown[0] = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container_body)) != null
+                && shown[0].getView() != null);
+        return shown[0].getView();
+    }
+
+    /** The call screen that the app started from the screen, built with the app's intent. */
+    static <T extends Activity> ActivityController<T> nextCall(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        AppDriver.idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(type, started[0]).setup();
+    }
+
+    static void grantCallPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** Joins the room as the rooms' list does (the user's record into Realm) and opens its screen. */
-    static ActivityController<BreakoutRoomConferenceActivity> openRoom(Activity from, String roomId) {
-        JsonObject joined = AppDriver.backend().calls().joinRoom(EMAIL, roomId, false);
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.insertOrUpdate(new Gson().fromJson(joined.get("member"), LiveUserDatum.class));
-        realm.commitTransaction();
-        grantCallPermissions();
-        Intent intent = new Intent(from, BreakoutRoomConferenceActivity.class);
-        for (Map.Entry<String, JsonElement> extra : joined.getAsJsonObject("extras").entrySet()) {
-            intent.putExtra(extra.getKey(), extra.getValue().getAsString());
-        }
-        ActivityController<BreakoutRoomConferenceActivity> room = Robolectric.buildActivity(BreakoutRoomConferenceActivity.class, intent).setup();
-        AppDriver.idleUntil(() -> room.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        return room;
-    }
-
-    /** Takes a seat at the table as the lounge does (its preferences) and opens the call. */
-    static ActivityController<AgoraCallingActivity> openTable(Activity from, String loungeChannelId) {
-        JsonObject joined = AppDriver.backend().calls().joinTable(EMAIL, loungeChannelId);
-        GeneralHelper helper = new GeneralHelper(from);
-        for (Map.Entry<String, JsonElement> preference : joined.getAsJsonObject("preferences").entrySet()) {
-            helper.setPreference(preference.getKey(), preference.getValue().getAsString());
-        }
-        grantCallPermissions();
-        Intent intent = new Intent(from, AgoraCallingActivity.class);
-        for (Map.Entry<String, JsonElement> extra : joined.getAsJsonObject("extras").entrySet()) {
-            intent.putExtra(extra.getKey(), extra.getValue().getAsString());
-        }
-        intent.putExtra("tablePosition", 0);
-        return Robolectric.buildActivity(AgoraCallingActivity.class, intent).setup();
-    }
-
-    /**
-     * Hands the lounge's user records to the open table call, as the lounge does while a call runs;
-     * stop with stopLoungeEvents.
-     */
-    static ChildEventListener forwardLoungeEvents(String loungeChannelId) {
-        ChildEventListener forward = new ChildEventListener() {
-            @Override
-            public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
-                if (AgoraCallingActivity.chatChildListener != null) {
-                    AgoraCallingActivity.chatChildListener.onChildAdded(snapshot);
-                }
-            }
-
-            @Override
-            public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
-                if (AgoraCallingActivity.chatChildListener != null) {
-                    AgoraCallingActivity.chatChildListener.onChildChanged(snapshot);
-                }
-            }
-
-            @Override
-            public void onChildRemoved(DataSnapshot snapshot) {
-                if (AgoraCallingActivity.chatChildListener != null) {
-                    AgoraCallingActivity.chatChildListener.onChildRemoved(snapshot);
-                }
-            }
-
-            @Override
-            public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        };
-        lounge(loungeChannelId).addChildEventListener(forward);
-        return forward;
-    }
-
-    static void stopLoungeEvents(String loungeChannelId, ChildEventListener forward) {
-        lounge(loungeChannelId).removeEventListener(forward);
-    }
-
-    private static DatabaseReference lounge(String loungeChannelId) {
-        return FirebaseDatabase.getInstance().getReference().child("LOUNGE").child("ATTENDEE").child(loungeChannelId);
     }
 
     /** Makes a request to the backend as another attendee (email), as that person's app would. */

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torritra.AppDriver;
-import com.torritra.activity.SingleUserChatActivity;
 import com.torritra.preview.R;
 
 import org.json.JSONException;
@@ -63,20 +62,15 @@ final class ChatDriver {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Opens the chat screen with the extras that an attendee's profile passes to it. */
-    static Activity openChat(Activity from, String targetId, String firstName, String lastName) {
-        Intent intent = new Intent(from, SingleUserChatActivity.class);
-        intent.putExtra("cameFrom", "startChatList");
-        intent.putExtra("name", firstName + " " + lastName);
-        intent.putExtra("firstname", firstName);
-        intent.putExtra("lastname", lastName);
-        intent.putExtra("designation", "");
-        intent.putExtra("organisation", "");
-        intent.putExtra("profileImg", "");
-        intent.putExtra("profileImgOriginal", "");
-        intent.putExtra("position", 0);
-        intent.putExtra("targetId", targetId);
-        return AppDriver.start(intent);
+    /**
+     * Opens the chat with the author of a contest entry as a user does: the contest from the side
+     * panel, the entry, the author's profile (loaded once it shows designation), its chat button.
+     */
+    static Activity openChat(Activity main, String contest, String entry, String designation) {
+        Activity profile = AppDriver.openAuthorProfile(main, contest, entry);
+        AppDriver.idleUntil(() -> texts(profile).contains(designation));
+        profile.findViewById(R.id.btnChat).performClick();
+        return AppDriver.next(profile);
     }
 
     /** Taps the side panel row with the title and returns the screen it opens. */

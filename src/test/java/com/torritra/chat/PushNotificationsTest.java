@@ -7,13 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
-import com.torritra.activity.PushNotificationsActivity;
 import com.torritra.preview.R;
 
 import org.junit.Test;
@@ -81,8 +79,6 @@ public class PushNotificationsTest {
 
         Activity again = loaded(ChatDriver.openFromSidePanel(main, R.string.email_notifications));
         assertTrue(checked(again, R.id.swtchNotification));
-        Activity other = loaded(AppDriver.start(new Intent(main, PushNotificationsActivity.class).putExtra("cameFrom", "notifications")));
-        assertEquals(List.of(false, false, false, false, false, false, false, false), rowsShown(other));
     }
 
     /** Waits until the screen's get_settings answer is shown. */

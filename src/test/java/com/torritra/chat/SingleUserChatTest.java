@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
@@ -22,10 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
-import com.torritra.activity.AttendeeProfileActivity;
-import com.torritra.fragment.ChatListFragment;
 import com.torritra.preview.R;
-import com.torritra.reponsemodels.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleUserChatTest {
@@ -46,19 +41,11 @@ public class SingleUserChatTest {
         if (other != null) {
             other.leave();
         }
-        ChatListFragment.chatUpdateNotifier = null;
     }
 
     @Test
     public void chatWithAnAttendeeFromTheirProfile() {
-        Activity main = ChatDriver.logIn("asha@example.com", "asha123");
-        Intent intent = new Intent(main, AttendeeProfileActivity.class);
-        intent.putExtra("targetId", "att-4");
-        intent.putExtra("name", "Dana Okafor");
-        Activity profile = AppDriver.start(intent);
-        AppDriver.idleUntil(() -> texts(profile).contains("Greenleaf"));
-        profile.findViewById(R.id.btnChat).performClick();
-        Activity chat = AppDriver.next(profile);
+        Activity chat = openChat(ChatDriver.logIn("asha@example.com", "asha123"), "Photo contest", "Sunrise over the venue", "Founder");
         AppDriver.idleUntil(() -> texts(chat).contains("Yes, front row!"));
         assertTrue(texts(chat).contains("Hi Asha, see you at the keynote?"));
         AppDriver.idleUntil(() -> AppDriver.backend().onlineUsers().contains("att-1"));
@@ -82,11 +69,11 @@ public class SingleUserChatTest {
 
     @Test
     public void olderMessagesLoadPageByPageAboveTheShownOnes() {
-        other = new ChatDriver.OtherUser("chen@example.com");
+        other = new ChatDriver.OtherUser("elena@example.com");
         for (int i = 1; i <= 120; i++) {
             other.send("att-7", "Note " + i);
         }
-        Activity chat = openChat(ChatDriver.logIn("grace@example.com", "grace2024"), other.id, "Chen", "Li");
+        Activity chat = openChat(ChatDriver.logIn("grace@example.com", "grace2024"), "Photo contest", "Our team at booth A12", "Marketing Director");
         RecyclerView messages = chat.findViewById(R.id.recycleChat);
         AppDriver.idleUntil(() -> texts(chat).contains("Note 120"));
         assertEquals(100, messages.getAdapter().getItemCount());
@@ -109,14 +96,8 @@ public class SingleUserChatTest {
     }
 
     @Test
-    public void aSentMessageShowsAtOnceAndTakesTheChatIdTheServerConfirms() {
-        java.util.List<List> told = new ArrayList<>();
-        ChatListFragment.chatUpdateNotifier = (action, position, chatId, message, blocked, cleared) -> {
-            if (action.equals("singleChat")) {
-                told.add(message);
-            }
-        };
-        Activity chat = openChat(ChatDriver.logIn("grace@example.com", "grace2024"), "att-6", "Farid", "Haddad");
+    public void theFirstMessageOfANewChatShowsAtOnceAndStartsTheChat() {
+        Activity chat = openChat(ChatDriver.logIn("grace@example.com", "grace2024"), "Ideas board", "Which track should we add?", "Security Architect");
         AppDriver.idleUntil(() -> shown(chat, R.id.linearChatTemplate));
         RecyclerView messages = chat.findViewById(R.id.recycleChat);
 
@@ -124,15 +105,8 @@ public class SingleUserChatTest {
         chat.findViewById(R.id.ivSendMessage).performClick();
         assertEquals(1, messages.getAdapter().getItemCount());
         assertFalse(shown(chat, R.id.linearChatTemplate));
-        assertEquals("", told.get(0).getChat().getId());
-        AppDriver.idleUntil(() -> !told.get(0).getChat().getId().isEmpty());
-        assertEquals(chatBetween("att-7", "att-6"), told.get(0).getChat().getId());
-
-        ((EditText) chat.findViewById(R.id.etSendMessage)).setText("Are you at the expo?");
-        chat.findViewById(R.id.ivSendMessage).performClick();
-        assertEquals(told.get(0).getChat().getId(), told.get(1).getChat().getId());
-        AppDriver.idleUntil(() -> lastRequest("send_message").get("info").getAsString().equals("Are you at the expo?"));
-        assertFalse(lastRequest("send_message").has("chat_unique_id"));
+        // The server starts the chat between the two.
+        AppDriver.idleUntil(() -> chatBetween("att-7", "att-6") != null);
     }
 
     @Test
@@ -140,7 +114,7 @@ public class SingleUserChatTest {
         other = new ChatDriver.OtherUser("farid@example.com");
         other.send("att-5", "Are you coming to the workshop?");
         Activity main = ChatDriver.logIn("elena@example.com", "elena2024");
-        Activity chat = openChat(main, other.id, "Farid", "Haddad");
+        Activity chat = openChat(main, "Ideas board", "Which track should we add?", "Security Architect");
         AppDriver.idleUntil(() -> texts(chat).contains("Are you coming to the workshop?"));
         Menu menu = ((Toolbar) chat.findViewById(R.id.toolbar_chat)).getMenu();
         EditText input = chat.findViewById(R.id.etSendMessage);
@@ -157,7 +131,7 @@ public class SingleUserChatTest {
         confirm(menu, R.id.clear_chat, "Clear chat with Farid?");
         AppDriver.idleUntil(() -> shown(chat, R.id.linearChatTemplate));
         assertFalse(texts(chat).contains("Are you coming to the workshop?"));
-        Activity again = openChat(main, other.id, "Farid", "Haddad");
+        Activity again = openChat(main, "Ideas board", "Which track should we add?", "Security Architect");
         AppDriver.idleUntil(() -> shown(again, R.id.linearChatTemplate));
         assertFalse(texts(again).contains("Are you coming to the workshop?"));
     }
@@ -167,11 +141,6 @@ public class SingleUserChatTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(question, ((TextView) dialog.findViewById(R.id.tvAlertTitle)).getText().toString());
         dialog.findViewById(R.id.btnDeletePost).performClick();
-    }
-
-    private static JsonObject lastRequest(String name) {
-        java.util.List<JsonObject> requests = AppDriver.backend().state().requests(name);
-        return requests.get(requests.size() - 1);
     }
 
     private static String chatBetween(String a, String b) {

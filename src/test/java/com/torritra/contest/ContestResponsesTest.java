@@ -3,17 +3,21 @@ package com.torritra.contest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
+import com.torritra.activity.AttendeeProfileActivity;
 import com.torritra.activity.ContestResponseActivity;
 import com.torritra.preview.R;
 
@@ -71,5 +75,23 @@ public class ContestResponsesTest {
         ContestSteps.waitFor(() -> !ContestSteps.texts(contest).contains("The accessibility panel, full of ideas."));
         assertNull(ContestSteps.find("comments", "comment", "The accessibility panel, full of ideas."));
         assertEquals(View.VISIBLE, respond.getVisibility());
+    }
+
+    @Test
+    public void theContestIsLikedAndItsAuthorsPictureOpensTheAuthorsProfile() {
+        Activity contest = ContestSteps.openContest("Question of the day");
+        ContestSteps.waitFor(() -> ContestSteps.texts(contest).contains("Which talk did you like best so far, and why?"));
+        TextView counter = contest.findViewById(R.id.txtLikeCounts);
+        contest.findViewById(R.id.ivLike).performClick();
+        ContestSteps.waitFor(() -> counter.getText().toString().equals("01"));
+        assertEquals("[\"att-1\"]", ContestSteps.likes().get("c3").toString());
+        contest.findViewById(R.id.ivLike).performClick();
+        ContestSteps.waitFor(() -> counter.getText().toString().equals("00"));
+        assertEquals(0, ContestSteps.likes().getAsJsonArray("c3").size());
+
+        contest.findViewById(R.id.ivProfileImage).performClick();
+        Intent profile = shadowOf(contest).getNextStartedActivity();
+        assertEquals(AttendeeProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(ContestSteps.find("contests", "_id", "c3").get("ownerId").getAsString(), profile.getStringExtra("targetId"));
     }
 }

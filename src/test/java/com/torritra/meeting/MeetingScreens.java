@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
-import com.torritra.activity.SetMeetingActivity;
 import com.torritra.preview.R;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -52,20 +50,12 @@ final class MeetingScreens {
         return AppDriver.start(next[0]);
     }
 
-    /** SetMeetingActivity as the meet button of AttendeeProfileActivity opens it. */
-    static Intent setMeeting(Context from, String targetId, String firstName, String lastName) {
-        Intent intent = new Intent(from, SetMeetingActivity.class);
-        intent.putExtra("cameFrom", "setMeeting");
-        intent.putExtra("name", firstName + " " + lastName);
-        intent.putExtra("firstname", firstName);
-        intent.putExtra("lastname", lastName);
-        intent.putExtra("designation", "");
-        intent.putExtra("organisation", "");
-        intent.putExtra("profileImg", "");
-        intent.putExtra("profileImgOriginal", "");
-        intent.putExtra("position", 0);
-        intent.putExtra("targetId", targetId);
-        return intent;
+    /** Opens Dana Okafor's profile from her contest entry, and from it, with its meet button, SetMeetingActivity. */
+    static Activity setMeetingWithDana(Activity main) {
+        Activity profile = AppDriver.openAuthorProfile(main, "Photo contest", "Sunrise over the venue");
+        AppDriver.idleUntil(() -> AppDriver.visibleTexts(profile.getWindow().getDecorView()).contains("Founder"));
+        profile.findViewById(R.id.btnMeet).performClick();
+        return AppDriver.next(profile);
     }
 
     /** Taps a day of the date strip (0 is the first day shown) once the strip is filled. */

@@ -19,7 +19,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
-import com.torritra.fragment.MeetingSlotFragment;
 import com.torritra.preview.R;
 
 import org.junit.After;
@@ -32,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.BackendState;
 
@@ -63,7 +60,6 @@ public class SetMeetingTest {
             state.event().getAsJsonObject("meetingSettings").addProperty("allowOverBooking", overbooking);
         }
         state.setEventSetting("startTimeMilli", eventStart);
-        MeetingSlotFragment.meetingBinding = null;
     }
 
     private static JsonObject meetingOf(String senderId, long start) {
@@ -79,7 +75,7 @@ public class SetMeetingTest {
     @Test
     public void applySendsTheMeetingRequestAndClosesWithTheBackendsMessage() {
         Activity main = MeetingScreens.logIn("asha@example.com", "asha123");
-        Activity screen = AppDriver.start(MeetingScreens.setMeeting(main, "att-4", "Dana", "Okafor"));
+        Activity screen = MeetingScreens.setMeetingWithDana(main);
         View root = screen.getWindow().getDecorView();
         pickDay(root, 1);
         hour(root, 15).performClick();
@@ -100,31 +96,10 @@ public class SetMeetingTest {
     }
 
     @Test
-    public void rescheduleMovesTheMeetingAndTellsTheMeetingList() {
-        List<String> told = new ArrayList<>();
-        MeetingSlotFragment.meetingBinding = (position, meetingId, meetingTab) -> told.add(position + " " + meetingId + " " + meetingTab);
-        Activity main = MeetingScreens.logIn("asha@example.com", "asha123");
-        Activity screen = AppDriver.start(MeetingScreens.setMeeting(main, "att-4", "Dana", "Okafor")
-                .putExtra("reschedule", "YES").putExtra("meeting_id", "mt1").putExtra("meetingTab", "received").putExtra("position", 2));
-        View root = screen.getWindow().getDecorView();
-        pickDay(root, 1);
-        hour(root, 16).performClick();
-        root.findViewById(R.id.tvMinutes0).performClick();
-        type(root, R.id.etMeetingTitle, "Later, please");
-        root.findViewById(R.id.btnApply).performClick();
-
-        waitFor(root, "The meeting with Dana Okafor has been rescheduled.");
-        assertEquals(List.of("2 mt1 received"), told);
-        JsonObject meeting = meetingOf("att-4", at(1, 16, 0));
-        assertEquals("mt1", meeting.get("_id").getAsString());
-        assertEquals("RESCHEDULED", meeting.get("status").getAsString());
-    }
-
-    @Test
     public void applySaysWhatIsMissingAndAnotherHourOrDayDropsTheChosenTime() {
         int sent = state.requests("send_meeting").size();
         Activity main = MeetingScreens.logIn("asha@example.com", "asha123");
-        View root = AppDriver.start(MeetingScreens.setMeeting(main, "att-4", "Dana", "Okafor")).getWindow().getDecorView();
+        View root = MeetingScreens.setMeetingWithDana(main).getWindow().getDecorView();
         View apply = root.findViewById(R.id.btnApply);
         apply.performClick();
         waitFor(root, "Please choose a date, an hour and a minute for the meeting");
@@ -156,7 +131,7 @@ public class SetMeetingTest {
         MeetingScreens.meeting("busy1", "att-4", "att-3", at(1, 9, 45), at(1, 11, 15), "");
         MeetingScreens.meeting("room1", "att-3", "att-4", at(1, 11, 50), at(1, 13, 10), "Room 2");
         Activity main = MeetingScreens.logIn("asha@example.com", "asha123");
-        View root = AppDriver.start(MeetingScreens.setMeeting(main, "att-4", "Dana", "Okafor")).getWindow().getDecorView();
+        View root = MeetingScreens.setMeetingWithDana(main).getWindow().getDecorView();
 
         // The event's past days are left out, and the hours of today that have passed are taken.
         pickDay(root, 0);

@@ -56,6 +56,7 @@ public class OnboardingTest {
         pickFromList(onboarding, R.id.etCountry, "Canada");
         pickFromList(onboarding, R.id.etState, "Ontario");
         type(onboarding, R.id.recyclerViewDefault, "About", "Maps and rivers");
+        ((EditText) onboarding.findViewById(R.id.etDesignation)).setText("Lead Data Scientist");
         Onboarding.next(onboarding);
 
         assertEquals("A few more details", heading(onboarding));
@@ -81,6 +82,7 @@ public class OnboardingTest {
         assertEquals("Canada", saved.get("country").getAsString());
         assertEquals("Ontario", saved.get("state").getAsString());
         assertEquals("Maps and rivers", saved.get("about").getAsString());
+        assertEquals("Lead Data Scientist", saved.get("designation").getAsString());
         assertEquals("https://ben.example.com", saved.getAsJsonObject("fieldValues").get("pf103").getAsString());
         assertEquals("Finance", saved.get("industry").getAsString());
         assertEquals("[\"Cloud\",\"Security\"]", saved.get("intrests").toString());

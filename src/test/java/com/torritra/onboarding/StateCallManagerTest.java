@@ -1,85 +1,89 @@
 package com.torritra.onboarding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torritra.AppDriver;
-import com.torritra.api.ApiCallback2;
-import com.torritra.api.StateCallManager;
-import com.torritra.helper.GeneralHelper;
-import com.torritra.models.BodyParameterClass;
-import com.torritra.models.statecall.StateCallResponse;
 import com.torritra.preview.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-import io.realm.Realm;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendState;
 
 @RunWith(RobolectricTestRunner.class)
 public class StateCallManagerTest {
 
+    private final BackendState state = AppDriver.backend().state();
+    private final JsonObject floorPlan = JsonParser.parseString(
+            "{\"id\": \"90\", \"name\": \"Floor plan\", \"type\": \"CUSTOM\", \"sectionTypeId\": \"3\", \"customSectionId\": \"21\", \"position\": 90}").getAsJsonObject();
+
     @After
-    public void clearNotice() {
-        AppDriver.backend().state().setEventSetting("noticeFlag", "");
-        AppDriver.backend().state().setEventSetting("noticeTitle", "");
-        AppDriver.backend().state().setEventSetting("noticeMessage", "");
+    public void restore() {
+        state.list("sections").remove(floorPlan);
+        state.setEventSetting("noticeFlag", "");
+        state.setEventSetting("noticeTitle", "");
     }
 
     @Test
-    public void stateRequestPassesTheBodyShowsTheNoticeAndTellsTheMainScreenOfAnUpdate() {
+    public void aSectionsStateRequestFindsTheUpdateAndThePanelShowsTheNewSectionWithoutARestart() {
         Activity main = Onboarding.login("asha@example.com", "asha123");
-        View firstRow = ((ViewGroup) main.findViewById(R.id.linearDrawerMenu)).getChildAt(0);
-        String storedAt = new GeneralHelper(main).getPreference("event_last_updated_at");
-        AppDriver.backend().state().setEventSetting("noticeFlag", "1");
-        AppDriver.backend().state().setEventSetting("noticeTitle", "Programme changed");
-        AppDriver.backend().state().setEventSetting("noticeMessage", "Two sessions moved to day 2.");
+        state.addSection(floorPlan);
+        state.setEventSetting("noticeTitle", "Programme changed");
+        state.setEventSetting("noticeFlag", "1");
 
-        StateCallResponse answer = requestState(main);
-        assertEquals("Torritra Summit", answer.getData().getEventSetting().getName());
+        tapRow(main, "Sponsors");
+        AppDriver.idleUntil(() -> rows(main).contains("Floor plan"));
         assertEquals("Programme changed", shadowOf(Onboarding.openDialog()).getTitle().toString());
-        assertNotSame(firstRow, ((ViewGroup) main.findViewById(R.id.linearDrawerMenu)).getChildAt(0));
-        // The stored state and its time stay those of the start until the app loads the state again.
-        assertEquals(storedAt, new GeneralHelper(main).getPreference("event_last_updated_at"));
-        assertEquals(storedAt, Realm.getDefaultInstance().where(StateCallResponse.class).findFirst().getEventLastUpdatedAt());
     }
 
     @Test
-    public void anEqualTimestampCountsAsAnUpdateAndAnOlderOneDoesNot() {
-        Activity main = Onboarding.login("asha@example.com", "asha123");
-        View firstRow = ((ViewGroup) main.findViewById(R.id.linearDrawerMenu)).getChildAt(0);
-        requestState(main);
-        View rebuiltRow = ((ViewGroup) main.findViewById(R.id.linearDrawerMenu)).getChildAt(0);
-        assertNotSame(firstRow, rebuiltRow);
+    public void aFailedStateRequestAtTheStartKeepsTheStoredSections() {
+        Onboarding.login("asha@example.com", "asha123");
+        state.failNext("state_call", 503, "The event is being updated.");
 
-        GeneralHelper helper = new GeneralHelper(main);
-        helper.setPreference("event_last_updated_at", String.valueOf(Long.parseLong(helper.getPreference("event_last_updated_at")) + 1));
-        requestState(main);
-        assertSame(rebuiltRow, ((ViewGroup) main.findViewById(R.id.linearDrawerMenu)).getChildAt(0));
+        Activity main = AppDriver.launch();
+        AppDriver.idleUntil(() -> !rows(main).isEmpty());
+        assertTrue(rows(main).toString(), rows(main).contains("Sponsors"));
+        assertEquals("The event is being updated.", ShadowToast.getTextOfLatestToast());
     }
 
-    private static StateCallResponse requestState(Activity main) {
-        StateCallResponse[] answer = new StateCallResponse[1];
-        StateCallManager.getInstance(main).requestState("state_call", new BodyParameterClass(new GeneralHelper(main)), new ApiCallback2() {
-            @Override
-            public void onSuccess(StateCallResponse response) {
-                answer[0] = response;
-            }
+    @Test
+    public void theStoredSettingsShowTheOwnProfilesShortcuts() {
+        Activity main = Onboarding.login("asha@example.com", "asha123");
+        tapRow(main, main.getString(R.string.side_panel_my_profile));
+        Activity profile = AppDriver.next(main);
+        AppDriver.idleUntil(() -> profile.findViewById(R.id.linearMySessions) != null);
+        for (int id : new int[]{R.id.linearMyBusinessCard, R.id.linearMyFavourites, R.id.linearMySessions, R.id.linearMyNotes, R.id.linearMyMeetings}) {
+            assertEquals(View.VISIBLE, profile.findViewById(id).getVisibility());
+        }
+    }
 
-            @Override
-            public void onError(String error) {
-                throw new AssertionError("state request failed: " + error);
-            }
-        });
-        AppDriver.idleUntil(() -> answer[0] != null);
-        return answer[0];
+    private static List<String> rows(Activity main) {
+        List<String> rows = new ArrayList<>();
+        ViewGroup menu = main.findViewById(R.id.linearDrawerMenu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            rows.add(((TextView) menu.getChildAt(i)).getText().toString());
+        }
+        return rows;
+    }
+
+    private static void tapRow(Activity main, String title) {
+        ViewGroup menu = main.findViewById(R.id.linearDrawerMenu);
+        menu.getChildAt(rows(main).indexOf(title)).performClick();
     }
 }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.torritra.AppDriver;
-import com.torritra.activity.AttendeeProfileActivity;
 import com.torritra.activity.SetMeetingActivity;
 import com.torritra.activity.SingleUserChatActivity;
 import com.torritra.preview.R;
@@ -49,18 +48,6 @@ public class AttendeeProfileTest {
         AppDriver.backend().state().restoreUser(viewer);
     }
 
-    /** Opens the profile as the mutual connections list does. */
-    private static AttendeeProfileActivity open(Activity from, String id, String name, String designation, String organisation) {
-        Intent intent = new Intent(from, AttendeeProfileActivity.class);
-        intent.putExtra("cameFrom", "mutualConnections");
-        intent.putExtra("targetId", id);
-        intent.putExtra("name", name);
-        intent.putExtra("designation", designation);
-        intent.putExtra("organisation", organisation);
-        intent.putExtra("profileImg", "");
-        return (AttendeeProfileActivity) AppDriver.start(intent);
-    }
-
     private static boolean bookmarked(String id) {
         JsonObject bookmarks = AppDriver.backend().user("elena@example.com").getAsJsonObject("bookmarks");
         return bookmarks != null && bookmarks.has("ATTENDEE") && bookmarks.getAsJsonArray("ATTENDEE").contains(new JsonPrimitive(id));
@@ -69,14 +56,15 @@ public class AttendeeProfileTest {
     @Test
     public void attendeeProfileLoadsAndOffersBookmarkNoteChatAndMeeting() {
         Activity main = ProfileDriver.logIn("elena@example.com", "elena2024");
-        AttendeeProfileActivity profile = open(main, "att-3", "Chen Li", "Engineering Lead", "Fabrikam");
-        AppDriver.idleUntil(() -> ProfileDriver.texts(profile).contains("Cloud and developer tools."));
-        assertTrue(ProfileDriver.texts(profile).toString(), ProfileDriver.texts(profile).containsAll(Arrays.asList("Chen Li", "Engineering Lead",
-                "Fabrikam", "Activity score : MEDIUM", "Cloud", "Developer tools", "Speakers", "Hiring", "Software", "People you should know")));
+        Activity profile = AppDriver.openAuthorProfile(main, "Photo contest", "Sunrise over the venue");
+        AppDriver.idleUntil(() -> ProfileDriver.texts(profile).contains("Sustainable retail."));
+        assertTrue(ProfileDriver.texts(profile).toString(), ProfileDriver.texts(profile).containsAll(Arrays.asList("Dana Okafor", "Founder",
+                "Greenleaf", "Sustainability", "Startups", "Investors", "Partnership", "Retail")));
 
         profile.findViewById(R.id.linearAttendeeBookmark).performClick();
         assertTrue(profile.findViewById(R.id.linearAttendeeBookmark).isSelected());
-        AppDriver.idleUntil(() -> bookmarked("att-3"));
+        AppDriver.idleUntil(() -> "Dana Okafor has been added to your favourites.".equals(ProfileDriver.snackbar(profile)));
+        assertTrue(bookmarked("att-4"));
 
         profile.findViewById(R.id.linearAttendeeTakeNote).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -85,16 +73,16 @@ public class AttendeeProfileTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         int theme = Color.parseColor(AppDriver.backend().state().event().get("themeColor").getAsString());
         AppDriver.idleUntil(() -> ((TextView) profile.findViewById(R.id.tvTakeNote)).getCurrentTextColor() == theme);
-        assertEquals("Ask about the cloud talk", AppDriver.backend().user("elena@example.com").getAsJsonObject("notes").get("ATTENDEE:att-3").getAsString());
+        assertEquals("Ask about the cloud talk", AppDriver.backend().user("elena@example.com").getAsJsonObject("notes").get("ATTENDEE:att-4").getAsString());
 
         profile.findViewById(R.id.btnChat).performClick();
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(SingleUserChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("att-3 Chen Li", chat.getStringExtra("targetId") + " " + chat.getStringExtra("name"));
+        assertEquals("att-4 Dana Okafor", chat.getStringExtra("targetId") + " " + chat.getStringExtra("name"));
         profile.findViewById(R.id.btnMeet).performClick();
         Intent meeting = shadowOf(profile).getNextStartedActivity();
         assertEquals(SetMeetingActivity.class.getName(), meeting.getComponent().getClassName());
-        assertEquals("att-3 Chen Li", meeting.getStringExtra("targetId") + " " + meeting.getStringExtra("name"));
+        assertEquals("att-4 Dana Okafor", meeting.getStringExtra("targetId") + " " + meeting.getStringExtra("name"));
     }
 
     private static EditText findEditText(View view) {
@@ -115,7 +103,7 @@ public class AttendeeProfileTest {
     @Test
     public void bookmarkFlipsAtOnceAndFlipsBackWhenTheServerFails() {
         Activity main = ProfileDriver.logIn("elena@example.com", "elena2024");
-        AttendeeProfileActivity profile = open(main, "att-6", "Farid Haddad", "Security Architect", "Litware");
+        Activity profile = AppDriver.openAuthorProfile(main, "Ideas board", "Which track should we add?");
         AppDriver.idleUntil(() -> ProfileDriver.texts(profile).contains("Consulting"));
         View bookmark = profile.findViewById(R.id.linearAttendeeBookmark);
         assertFalse(bookmark.isSelected());
@@ -131,11 +119,14 @@ public class AttendeeProfileTest {
     @Test
     public void offlineTheStoredCopyIsShownWithoutAsking() {
         Activity main = ProfileDriver.logIn("elena@example.com", "elena2024");
+        Activity entry = AppDriver.openEntry(main, "Photo contest", "Sunrise over the venue");
+        AppDriver.idleUntil(() -> ((TextView) entry.findViewById(R.id.txtName)).length() > 0);
         int asked = AppDriver.backend().state().requests("view_profile_v2").size();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        AttendeeProfileActivity profile = open(main, "att-4", "Dana Okafor", "Founder", "Greenleaf");
+        entry.findViewById(R.id.ivProfileImage).performClick();
+        Activity profile = AppDriver.next(entry);
         assertTrue(ProfileDriver.texts(profile).toString(), ProfileDriver.texts(profile).containsAll(Arrays.asList("Dana Okafor", "Founder", "Greenleaf",
                 "Sustainable retail.", "Sustainability", "Startups", "Investors", "Partnership", "Retail")));
         assertEquals(asked, AppDriver.backend().state().requests("view_profile_v2").size());

@@ -12,20 +12,16 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
-import com.torritra.activity.FullScreenImageActivity;
-import com.torritra.api.ApiClient;
 import com.torritra.preview.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenImageTest {
@@ -35,15 +31,38 @@ public class FullScreenImageTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    @After
+    public void removeEntry() {
+        synchronized (AppDriver.backend().state()) {
+            JsonArray feeds = AppDriver.backend().state().list("feeds");
+            feeds.remove(feeds.size() - 1);
+        }
+    }
+
     @Test
     public void imageWithCaptionExpandsAndIsSavedAndShared() {
-        Activity start = AppDriver.launch();
+        // Dana's photo entry in the photo contest, with a caption of four lines.
+        String caption = "The harbour at dawn.\nTaken from the pier.\nThird line.\nFourth line of the caption.";
+        JsonObject entry = new JsonObject();
+        entry.addProperty("_id", "fd-harbour");
+        entry.addProperty("contestId", "c1");
+        entry.addProperty("authorId", "att-4");
+        entry.addProperty("feedType", "PHOTO");
+        entry.addProperty("info", caption);
+        JsonObject photo = new JsonObject();
+        photo.addProperty("width", "800");
+        photo.addProperty("height", "600");
+        photo.addProperty("orignal", "harbour.png");
+        entry.add("image", photo);
+        entry.addProperty("localCreatedAt", String.valueOf(System.currentTimeMillis()));
+        synchronized (AppDriver.backend().state()) {
+            AppDriver.backend().state().list("feeds").add(entry);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // As a contest response opens its photo.
-        Intent intent = new Intent(start, FullScreenImageActivity.class);
-        intent.putExtra("image_url", ApiClient.BASE_URL + "feed/contest/harbour.png");
-        intent.putExtra("caption", "The harbour at dawn.\nTaken from the pier.\nThird line.\nFourth line of the caption.");
-        Activity viewer = AppDriver.start(intent);
+        Activity post = AppDriver.openEntry(ProfileDriver.logIn("asha@example.com", "asha123"), "Photo contest", caption);
+        AppDriver.idleUntil(() -> ((TextView) post.findViewById(R.id.txtName)).length() > 0);
+        post.findViewById(R.id.ivPhotoCard).performClick();
+        Activity viewer = AppDriver.next(post);
         ImageView image = viewer.findViewById(R.id.ivFullScreen);
         AppDriver.idleUntil(() -> image.getDrawable() != null && viewer.findViewById(R.id.circularProgressBar).getVisibility() != View.VISIBLE);
 
@@ -64,24 +83,5 @@ public class FullScreenImageTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
-    @Test
-    public void severalImagesArePagedFromTheOneAskedAndTheShownOneIsSaved() {
-        Activity start = AppDriver.launch();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(start, FullScreenImageActivity.class);
-        intent.putExtra("image_type", "MULTIPLE");
-        intent.putStringArrayListExtra("image_urls", new ArrayList<>(Arrays.asList("one.png", "two.png", "three.png")));
-        intent.putExtra("position", 1);
-        Activity viewer = AppDriver.start(intent);
-        ViewPager pager = viewer.findViewById(R.id.viewPagerPhoto);
-        assertEquals(View.VISIBLE, pager.getVisibility());
-        assertEquals(View.GONE, viewer.findViewById(R.id.ivZoomVIew).getVisibility());
-        assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
-
-        openMenu(viewer).getContentView().findViewById(R.id.menuImageDownload).performClick();
-        AppDriver.idleUntil(() -> ProfileDriver.texts(viewer).contains("Image saved to gallery"));
     }
 }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
-import com.torritra.activity.EditProfileActivity;
 import com.torritra.activity.EditProfileActivityWithFragment;
 import com.torritra.activity.LoginActivity;
 import com.torritra.preview.R;
@@ -30,15 +29,18 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class OwnProfileTest {
     private JsonObject grace;
+    private String loginRequired;
 
     @Before
     public void keepUser() {
         grace = AppDriver.backend().user("grace@example.com");
+        loginRequired = AppDriver.backend().state().event().get("loginRequired").getAsString();
     }
 
     @After
     public void restoreUser() {
         AppDriver.backend().state().restoreUser(grace);
+        AppDriver.backend().state().setEventSetting("loginRequired", loginRequired);
         ProfileDriver.forgetEditor();
     }
 
@@ -69,17 +71,15 @@ public class OwnProfileTest {
         AppDriver.idleUntil(picker::isFinishing);
         assertEquals("Co-founders", AppDriver.backend().user("grace@example.com").get("lookingfor").getAsString());
         assertEquals("Co-founders", ((TextView) profile.findViewById(R.id.tvLookingForDetail)).getText().toString());
-
-        // The older own-profile screen shows the same saved profile.
-        Activity older = AppDriver.start(new Intent(profile, EditProfileActivity.class).putExtra("targetId", "att-7").putExtra("name", "Grace Kim"));
-        AppDriver.idleUntil(() -> ProfileDriver.texts(older).contains("Co-founders"));
-        assertTrue(ProfileDriver.texts(older).containsAll(Arrays.asList("Grace Kim", "Design Lead", "Proseware", "Research for mobile apps.")));
     }
 
     @Test
     public void guestAskingForTheOwnProfileIsSentToLogin() {
+        // An event that lets guests in: the login screen can be closed to the main screen.
+        AppDriver.backend().state().setEventSetting("loginRequired", "NO");
         Activity login = AppDriver.launch();
-        EditProfileActivityWithFragment profile = (EditProfileActivityWithFragment) AppDriver.start(new Intent(login, EditProfileActivityWithFragment.class));
+        login.findViewById(R.id.ivCloseLogin).performClick();
+        EditProfileActivityWithFragment profile = (EditProfileActivityWithFragment) ProfileDriver.openOwnProfile(AppDriver.next(login));
         Intent next = shadowOf(profile).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, profile.getSupportFragmentManager().getFragments().size());

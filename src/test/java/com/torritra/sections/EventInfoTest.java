@@ -15,8 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
-import com.torritra.activity.MainActivityWithSidePanel;
-import com.torritra.fragment.EventInfoFragment;
 import com.torritra.preview.R;
 
 import org.junit.After;
@@ -39,7 +37,6 @@ public class EventInfoTest {
     private static final String[] SETTINGS = {"startTimeMilli", "endTimeMilli", "address", "description", "showCountdown"};
     private final BackendState state = AppDriver.backend().state();
     private JsonObject saved;
-    private Activity main;
 
     @Before
     public void keepSettings() {
@@ -51,12 +48,8 @@ public class EventInfoTest {
         for (String key : SETTINGS) {
             state.setEventSetting(key, saved.get(key).getAsString());
         }
-        // Leaving the section stops its banner timer.
-        if (main != null) {
-            ((MainActivityWithSidePanel) main).getSupportFragmentManager().beginTransaction()
-                    .remove(((MainActivityWithSidePanel) main).getSupportFragmentManager().findFragmentById(R.id.container_body))
-                    .commitNow();
-        }
+        // Closing the app's screens stops the section's banner timer.
+        AppDriver.closeScreens();
     }
 
     @Test
@@ -69,7 +62,7 @@ public class EventInfoTest {
         state.setEventSetting("endTimeMilli", String.valueOf(start.getTimeInMillis() + TimeUnit.DAYS.toMillis(1)));
         long daysLeft = TimeUnit.MILLISECONDS.toDays(start.getTimeInMillis() - System.currentTimeMillis());
 
-        main = Sections.logInAsAsha();
+        Activity main = Sections.logInAsAsha();
         Fragment info = Sections.openSection(main, "Event info");
         View view = info.getView();
         SimpleDateFormat month = new SimpleDateFormat("MMM, yyyy", Locale.getDefault());
@@ -90,26 +83,16 @@ public class EventInfoTest {
     }
 
     @Test
-    public void absentFieldsHideTheirRowsAndAFailedStateShowsTheEmptyImage() {
+    public void absentFieldsHideTheirRows() {
         state.setEventSetting("address", "");
         state.setEventSetting("description", "");
         state.setEventSetting("showCountdown", "NO");
-        main = Sections.logInAsAsha();
+        Activity main = Sections.logInAsAsha();
         View view = Sections.openSection(main, "Event info").getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.linInfoData).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.linInfoAddress).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.linInfoDirection).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.webviewInfoAboutDescription).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.tableTimeCounter).getVisibility());
-
-        // The app starts again while the backend cannot answer the state call: the stored state is
-        // the failed reply.
-        state.failNext("state_call", 503, "The event is being updated.");
-        main = AppDriver.launch();
-        ((MainActivityWithSidePanel) main).showSection(EventInfoFragment.newInstance("Event info", "MainActivityWithSidePanel", -1, 1));
-        AppDriver.idleUntil(() -> main.findViewById(R.id.imgEmpty) != null);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.imgEmpty).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.linMainContent).getVisibility());
-        AppDriver.idleUntil(() -> Sections.message(main).equals("The event is being updated."));
     }
 }

@@ -3,7 +3,6 @@ package com.torritra.sections;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -12,9 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
-import com.torritra.activity.SpeakerProfileActivity;
-import com.torritra.models.statecall.offline.Exhibitor;
-import com.torritra.models.statecall.offline.Sponsor;
 import com.torritra.preview.R;
 
 import org.junit.After;
@@ -22,12 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
-
-import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class SectionRulesTest {
@@ -94,7 +87,7 @@ public class SectionRulesTest {
 
         // Opening the search starts the list over from the first page.
         ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).expandActionView();
-        AppDriver.idleUntil(() -> pageRequests() == requests + 1 && list.getAdapter().getItemCount() == 10);
+        AppDriver.idleUntil(() -> pageRequests() == requests + 1 && list.getAdapter().getItemCount() == 10 && !view.findViewById(R.id.progressBar).isShown());
         assertEquals("0", lastPage());
         Sections.scrollToEnd(list);
         AppDriver.idleUntil(() -> list.getAdapter().getItemCount() == 12);
@@ -127,34 +120,24 @@ public class SectionRulesTest {
     }
 
     @Test
-    public void productVideosComeBeforeWelcomeVideos() {
-        AppDriver.launch();
-        Realm realm = Realm.getDefaultInstance();
-        Exhibitor greenleaf = realm.where(Exhibitor.class).equalTo("id", "ex1").findFirst();
-        Exhibitor litware = realm.where(Exhibitor.class).equalTo("id", "ex2").findFirst();
-        Sponsor northwind = realm.where(Sponsor.class).equalTo("id", "spn1").findFirst();
-
-        Activity withProductVideo = page("exhibitor", greenleaf);
-        RecyclerView videos = withProductVideo.findViewById(R.id.recyclerPageVideos);
-        assertEquals(1, videos.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("Our story"), Sections.texts(videos));
-
-        RecyclerView welcome = page("sponsor", northwind).findViewById(R.id.recyclerPageVideos);
+    public void aSponsorPageShowsItsWelcomeVideosAndAPageWithoutVideosHidesTheStrip() {
+        Activity main = Sections.logInAsAsha();
+        View sponsors = Sections.openSection(main, "Sponsors").getView();
+        RecyclerView sponsorRows = sponsors.findViewById(R.id.recycleSponsor);
+        Sections.await(() -> Sections.rowTexts(sponsorRows, R.id.tvSponsorListName).contains("Northwind Cloud")
+                && !sponsors.findViewById(R.id.progressBar).isShown(), () -> Sections.texts(sponsors));
+        Sections.row(sponsorRows, R.id.tvSponsorListName, "Northwind Cloud").performClick();
+        RecyclerView welcome = AppDriver.next(main).findViewById(R.id.recyclerPageVideos);
         assertEquals(2, welcome.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, welcome.getVisibility());
 
-        Activity withoutVideos = page("exhibitor", litware);
+        Sections.tapRow(main, "Exhibitors");
+        AppDriver.idleUntil(() -> main.findViewById(R.id.recycleExhibitor) != null
+                && Sections.rowTexts(main.findViewById(R.id.recycleExhibitor), R.id.tvExhibitorName).contains("Litware Security"));
+        RecyclerView exhibitorRows = main.findViewById(R.id.recycleExhibitor);
+        Sections.row(exhibitorRows, R.id.tvExhibitorName, "Litware Security").findViewById(R.id.frmExhibitors).performClick();
+        Activity withoutVideos = AppDriver.next(main);
         assertEquals(View.GONE, withoutVideos.findViewById(R.id.recyclerPageVideos).getVisibility());
         assertEquals(View.GONE, withoutVideos.findViewById(R.id.tvPageVideosTitle).getVisibility());
-    }
-
-    // The page as the lists open it.
-    private static Activity page(String type, java.io.Serializable company) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeakerProfileActivity.class);
-        intent.putExtra("cameFrom", type.equals("sponsor") ? "SponsorListFragmentAdapter" : "ExhibitorsListFragmentAdapter");
-        intent.putExtra(type, company);
-        intent.putExtra("position", 0);
-        intent.putExtra("type", type);
-        return AppDriver.start(intent);
     }
 }

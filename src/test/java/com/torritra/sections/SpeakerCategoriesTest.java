@@ -28,22 +28,27 @@ public class SpeakerCategoriesTest {
         Sections.tapRow(main, "Speaker categories");
         Activity categories = AppDriver.next(main);
         RecyclerView list = categories.findViewById(R.id.recyclerSpeakerCategories);
-        Sections.await(() -> Sections.rowTexts(list, R.id.cbCategory).size() == 3, () -> Sections.texts(categories));
+        Sections.await(() -> Sections.rowTexts(list, R.id.cbCategory).size() == 3 && settled(categories), () -> Sections.texts(categories));
         assertEquals(Arrays.asList("Keynote speakers", "1", "Workshop hosts", "1", "Panelists", "1"), Sections.texts(list));
 
         Toolbar toolbar = categories.findViewById(R.id.toolbar_filter);
         toolbar.getMenu().findItem(R.id.action_search).expandActionView();
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("work", false);
-        AppDriver.idleUntil(() -> Sections.rowTexts(list, R.id.cbCategory).equals(Arrays.asList("Workshop hosts")));
+        AppDriver.idleUntil(() -> Sections.rowTexts(list, R.id.cbCategory).equals(Arrays.asList("Workshop hosts")) && settled(categories));
         assertEquals("work", SponsorsTest.last("speaker_category_list").get("input").getAsString());
         search.setQuery("", false);
-        AppDriver.idleUntil(() -> Sections.rowTexts(list, R.id.cbCategory).size() == 3);
+        AppDriver.idleUntil(() -> Sections.rowTexts(list, R.id.cbCategory).size() == 3 && settled(categories));
 
         Sections.tap(list, "Panelists");
         Sections.tap(list, "Keynote speakers");
         categories.findViewById(R.id.btnDone).performClick();
         assertTrue(categories.isFinishing());
         assertEquals("sc3,sc1", new GeneralHelper(categories).getPreference("selected_speaker_categories_tmp"));
+    }
+
+    /** The list's reply has been applied: the progress bar that each page request shows is gone. */
+    private static boolean settled(Activity categories) {
+        return !categories.findViewById(R.id.progressBar).isShown();
     }
 }

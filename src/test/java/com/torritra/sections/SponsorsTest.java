@@ -44,15 +44,15 @@ public class SponsorsTest {
         Activity main = Sections.logInAsAsha();
         View view = Sections.openSection(main, "Sponsors").getView();
         RecyclerView list = view.findViewById(R.id.recycleSponsor);
-        Sections.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, () -> Sections.texts(view));
+        Sections.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4 && settled(view), () -> Sections.texts(view));
         assertEquals(Arrays.asList("Northwind Cloud", "Contoso Bank", "Fabrikam Labs", "Tailspin Toys"), Sections.rowTexts(list, R.id.tvSponsorListName));
 
         SearchView search = (SearchView) ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).expandActionView();
         search.setQuery("contoso", false);
-        Sections.await(() -> Sections.rowTexts(list, R.id.tvSponsorListName).equals(Arrays.asList("Contoso Bank")), () -> Sections.texts(view) + " " + search.getQuery() + " " + list.getVisibility() + " " + list.getAdapter().getItemCount());
+        Sections.await(() -> Sections.rowTexts(list, R.id.tvSponsorListName).equals(Arrays.asList("Contoso Bank")) && settled(view), () -> Sections.texts(view) + " " + search.getQuery() + " " + list.getVisibility() + " " + list.getAdapter().getItemCount());
         search.setQuery("", false);
-        AppDriver.idleUntil(() -> Sections.rowTexts(list, R.id.tvSponsorListName).size() == 4);
+        AppDriver.idleUntil(() -> Sections.rowTexts(list, R.id.tvSponsorListName).size() == 4 && settled(view));
 
         shadowOf(main).clickMenuItem(R.id.filter_speaker);
         Activity filter = AppDriver.next(main);
@@ -60,8 +60,7 @@ public class SponsorsTest {
         assertEquals(4, tags.getAdapter().getCount());
         shadowOf(tags).performItemClick(1);
         filter.findViewById(R.id.btnFilterDone).performClick();
-        AppDriver.idleUntil(() -> Sections.rowTexts(list, R.id.tvSponsorListName).equals(Arrays.asList("Contoso Bank", "Fabrikam Labs"))
-                && last("sponser_list").has("custom_tag"));
+        AppDriver.idleUntil(() -> Sections.rowTexts(list, R.id.tvSponsorListName).equals(Arrays.asList("Contoso Bank", "Fabrikam Labs")) && settled(view));
         assertEquals(View.VISIBLE, view.findViewById(R.id.linearClearFilter).getVisibility());
         assertEquals("gold", last("sponser_list").get("custom_tag").getAsString());
 
@@ -73,8 +72,13 @@ public class SponsorsTest {
         assertEquals("[\"spn3\"]", AppDriver.backend().user("asha@example.com").getAsJsonObject("bookmarks").get("SPONSOR").toString());
 
         view.findViewById(R.id.linearClearFilter).performClick();
-        AppDriver.idleUntil(() -> Sections.rowTexts(list, R.id.tvSponsorListName).size() == 4);
+        AppDriver.idleUntil(() -> Sections.rowTexts(list, R.id.tvSponsorListName).size() == 4 && settled(view));
         assertEquals(View.GONE, view.findViewById(R.id.linearClearFilter).getVisibility());
+    }
+
+    /** The list's reply has been applied: the progress bar that each page request shows is gone. */
+    private static boolean settled(View view) {
+        return !view.findViewById(R.id.progressBar).isShown();
     }
 
     static JsonObject last(String endpoint) {

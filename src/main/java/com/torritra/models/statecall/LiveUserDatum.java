@@ -43,8 +43,16 @@ public class LiveUserDatum extends RealmObject implements Serializable {
         this.userId = userId;
     }
 
+    public String getRoomId() {
+        return roomId;
+    }
+
     public void setRoomId(String roomId) {
         this.roomId = roomId;
+    }
+
+    public String getRoomChannelId() {
+        return roomChannelId;
     }
 
     public void setRoomChannelId(String roomChannelId) {

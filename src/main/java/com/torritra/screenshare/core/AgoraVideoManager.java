@@ -3,7 +3,9 @@ package com.torritra.screenshare.core;
 import android.content.Context;
 
 
-import io.agora.rtc.ChannelHub;
+import io.agora.rtc.RtcChannel;
+import io.agora.rtc.RtcEngine;
+import io.agora.rtc.models.ChannelMediaOptions;
 import io.agora.rtc.video.VideoEncoderConfiguration;
 
 /**
@@ -29,7 +31,7 @@ public class AgoraVideoManager {
     private String channelName;
     private String account;
     private String token;
-    private int shareUid = -1;
+    private RtcChannel shareChannel;
 
     private AgoraVideoManager() {
     }
@@ -52,7 +54,7 @@ public class AgoraVideoManager {
      */
     public synchronized void start(Context context, String appId, String token, String channelName, String account,
                                    int sourceType, VideoEncoderConfiguration configuration, boolean hasCutout) {
-        if (shareUid != -1) {
+        if (shareChannel != null) {
             stop(context);
         }
         if (appId == null || appId.isEmpty() || channelName == null || channelName.isEmpty() || account == null || account.isEmpty()) {
@@ -66,16 +68,27 @@ public class AgoraVideoManager {
         this.token = token;
         this.channelName = channelName;
         this.account = account;
-        shareUid = ChannelHub.join(channelName, account);
+        // The call's engine makes the share's own connection to the channel, which receives nothing.
+        try {
+            shareChannel = RtcEngine.create(context, appId, null).createRtcChannel(channelName);
+        } catch (Exception e) {
+            report(ERROR_INVALID_ARGUMENT);
+            return;
+        }
+        ChannelMediaOptions options = new ChannelMediaOptions();
+        options.autoSubscribeAudio = false;
+        options.autoSubscribeVideo = false;
+        shareChannel.joinChannelWithUserAccount(token, account, options);
     }
 
     /** Ends the running share; without one it does nothing. */
     public synchronized void stop(Context context) {
-        if (shareUid == -1) {
+        if (shareChannel == null) {
             return;
         }
-        ChannelHub.leave(channelName, shareUid);
-        shareUid = -1;
+        shareChannel.leaveChannel();
+        shareChannel.destroy();
+        shareChannel = null;
         channelName = null;
         account = null;
         token = null;
@@ -83,8 +96,9 @@ public class AgoraVideoManager {
 
     /** Gives the running share a new token; null keeps the one it has. */
     public synchronized void renewToken(String token) {
-        if (shareUid != -1 && token != null && !token.isEmpty()) {
+        if (shareChannel != null && token != null && !token.isEmpty()) {
             this.token = token;
+            shareChannel.renewToken(token);
         }
     }
 

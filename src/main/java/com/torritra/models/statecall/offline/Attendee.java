@@ -33,6 +33,10 @@ public class Attendee extends RealmObject implements Serializable {
     private RealmList<String> intrests;
     private ProfilePictures profilePictures;
 
+    public String getId() {
+        return id;
+    }
+
     public String getFirstName() {
         return firstName;
     }
