@@ -127,6 +127,8 @@ public class BreakoutRoomsFragment extends Fragment {
                 BreakoutRoom joined = response.getData().getRoom();
                 Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
+                // The room's members are the reply's: records of those who left it since are dropped.
+                realm.where(LiveUserDatum.class).equalTo("roomChannelId", joined.getRoomChannelId()).findAll().deleteAllFromRealm();
                 if (response.getData().getLiveUserData() != null) {
                     for (LiveUserDatum member : response.getData().getLiveUserData()) {
                         realm.insertOrUpdate(member);

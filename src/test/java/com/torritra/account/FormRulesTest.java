@@ -2,6 +2,7 @@ package com.torritra.account;
 
 import static com.torritra.account.Steps.backend;
 import static com.torritra.account.Steps.keyIn;
+import static com.torritra.account.Steps.shown;
 import static com.torritra.account.Steps.tap;
 import static com.torritra.account.Steps.type;
 import static com.torritra.account.Steps.waitForMessage;
@@ -9,21 +10,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
-import com.torritra.activity.LoginActivity;
-import com.torritra.activity.OTPActivity;
-import com.torritra.activity.SignUpActivity;
 import com.torritra.preview.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -31,17 +27,17 @@ import java.util.List;
 public class FormRulesTest {
 
     @After
-    public void forgetOpenForms() {
-        SignUpActivity.currentInstance = null;
-        LoginActivity.phoneCodeListener = null;
+    public void closeOpenForms() {
+        AppDriver.closeScreens();
     }
 
     @Test
     public void signUpFormShowsTheFirstFailingCheckAndSendsNothing() {
         int signUps = backend().state().requests("sign_up").size();
-        AppDriver.launch();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class).putExtra("emailId", "new.user@example.com");
-        Activity signUp = AppDriver.start(intent);
+        Activity login = AppDriver.launch();
+        type(login, R.id.etEmailLogin, "new" + System.nanoTime() + "@example.com");
+        tap(login, R.id.btnLogin);
+        Activity signUp = AppDriver.next(login);
         type(signUp, R.id.etFirstName, "Ines");
         tap(signUp, R.id.btnSignUp);
         waitForMessage(signUp, signUp.getString(R.string.last_name_blank_signup_msg));
@@ -69,10 +65,14 @@ public class FormRulesTest {
 
     @Test
     public void otpKeypadFillsFourBoxesAndSendsOnlyAFullCode() {
-        AppDriver.launch();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OTPActivity.class)
-                .putExtra("emailId", "ben@example.com").putExtra("cameFrom", "login").putExtra("is_password", "YES");
-        Activity otp = AppDriver.start(intent);
+        Activity login = AppDriver.launch();
+        type(login, R.id.etEmailLogin, "ben@example.com");
+        tap(login, R.id.btnLogin);
+        AppDriver.idleUntil(() -> shown(login, R.id.tvLoginViaOtp));
+        tap(login, R.id.tvLoginViaOtp);
+        waitForMessage(login, "We have sent a code to ben@example.com.");
+        Steps.passTime(1500);
+        Activity otp = AppDriver.next(login);
         int sent = backend().state().requests("login_with_email_otp").size();
         keyIn(otp, "123");
         tap(otp, R.id.btnDone);

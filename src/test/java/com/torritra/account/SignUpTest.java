@@ -17,8 +17,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
-import com.torritra.activity.LoginActivity;
-import com.torritra.activity.SignUpActivity;
 import com.torritra.helper.Utility;
 import com.torritra.preview.R;
 
@@ -34,8 +32,7 @@ public class SignUpTest {
     public void restore() {
         backend().state().setPassword("chen@example.com", "");
         // Screens left open by the test would keep answering the phone code picker of later tests.
-        SignUpActivity.currentInstance = null;
-        LoginActivity.phoneCodeListener = null;
+        AppDriver.closeScreens();
         Steps.closeSocket();
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,8 +19,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
 import com.torritra.activity.LoginActivity;
-import com.torritra.helper.GeneralHelper;
-import com.torritra.helper.Utility;
 import com.torritra.models.statecall.offline.Agenda;
 import com.torritra.preview.R;
 
@@ -39,17 +38,20 @@ import io.realm.Realm;
 @RunWith(RobolectricTestRunner.class)
 public class AgendaRulesTest {
     private JsonObject farid;
+    private String loginRequired;
 
     @Before
     public void keep() {
         AgendaScreens.keep();
         farid = AppDriver.backend().user("farid@example.com");
+        loginRequired = AppDriver.backend().state().event().get("loginRequired").getAsString();
     }
 
     @After
     public void restore() {
         AgendaScreens.restore();
         AgendaScreens.backend().restoreUser(farid);
+        AgendaScreens.backend().setEventSetting("loginRequired", loginRequired);
     }
 
     @Test
@@ -114,10 +116,14 @@ public class AgendaRulesTest {
     }
 
     @Test
-    public void offlineRowsAskForTheNetworkFirstExceptBookmarkWhichAsksForLogin() {
-        Activity agenda = AgendaScreens.openAgenda(AgendaScreens.logIn("farid@example.com", "farid2024"));
-        new GeneralHelper(agenda).setBooleanPreference(Utility.IS_LOGGED_IN, false);
+    public void aGuestsReminderAsksForTheNetworkFirstThenForLogin() {
+        // An event that lets guests in: the login screen can be closed to the main screen.
+        AgendaScreens.backend().setEventSetting("loginRequired", "NO");
+        Activity login = AppDriver.launch();
+        login.findViewById(R.id.ivCloseLogin).performClick();
+        Activity agenda = AgendaScreens.openAgenda(AppDriver.next(login));
         ConnectivityManager connectivity = (ConnectivityManager) agenda.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         View keynote = AgendaScreens.row(agenda, "Opening keynote: Events that people remember");
@@ -129,7 +135,8 @@ public class AgendaRulesTest {
         });
         assertNull(shadowOf(agenda).getNextStartedActivity());
 
-        AgendaScreens.tapMenuItem(keynote, R.id.menuBookmark);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AgendaScreens.tapMenuItem(keynote, R.id.menuReminder);
         assertEquals(LoginActivity.class.getName(), shadowOf(agenda).getNextStartedActivity().getComponent().getClassName());
     }
 

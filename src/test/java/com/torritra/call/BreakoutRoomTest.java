@@ -15,7 +15,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.torritra.AppDriver;
 import com.torritra.activity.BreakoutRoomConferenceActivity;
-import com.torritra.models.statecall.LiveUserDatum;
 import com.torritra.preview.R;
 
 import org.junit.After;
@@ -32,7 +31,6 @@ import java.util.List;
 
 import io.agora.rtc.ChannelHub;
 import io.agora.rtc.RtcEngine;
-import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class BreakoutRoomTest {
@@ -93,10 +91,6 @@ public class BreakoutRoomTest {
             AppDriver.backend().state().logoutEverywhere(user);
         }
         RtcEngine.destroy();
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.where(LiveUserDatum.class).findAll().deleteAllFromRealm();
-        realm.commitTransaction();
     }
 
     @Test

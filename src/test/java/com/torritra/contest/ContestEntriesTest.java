@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
@@ -17,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
 import com.torritra.activity.ContestFeedPostActivity;
 import com.torritra.agenda.FeedAdapter2;
-import com.torritra.helper.ContestPostStore;
 import com.torritra.preview.R;
 import com.torritra.reponsemodels.Feed;
 
@@ -82,19 +82,26 @@ public class ContestEntriesTest {
     }
 
     @Test
-    public void storedPendingPostsJoinTheFirstPageOnly() {
+    public void storedFailedEntriesJoinTheFirstPageOnly() {
         long old = System.currentTimeMillis() - 2 * 86_400_000L;
         for (int i = 1; i <= 12; i++) {
-            AppDriver.backend().state().list("feeds").add(entry("fx" + i, "c1", "Older entry " + i, old - i * 60_000L));
+            AppDriver.backend().state().list("feeds").add(entry("fx" + i, "c2", "Older entry " + i, old - i * 60_000L));
         }
         Activity main = ContestSteps.logIn("asha@example.com", "asha123");
-        new ContestPostStore(main).savePost("777", "Sunset from the pier", "", "", "", "", "", "", "DISCUSSION", "Posting",
-                "", "", "", "", "", "", false, -1, -1, "", "c1");
-        Activity feed = ContestSteps.openFromPanel(main, "Photo contest");
+        Activity first = ContestSteps.openFromPanel(main, "Ideas board");
+        ContestSteps.waitFor(() -> ContestSteps.texts(first).contains("Which track should we add?"));
+        Activity create = CreateEntryTest.participate(first);
+        ((EditText) create.findViewById(R.id.etCreatePost)).setText("Sunset from the pier");
+        AppDriver.backend().state().failNext("create_contest_feed", 500, "The server is busy.");
+        create.findViewById(R.id.btnPost).performClick();
+        ContestSteps.waitFor(() -> ContestSteps.texts(first).contains(first.getString(R.string.failed)));
+
+        // The contest opened again shows the stored entry above its first page.
+        Activity feed = ContestSteps.openFromPanel(main, "Ideas board");
         RecyclerView list = feed.findViewById(R.id.recycleContestFeed);
         ContestSteps.waitFor(() -> ContestSteps.texts(feed).contains("Sunset from the pier"));
         FeedAdapter2 adapter = (FeedAdapter2) list.getAdapter();
-        assertEquals("777", adapter.feeds.get(0).getUploadId());
+        assertEquals("Sunset from the pier", adapter.feeds.get(0).getInfo());
         assertEquals(11, adapter.feeds.size());
         assertTrue(ContestSteps.texts(feed).contains(feed.getString(R.string.failed)));
 
@@ -105,7 +112,7 @@ public class ContestEntriesTest {
         assertFalse(((FeedAdapter2) list.getAdapter()).isLoadingShown);
         int pending = 0;
         for (Feed item : ((FeedAdapter2) list.getAdapter()).feeds) {
-            pending += "777".equals(item.getUploadId()) ? 1 : 0;
+            pending += "Sunset from the pier".equals(item.getInfo()) ? 1 : 0;
         }
         assertEquals(1, pending);
         assertEquals("Older entry 12", ((FeedAdapter2) list.getAdapter()).feeds.get(14).getInfo());

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torritra.AppDriver;
-import com.torritra.activity.EditProfilePersonalInfo;
 import com.torritra.preview.R;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,7 +23,7 @@ final class Onboarding {
     /** Logs in from the app's start with email and password, and shows the screen that the login opens. */
     static Activity login(String email, String password) {
         // A personal info form left open by another test would take the country and drop-down picks.
-        EditProfilePersonalInfo.uploadProgressListener = null;
+        AppDriver.closeScreens();
         Activity login = AppDriver.launch();
         ((EditText) login.findViewById(R.id.etEmailLogin)).setText(email);
         login.findViewById(R.id.btnLogin).performClick();

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torritra.AppDriver;
-import com.torritra.activity.EditProfilePersonalInfo;
 import com.torritra.preview.R;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,11 +64,11 @@ final class ProfileDriver {
     }
 
     /**
-     * Robolectric never destroys the finished personal info editor, whose onDestroy would clear
+     * Robolectric never destroys the finished personal info editor, whose onDestroy clears
      * the listener that the country and drop-down pickers report to; later tests would reach it.
      */
     static void forgetEditor() {
-        EditProfilePersonalInfo.uploadProgressListener = null;
+        AppDriver.closeScreens();
     }
 
     /** The text of the snackbar shown on the screen, or null. */
