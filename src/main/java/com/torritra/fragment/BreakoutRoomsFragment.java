@@ -37,17 +37,6 @@ public class BreakoutRoomsFragment extends Fragment {
     // The room the user joined, left when its call closes.
     private BreakoutRoom joinedRoom;
 
-    public static BreakoutRoomsFragment newInstance(String title, String cameFrom, int sectionTypeId, int sectionId) {
-        BreakoutRoomsFragment fragment = new BreakoutRoomsFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("title", title);
-        bundle.putString("cameFrom", cameFrom);
-        bundle.putInt("section_type_id", sectionTypeId);
-        bundle.putInt("section_id", sectionId);
-        fragment.setArguments(bundle);
-        return fragment;
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

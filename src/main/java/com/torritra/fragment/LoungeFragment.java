@@ -70,17 +70,6 @@ public class LoungeFragment extends Fragment implements AgoraCallingActivity.Cal
         }
     };
 
-    public static LoungeFragment newInstance(String title, String cameFrom, int sectionTypeId, int sectionId) {
-        LoungeFragment fragment = new LoungeFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("title", title);
-        bundle.putString("cameFrom", cameFrom);
-        bundle.putInt("section_type_id", sectionTypeId);
-        bundle.putInt("section_id", sectionId);
-        fragment.setArguments(bundle);
-        return fragment;
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
