@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -68,10 +67,10 @@ public class PasswordLoginTest {
         AppDriver.idleUntil(() -> shown(login, R.id.linear_Password));
         type(login, R.id.etPasswordLogin, "elena2024");
         tap(login, R.id.btnLogin);
-        AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AppDriver.idleUntil(() -> AppDriver.openDialog() != null);
         assertFalse(preferences().getBooleanPreference(Utility.IS_LOGGED_IN));
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.openDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("MainActivityWithSidePanel", screenName(opened(login)));
         assertTrue(preferences().getBooleanPreference(Utility.IS_LOGGED_IN));
         List<String> sessions = backend().state().sessionsOf("elena@example.com");

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.google.android.material.R;
 import com.torritra.AppDriver;
 import com.torritra.application.ChatApplication;
 import com.torritra.helper.GeneralHelper;
@@ -47,18 +45,12 @@ final class Steps {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** The text of the snackbar the screen shows now, "" when none. */
-    static String message(Activity screen) {
-        View text = screen.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text instanceof TextView ? ((TextView) text).getText().toString() : "";
-    }
-
     /** Waits until the screen shows the message (the backend's answer or a check of the form). */
     static void waitForMessage(Activity screen, String expected) {
         String[] last = {""};
         try {
             AppDriver.idleUntil(() -> {
-                if ((last[0] = message(screen)).equals(expected)) {
+                if ((last[0] = AppDriver.message(screen)).equals(expected)) {
                     return true;
                 }
                 // The clock moves on, so a message still showing times out and the next one shows.

@@ -47,7 +47,7 @@ public class AgendaRowMenuTest {
         View keynote = AgendaScreens.row(agenda, "Opening keynote: Events that people remember");
         AgendaScreens.tapMenuItem(keynote, R.id.menuReminder);
         AgendaScreens.chooseReminder(R.id.radio10Min);
-        AgendaScreens.waitForText(agenda, "We will remind you 10 minutes before Opening keynote: Events that people remember.");
+        AppDriver.waitFor(agenda.getWindow().getDecorView(), "We will remind you 10 minutes before Opening keynote: Events that people remember.");
         assertEquals("\"10\"", String.valueOf(AppDriver.backend().user("farid@example.com").getAsJsonObject("reminders").get("ag1")));
         AppDriver.idleUntil(() -> AgendaScreens.row(agenda, "Opening keynote: Events that people remember").findViewById(R.id.ivAgendaReminder).getVisibility() == View.VISIBLE);
         Agenda stored = Realm.getDefaultInstance().where(Agenda.class).equalTo("id", "ag1").findFirst();
@@ -64,7 +64,7 @@ public class AgendaRowMenuTest {
         AgendaScreens.tapMenuItem(AgendaScreens.row(agenda, "Live now: Designing for busy people"), R.id.menuTakeNote);
         AgendaScreens.editText(ShadowDialog.getLatestDialog()).setText("Ask about the templates");
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        AgendaScreens.waitForText(agenda, "Your note has been saved.");
+        AppDriver.waitFor(agenda.getWindow().getDecorView(), "Your note has been saved.");
         assertTrue(String.valueOf(AppDriver.backend().user("farid@example.com").get("notes")).contains("\"AGENDA:ag2\":\"Ask about the templates\""));
         AgendaScreens.row(agenda, "Live now: Designing for busy people").findViewById(R.id.btnAgendaRegister).performClick();
         AppDriver.idleUntil(() -> AgendaScreens.texts(agenda).contains(agenda.getString(R.string.registration_pending)));

@@ -6,10 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -25,7 +23,6 @@ import com.torritra.preview.R;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -87,13 +84,7 @@ final class AgendaScreens {
     static Activity logIn(String email, String password) {
         // A session left open elsewhere would make the login ask to log the other device out.
         AppDriver.backend().state().logoutEverywhere(email);
-        Activity login = AppDriver.launch();
-        ((EditText) login.findViewById(R.id.etEmailLogin)).setText(email);
-        login.findViewById(R.id.btnLogin).performClick();
-        AppDriver.idleUntil(() -> login.findViewById(R.id.linear_Password).getVisibility() == View.VISIBLE);
-        ((EditText) login.findViewById(R.id.etPasswordLogin)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return AppDriver.next(login);
+        return AppDriver.logIn(email, password);
     }
 
     /** Taps "Agenda" in the side panel and waits until the agenda has the backend's sessions. */
@@ -101,18 +92,11 @@ final class AgendaScreens {
         int asked = backend().requests("agenda_list").size();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
-        tapText(main.findViewById(R.id.linearDrawerMenu), main.getString(R.string.side_panel_agenda));
+        AppDriver.tap(main.findViewById(R.id.linearDrawerMenu), main.getString(R.string.side_panel_agenda));
+        shadowOf(Looper.getMainLooper()).idle();
         Activity agenda = AppDriver.next(main);
         AppDriver.idleUntil(() -> backend().requests("agenda_list").size() > asked && !agenda.findViewById(R.id.progressSchedule).isShown());
         return agenda;
-    }
-
-    /** Waits, with the clock moving so that a message showing before makes way, until the screen shows text. */
-    static void waitForText(Activity activity, String text) {
-        AppDriver.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return texts(activity).contains(text);
-        });
     }
 
     static List<String> texts(Activity activity) {
@@ -163,49 +147,6 @@ final class AgendaScreens {
 
     /** The text field of a dialog. */
     static EditText editText(Dialog dialog) {
-        return find(dialog.getWindow().getDecorView(), EditText.class);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown text view whose text is text, or the nearest clickable view holding it. */
-    static void tapText(View root, String text) {
-        View found = find(root, text);
-        if (found == null) {
-            throw new AssertionError("no " + text + " in " + AppDriver.visibleTexts(root));
-        }
-        while (!found.isClickable() && found.getParent() instanceof View) {
-            found = (View) found.getParent();
-        }
-        found.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppDriver.find(dialog.getWindow().getDecorView(), EditText.class);
     }
 }

@@ -71,7 +71,7 @@ public class SessionScreenTest {
         int ratings = AgendaScreens.backend().requests("user_rating").size();
         View stars = session.findViewById(R.id.ratingBar1);
         stars.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, stars.getWidth() * 0.7f, 5, 0));
-        AgendaScreens.waitForText(session, "Thank you for rating Opening keynote: Events that people remember.");
+        AppDriver.waitFor(session.getWindow().getDecorView(), "Thank you for rating Opening keynote: Events that people remember.");
         assertEquals(ratings + 1, AgendaScreens.backend().requests("user_rating").size());
         assertEquals("4", last("user_rating").get("rating").getAsString());
 

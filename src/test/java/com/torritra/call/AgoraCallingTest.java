@@ -74,7 +74,7 @@ public class AgoraCallingTest {
     /** Logs in, opens the lounge from the side panel and takes a seat at the table named name. */
     private ViewGroup sitAt(String name) {
         Activity main = CallDriver.logIn();
-        ViewGroup tables = CallDriver.openSection(main, "Lounge").findViewById(R.id.linearLoungeTables);
+        ViewGroup tables = AppDriver.openSection(main, "Lounge").getView().findViewById(R.id.linearLoungeTables);
         CallDriver.grantCallPermissions();
         table(tables, name).performClick();
         call = CallDriver.nextCall(main, AgoraCallingActivity.class);

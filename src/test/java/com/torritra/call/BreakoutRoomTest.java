@@ -58,7 +58,7 @@ public class BreakoutRoomTest {
     /** Logs in, opens the rooms from the side panel and joins the room named name. */
     private BreakoutRoomConferenceActivity open(String name) {
         main = CallDriver.logIn();
-        CallDriver.openSection(main, "Breakout rooms");
+        AppDriver.openSection(main, "Breakout rooms");
         AppDriver.idleUntil(() -> roomRow(name) != null);
         CallDriver.grantCallPermissions();
         roomRow(name).performClick();

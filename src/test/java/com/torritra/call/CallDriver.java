@@ -4,17 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.torritra.AppDriver;
 import com.torritra.preview.R;
@@ -24,14 +17,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Steps the call tests share. The rooms' list and the lounge are sections of the side panel
- * (openSection). Other attendees act through the backend.
+ * (AppDriver.openSection). Other attendees act through the backend.
  */
 final class CallDriver {
     static final String EMAIL = "dana@example.com";
@@ -50,38 +36,7 @@ final class CallDriver {
 
     /** Runs the app from its start and logs in with email and password; the main screen. */
     static Activity logIn() {
-        Activity login = AppDriver.launch();
-        ((EditText) login.findViewById(R.id.etEmailLogin)).setText(EMAIL);
-        login.findViewById(R.id.btnLogin).performClick();
-        AppDriver.idleUntil(() -> login.findViewById(R.id.linear_Password).getVisibility() == View.VISIBLE);
-        ((EditText) login.findViewById(R.id.etPasswordLogin)).setText("dana2024");
-        login.findViewById(R.id.btnLogin).performClick();
-        Intent[] started = new Intent[1];
-        AppDriver.idleUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null || otherDeviceQuestion() != null);
-        if (started[0] != null) {
-            return AppDriver.start(started[0]);
-        }
-        otherDeviceQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return AppDriver.next(login);
-    }
-
-    private static AlertDialog otherDeviceQuestion() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    /** Taps the side panel's row named title; the view of the section it shows. */
-    static View openSection(Activity main, String title) {
-        ViewGroup menu = main.findViewById(R.id.linearDrawerMenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (title.contentEquals(((TextView) menu.getChildAt(i)).getText())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        Fragment[] shown = new Fragment[1];
-        AppDriver.idleUntil(() -> (shown[0] = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container_body)) != null
-                && shown[0].getView() != null);
-        return shown[0].getView();
+        return AppDriver.logIn(EMAIL, "dana2024");
     }
 
     /** The call screen that the app started from the screen, built with the app's intent. */
@@ -104,17 +59,8 @@ final class CallDriver {
             for (int i = 0; i < fields.length; i += 2) {
                 body.put(fields[i], fields[i + 1]);
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(AppDriver.backend().baseUrl() + endpoint).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (IOException | JSONException e) {
+            return AppDriver.post(endpoint, body);
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }

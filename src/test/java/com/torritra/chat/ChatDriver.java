@@ -1,29 +1,14 @@
 package com.torritra.chat;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torritra.AppDriver;
 import com.torritra.preview.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,35 +16,10 @@ import java.util.List;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
-/** Steps the chat and notification tests share: logging in, opening screens as their callers do, playing the other user. */
+/** Steps the chat and notification tests share: opening screens as their callers do, playing the other user. */
 final class ChatDriver {
 
     private ChatDriver() {
-    }
-
-    /**
-     * Runs the app from its start, logs in with email and password, and returns the main screen.
-     * When the user is still logged in elsewhere (an earlier test), it answers "Continue".
-     */
-    static Activity logIn(String email, String password) {
-        Activity login = AppDriver.launch();
-        ((EditText) login.findViewById(R.id.etEmailLogin)).setText(email);
-        login.findViewById(R.id.btnLogin).performClick();
-        AppDriver.idleUntil(() -> login.findViewById(R.id.linear_Password).getVisibility() == View.VISIBLE);
-        ((EditText) login.findViewById(R.id.etPasswordLogin)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        Intent[] started = new Intent[1];
-        AppDriver.idleUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null || otherDeviceQuestion() != null);
-        if (started[0] != null) {
-            return AppDriver.start(started[0]);
-        }
-        otherDeviceQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return AppDriver.next(login);
-    }
-
-    private static AlertDialog otherDeviceQuestion() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /**
@@ -75,14 +35,8 @@ final class ChatDriver {
 
     /** Taps the side panel row with the title and returns the screen it opens. */
     static Activity openFromSidePanel(Activity main, int titleId) {
-        ViewGroup menu = main.findViewById(R.id.linearDrawerMenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (main.getString(titleId).contentEquals(((TextView) menu.getChildAt(i)).getText())) {
-                menu.getChildAt(i).performClick();
-                return AppDriver.next(main);
-            }
-        }
-        throw new AssertionError("no " + main.getString(titleId) + " in the side panel");
+        AppDriver.tapRow(main, main.getString(titleId));
+        return AppDriver.next(main);
     }
 
     static List<String> texts(Activity activity) {
@@ -161,22 +115,9 @@ final class ChatDriver {
         }
 
         private static void post(String endpoint, JSONObject body) {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(AppDriver.backend().baseUrl() + endpoint).openConnection();
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-                try (InputStream in = connection.getInputStream()) {
-                    String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                    if (new JSONObject(reply).getInt("status") != 200) {
-                        throw new AssertionError(endpoint + " refused: " + reply);
-                    }
-                }
-            } catch (IOException | JSONException e) {
-                throw new IllegalStateException(e);
+            JSONObject reply = AppDriver.post(endpoint, body);
+            if (reply.optInt("status") != 200) {
+                throw new AssertionError(endpoint + " refused: " + reply);
             }
         }
 

@@ -29,7 +29,7 @@ public class PushNotificationsTest {
 
     @Test
     public void pushSettingsFromTheSidePanelAreSavedAndShownAgain() {
-        Activity main = ChatDriver.logIn("grace@example.com", "grace2024");
+        Activity main = AppDriver.logIn("grace@example.com", "grace2024");
         Activity push = loaded(ChatDriver.openFromSidePanel(main, R.string.push_notifications));
         assertEquals(push.getString(R.string.push_notifications), ((TextView) push.findViewById(R.id.toolbar_title)).getText().toString());
         for (int box : PUSH_BOXES) {
@@ -53,7 +53,7 @@ public class PushNotificationsTest {
 
     @Test
     public void theMasterSwitchIsOnOnlyWhenEveryShownBoxIsOffAndFlipsThemAll() {
-        Activity main = ChatDriver.logIn("elena@example.com", "elena2024");
+        Activity main = AppDriver.logIn("elena@example.com", "elena2024");
         Activity sms = loaded(ChatDriver.openFromSidePanel(main, R.string.sms_notifications));
         assertEquals(List.of(false, false, false, false, true, false, false, false), rowsShown(sms));
         Activity email = loaded(ChatDriver.openFromSidePanel(main, R.string.email_notifications));

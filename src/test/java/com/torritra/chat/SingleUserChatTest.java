@@ -45,7 +45,7 @@ public class SingleUserChatTest {
 
     @Test
     public void chatWithAnAttendeeFromTheirProfile() {
-        Activity chat = openChat(ChatDriver.logIn("asha@example.com", "asha123"), "Photo contest", "Sunrise over the venue", "Founder");
+        Activity chat = openChat(AppDriver.logIn("asha@example.com", "asha123"), "Photo contest", "Sunrise over the venue", "Founder");
         AppDriver.idleUntil(() -> texts(chat).contains("Yes, front row!"));
         assertTrue(texts(chat).contains("Hi Asha, see you at the keynote?"));
         AppDriver.idleUntil(() -> AppDriver.backend().onlineUsers().contains("att-1"));
@@ -73,7 +73,7 @@ public class SingleUserChatTest {
         for (int i = 1; i <= 120; i++) {
             other.send("att-7", "Note " + i);
         }
-        Activity chat = openChat(ChatDriver.logIn("grace@example.com", "grace2024"), "Photo contest", "Our team at booth A12", "Marketing Director");
+        Activity chat = openChat(AppDriver.logIn("grace@example.com", "grace2024"), "Photo contest", "Our team at booth A12", "Marketing Director");
         RecyclerView messages = chat.findViewById(R.id.recycleChat);
         AppDriver.idleUntil(() -> texts(chat).contains("Note 120"));
         assertEquals(100, messages.getAdapter().getItemCount());
@@ -97,7 +97,7 @@ public class SingleUserChatTest {
 
     @Test
     public void theFirstMessageOfANewChatShowsAtOnceAndStartsTheChat() {
-        Activity chat = openChat(ChatDriver.logIn("grace@example.com", "grace2024"), "Ideas board", "Which track should we add?", "Security Architect");
+        Activity chat = openChat(AppDriver.logIn("grace@example.com", "grace2024"), "Ideas board", "Which track should we add?", "Security Architect");
         AppDriver.idleUntil(() -> shown(chat, R.id.linearChatTemplate));
         RecyclerView messages = chat.findViewById(R.id.recycleChat);
 
@@ -113,7 +113,7 @@ public class SingleUserChatTest {
     public void blockAndClearAskFirstThenReachTheServer() {
         other = new ChatDriver.OtherUser("farid@example.com");
         other.send("att-5", "Are you coming to the workshop?");
-        Activity main = ChatDriver.logIn("elena@example.com", "elena2024");
+        Activity main = AppDriver.logIn("elena@example.com", "elena2024");
         Activity chat = openChat(main, "Ideas board", "Which track should we add?", "Security Architect");
         AppDriver.idleUntil(() -> texts(chat).contains("Are you coming to the workshop?"));
         Menu menu = ((Toolbar) chat.findViewById(R.id.toolbar_chat)).getMenu();

@@ -46,7 +46,7 @@ public class ContestEntriesTest {
     }
 
     private static View row(Activity feed, String caption) {
-        return (View) ContestSteps.find(feed.getWindow().getDecorView(), caption).getParent();
+        return (View) AppDriver.find(feed.getWindow().getDecorView(), caption).getParent();
     }
 
     private static String likesOf(Activity feed, String caption) {

@@ -4,10 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -86,13 +82,7 @@ final class ContestSteps {
     /** Runs the app from its start and logs in with email and password; the main screen. */
     static Activity logIn(String email, String password) {
         AppDriver.backend().state().logoutEverywhere(email);
-        Activity login = AppDriver.launch();
-        ((EditText) login.findViewById(R.id.etEmailLogin)).setText(email);
-        login.findViewById(R.id.btnLogin).performClick();
-        AppDriver.idleUntil(() -> login.findViewById(R.id.linear_Password).getVisibility() == View.VISIBLE);
-        ((EditText) login.findViewById(R.id.etPasswordLogin)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return AppDriver.next(login);
+        return AppDriver.logIn(email, password);
     }
 
     /** Logs in as Asha, opens "Contests" from the side panel and then the contest named name. */
@@ -103,51 +93,15 @@ final class ContestSteps {
     /** Opens "Contests" from the main screen's side panel and then the contest named name. */
     static Activity openFromPanel(Activity main, String name) {
         // The side panel is closed, so its rows are found without checking that they are shown.
-        ViewGroup menu = main.findViewById(R.id.linearDrawerMenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (main.getString(R.string.contests).contentEquals(((TextView) menu.getChildAt(i)).getText())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        AppDriver.tapRow(main, main.getString(R.string.contests));
         Activity list = AppDriver.next(main);
         AppDriver.idleUntil(() -> texts(list).contains(name));
-        tap(list.getWindow().getDecorView(), name);
+        AppDriver.tap(list.getWindow().getDecorView(), name);
         return AppDriver.next(list);
     }
 
     static List<String> texts(Activity activity) {
         return AppDriver.visibleTexts(activity.getWindow().getDecorView());
-    }
-
-    /** Taps the shown text view whose text is text, or the nearest clickable view holding it. */
-    static void tap(View root, String text) {
-        View target = find(root, text);
-        if (target == null) {
-            throw new AssertionError("no " + text + " in " + AppDriver.visibleTexts(root));
-        }
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-    }
-
-    /** The shown text view whose text is text, or null. */
-    static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The backend's entry (or other object of list) with id. */

@@ -81,7 +81,7 @@ public class CreateEntryTest {
         assertEquals("att-1", entry.get("authorId").getAsString());
         assertTrue(entry.getAsJsonObject("image").get("orignal").getAsString().endsWith(".jpg"));
         ContestSteps.waitFor(() -> {
-            View row = (View) ContestSteps.find(feed.getWindow().getDecorView(), "Morning light on the harbour").getParent();
+            View row = (View) AppDriver.find(feed.getWindow().getDecorView(), "Morning light on the harbour").getParent();
             return row.findViewById(R.id.linEntryLike).getVisibility() == View.VISIBLE;
         });
         List<String> texts = ContestSteps.texts(feed);
@@ -131,7 +131,7 @@ public class CreateEntryTest {
         create.findViewById(R.id.btnPost).performClick();
 
         ContestSteps.waitFor(() -> ContestSteps.texts(feed).contains(feed.getString(R.string.failed)));
-        View row = (View) ContestSteps.find(feed.getWindow().getDecorView(), "Quiet rooms for calls, please").getParent();
+        View row = (View) AppDriver.find(feed.getWindow().getDecorView(), "Quiet rooms for calls, please").getParent();
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivUploadRetry).getVisibility());
         assertEquals(null, ContestSteps.find("feeds", "info", "Quiet rooms for calls, please"));
 

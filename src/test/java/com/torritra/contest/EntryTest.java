@@ -49,7 +49,7 @@ public class EntryTest {
 
     /** Opens the entry whose text is shown in its row. */
     static Activity openEntry(Activity feed, String rowText) {
-        ContestSteps.tap(feed.getWindow().getDecorView(), rowText);
+        AppDriver.tap(feed.getWindow().getDecorView(), rowText);
         Activity entry = AppDriver.next(feed);
         assertTrue(entry instanceof EntryFeedPostInfoActivity);
         return entry;
@@ -57,14 +57,14 @@ public class EntryTest {
 
     /** Taps the poll option with title (radio or checkbox) as a finger would: pressed, then clicked. */
     static void vote(Activity entry, String title) {
-        View option = ContestSteps.find(entry.findViewById(R.id.linearPollCard), title);
+        View option = AppDriver.find(entry.findViewById(R.id.linearPollCard), title);
         option.setPressed(true);
         option.performClick();
     }
 
     /** The share shown under the poll option with title. */
     static String share(Activity entry, String title) {
-        View option = ContestSteps.find(entry.findViewById(R.id.linearPollCard), title);
+        View option = AppDriver.find(entry.findViewById(R.id.linearPollCard), title);
         ViewGroup bar = (ViewGroup) ((ViewGroup) option.getParent()).getChildAt(1);
         return ((TextView) bar.getChildAt(1)).getText().toString();
     }
@@ -83,8 +83,8 @@ public class EntryTest {
         earlier.addProperty("localCreatedAt", String.valueOf(System.currentTimeMillis() - 3_600_000L));
         AppDriver.backend().state().list("comments").add(earlier);
         Activity entry = openEntry(openBoard("Which track should we add?"), "Which track should we add?");
-        ContestSteps.waitFor(() -> ContestSteps.find(entry.findViewById(R.id.radioGroupPoll), "Hardware") != null);
-        ContestSteps.waitFor(() -> ContestSteps.find(entry.findViewById(R.id.commentList), "Health tech gets my vote.") != null);
+        ContestSteps.waitFor(() -> AppDriver.find(entry.findViewById(R.id.radioGroupPoll), "Hardware") != null);
+        ContestSteps.waitFor(() -> AppDriver.find(entry.findViewById(R.id.commentList), "Health tech gets my vote.") != null);
         assertTrue(votes(entry).startsWith("2 votes"));
 
         vote(entry, "Hardware");
@@ -97,7 +97,7 @@ public class EntryTest {
 
         ((EditText) entry.findViewById(R.id.etComment)).setText("Hardware, with a maker space.");
         entry.findViewById(R.id.btnPost).performClick();
-        ContestSteps.waitFor(() -> ContestSteps.find(entry.findViewById(R.id.commentList), "Hardware, with a maker space.") != null);
+        ContestSteps.waitFor(() -> AppDriver.find(entry.findViewById(R.id.commentList), "Hardware, with a maker space.") != null);
         assertEquals("fd3", ContestSteps.find("comments", "comment", "Hardware, with a maker space.").get("feedId").getAsString());
 
         entry.findViewById(R.id.ivLike).performClick();
@@ -162,7 +162,7 @@ public class EntryTest {
 
         // Moving a radio vote moves its share; the count stays at one per voter.
         Activity radio = openEntry(feed, "Which track should we add?");
-        ContestSteps.waitFor(() -> ContestSteps.find(radio.findViewById(R.id.radioGroupPoll), "Hardware") != null);
+        ContestSteps.waitFor(() -> AppDriver.find(radio.findViewById(R.id.radioGroupPoll), "Hardware") != null);
         vote(radio, "Hardware");
         ContestSteps.waitFor(() -> "33.3%".equals(share(radio, "Hardware")));
         vote(radio, "Games");
@@ -174,7 +174,7 @@ public class EntryTest {
 
         // Each tick of a checkbox poll is a vote, and an untick takes it back.
         Activity boxes = openEntry(feed, "What should day two have more of?");
-        ContestSteps.waitFor(() -> ContestSteps.find(boxes.findViewById(R.id.linearCheckBox), "Hardware") != null);
+        ContestSteps.waitFor(() -> AppDriver.find(boxes.findViewById(R.id.linearCheckBox), "Hardware") != null);
         vote(boxes, "Hardware");
         ContestSteps.waitFor(() -> "100%".equals(share(boxes, "Hardware")));
         vote(boxes, "Games");

@@ -1,12 +1,6 @@
 package com.torritra.meeting;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,34 +14,12 @@ import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
 import com.torritra.preview.R;
 
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
-/** The steps the meeting tests share: logging in, the meeting screens' pickers, the backend's meetings. */
+/** The steps the meeting tests share: the meeting screens' pickers, the backend's meetings. */
 final class MeetingScreens {
     private MeetingScreens() {
-    }
-
-    /** Starts the app and logs in with email, then password; the main screen. Confirms the "other devices" question. */
-    static Activity logIn(String email, String password) {
-        Activity login = AppDriver.launch();
-        ((EditText) login.findViewById(R.id.etEmailLogin)).setText(email);
-        login.findViewById(R.id.btnLogin).performClick();
-        AppDriver.idleUntil(() -> login.findViewById(R.id.linear_Password).getVisibility() == View.VISIBLE);
-        ((EditText) login.findViewById(R.id.etPasswordLogin)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        Intent[] next = new Intent[1];
-        AppDriver.idleUntil(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            }
-            return (next[0] = shadowOf(login).getNextStartedActivity()) != null;
-        });
-        return AppDriver.start(next[0]);
     }
 
     /** Opens Dana Okafor's profile from her contest entry, and from it, with its meet button, SetMeetingActivity. */
@@ -88,17 +60,6 @@ final class MeetingScreens {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 2, 2, 0));
         AppDriver.idleUntil(() -> true);
-    }
-
-    /**
-     * Waits until the view tree shows the text (a snackbar's message, a dialog's text ...). The
-     * clock moves on meanwhile, so that a snackbar still on screen can make way for the next.
-     */
-    static void waitFor(View root, String text) {
-        AppDriver.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return AppDriver.visibleTexts(root).contains(text);
-        });
     }
 
     /** The time of day in days from today, in the event's time zone (UTC), as millis. */

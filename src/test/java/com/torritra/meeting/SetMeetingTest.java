@@ -1,10 +1,10 @@
 package com.torritra.meeting;
 
+import static com.torritra.AppDriver.waitFor;
 import static com.torritra.meeting.MeetingScreens.at;
 import static com.torritra.meeting.MeetingScreens.hour;
 import static com.torritra.meeting.MeetingScreens.pickDay;
 import static com.torritra.meeting.MeetingScreens.type;
-import static com.torritra.meeting.MeetingScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +74,7 @@ public class SetMeetingTest {
 
     @Test
     public void applySendsTheMeetingRequestAndClosesWithTheBackendsMessage() {
-        Activity main = MeetingScreens.logIn("asha@example.com", "asha123");
+        Activity main = AppDriver.logIn("asha@example.com", "asha123");
         Activity screen = MeetingScreens.setMeetingWithDana(main);
         View root = screen.getWindow().getDecorView();
         pickDay(root, 1);
@@ -98,7 +98,7 @@ public class SetMeetingTest {
     @Test
     public void applySaysWhatIsMissingAndAnotherHourOrDayDropsTheChosenTime() {
         int sent = state.requests("send_meeting").size();
-        Activity main = MeetingScreens.logIn("asha@example.com", "asha123");
+        Activity main = AppDriver.logIn("asha@example.com", "asha123");
         View root = MeetingScreens.setMeetingWithDana(main).getWindow().getDecorView();
         View apply = root.findViewById(R.id.btnApply);
         apply.performClick();
@@ -130,7 +130,7 @@ public class SetMeetingTest {
         state.event().getAsJsonObject("meetingSettings").addProperty("allowOverBooking", "YES");
         MeetingScreens.meeting("busy1", "att-4", "att-3", at(1, 9, 45), at(1, 11, 15), "");
         MeetingScreens.meeting("room1", "att-3", "att-4", at(1, 11, 50), at(1, 13, 10), "Room 2");
-        Activity main = MeetingScreens.logIn("asha@example.com", "asha123");
+        Activity main = AppDriver.logIn("asha@example.com", "asha123");
         View root = MeetingScreens.setMeetingWithDana(main).getWindow().getDecorView();
 
         // The event's past days are left out, and the hours of today that have passed are taken.

@@ -1,10 +1,10 @@
 package com.torritra.meeting;
 
+import static com.torritra.AppDriver.waitFor;
 import static com.torritra.meeting.MeetingScreens.at;
 import static com.torritra.meeting.MeetingScreens.hour;
 import static com.torritra.meeting.MeetingScreens.pickDay;
 import static com.torritra.meeting.MeetingScreens.tap;
-import static com.torritra.meeting.MeetingScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -36,13 +36,8 @@ public class SlotSettingsTest {
 
     /** Logs in and opens the slot settings from the main screen's side panel. */
     private static Activity openFromSidePanel() {
-        Activity main = MeetingScreens.logIn("asha@example.com", "asha123");
-        ViewGroup menu = main.findViewById(R.id.linearDrawerMenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((TextView) menu.getChildAt(i)).getText().toString().equals("Meeting slot settings")) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        Activity main = AppDriver.logIn("asha@example.com", "asha123");
+        AppDriver.tapRow(main, "Meeting slot settings");
         Activity settings = AppDriver.next(main);
         TextView duration = settings.findViewById(R.id.tvSlotDurationMin);
         AppDriver.idleUntil(() -> duration.getText().length() > 0);

@@ -46,9 +46,9 @@ public class StateCallManagerTest {
         state.setEventSetting("noticeTitle", "Programme changed");
         state.setEventSetting("noticeFlag", "1");
 
-        tapRow(main, "Sponsors");
+        AppDriver.tapRow(main, "Sponsors");
         AppDriver.idleUntil(() -> rows(main).contains("Floor plan"));
-        assertEquals("Programme changed", shadowOf(Onboarding.openDialog()).getTitle().toString());
+        assertEquals("Programme changed", shadowOf(AppDriver.openDialog()).getTitle().toString());
     }
 
     @Test
@@ -65,7 +65,7 @@ public class StateCallManagerTest {
     @Test
     public void theStoredSettingsShowTheOwnProfilesShortcuts() {
         Activity main = Onboarding.login("asha@example.com", "asha123");
-        tapRow(main, main.getString(R.string.side_panel_my_profile));
+        AppDriver.tapRow(main, main.getString(R.string.side_panel_my_profile));
         Activity profile = AppDriver.next(main);
         AppDriver.idleUntil(() -> profile.findViewById(R.id.linearMySessions) != null);
         for (int id : new int[]{R.id.linearMyBusinessCard, R.id.linearMyFavourites, R.id.linearMySessions, R.id.linearMyNotes, R.id.linearMyMeetings}) {
@@ -80,10 +80,5 @@ public class StateCallManagerTest {
             rows.add(((TextView) menu.getChildAt(i)).getText().toString());
         }
         return rows;
-    }
-
-    private static void tapRow(Activity main, String title) {
-        ViewGroup menu = main.findViewById(R.id.linearDrawerMenu);
-        menu.getChildAt(rows(main).indexOf(title)).performClick();
     }
 }

@@ -9,21 +9,18 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
 import com.torritra.activity.AttendeeProfileActivity;
 import com.torritra.preview.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,17 +34,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class AttendeeListTest {
-    private JsonObject asha;
-
-    @Before
-    public void keepUser() {
-        asha = AppDriver.backend().user("asha@example.com");
-    }
-
-    @After
-    public void restoreUser() {
-        AppDriver.backend().state().restoreUser(asha);
-    }
+    @Rule
+    public final TestRule keepUser = AppDriver.keepUser("asha@example.com");
 
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
@@ -63,15 +51,8 @@ public class AttendeeListTest {
 
     @Test
     public void attendeesAreFilteredSortedOpenedOfflineAndFollowTheProfilesBookmark() {
-        Activity main = ProfileDriver.logIn("asha@example.com", "asha123");
-        ViewGroup menu = main.findViewById(R.id.linearDrawerMenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if ("Attendees".contentEquals(((TextView) menu.getChildAt(i)).getText())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        AppDriver.idleUntil(() -> ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container_body) != null);
-        View view = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container_body).getView();
+        Activity main = AppDriver.logIn("asha@example.com", "asha123");
+        View view = AppDriver.openSection(main, "Attendees").getView();
         RecyclerView list = view.findViewById(R.id.recycleAttendee);
         List<String> everyone = Arrays.asList("Ben Carter", "Chen Li", "Dana Okafor", "Elena Garcia", "Farid Haddad", "Grace Kim");
         AppDriver.idleUntil(() -> names(list).equals(everyone));

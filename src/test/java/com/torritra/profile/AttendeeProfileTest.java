@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,9 +23,9 @@ import com.torritra.activity.SetMeetingActivity;
 import com.torritra.activity.SingleUserChatActivity;
 import com.torritra.preview.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,17 +35,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendeeProfileTest {
-    private JsonObject viewer;
-
-    @Before
-    public void keepViewer() {
-        viewer = AppDriver.backend().user("elena@example.com");
-    }
-
-    @After
-    public void restoreViewer() {
-        AppDriver.backend().state().restoreUser(viewer);
-    }
+    @Rule
+    public final TestRule keepViewer = AppDriver.keepUser("elena@example.com");
 
     private static boolean bookmarked(String id) {
         JsonObject bookmarks = AppDriver.backend().user("elena@example.com").getAsJsonObject("bookmarks");
@@ -55,7 +45,7 @@ public class AttendeeProfileTest {
 
     @Test
     public void attendeeProfileLoadsAndOffersBookmarkNoteChatAndMeeting() {
-        Activity main = ProfileDriver.logIn("elena@example.com", "elena2024");
+        Activity main = AppDriver.logIn("elena@example.com", "elena2024");
         Activity profile = AppDriver.openAuthorProfile(main, "Photo contest", "Sunrise over the venue");
         AppDriver.idleUntil(() -> ProfileDriver.texts(profile).contains("Sustainable retail."));
         assertTrue(ProfileDriver.texts(profile).toString(), ProfileDriver.texts(profile).containsAll(Arrays.asList("Dana Okafor", "Founder",
@@ -68,7 +58,7 @@ public class AttendeeProfileTest {
 
         profile.findViewById(R.id.linearAttendeeTakeNote).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText("Ask about the cloud talk");
+        AppDriver.find(dialog.getWindow().getDecorView(), EditText.class).setText("Ask about the cloud talk");
         shadowOf(Looper.getMainLooper()).idle();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         int theme = Color.parseColor(AppDriver.backend().state().event().get("themeColor").getAsString());
@@ -85,24 +75,9 @@ public class AttendeeProfileTest {
         assertEquals("att-4 Dana Okafor", meeting.getStringExtra("targetId") + " " + meeting.getStringExtra("name"));
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void bookmarkFlipsAtOnceAndFlipsBackWhenTheServerFails() {
-        Activity main = ProfileDriver.logIn("elena@example.com", "elena2024");
+        Activity main = AppDriver.logIn("elena@example.com", "elena2024");
         Activity profile = AppDriver.openAuthorProfile(main, "Ideas board", "Which track should we add?");
         AppDriver.idleUntil(() -> ProfileDriver.texts(profile).contains("Consulting"));
         View bookmark = profile.findViewById(R.id.linearAttendeeBookmark);
@@ -118,7 +93,7 @@ public class AttendeeProfileTest {
 
     @Test
     public void offlineTheStoredCopyIsShownWithoutAsking() {
-        Activity main = ProfileDriver.logIn("elena@example.com", "elena2024");
+        Activity main = AppDriver.logIn("elena@example.com", "elena2024");
         Activity entry = AppDriver.openEntry(main, "Photo contest", "Sunrise over the venue");
         AppDriver.idleUntil(() -> ((TextView) entry.findViewById(R.id.txtName)).length() > 0);
         int asked = AppDriver.backend().state().requests("view_profile_v2").size();

@@ -54,7 +54,7 @@ public class EditPersonalInfoTest {
     }
 
     private static Activity openEditor() {
-        Activity profile = ProfileDriver.openOwnProfile(ProfileDriver.logIn("grace@example.com", "grace2024"));
+        Activity profile = ProfileDriver.openOwnProfile(AppDriver.logIn("grace@example.com", "grace2024"));
         AppDriver.idleUntil(() -> ProfileDriver.texts(profile).contains("Research for mobile apps."));
         profile.findViewById(R.id.tvEditProfile).performClick();
         Activity edit = AppDriver.next(profile);
@@ -78,7 +78,7 @@ public class EditPersonalInfoTest {
         ((EditText) ProfileDriver.formRow(edit, "Dietary needs").findViewById(R.id.etFieldValue)).setText("Vegetarian");
         ProfileDriver.formRow(edit, "T-shirt size").findViewById(R.id.tvFieldSelect).performClick();
         Activity sizes = AppDriver.next(edit);
-        ProfileDriver.tap(sizes.getWindow().getDecorView(), "L");
+        AppDriver.tap(sizes.getWindow().getDecorView(), "L");
         sizes.findViewById(R.id.btnDone).performClick();
         AppDriver.idleUntil(() -> "L".contentEquals(((TextView) ProfileDriver.formRow(edit, "T-shirt size").findViewById(R.id.tvFieldSelect)).getText()));
 

@@ -59,7 +59,7 @@ public class FullScreenImageTest {
             AppDriver.backend().state().list("feeds").add(entry);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity post = AppDriver.openEntry(ProfileDriver.logIn("asha@example.com", "asha123"), "Photo contest", caption);
+        Activity post = AppDriver.openEntry(AppDriver.logIn("asha@example.com", "asha123"), "Photo contest", caption);
         AppDriver.idleUntil(() -> ((TextView) post.findViewById(R.id.txtName)).length() > 0);
         post.findViewById(R.id.ivPhotoCard).performClick();
         Activity viewer = AppDriver.next(post);

@@ -46,7 +46,7 @@ public class OwnProfileTest {
 
     @Test
     public void ownProfileShowsTheUserAndWhatItsEditorSaved() {
-        Activity profile = ProfileDriver.openOwnProfile(ProfileDriver.logIn("grace@example.com", "grace2024"));
+        Activity profile = ProfileDriver.openOwnProfile(AppDriver.logIn("grace@example.com", "grace2024"));
         AppDriver.idleUntil(() -> ProfileDriver.texts(profile).contains("Research for mobile apps."));
         assertTrue(ProfileDriver.texts(profile).toString(), ProfileDriver.texts(profile).containsAll(Arrays.asList("Grace Kim", "UX Researcher",
                 "Proseware", "Activity score : MEDIUM", "Design", "Mobile apps", "Mentors", "Research", "Software", "Phone", "82 1012345678")));

@@ -61,7 +61,7 @@ public class ProfilePictureTest {
 
     @Test
     public void pickedPictureIsCroppedUploadedAndShownOnTheProfile() throws IOException {
-        Activity profile = ProfileDriver.openOwnProfile(ProfileDriver.logIn("grace@example.com", "grace2024"));
+        Activity profile = ProfileDriver.openOwnProfile(AppDriver.logIn("grace@example.com", "grace2024"));
         AppDriver.idleUntil(() -> ProfileDriver.texts(profile).contains("Research for mobile apps."));
         profile.findViewById(R.id.tvEditProfile).performClick();
         Activity edit = AppDriver.next(profile);

@@ -43,7 +43,7 @@ public class ChooseLanguageTest {
     @Test
     public void choosingALanguageShowsTheAppInIt() {
         Activity main = Sections.logInAsAsha();
-        Sections.tapRow(main, "Language");
+        AppDriver.tapRow(main, "Language");
         Activity chooser = AppDriver.next(main);
         RecyclerView list = chooser.findViewById(R.id.recyclerLanguages);
         AppDriver.idleUntil(() -> Sections.rowTexts(list, R.id.tvFilterName).size() == 2);
@@ -51,7 +51,7 @@ public class ChooseLanguageTest {
         RadioButton english = Sections.row(list, R.id.tvFilterName, "English").findViewById(R.id.rbFilterName);
         assertTrue(english.isChecked());
 
-        Sections.tap(list, "Portuguese (Português)");
+        AppDriver.tap(list, "Portuguese (Português)");
         AppDriver.idleUntil(() -> ((RadioButton) Sections.row(list, R.id.tvFilterName, "Portuguese (Português)").findViewById(R.id.rbFilterName)).isChecked());
         assertTrue(!((RadioButton) Sections.row(list, R.id.tvFilterName, "English").findViewById(R.id.rbFilterName)).isChecked());
         chooser.findViewById(R.id.btnApplyLanguage).performClick();

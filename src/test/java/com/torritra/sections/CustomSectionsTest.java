@@ -33,27 +33,27 @@ public class CustomSectionsTest {
     @Test
     public void listDescriptionAndPhotoSectionsShowTheirItems() {
         Activity main = Sections.logInAsAsha();
-        View list = Sections.openSection(main, "Venue guide").getView();
+        View list = AppDriver.openSection(main, "Venue guide").getView();
         RecyclerView rows = list.findViewById(R.id.recycleCustomSection);
         Sections.await(() -> Sections.rowTexts(rows, R.id.tvCustomSectionName).size() == 3, () -> Sections.texts(list));
         assertEquals(Arrays.asList("Main hall", "Keynotes and panels, ground floor.", "Workshop rooms", "Rooms W1 to W4, first floor.",
                 "Food court", "Lunch from 12:30 to 14:00."), Sections.texts(rows));
 
-        View about = Sections.openSection(main, "About the summit").getView();
+        View about = AppDriver.openSection(main, "About the summit").getView();
         WebView description = about.findViewById(R.id.wvCustomText);
         AppDriver.idleUntil(() -> description.getVisibility() == View.VISIBLE);
         assertTrue(shadowOf(description).getLastLoadData().data.contains("Organised by the Torritra community since 2019."));
 
-        View logos = Sections.openSection(main, "Partners").getView();
+        View logos = AppDriver.openSection(main, "Partners").getView();
         RecyclerView partners = logos.findViewById(R.id.recycleSponsor);
         AppDriver.idleUntil(() -> Sections.rowTexts(partners, R.id.tvCustomSectionName).equals(Arrays.asList("City of Lisbon", "Open Design Guild")));
 
         // The photo wall: a tapped picture opens the viewer, whose menu saves it.
-        View photos = Sections.openSection(main, "Photo wall").getView();
+        View photos = AppDriver.openSection(main, "Photo wall").getView();
         ViewPager pager = photos.findViewById(R.id.viewpager);
         AppDriver.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 && pager.getChildCount() > 0);
         assertEquals(View.VISIBLE, pager.getVisibility());
-        Sections.tap(pager, "Workshop day");
+        AppDriver.tap(pager, "Workshop day");
         AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog viewer = ShadowDialog.getLatestDialog();
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewPager)).getCurrentItem());
@@ -62,13 +62,13 @@ public class CustomSectionsTest {
         viewer.findViewById(R.id.imgMore).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.menuImageDownload).performClick();
-        AppDriver.idleUntil(() -> Sections.message(main).equals(main.getString(R.string.image_saved_msg)));
+        AppDriver.idleUntil(() -> AppDriver.message(main).equals(main.getString(R.string.image_saved_msg)));
         viewer.findViewById(R.id.imgClose).performClick();
 
         // Offline, a list section shows what it stored.
         int requests = AppDriver.backend().state().requests("custom_section").size();
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        View offline = Sections.openSection(main, "Venue guide").getView();
+        View offline = AppDriver.openSection(main, "Venue guide").getView();
         RecyclerView stored = offline.findViewById(R.id.recycleCustomSection);
         AppDriver.idleUntil(() -> Sections.rowTexts(stored, R.id.tvCustomSectionName).equals(Arrays.asList("Main hall", "Workshop rooms", "Food court")));
         assertEquals(requests, AppDriver.backend().state().requests("custom_section").size());

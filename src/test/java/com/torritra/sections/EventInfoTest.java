@@ -63,7 +63,7 @@ public class EventInfoTest {
         long daysLeft = TimeUnit.MILLISECONDS.toDays(start.getTimeInMillis() - System.currentTimeMillis());
 
         Activity main = Sections.logInAsAsha();
-        Fragment info = Sections.openSection(main, "Event info");
+        Fragment info = AppDriver.openSection(main, "Event info");
         View view = info.getView();
         SimpleDateFormat month = new SimpleDateFormat("MMM, yyyy", Locale.getDefault());
         month.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -88,7 +88,7 @@ public class EventInfoTest {
         state.setEventSetting("description", "");
         state.setEventSetting("showCountdown", "NO");
         Activity main = Sections.logInAsAsha();
-        View view = Sections.openSection(main, "Event info").getView();
+        View view = AppDriver.openSection(main, "Event info").getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.linInfoData).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.linInfoAddress).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.linInfoDirection).getVisibility());

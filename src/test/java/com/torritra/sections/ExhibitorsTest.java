@@ -12,14 +12,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
 import com.torritra.activity.SessionStreamWebActivity;
 import com.torritra.preview.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,22 +26,13 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorsTest {
-    private JsonObject asha;
-
-    @Before
-    public void keepUser() {
-        asha = AppDriver.backend().user("asha@example.com");
-    }
-
-    @After
-    public void restoreUser() {
-        AppDriver.backend().state().restoreUser(asha);
-    }
+    @Rule
+    public final TestRule keepUser = AppDriver.keepUser("asha@example.com");
 
     @Test
     public void exhibitorsAreListedByCategoryBookmarkedAndOpened() {
         Activity main = Sections.logInAsAsha();
-        View view = Sections.openSection(main, "Exhibitors").getView();
+        View view = AppDriver.openSection(main, "Exhibitors").getView();
         RecyclerView list = view.findViewById(R.id.recycleExhibitor);
         Sections.await(() -> Sections.rowTexts(list, R.id.tvExhibitorName).size() == 3, () -> Sections.texts(view));
         assertEquals(Arrays.asList("Retail", "Greenleaf Market", "Tailspin Grocers", "Security", "Litware Security"),
@@ -50,7 +40,7 @@ public class ExhibitorsTest {
 
         View greenleaf = Sections.row(list, R.id.tvExhibitorName, "Greenleaf Market");
         greenleaf.findViewById(R.id.ivExhibitorBookmark).performClick();
-        AppDriver.idleUntil(() -> Sections.message(main).equals("Greenleaf Market has been added to your favourites."));
+        AppDriver.idleUntil(() -> AppDriver.message(main).equals("Greenleaf Market has been added to your favourites."));
         assertTrue(greenleaf.findViewById(R.id.ivExhibitorBookmark).isSelected());
         assertEquals("[\"ex1\"]", AppDriver.backend().user("asha@example.com").getAsJsonObject("bookmarks").get("EXHIBITOR").toString());
 
@@ -66,7 +56,7 @@ public class ExhibitorsTest {
         TextView interested = Sections.row(items, R.id.tvItemName, "Refill station").findViewById(R.id.btnItemInterest);
         assertFalse(interested.isSelected());
         interested.performClick();
-        AppDriver.idleUntil(() -> Sections.message(page).equals("Greenleaf Market will know that you are interested in Refill station."));
+        AppDriver.idleUntil(() -> AppDriver.message(page).equals("Greenleaf Market will know that you are interested in Refill station."));
         assertTrue(interested.isSelected());
         assertEquals("[\"pr1\"]", AppDriver.backend().user("asha@example.com").get("productInterests").toString());
 

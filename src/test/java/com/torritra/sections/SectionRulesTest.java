@@ -72,13 +72,13 @@ public class SectionRulesTest {
             AppDriver.backend().state().list("sponsors").add(company("spx" + i, "Extra Sponsor " + i, "Bronze", 4 + i));
         }
         Activity main = Sections.logInAsAsha();
-        View view = Sections.openSection(main, "Sponsors").getView();
+        View view = AppDriver.openSection(main, "Sponsors").getView();
         RecyclerView list = view.findViewById(R.id.recycleSponsor);
         Sections.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10, () -> Sections.texts(view));
 
         AppDriver.backend().state().failNext("sponser_list", 500, "Please try again.");
         Sections.scrollToEnd(list);
-        Sections.await(() -> Sections.message(main).equals("Please try again."), () -> Sections.message(main) + " " + AppDriver.backend().state().requests("sponser_list") + " " + list.getHeight() + " " + list.getChildCount());
+        Sections.await(() -> AppDriver.message(main).equals("Please try again."), () -> AppDriver.message(main) + " " + AppDriver.backend().state().requests("sponser_list") + " " + list.getHeight() + " " + list.getChildCount());
         assertEquals("1", lastPage());
         assertEquals(10, list.getAdapter().getItemCount());
         int requests = pageRequests();
@@ -105,7 +105,7 @@ public class SectionRulesTest {
         list.add(company("exc", "Gamma Tools", "", 3));
         list.add(company("exd", "Delta Games", "Silver", 4));
         Activity main = Sections.logInAsAsha();
-        View view = Sections.openSection(main, "Exhibitors").getView();
+        View view = AppDriver.openSection(main, "Exhibitors").getView();
         RecyclerView rows = view.findViewById(R.id.recycleExhibitor);
         Sections.await(() -> Sections.rowTexts(rows, R.id.tvExhibitorName).size() == 4, () -> Sections.texts(view));
 
@@ -122,7 +122,7 @@ public class SectionRulesTest {
     @Test
     public void aSponsorPageShowsItsWelcomeVideosAndAPageWithoutVideosHidesTheStrip() {
         Activity main = Sections.logInAsAsha();
-        View sponsors = Sections.openSection(main, "Sponsors").getView();
+        View sponsors = AppDriver.openSection(main, "Sponsors").getView();
         RecyclerView sponsorRows = sponsors.findViewById(R.id.recycleSponsor);
         Sections.await(() -> Sections.rowTexts(sponsorRows, R.id.tvSponsorListName).contains("Northwind Cloud")
                 && !sponsors.findViewById(R.id.progressBar).isShown(), () -> Sections.texts(sponsors));
@@ -131,7 +131,7 @@ public class SectionRulesTest {
         assertEquals(2, welcome.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, welcome.getVisibility());
 
-        Sections.tapRow(main, "Exhibitors");
+        AppDriver.tapRow(main, "Exhibitors");
         AppDriver.idleUntil(() -> main.findViewById(R.id.recycleExhibitor) != null
                 && Sections.rowTexts(main.findViewById(R.id.recycleExhibitor), R.id.tvExhibitorName).contains("Litware Security"));
         RecyclerView exhibitorRows = main.findViewById(R.id.recycleExhibitor);

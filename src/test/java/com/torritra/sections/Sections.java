@@ -7,16 +7,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torritra.AppDriver;
-import com.torritra.preview.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,7 +19,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-/** What the section tests do on the screens: log in, open a side panel row, read and tap texts. */
+/** What the section tests do on the screens: log in, wait for and read lists, texts and rows. */
 final class Sections {
 
     private Sections() {
@@ -34,39 +29,11 @@ final class Sections {
     static Activity logIn(String email, String password) {
         // A session left open elsewhere would make the login ask to log the other device out.
         AppDriver.backend().state().logoutEverywhere(email);
-        Activity login = AppDriver.launch();
-        ((EditText) login.findViewById(R.id.etEmailLogin)).setText(email);
-        login.findViewById(R.id.btnLogin).performClick();
-        AppDriver.idleUntil(() -> login.findViewById(R.id.linear_Password).getVisibility() == View.VISIBLE);
-        ((EditText) login.findViewById(R.id.etPasswordLogin)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return AppDriver.next(login);
+        return AppDriver.logIn(email, password);
     }
 
     static Activity logInAsAsha() {
         return logIn("asha@example.com", "asha123");
-    }
-
-    /** Taps the side panel's row named title. */
-    static void tapRow(Activity main, String title) {
-        ViewGroup menu = main.findViewById(R.id.linearDrawerMenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof TextView && title.contentEquals(((TextView) menu.getChildAt(i)).getText())) {
-                menu.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + title + " row in the side panel: " + AppDriver.visibleTexts(menu));
-    }
-
-    /** Taps the side panel's row named title and returns the fragment it shows in the main screen. */
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T openSection(Activity main, String title) {
-        tapRow(main, title);
-        Fragment[] shown = new Fragment[1];
-        AppDriver.idleUntil(() -> (shown[0] = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container_body)) != null
-                && shown[0].getView() != null);
-        return (T) shown[0];
     }
 
     /** Waits until the condition holds; a time-out says what shown tells. */
@@ -115,48 +82,11 @@ final class Sections {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text of the snackbar the screen shows now, "" when none. */
-    static String message(Activity screen) {
-        View text = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text instanceof TextView ? ((TextView) text).getText().toString() : "";
-    }
-
     static List<String> texts(View view) {
         return AppDriver.visibleTexts(view);
     }
 
     static List<String> texts(Activity activity) {
         return AppDriver.visibleTexts(activity.getWindow().getDecorView());
-    }
-
-    /** Taps the shown text view whose text is text, or the nearest clickable view holding it. */
-    static void tap(View root, String text) {
-        View found = find(root, text);
-        if (found == null) {
-            throw new AssertionError("no " + text + " in " + AppDriver.visibleTexts(root));
-        }
-        View target = found;
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -25,7 +25,7 @@ public class SpeakerCategoriesTest {
     @Test
     public void categoriesAreSearchedAndPickedAsFilters() {
         Activity main = Sections.logInAsAsha();
-        Sections.tapRow(main, "Speaker categories");
+        AppDriver.tapRow(main, "Speaker categories");
         Activity categories = AppDriver.next(main);
         RecyclerView list = categories.findViewById(R.id.recyclerSpeakerCategories);
         Sections.await(() -> Sections.rowTexts(list, R.id.cbCategory).size() == 3 && settled(categories), () -> Sections.texts(categories));
@@ -40,8 +40,8 @@ public class SpeakerCategoriesTest {
         search.setQuery("", false);
         AppDriver.idleUntil(() -> Sections.rowTexts(list, R.id.cbCategory).size() == 3 && settled(categories));
 
-        Sections.tap(list, "Panelists");
-        Sections.tap(list, "Keynote speakers");
+        AppDriver.tap(list, "Panelists");
+        AppDriver.tap(list, "Keynote speakers");
         categories.findViewById(R.id.btnDone).performClick();
         assertTrue(categories.isFinishing());
         assertEquals("sc3,sc1", new GeneralHelper(categories).getPreference("selected_speaker_categories_tmp"));

@@ -17,9 +17,9 @@ import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
 import com.torritra.preview.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,22 +27,13 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SponsorsTest {
-    private JsonObject asha;
-
-    @Before
-    public void keepUser() {
-        asha = AppDriver.backend().user("asha@example.com");
-    }
-
-    @After
-    public void restoreUser() {
-        AppDriver.backend().state().restoreUser(asha);
-    }
+    @Rule
+    public final TestRule keepUser = AppDriver.keepUser("asha@example.com");
 
     @Test
     public void sponsorsAreListedSearchedFilteredByTagAndBookmarked() {
         Activity main = Sections.logInAsAsha();
-        View view = Sections.openSection(main, "Sponsors").getView();
+        View view = AppDriver.openSection(main, "Sponsors").getView();
         RecyclerView list = view.findViewById(R.id.recycleSponsor);
         Sections.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4 && settled(view), () -> Sections.texts(view));
         assertEquals(Arrays.asList("Northwind Cloud", "Contoso Bank", "Fabrikam Labs", "Tailspin Toys"), Sections.rowTexts(list, R.id.tvSponsorListName));
@@ -67,7 +58,7 @@ public class SponsorsTest {
         ImageView bookmark = Sections.row(list, R.id.tvSponsorListName, "Fabrikam Labs").findViewById(R.id.ivSponsorBookmark);
         assertTrue(!bookmark.isSelected());
         bookmark.performClick();
-        AppDriver.idleUntil(() -> Sections.message(main).equals("Fabrikam Labs has been added to your favourites."));
+        AppDriver.idleUntil(() -> AppDriver.message(main).equals("Fabrikam Labs has been added to your favourites."));
         assertTrue(Sections.row(list, R.id.tvSponsorListName, "Fabrikam Labs").findViewById(R.id.ivSponsorBookmark).isSelected());
         assertEquals("[\"spn3\"]", AppDriver.backend().user("asha@example.com").getAsJsonObject("bookmarks").get("SPONSOR").toString());
 
