@@ -3,7 +3,6 @@ package com.torritra.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,19 +15,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torritra.activity.AttendeeFilterActivity;
 import com.torritra.activity.AttendeeProfileActivity;
-import com.torritra.activity.MainActivityWithSidePanel;
 import com.torritra.api.ApiCallback2;
 import com.torritra.api.StateCallManager;
 import com.torritra.helper.GeneralHelper;
 import com.torritra.helper.NetworkUtil;
-import com.torritra.helper.Utility;
 import com.torritra.listeners.BookmarkUpdateListener;
 import com.torritra.models.BodyParameterClass;
 import com.torritra.models.statecall.StateCallResponse;
@@ -93,31 +89,7 @@ public class AttendeeFragment extends Fragment implements AttendeeFilterActivity
         adapter = new AttendeeAdapter();
         recyclerView.setAdapter(adapter);
 
-        Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
-        toolbar.setTitleTextColor(Color.WHITE);
-        ((AppCompatActivity) activity).getSupportActionBar().hide();
-        ((AppCompatActivity) activity).setSupportActionBar(toolbar);
-        ((AppCompatActivity) activity).getSupportActionBar().setTitle(sectionTitle);
-        if (cameFrom.equalsIgnoreCase("MainActivityWithSidePanel")) {
-            toolbar.setNavigationIcon(R.drawable.ic_hamburger);
-        } else {
-            toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-        }
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (cameFrom.equalsIgnoreCase("MainActivityWithSidePanel") && MainActivityWithSidePanel.drawerLayout != null) {
-                    if (MainActivityWithSidePanel.drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                        MainActivityWithSidePanel.drawerLayout.closeDrawer(GravityCompat.START);
-                    } else {
-                        MainActivityWithSidePanel.drawerLayout.openDrawer(GravityCompat.START);
-                    }
-                } else {
-                    activity.onBackPressed();
-                }
-            }
-        });
+        helper.setSectionToolbar((AppCompatActivity) activity, (Toolbar) view.findViewById(R.id.toolbar), sectionTitle, cameFrom);
 
         view.findViewById(R.id.tvAttendeeFilter).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,12 +17,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.torritra.activity.MainActivityWithSidePanel;
 import com.torritra.agenda.ExhibitorListAdapter;
 import com.torritra.api.ApiCallback2;
 import com.torritra.api.StateCallManager;
@@ -115,31 +113,7 @@ public class ExhibitorsListFragment extends Fragment implements BookmarkUpdateLi
         progressBar.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
         swipeRefreshLayout.setColorSchemeColors(themeColor);
 
-        Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(themeColor);
-        toolbar.setTitleTextColor(Color.WHITE);
-        ((AppCompatActivity) activity).getSupportActionBar().hide();
-        ((AppCompatActivity) activity).setSupportActionBar(toolbar);
-        ((AppCompatActivity) activity).getSupportActionBar().setTitle(sectionTitle);
-        if (cameFrom.equalsIgnoreCase("MainActivityWithSidePanel")) {
-            toolbar.setNavigationIcon(R.drawable.ic_hamburger);
-        } else {
-            toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-        }
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (cameFrom.equalsIgnoreCase("MainActivityWithSidePanel") && MainActivityWithSidePanel.drawerLayout != null) {
-                    if (MainActivityWithSidePanel.drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                        MainActivityWithSidePanel.drawerLayout.closeDrawer(GravityCompat.START);
-                    } else {
-                        MainActivityWithSidePanel.drawerLayout.openDrawer(GravityCompat.START);
-                    }
-                } else {
-                    activity.onBackPressed();
-                }
-            }
-        });
+        helper.setSectionToolbar((AppCompatActivity) activity, (Toolbar) view.findViewById(R.id.toolbar), sectionTitle, cameFrom);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -231,16 +231,13 @@ public class LoungeFragment extends Fragment implements AgoraCallingActivity.Cal
     }
 
     /**
-     * An exhibitor's or sponsor's time at its booth table ran out: the seat is left, then the tables
-     * show it free.
+     * An exhibitor's or sponsor's time at its booth table ran out: the seat is left, and the seats'
+     * change in the database shows the table free.
      */
     private void leaveTable(int tablePosition, String loungeChannelId, String loungeChannelUserId, String agoraJoinId, String sourceId) {
-        ApiCallback refresh = new ApiCallback() {
+        ApiCallback left = new ApiCallback() {
             @Override
             public void onSuccess(MainResponse response) {
-                if (getView() != null) {
-                    loadTables();
-                }
             }
 
             @Override
@@ -249,9 +246,9 @@ public class LoungeFragment extends Fragment implements AgoraCallingActivity.Cal
             }
         };
         if (TextUtils.isEmpty(sourceId)) {
-            helper.leaveLoungeTable(getActivity(), loungeChannelId, loungeChannelUserId, agoraJoinId, refresh);
+            helper.leaveLoungeTable(getActivity(), loungeChannelId, loungeChannelUserId, agoraJoinId, left);
         } else {
-            helper.leaveExhibitorLoungeTable(getActivity(), loungeChannelId, loungeChannelUserId, agoraJoinId, sourceId, refresh);
+            helper.leaveExhibitorLoungeTable(getActivity(), loungeChannelId, loungeChannelUserId, agoraJoinId, sourceId, left);
         }
     }
 }
