@@ -116,8 +116,8 @@ public class BreakoutRoomsFragment extends Fragment {
                 BreakoutRoom joined = response.getData().getRoom();
                 Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
-                // The room's members are the reply's: records of those who left it since are dropped.
-                realm.where(LiveUserDatum.class).equalTo("roomChannelId", joined.getRoomChannelId()).findAll().deleteAllFromRealm();
+                // The stored members are the reply's alone: the room takes every stored record as one of its own.
+                realm.where(LiveUserDatum.class).findAll().deleteAllFromRealm();
                 if (response.getData().getLiveUserData() != null) {
                     for (LiveUserDatum member : response.getData().getLiveUserData()) {
                         realm.insertOrUpdate(member);

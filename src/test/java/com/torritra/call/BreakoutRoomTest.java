@@ -59,6 +59,11 @@ public class BreakoutRoomTest {
     private BreakoutRoomConferenceActivity open(String name) {
         main = CallDriver.logIn();
         AppDriver.openSection(main, "Breakout rooms");
+        return join(name);
+    }
+
+    /** Joins the room named name from the rooms list. */
+    private BreakoutRoomConferenceActivity join(String name) {
         AppDriver.idleUntil(() -> roomRow(name) != null);
         CallDriver.grantCallPermissions();
         roomRow(name).performClick();
@@ -142,6 +147,23 @@ public class BreakoutRoomTest {
         assertFalse(ChannelHub.accounts("r1").contains(account));
         CallDriver.waitFor(() -> AppDriver.backend().state().requests("breakout_room_status").size() > statusChecks);
         CallDriver.waitFor(() -> roomRow("Design corner").getText().toString().equals("Design corner (1 in the room)"));
+    }
+
+    @Test
+    public void aMemberComingFromTheRoomLeftBeforeIsCountedInTheNextOne() {
+        AppDriver.backend().calls().joinRoom("elena@example.com", "r3", false);
+        BreakoutRoomConferenceActivity first = open("Ask the speakers");
+        ((ViewGroup) first.findViewById(R.id.linCutCall)).getChildAt(0).performClick();
+        closeRoom();
+        BreakoutRoomConferenceActivity room = join("Design corner");
+        assertEquals("01", text(room, R.id.tvLoungSpectators));
+
+        AppDriver.backend().calls().leaveRoom("elena@example.com", "r3");
+        AppDriver.backend().calls().joinRoom("elena@example.com", "r1", false);
+        CallDriver.waitFor(() -> text(room, R.id.tvLoungSpectators).equals("02"));
+        room.findViewById(R.id.linearSpectator).performClick();
+        CallDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        CallDriver.waitFor(() -> AppDriver.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Elena Garcia"));
     }
 
     @Test

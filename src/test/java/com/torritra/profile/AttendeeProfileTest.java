@@ -80,6 +80,8 @@ public class AttendeeProfileTest {
         Activity main = AppDriver.logIn("elena@example.com", "elena2024");
         Activity profile = AppDriver.openAuthorProfile(main, "Ideas board", "Which track should we add?");
         AppDriver.idleUntil(() -> ProfileDriver.texts(profile).contains("Consulting"));
+        assertTrue(ProfileDriver.texts(profile).containsAll(Arrays.asList("Connect", "Twitter")));
+        assertFalse(ProfileDriver.texts(profile).contains("Facebook"));
         View bookmark = profile.findViewById(R.id.linearAttendeeBookmark);
         assertFalse(bookmark.isSelected());
 
@@ -105,5 +107,9 @@ public class AttendeeProfileTest {
         assertTrue(ProfileDriver.texts(profile).toString(), ProfileDriver.texts(profile).containsAll(Arrays.asList("Dana Okafor", "Founder", "Greenleaf",
                 "Sustainable retail.", "Sustainability", "Startups", "Investors", "Partnership", "Retail")));
         assertEquals(asked, AppDriver.backend().state().requests("view_profile_v2").size());
+        // Dana has no links: no connect heading and no link rows
+        for (String link : new String[]{"Connect", "Facebook", "Twitter", "LinkedIn"}) {
+            assertFalse(ProfileDriver.texts(profile).contains(link));
+        }
     }
 }
