@@ -17,7 +17,9 @@ import com.torritra.preview.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,18 +28,17 @@ import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgendaRowMenuTest {
-    private JsonObject farid;
+    @Rule
+    public final TestRule keepFarid = AppDriver.keepUser("farid@example.com");
 
     @Before
     public void keep() {
         AgendaScreens.keep();
-        farid = AppDriver.backend().user("farid@example.com");
     }
 
     @After
     public void restore() {
         AgendaScreens.restore();
-        AgendaScreens.backend().restoreUser(farid);
     }
 
     @Test

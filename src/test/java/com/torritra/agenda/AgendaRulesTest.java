@@ -24,7 +24,9 @@ import com.torritra.preview.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -37,20 +39,19 @@ import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgendaRulesTest {
-    private JsonObject farid;
+    @Rule
+    public final TestRule keepFarid = AppDriver.keepUser("farid@example.com");
     private String loginRequired;
 
     @Before
     public void keep() {
         AgendaScreens.keep();
-        farid = AppDriver.backend().user("farid@example.com");
         loginRequired = AppDriver.backend().state().event().get("loginRequired").getAsString();
     }
 
     @After
     public void restore() {
         AgendaScreens.restore();
-        AgendaScreens.backend().restoreUser(farid);
         AgendaScreens.backend().setEventSetting("loginRequired", loginRequired);
     }
 

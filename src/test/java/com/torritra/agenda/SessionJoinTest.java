@@ -10,14 +10,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
 import com.torritra.activity.LiveSessionStreamingActivity;
 import com.torritra.preview.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,19 +28,18 @@ import us.zoom.sdk.ZoomSDK;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionJoinTest {
-    private JsonObject farid;
+    @Rule
+    public final TestRule keepFarid = AppDriver.keepUser("farid@example.com");
 
     @Before
     public void keep() {
         AgendaScreens.keep();
-        farid = AppDriver.backend().user("farid@example.com");
     }
 
     @After
     public void restore() {
         ZoomSDK.getInstance().getInMeetingService().leaveCurrentMeeting(false);
         AgendaScreens.restore();
-        AgendaScreens.backend().restoreUser(farid);
     }
 
     @Test

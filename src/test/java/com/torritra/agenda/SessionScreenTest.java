@@ -23,7 +23,9 @@ import com.torritra.preview.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,18 +36,17 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionScreenTest {
-    private JsonObject farid;
+    @Rule
+    public final TestRule keepFarid = AppDriver.keepUser("farid@example.com");
 
     @Before
     public void keep() {
         AgendaScreens.keep();
-        farid = AppDriver.backend().user("farid@example.com");
     }
 
     @After
     public void restore() {
         AgendaScreens.restore();
-        AgendaScreens.backend().restoreUser(farid);
     }
 
     private static JsonObject last(String request) {

@@ -14,8 +14,9 @@ import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
 import com.torritra.preview.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,12 +25,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DropDownSelectionTest {
 
-    private final JsonObject ben = AppDriver.backend().user(BEN);
-
-    @After
-    public void restoreBen() {
-        AppDriver.backend().state().restoreUser(ben);
-    }
+    @Rule
+    public final TestRule keepBen = AppDriver.keepUser(BEN);
 
     @Test
     public void dropDownFieldOpensItsValuesSearchesThemAndShowsThePick() {

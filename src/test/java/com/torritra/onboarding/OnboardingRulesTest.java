@@ -24,7 +24,9 @@ import com.torritra.activity.OnBoardingActivity;
 import com.torritra.preview.R;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -39,7 +41,8 @@ public class OnboardingRulesTest {
     private static final String[] SECTIONS = {"industryIsActive", "interestIsActive", "lookingForIsActive", "offeringIsActive",
             "industryIsMandatory"};
     private final JsonArray removedFields = new JsonArray();
-    private final JsonObject ben = AppDriver.backend().user(BEN);
+    @Rule
+    public final TestRule keepBen = AppDriver.keepUser(BEN);
 
     @After
     public void restore() {
@@ -48,7 +51,6 @@ public class OnboardingRulesTest {
             state.setEventSetting(section, section.endsWith("Mandatory") ? "NO" : "YES");
         }
         state.list("profileFields").addAll(removedFields);
-        state.restoreUser(ben);
     }
 
     @Test

@@ -28,8 +28,9 @@ import com.torritra.AppDriver;
 import com.torritra.activity.MainActivityWithSidePanel;
 import com.torritra.preview.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,12 +41,8 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
-    private final JsonObject ben = AppDriver.backend().user(BEN);
-
-    @After
-    public void restoreBen() {
-        AppDriver.backend().state().restoreUser(ben);
-    }
+    @Rule
+    public final TestRule keepBen = AppDriver.keepUser(BEN);
 
     @Test
     public void stepsSaveWhatTheUserEntersAndTheLastOneOpensTheMainScreen() throws Exception {

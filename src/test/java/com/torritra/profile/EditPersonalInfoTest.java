@@ -22,8 +22,9 @@ import com.torritra.api.ApiClient;
 import com.torritra.preview.R;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,16 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditPersonalInfoTest {
-    private JsonObject grace;
-
-    @Before
-    public void keepUser() {
-        grace = AppDriver.backend().user("grace@example.com");
-    }
+    @Rule
+    public final TestRule keepGrace = AppDriver.keepUser("grace@example.com");
 
     @After
-    public void restoreUser() {
-        AppDriver.backend().state().restoreUser(grace);
+    public void forgetEditor() {
         ProfileDriver.forgetEditor();
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
 import com.torritra.activity.EditProfileActivityWithFragment;
 import com.torritra.activity.LoginActivity;
@@ -20,7 +19,9 @@ import com.torritra.preview.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,18 +29,17 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class OwnProfileTest {
-    private JsonObject grace;
+    @Rule
+    public final TestRule keepGrace = AppDriver.keepUser("grace@example.com");
     private String loginRequired;
 
     @Before
     public void keepUser() {
-        grace = AppDriver.backend().user("grace@example.com");
         loginRequired = AppDriver.backend().state().event().get("loginRequired").getAsString();
     }
 
     @After
     public void restoreUser() {
-        AppDriver.backend().state().restoreUser(grace);
         AppDriver.backend().state().setEventSetting("loginRequired", loginRequired);
         ProfileDriver.forgetEditor();
     }

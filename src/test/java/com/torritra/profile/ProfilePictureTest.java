@@ -21,8 +21,9 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,16 +42,11 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilePictureTest {
-    private JsonObject grace;
-
-    @Before
-    public void keepUser() {
-        grace = AppDriver.backend().user("grace@example.com");
-    }
+    @Rule
+    public final TestRule keepGrace = AppDriver.keepUser("grace@example.com");
 
     @After
-    public void restoreUser() {
-        AppDriver.backend().state().restoreUser(grace);
+    public void forgetEditor() {
         ProfileDriver.forgetEditor();
     }
 
