@@ -1,13 +1,11 @@
 package com.torritra.activity;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torritra.agenda.ScheduleAdapter;
@@ -38,12 +36,7 @@ public class AgendaSponsorByActivity extends AppCompatActivity {
         setContentView(R.layout.activity_titled_screen);
 
         String title = getIntent().getStringExtra("title");
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
-        toolbar.setTitleTextColor(Color.WHITE);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(title == null || title.isEmpty() ? getResources().getString(R.string.sponsors) : title);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        helper.setThemedToolbar(this, title == null || title.isEmpty() ? getResources().getString(R.string.sponsors) : title);
 
         Agenda agenda = Realm.getDefaultInstance().where(Agenda.class)
                 .equalTo("id", getIntent().getStringExtra("agenda_id"))

@@ -1,29 +1,12 @@
 package com.torritra.activity;
 
-import android.content.Context;
-import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.torritra.fragment.AttendeeProfileFragment;
-import com.torritra.helper.GeneralHelper;
 import com.torritra.helper.LoadingDialog;
-import com.torritra.helper.LocaleHelper;
 import com.torritra.helper.NetworkUtil;
 import com.torritra.helper.Utility;
 import com.torritra.listeners.BookmarkListener;
@@ -40,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 import io.realm.Realm;
@@ -57,7 +39,7 @@ import io.realm.Realm;
  * store it under the preference the profile screens show and ask the open profile screen to
  * redraw.
  */
-public class AttendeeFilterDetail extends AppCompatActivity {
+public class AttendeeFilterDetail extends FilterChoicesActivity {
 
     /**
      * Receives the current picks of each attendee filter type, as display text ("" for none).
@@ -66,7 +48,6 @@ public class AttendeeFilterDetail extends AppCompatActivity {
         void onFiltersSelected(String industries, String interests, String designations, String organisations);
     }
 
-    private GeneralHelper helper;
     private String selectedFilter = "";
     private String cameFrom = "";
     private String isOnBoardFinish = "NO";
@@ -76,21 +57,13 @@ public class AttendeeFilterDetail extends AppCompatActivity {
     private boolean freeText;
 
     private final List<String> choices = new ArrayList<>();
-    private final List<String> shownChoices = new ArrayList<>();
     private final Set<String> selectedChoices = new LinkedHashSet<>();
 
-    private ListView choiceList;
-    private ArrayAdapter<String> choiceAdapter;
-    private EditText searchEdit;
-    private TextView emptyText;
     private LoadingDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new GeneralHelper(this).initActivity(this, this);
-        setContentView(R.layout.activity_filter_detail);
-        helper = new GeneralHelper(getApplicationContext());
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -102,85 +75,33 @@ public class AttendeeFilterDetail extends AppCompatActivity {
                 || selectedFilter.equals("looking_for");
         freeText = selectedFilter.equals("offering") || selectedFilter.equals("looking_for");
 
-        initViews();
+        initViews(filterTitle(), primaryColor(), singleChoice ? android.R.layout.simple_list_item_single_choice
+                : android.R.layout.simple_list_item_multiple_choice);
         loadSelection();
         loadChoices();
-        showChoices("");
+        show("");
     }
 
-    private void initViews() {
-        String primaryColor = helper.getPreferenceOrDefault(Utility.PRIMARY_COLOR, "#455A64");
+    @Override
+    protected boolean isPicked(int position) {
+        return selectedChoices.contains(shownChoices.get(position));
+    }
 
-        Toolbar toolbar = findViewById(R.id.toolbar_filter_detail);
-        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
-        toolbarTitle.setText(filterTitle());
-        toolbarTitle.setTypeface(helper.getTypeface(Utility.FONT_REGULAR));
-        toolbar.setBackgroundColor(Color.parseColor(primaryColor));
-        setSupportActionBar(toolbar);
-        final Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_back);
-        upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        getSupportActionBar().setHomeAsUpIndicator(upArrow);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Leaving through the arrow or back keeps nothing of what was picked here.
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
+    @Override
+    protected void togglePick(int position) {
+        String choice = shownChoices.get(position);
+        if (selectedChoices.contains(choice)) {
+            selectedChoices.remove(choice);
+        } else {
+            if (singleChoice) {
+                selectedChoices.clear();
             }
-        });
-
-        searchEdit = findViewById(R.id.etFilterSearch);
-        emptyText = findViewById(R.id.tvFilterEmpty);
-        choiceList = findViewById(R.id.lvFilterChoices);
-        Button doneButton = findViewById(R.id.btnFilterDone);
-        doneButton.setBackgroundColor(Color.parseColor(primaryColor));
-
-        choiceAdapter = new ArrayAdapter<>(this, singleChoice ? android.R.layout.simple_list_item_single_choice
-                : android.R.layout.simple_list_item_multiple_choice, shownChoices);
-        choiceList.setAdapter(choiceAdapter);
-        choiceList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        choiceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String choice = shownChoices.get(position);
-                if (selectedChoices.contains(choice)) {
-                    selectedChoices.remove(choice);
-                } else {
-                    if (singleChoice) {
-                        selectedChoices.clear();
-                    }
-                    selectedChoices.add(choice);
-                    // A typed value becomes a choice, so it stays listed when the search changes.
-                    if (!choices.contains(choice)) {
-                        choices.add(0, choice);
-                    }
-                }
-                showChecks();
+            selectedChoices.add(choice);
+            // A typed value becomes a choice, so it stays listed when the search changes.
+            if (!choices.contains(choice)) {
+                choices.add(0, choice);
             }
-        });
-
-        searchEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                showChoices(s.toString().trim());
-            }
-        });
-
-        doneButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                applySelection();
-            }
-        });
+        }
     }
 
     private String filterTitle() {
@@ -320,15 +241,14 @@ public class AttendeeFilterDetail extends AppCompatActivity {
     }
 
     /**
-     * Shows the choices containing query, ignoring case. For free-text types a query that is
+     * Lists the choices containing query, ignoring case. For free-text types a query that is
      * not one of the choices is offered first, as a value of its own.
      */
-    private void showChoices(String query) {
-        shownChoices.clear();
-        String lowerQuery = query.toLowerCase(Locale.getDefault());
+    @Override
+    protected void addShownChoices(String query) {
         boolean exactMatch = false;
         for (String choice : choices) {
-            if (choice.toLowerCase(Locale.getDefault()).contains(lowerQuery)) {
+            if (matches(choice, query)) {
                 shownChoices.add(choice);
             }
             if (choice.equalsIgnoreCase(query)) {
@@ -338,18 +258,10 @@ public class AttendeeFilterDetail extends AppCompatActivity {
         if (freeText && !query.isEmpty() && !exactMatch) {
             shownChoices.add(0, query);
         }
-        choiceAdapter.notifyDataSetChanged();
-        showChecks();
-        emptyText.setVisibility(shownChoices.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    private void showChecks() {
-        for (int i = 0; i < shownChoices.size(); i++) {
-            choiceList.setItemChecked(i, selectedChoices.contains(shownChoices.get(i)));
-        }
-    }
-
-    private void applySelection() {
+    @Override
+    protected void onDone() {
         String key = filterKey();
         if (key != null) {
             helper.setPreference(key, new JSONArray(selectedChoices).toString());
@@ -468,10 +380,5 @@ public class AttendeeFilterDetail extends AppCompatActivity {
             loadingDialog.dismiss();
         }
         super.onDestroy();
-    }
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.setLocale(newBase));
     }
 }

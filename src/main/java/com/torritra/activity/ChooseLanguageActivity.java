@@ -9,7 +9,6 @@ import android.widget.Button;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torritra.agenda.ChooseLanguageAdapter;
@@ -49,12 +48,7 @@ public class ChooseLanguageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_choose_language);
 
         String title = getIntent().getStringExtra("title");
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
-        toolbar.setTitleTextColor(Color.WHITE);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(title == null || title.isEmpty() ? getResources().getString(R.string.sections_choose_language) : title);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        helper.setThemedToolbar(this, title == null || title.isEmpty() ? getResources().getString(R.string.sections_choose_language) : title);
 
         // Without a choice of their own, users read the device's language.
         currentLanguage = LocaleHelper.getLanguage(this);

@@ -1,20 +1,14 @@
 package com.torritra.activity;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.torritra.helper.GeneralHelper;
 import com.torritra.helper.LocaleHelper;
-import com.torritra.helper.Utility;
 import com.torritra.preview.R;
 
 /**
@@ -43,19 +37,9 @@ public class LiveSessionStreamingActivity extends AppCompatActivity {
         String sessionType = extras.getString("sessionType", "");
         String track = extras.getString("agendaTrack", "");
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
-        toolbar.setTitleTextColor(Color.WHITE);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(track == null || track.isEmpty() ? getResources().getString(R.string.streaming_now) : track);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        helper.setThemedToolbar(this, track == null || track.isEmpty() ? getResources().getString(R.string.streaming_now) : track);
 
-        WebView webView = new WebView(this);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        webView.setWebChromeClient(new WebChromeClient());
-        ((FrameLayout) findViewById(R.id.container_body)).addView(webView,
-                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        WebView webView = helper.addPlayerView(this);
 
         if (videoType.equalsIgnoreCase("youtube")) {
             webView.loadDataWithBaseURL("https://www.youtube.com", helper.buildVideoHtml("https://youtu.be/" + videoId, "100"), "text/html", "utf-8", null);

@@ -1,16 +1,13 @@
 package com.torritra.activity;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.torritra.helper.GeneralHelper;
 import com.torritra.helper.LocaleHelper;
-import com.torritra.helper.Utility;
 import com.torritra.preview.R;
 
 /**
@@ -31,12 +28,7 @@ public class ScheduleLivePollActivity extends AppCompatActivity {
         setContentView(R.layout.activity_titled_screen);
 
         String title = getIntent().getStringExtra("title");
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
-        toolbar.setTitleTextColor(Color.WHITE);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(title == null || title.isEmpty() ? getResources().getString(R.string.session_polls) : title);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        helper.setThemedToolbar(this, title == null || title.isEmpty() ? getResources().getString(R.string.session_polls) : title);
     }
 
     @Override

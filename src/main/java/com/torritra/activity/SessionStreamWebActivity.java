@@ -1,20 +1,14 @@
 package com.torritra.activity;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.torritra.helper.GeneralHelper;
 import com.torritra.helper.LocaleHelper;
-import com.torritra.helper.Utility;
 import com.torritra.preview.R;
 
 /**
@@ -41,19 +35,9 @@ public class SessionStreamWebActivity extends AppCompatActivity {
         String link = extras.getString("link", "");
         int typeOfWebLink = extras.getInt("typeOfWebLink", 7);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
-        toolbar.setTitleTextColor(Color.WHITE);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(title.isEmpty() ? getResources().getString(R.string.streaming_now) : title);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        helper.setThemedToolbar(this, title.isEmpty() ? getResources().getString(R.string.streaming_now) : title);
 
-        WebView webView = new WebView(this);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        webView.setWebChromeClient(new WebChromeClient());
-        ((FrameLayout) findViewById(R.id.container_body)).addView(webView,
-                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        WebView webView = helper.addPlayerView(this);
 
         if (typeOfWebLink != 7) {
             webView.loadUrl(link);

@@ -1,27 +1,9 @@
 package com.torritra.activity;
 
-import android.content.Context;
-import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.torritra.fragment.SponsorListFragment;
-import com.torritra.helper.GeneralHelper;
-import com.torritra.helper.LocaleHelper;
 import com.torritra.helper.Utility;
 import com.torritra.models.statecall.StateCallResponse;
 import com.torritra.models.statecall.offline.CustomTag;
@@ -30,7 +12,6 @@ import com.torritra.preview.R;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 import io.realm.Realm;
@@ -40,7 +21,7 @@ import io.realm.Realm;
  * (custom_logo_filter) by the event's tags of that kind ("type"). Done keeps the picked tag names,
  * comma separated, where the list reads them and tells the list to load again.
  */
-public class SpeakerFilterActivity extends AppCompatActivity {
+public class SpeakerFilterActivity extends FilterChoicesActivity {
 
     /**
      * Told when the sponsor filter is confirmed: "YES" when tags are picked, "NO" when none are.
@@ -56,30 +37,16 @@ public class SpeakerFilterActivity extends AppCompatActivity {
         void onCustomSortConfirm(String sort);
     }
 
-    private GeneralHelper helper;
     private String cameFrom = "";
     private String type = "";
     private String title = "";
 
     private final List<String> tags = new ArrayList<>();
-    private final List<String> shownTags = new ArrayList<>();
     private final Set<String> selectedTags = new LinkedHashSet<>();
-
-    private ListView tagList;
-    private ArrayAdapter<String> tagAdapter;
-    private TextView emptyText;
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.setLocale(newBase));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new GeneralHelper(this).initActivity(this, this);
-        setContentView(R.layout.activity_filter_detail);
-        helper = new GeneralHelper(getApplicationContext());
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -93,9 +60,10 @@ public class SpeakerFilterActivity extends AppCompatActivity {
             }
         }
 
-        initViews();
+        initViews(title.isEmpty() ? getString(R.string.sections_filter) : getString(R.string.sections_filter) + " " + title,
+                helper.getPreference(Utility.THEME_COLOR), android.R.layout.simple_list_item_multiple_choice);
         loadTags();
-        showTags("");
+        show("");
     }
 
     // Where the list reads the picked tags.
@@ -103,77 +71,31 @@ public class SpeakerFilterActivity extends AppCompatActivity {
         return cameFrom.equalsIgnoreCase("custom_logo_filter") ? "selected_custom_logo_custom_tag" : "selected_sponsors_custom_tag";
     }
 
-    private void initViews() {
-        String themeColor = helper.getPreference(Utility.THEME_COLOR);
+    @Override
+    protected boolean isPicked(int position) {
+        return selectedTags.contains(shownChoices.get(position));
+    }
 
-        Toolbar toolbar = findViewById(R.id.toolbar_filter_detail);
-        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
-        toolbarTitle.setText(title.isEmpty() ? getString(R.string.sections_filter) : getString(R.string.sections_filter) + " " + title);
-        toolbarTitle.setTypeface(helper.getTypeface(Utility.FONT_REGULAR));
-        toolbar.setBackgroundColor(Color.parseColor(themeColor));
-        setSupportActionBar(toolbar);
-        Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_back);
-        upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        getSupportActionBar().setHomeAsUpIndicator(upArrow);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
+    @Override
+    protected void togglePick(int position) {
+        String tag = shownChoices.get(position);
+        if (!selectedTags.remove(tag)) {
+            selectedTags.add(tag);
+        }
+    }
+
+    @Override
+    protected void onDone() {
+        helper.setPreference(preferenceKey(), TextUtils.join(",", selectedTags));
+        String sort = selectedTags.isEmpty() ? "NO" : "YES";
+        if (cameFrom.equalsIgnoreCase("custom_logo_filter")) {
+            if (SponsorListFragment.customFilterListener != null) {
+                SponsorListFragment.customFilterListener.onCustomSortConfirm(sort);
             }
-        });
-
-        EditText searchEdit = findViewById(R.id.etFilterSearch);
-        emptyText = findViewById(R.id.tvFilterEmpty);
-        tagList = findViewById(R.id.lvFilterChoices);
-        Button doneButton = findViewById(R.id.btnFilterDone);
-        doneButton.setBackgroundColor(Color.parseColor(themeColor));
-
-        tagAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, shownTags);
-        tagList.setAdapter(tagAdapter);
-        tagList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        tagList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String tag = shownTags.get(position);
-                if (!selectedTags.remove(tag)) {
-                    selectedTags.add(tag);
-                }
-                showChecks();
-            }
-        });
-
-        searchEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                showTags(s.toString().trim());
-            }
-        });
-
-        doneButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                helper.setPreference(preferenceKey(), TextUtils.join(",", selectedTags));
-                String sort = selectedTags.isEmpty() ? "NO" : "YES";
-                if (cameFrom.equalsIgnoreCase("custom_logo_filter")) {
-                    if (SponsorListFragment.customFilterListener != null) {
-                        SponsorListFragment.customFilterListener.onCustomSortConfirm(sort);
-                    }
-                } else if (SponsorListFragment.sponsorFilterListener != null) {
-                    SponsorListFragment.sponsorFilterListener.onSponsorSortConfirm(sort);
-                }
-                finish();
-            }
-        });
+        } else if (SponsorListFragment.sponsorFilterListener != null) {
+            SponsorListFragment.sponsorFilterListener.onSponsorSortConfirm(sort);
+        }
+        finish();
     }
 
     // The names of the event's tags of this kind.
@@ -189,22 +111,12 @@ public class SpeakerFilterActivity extends AppCompatActivity {
         }
     }
 
-    private void showTags(String query) {
-        shownTags.clear();
-        String lowerQuery = query.toLowerCase(Locale.getDefault());
+    @Override
+    protected void addShownChoices(String query) {
         for (String tag : tags) {
-            if (tag.toLowerCase(Locale.getDefault()).contains(lowerQuery)) {
-                shownTags.add(tag);
+            if (matches(tag, query)) {
+                shownChoices.add(tag);
             }
-        }
-        tagAdapter.notifyDataSetChanged();
-        showChecks();
-        emptyText.setVisibility(shownTags.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    private void showChecks() {
-        for (int i = 0; i < shownTags.size(); i++) {
-            tagList.setItemChecked(i, selectedTags.contains(shownTags.get(i)));
         }
     }
 }

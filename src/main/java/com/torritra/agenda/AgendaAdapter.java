@@ -26,10 +26,8 @@ import com.torritra.models.BodyParameterClass;
 import com.torritra.models.statecall.offline.Agenda;
 import com.torritra.preview.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import io.realm.Realm;
 import io.realm.RealmQuery;
 
 /**
@@ -38,7 +36,7 @@ import io.realm.RealmQuery;
  * detached copies that the row actions change at once; the row's stored Realm agenda is handed to
  * the menu, so a failed request can be undone from it. A tap on a row opens the session.
  */
-public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaViewHolder> {
+public class AgendaAdapter extends StoredAgendaAdapter<AgendaAdapter.AgendaViewHolder> {
 
     Context context;
     Activity activity;
@@ -46,9 +44,6 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
     ApiService2 apiService;
     // Shared by the bookmark and reminder requests of every row.
     BodyParameterClass bodyParameters;
-    Realm realm;
-    List<Agenda> agendaList = new ArrayList<>();
-    private List<Agenda> storedAgenda = new ArrayList<>();
 
     public AgendaAdapter(Activity activity, List<Agenda> storedAgenda) {
         this.activity = activity;
@@ -56,32 +51,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
         this.helper = new GeneralHelper(activity);
         this.apiService = ApiService2.getInstance(activity);
         this.bodyParameters = new BodyParameterClass(helper);
-        this.realm = Realm.getDefaultInstance();
         setAgenda(storedAgenda);
-    }
-
-    /**
-     * Shows the stored sessions again, as detached copies.
-     */
-    public void setAgenda(List<Agenda> storedAgenda) {
-        this.storedAgenda = new ArrayList<>(storedAgenda);
-        agendaList = new ArrayList<>();
-        for (Agenda agenda : this.storedAgenda) {
-            agendaList.add(realm.copyFromRealm(agenda));
-        }
-        notifyDataSetChanged();
-    }
-
-    /**
-     * Redraws the row of sessionId from its stored agenda.
-     */
-    public void refreshAgenda(String sessionId) {
-        for (int i = 0; i < storedAgenda.size(); i++) {
-            if (storedAgenda.get(i).isValid() && storedAgenda.get(i).getId().equals(sessionId)) {
-                agendaList.set(i, realm.copyFromRealm(storedAgenda.get(i)));
-                notifyItemChanged(i);
-            }
-        }
     }
 
     @NonNull
@@ -116,11 +86,6 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 }
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return agendaList.size();
     }
 
     /**

@@ -25,10 +25,7 @@ import com.torritra.models.BodyParameterClass;
 import com.torritra.models.statecall.offline.Agenda;
 import com.torritra.preview.R;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import io.realm.Realm;
 
 /**
  * The sessions that take registrations, one row each with its registration state and buttons:
@@ -37,7 +34,7 @@ import io.realm.Realm;
  * listener acts on ("Clickable", "NonClickable", "ClickableButCancel"). agendaList holds detached
  * copies; the listeners get the row's stored Realm agenda.
  */
-public class AgendaListAdapter extends RecyclerView.Adapter<AgendaListAdapter.AgendaViewHolder> {
+public class AgendaListAdapter extends StoredAgendaAdapter<AgendaListAdapter.AgendaViewHolder> {
 
     Context context;
     Activity activity;
@@ -48,9 +45,6 @@ public class AgendaListAdapter extends RecyclerView.Adapter<AgendaListAdapter.Ag
     // Shared by the bookmark and reminder requests of every row.
     BodyParameterClass bodyParams;
     OfflineHelper offlineHelper;
-    Realm realm;
-    List<Agenda> agendaList = new ArrayList<>();
-    private List<Agenda> storedAgenda = new ArrayList<>();
 
     public AgendaListAdapter(Activity activity, List<Agenda> storedAgenda) {
         this.activity = activity;
@@ -60,32 +54,7 @@ public class AgendaListAdapter extends RecyclerView.Adapter<AgendaListAdapter.Ag
         this.apiManager = ApiService2.getInstance(activity);
         this.bodyParams = new BodyParameterClass(prefs);
         this.offlineHelper = new OfflineHelper(activity);
-        this.realm = Realm.getDefaultInstance();
         setAgenda(storedAgenda);
-    }
-
-    /**
-     * Shows the stored sessions again, as detached copies.
-     */
-    public void setAgenda(List<Agenda> storedAgenda) {
-        this.storedAgenda = new ArrayList<>(storedAgenda);
-        agendaList = new ArrayList<>();
-        for (Agenda agenda : this.storedAgenda) {
-            agendaList.add(realm.copyFromRealm(agenda));
-        }
-        notifyDataSetChanged();
-    }
-
-    /**
-     * Redraws the row of sessionId from its stored agenda.
-     */
-    public void refreshAgenda(String sessionId) {
-        for (int i = 0; i < storedAgenda.size(); i++) {
-            if (storedAgenda.get(i).isValid() && storedAgenda.get(i).getId().equals(sessionId)) {
-                agendaList.set(i, realm.copyFromRealm(storedAgenda.get(i)));
-                notifyItemChanged(i);
-            }
-        }
     }
 
     @NonNull
@@ -117,11 +86,6 @@ public class AgendaListAdapter extends RecyclerView.Adapter<AgendaListAdapter.Ag
         };
         holder.itemView.setOnClickListener(open);
         holder.sessionButton.setOnClickListener(open);
-    }
-
-    @Override
-    public int getItemCount() {
-        return agendaList.size();
     }
 
     /**

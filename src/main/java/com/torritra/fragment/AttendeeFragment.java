@@ -54,17 +54,6 @@ public class AttendeeFragment extends Fragment implements AttendeeFilterActivity
     private String sectionTitle = "";
     private String cameFrom = "";
 
-    public static AttendeeFragment newInstance(String title, String cameFrom, int sectionTypeId, int sectionId) {
-        AttendeeFragment fragment = new AttendeeFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("title", title);
-        bundle.putString("cameFrom", cameFrom);
-        bundle.putInt("section_type_id", sectionTypeId);
-        bundle.putInt("section_id", sectionId);
-        fragment.setArguments(bundle);
-        return fragment;
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -72,17 +72,6 @@ public class ExhibitorsListFragment extends Fragment implements BookmarkUpdateLi
     private boolean lastPage = false;
     private boolean loading = false;
 
-    public static ExhibitorsListFragment newInstance(String title, String cameFrom, int sectionTypeId, int sectionId) {
-        ExhibitorsListFragment fragment = new ExhibitorsListFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("title", title);
-        bundle.putString("cameFrom", cameFrom);
-        bundle.putInt("section_type_id", sectionTypeId);
-        bundle.putInt("section_id", sectionId);
-        fragment.setArguments(bundle);
-        return fragment;
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Supplier;
 
 import io.realm.Realm;
 
@@ -107,15 +108,30 @@ public class FragmentDrawer extends Fragment implements DrawerListener {
         Fragment newInstance(String title, String cameFrom, int sectionTypeId, int sectionId);
     }
 
+    /**
+     * Makes the fragment with the section's title and "cameFrom", the only arguments that the
+     * attendee and exhibitor lists read.
+     */
+    private static SectionFragmentFactory titled(final Supplier<Fragment> make) {
+        return (title, cameFrom, sectionTypeId, sectionId) -> {
+            Fragment fragment = make.get();
+            Bundle bundle = new Bundle();
+            bundle.putString("title", title);
+            bundle.putString("cameFrom", cameFrom);
+            fragment.setArguments(bundle);
+            return fragment;
+        };
+    }
+
     // The sections, in the order shown. A new section is one more row here.
     private static final MenuRow[] MENU_ROWS = {
             new MenuRow("EVENT_INFO", EventInfoFragment::newInstance),
             new MenuRow("SPONSORS", SponsorListFragment::newInstance),
             new MenuRow("CUSTOM", SponsorListFragment::newInstance, 2),
             new MenuRow("CUSTOM", CustomSectionFragment::newInstance, 3, 4, 5, 6, 8),
-            new MenuRow("EXHIBITORS", ExhibitorsListFragment::newInstance),
+            new MenuRow("EXHIBITORS", titled(ExhibitorsListFragment::new)),
             new MenuRow("BREAKOUT_ROOMS", (title, cameFrom, sectionTypeId, sectionId) -> new BreakoutRoomsFragment()),
-            new MenuRow("ATTENDEES", AttendeeFragment::newInstance),
+            new MenuRow("ATTENDEES", titled(AttendeeFragment::new)),
             new MenuRow("LOUNGE", (title, cameFrom, sectionTypeId, sectionId) -> new LoungeFragment()),
             new MenuRow(R.string.sections_speaker_categories, SpeakerCategories.class),
             new MenuRow(R.string.sections_choose_language, ChooseLanguageActivity.class),

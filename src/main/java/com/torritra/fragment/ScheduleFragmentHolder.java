@@ -1,17 +1,14 @@
 package com.torritra.fragment;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.torritra.activity.ScheduleInfoActivity;
 import com.torritra.helper.GeneralHelper;
 import com.torritra.helper.LocaleHelper;
-import com.torritra.helper.Utility;
 import com.torritra.preview.R;
 
 /**
@@ -34,12 +31,7 @@ public class ScheduleFragmentHolder extends AppCompatActivity {
         helper.initActivity(this, this);
         setContentView(R.layout.activity_titled_screen);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
-        toolbar.setTitleTextColor(Color.WHITE);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(getResources().getString(R.string.agenda_title));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        helper.setThemedToolbar(this, getResources().getString(R.string.agenda_title));
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

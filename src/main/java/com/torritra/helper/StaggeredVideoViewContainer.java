@@ -61,16 +61,9 @@ public class StaggeredVideoViewContainer extends RecyclerView {
             rows = isLandscape ? Math.max(count, 1) : 1;
             setLayoutManager(new StaggeredGridLayoutManager(1, isLandscape ? VERTICAL : HORIZONTAL));
         } else {
-            if (count <= 1) {
-                columns = 1;
-                rows = 1;
-            } else if (count == 2) {
-                columns = isLandscape ? 2 : 1;
-                rows = isLandscape ? 1 : 2;
-            } else {
-                columns = isLandscape ? 3 : 2;
-                rows = Math.min((count + columns - 1) / columns, isLandscape ? 2 : 3);
-            }
+            int[] shape = VideoTileAdapter.gridShape(count, isLandscape);
+            columns = shape[0];
+            rows = shape[1];
             setLayoutManager(new StaggeredGridLayoutManager(columns, VERTICAL));
         }
         int tileWidth = columns == 1 && !isRemoteViewShown ? ViewGroup.LayoutParams.MATCH_PARENT : Math.max(maxWidth / Math.min(columns, 3), 1);

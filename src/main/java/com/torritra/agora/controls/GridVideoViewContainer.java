@@ -51,21 +51,10 @@ public class GridVideoViewContainer extends RecyclerView {
             tileWidth = isLandscape ? ViewGroup.LayoutParams.MATCH_PARENT : Math.max(width / Math.min(strip, 3), 1);
             tileHeight = isLandscape ? Math.max(height / Math.min(strip, 3), 1) : ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
-            int columns;
-            int rows;
-            if (count <= 1) {
-                columns = 1;
-                rows = 1;
-            } else if (count == 2) {
-                columns = isLandscape ? 2 : 1;
-                rows = isLandscape ? 1 : 2;
-            } else {
-                columns = isLandscape ? 3 : 2;
-                rows = Math.min((count + columns - 1) / columns, isLandscape ? 2 : 3);
-            }
-            setLayoutManager(new GridLayoutManager(context, columns));
+            int[] shape = VideoTileAdapter.gridShape(count, isLandscape);
+            setLayoutManager(new GridLayoutManager(context, shape[0]));
             tileWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-            tileHeight = Math.max(height / rows, 1);
+            tileHeight = Math.max(height / shape[1], 1);
         }
         tileAdapter.setTiles(users, tileWidth, tileHeight);
     }

@@ -62,6 +62,20 @@ public class VideoTileAdapter extends RecyclerView.Adapter<VideoTileAdapter.Tile
     }
 
     /** Shows these users, each tile width x height pixels (MATCH_PARENT for a full row). */
+    /**
+     * The columns and rows of a grid of count tiles: one fills the area, two share it, more go two
+     * to a row (three in landscape), up to three rows (two in landscape) in view.
+     */
+    public static int[] gridShape(int count, boolean isLandscape) {
+        if (count <= 1) {
+            return new int[]{1, 1};
+        } else if (count == 2) {
+            return isLandscape ? new int[]{2, 1} : new int[]{1, 2};
+        }
+        int columns = isLandscape ? 3 : 2;
+        return new int[]{columns, Math.min((count + columns - 1) / columns, isLandscape ? 2 : 3)};
+    }
+
     public void setTiles(List<UsersChatList> users, int width, int height) {
         tiles.clear();
         if (users != null) {
