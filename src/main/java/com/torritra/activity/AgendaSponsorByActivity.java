@@ -23,6 +23,8 @@ import io.realm.Realm;
  */
 public class AgendaSponsorByActivity extends AppCompatActivity {
 
+    private Realm realm;
+
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(LocaleHelper.setLocale(newBase));
@@ -38,7 +40,8 @@ public class AgendaSponsorByActivity extends AppCompatActivity {
         String title = getIntent().getStringExtra("title");
         helper.setThemedToolbar(this, title == null || title.isEmpty() ? getResources().getString(R.string.sponsors) : title);
 
-        Agenda agenda = Realm.getDefaultInstance().where(Agenda.class)
+        realm = Realm.getDefaultInstance();
+        Agenda agenda = realm.where(Agenda.class)
                 .equalTo("id", getIntent().getStringExtra("agenda_id"))
                 .equalTo("eventId", helper.getPreference(Utility.EVENT_ID))
                 .equalTo("organiserId", helper.getPreference(Utility.ORGANISER_ID))
@@ -51,6 +54,15 @@ public class AgendaSponsorByActivity extends AppCompatActivity {
             partnerList.setAdapter(new ScheduleAdapter(this, this, "AgendaSponsorByActivity", agenda.getExhibitors(), agenda.getSponsors(), ScheduleAdapter.ALL));
         }
         ((FrameLayout) findViewById(R.id.container_body)).addView(partnerList);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
+        super.onDestroy();
     }
 
     @Override
