@@ -673,6 +673,7 @@ public class AttendeeFilterActivity extends AppCompatActivity implements View.On
                     recentFilterText.setTextColor(getResources().getColor(R.color.textPrimary));
                     sortFilterIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_sort_asc));
                     sortDirectionAscending = false;
+                    sortDirection = 1;
                     sort = "2";
                     sortValue = sort;
                 } else if (sortSelected) {
@@ -1041,6 +1042,13 @@ public class AttendeeFilterActivity extends AppCompatActivity implements View.On
                 tagsIcon.setColorFilter(Color.parseColor(new GeneralHelper(AttendeeFilterActivity.this).getPreference(Utility.PRIMARY_COLOR)));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (filterDetailListener == this) filterDetailListener = null;
+        if (filterCallback == this) filterCallback = null;
+        super.onDestroy();
     }
 
     @Override
