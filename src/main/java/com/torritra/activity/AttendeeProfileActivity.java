@@ -572,6 +572,8 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
             stateApi.requestState("view_profile_v2", bodyParam, new ApiCallback2() {
                 @Override
                 public void onSuccess(StateCallResponse response) {
+                    if (realm == null || realm.isClosed())
+                        return;
                     if (response != null) {
                         if (response.getStatus().equalsIgnoreCase("200")) {
                             if (response.getData() != null) {
@@ -1334,7 +1336,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
             Attendee attendeeRes = attendeeRealmQuery.findFirst();
             Attendee noteAttendee = null;
             if (attendeeRes != null)
-                noteAttendee = noteRealm.copyFromRealm(attendeeRes);
+                noteAttendee = attendeeRes;
             // A non-empty note marks the local copy "YES". An empty note marks it "NO".
             if (!note.isEmpty()) {
                 takeNoteIcon.setImageResource(R.drawable.hollow_take_a_note);
@@ -1354,6 +1356,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                 }
             }
             noteRealm.commitTransaction();
+            noteRealm.close();
         }
     }
 
@@ -1933,7 +1936,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
         }
 
         String thumbnailUrl;
-        if (attendee.getProfilePictures() != null && attendee.getProfilePictures().getThumb() != null && !attendee.getProfilePictures().getOrignal().equals("")) {
+        if (attendee.getProfilePictures() != null && attendee.getProfilePictures().getThumb() != null && !attendee.getProfilePictures().getThumb().equals("")) {
             thumbnailUrl = ApiClient.BASE_URL + "profile/thumb/" + attendee.getProfilePictures().getThumb();
             thumbnailName = attendee.getProfilePictures().getThumb();
         } else
@@ -2279,6 +2282,15 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
         // The locale is applied again on every resume, so a language change made elsewhere shows
         // here too.
         LocaleHelper.setLocale(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activeListener == this)
+            activeListener = null;
+        if (realm != null && !realm.isClosed())
+            realm.close();
+        super.onDestroy();
     }
 
     /**
