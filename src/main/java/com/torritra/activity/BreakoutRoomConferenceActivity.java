@@ -123,6 +123,9 @@ public class BreakoutRoomConferenceActivity extends AppCompatActivity implements
 
     private DatabaseReference roomDatabaseRef, channelDatabaseRef;
     private ChildEventListener firebaseListener;
+    private final HashMap<String, ValueEventListener> userInfoListeners = new HashMap<>();
+    private final HashMap<String, DatabaseReference> userInfoRefs = new HashMap<>();
+    private boolean isLeaveReceiverRegistered = false;
 
     private Context context;
     private Activity activity;
@@ -569,7 +572,7 @@ public class BreakoutRoomConferenceActivity extends AppCompatActivity implements
                             raiseHandLayout.setVisibility(View.VISIBLE);
                             handRaiseStatus = "NO";
                         }
-                    } else {
+                    } else if (stateCallResponse != null) {
                         generalHelper.showApiError(activity, context, "" + stateCallResponse.getStatus(), "" + stateCallResponse.getMessage());
                     }
                 }
@@ -1432,6 +1435,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                                 }
                             } else {
                                 raisedHandUsers.remove(i);
+                                i--;
                             }
                         }
                         raiseHandText.setText(activity.getResources().getString(R.string.raised_hands, generalHelper.formatNumber(String.valueOf(raisedHandUsers.size()))));
@@ -1444,6 +1448,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                                 }
                             } else {
                                 avRequestUsers.remove(i);
+                                i--;
                             }
                         }
                         actionButton.setText(getResources().getString(R.string.av_request, generalHelper.formatNumber(String.valueOf(avRequestUsers.size()))));
@@ -1761,8 +1766,8 @@ private void handleUserChange(Map<String, Object> map, String update) {
     }
 
     /**
-     * Resets the shared fields first so values from a previously loaded user do not carry over.
-     * Listeners for different users still write the same fields.
+     * Resets the shared fields first, and again on every update, so values from a previously
+     * loaded user do not carry over. One listener is kept per account, uid and type.
      */
     private void listenToUserInfo(int uid, String userAccount, boolean isUserExist, String type) {
         channelName = "";
@@ -1787,8 +1792,13 @@ private void handleUserChange(Map<String, Object> map, String update) {
         System.out.println("Something with firebase userid -- " + userAccount + " -- uid -- " + uid);
         final String agoraId = userAccount;
         //add listener
-        channelDatabaseRef.child("ROOM").child(generalHelper.getPreference(Utility.EVENT_ID))
-                .child(roomId2).child(userAccount).addValueEventListener(new ValueEventListener() {
+        DatabaseReference userInfoRef = channelDatabaseRef.child("ROOM").child(generalHelper.getPreference(Utility.EVENT_ID))
+                .child(roomId2).child(userAccount);
+        String listenerKey = userInfoRef.toString() + "|" + uid + "|" + type;
+        if (userInfoListeners.containsKey(listenerKey)) {
+            userInfoRef.removeEventListener(userInfoListeners.remove(listenerKey));
+        }
+        ValueEventListener userInfoListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 System.out.println("Data snapshot agora = " + snapshot);
@@ -1797,6 +1807,13 @@ private void handleUserChange(Map<String, Object> map, String update) {
                 // Only this branch reads the profile. In the else branch, the controls of an
                 // account already mapped to a uid in the list are refreshed instead.
                 if (snapshot.getValue() != null) {
+                    channelName = "";
+                    lastName = "";
+                    callerName = "";
+                    callerRole = "";
+                    organisationName = "";
+                    designation = "";
+                    lastEventInfo = "";
                     if (snapMap != null) {
 
                         if (snapMap.containsKey("firstName")) {
@@ -1870,7 +1887,10 @@ private void handleUserChange(Map<String, Object> map, String update) {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        };
+        userInfoListeners.put(listenerKey, userInfoListener);
+        userInfoRefs.put(listenerKey, userInfoRef);
+        userInfoRef.addValueEventListener(userInfoListener);
     }
 
     private void attachRoomListener() {
@@ -1892,13 +1912,18 @@ private void handleUserChange(Map<String, Object> map, String update) {
     }
 
     /**
-     * Runs on a background AsyncTask. It updates chatUsers and uidToChatUser, then calls
+     * Runs on the main thread once its AsyncTask completes. It updates chatUsers and uidToChatUser, then calls
      * updateUserMaps once with the account reduced as below.
      */
     private void updateAgoraUserInfo(final int uid, final String account, final boolean isLocalUser) {
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object o) {
 
                 if (chatUsers != null && chatUsers.size() > 0) {
                     for (int i = 0; i < chatUsers.size(); i++) {
@@ -1973,7 +1998,6 @@ private void handleUserChange(Map<String, Object> map, String update) {
                 }
 
                 updateUserMaps(uid, userAccount, "updateUserInfo");
-                return null;
             }
         }.execute();
 
@@ -2765,7 +2789,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                 HashMap<Integer, UsersChatList> chatUserListCopy = new HashMap<>(uidToChatUser);
                 Iterator<Integer> itr = chatUserListCopy.keySet().iterator();
 
-                // Only the first entry with a user is compared
+                // Every entry with a user is compared
                 while (itr.hasNext()) {
                     int userId = itr.next();
 
@@ -2777,7 +2801,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                             return true;
                         } else {
                             System.out.println("User is else " + chatUserDetails.userAccountName);
-                            break;
+                            continue;
                         }
                     }
                 }
@@ -2924,7 +2948,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
     }
 
     /**
-     * Runs on an AsyncTask background thread. event must not be null, or equals throws.
+     * Runs on the main thread once its AsyncTask completes. event must not be null, or equals throws.
      * "onUserJoined" only sets the account name on the first chat user with a matching uid. Any
      * other event updates both maps so one name maps to one uid and one uid to one name.
      */
@@ -2932,6 +2956,11 @@ private void handleUserChange(Map<String, Object> map, String update) {
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object o) {
                 if (event.equals("onUserJoined")) {
                     if (chatUsers != null && chatUsers.size() > 0) {
                         UsersChatList usersChatList = chatUsers.stream().filter(u -> u != null && u.uid == uid).findFirst().orElse(null);
@@ -2978,7 +3007,6 @@ private void handleUserChange(Map<String, Object> map, String update) {
                     }
 
                 }
-                return null;
             }
         }.execute();
 
@@ -3648,8 +3676,19 @@ private void handleUserChange(Map<String, Object> map, String update) {
 
         System.out.println("Something with agora destroyyyy");
 
-        unregisterReceiver(screenShareLeaveReceiver);
+        if (isLeaveReceiverRegistered) {
+            unregisterReceiver(screenShareLeaveReceiver);
+            isLeaveReceiverRegistered = false;
+        }
         currentInstance = null;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        for (Map.Entry<String, ValueEventListener> entry : userInfoListeners.entrySet()) {
+            userInfoRefs.get(entry.getKey()).removeEventListener(entry.getValue());
+        }
+        userInfoListeners.clear();
+        userInfoRefs.clear();
         stopForegroundCall();
 
         if (rtcEngine != null) {
@@ -3707,13 +3746,13 @@ private void handleUserChange(Map<String, Object> map, String update) {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        Log.i(TAG, "onRequestPermissionsResult " + grantResults[0] + " " + requestCode);
+        Log.i(TAG, "onRequestPermissionsResult " + grantResults.length + " " + requestCode);
 
         switch (requestCode) {
             case 22: {
                 // Request 22 expects three results and needs all three granted. Any denial closes
                 // the activity.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length >= 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     initRtcEngine();
                 } else {
                     finish();
@@ -3728,7 +3767,10 @@ private void handleUserChange(Map<String, Object> map, String update) {
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Utility.broadcastACTION());
-        registerReceiver(screenShareLeaveReceiver, filter);
+        if (!isLeaveReceiverRegistered) {
+            registerReceiver(screenShareLeaveReceiver, filter);
+            isLeaveReceiverRegistered = true;
+        }
     }
 
     public void onShareVideoMuteClicked(View view) {
