@@ -34,6 +34,7 @@ public class ChooseLanguageActivity extends AppCompatActivity {
 
     private String currentLanguage = "";
     private String chosenLanguage = "";
+    private Realm realm;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -58,7 +59,7 @@ public class ChooseLanguageActivity extends AppCompatActivity {
         chosenLanguage = currentLanguage;
 
         List<EventLanguage> languages = new ArrayList<>();
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         StateCallResponse state = realm.where(StateCallResponse.class).findFirst();
         if (state != null && state.getData() != null && state.getData().getEventLanguage() != null) {
             languages.addAll(state.getData().getEventLanguage());
@@ -95,6 +96,14 @@ public class ChooseLanguageActivity extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
+        super.onDestroy();
     }
 
     @Override
