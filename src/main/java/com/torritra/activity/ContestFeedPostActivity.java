@@ -240,6 +240,7 @@ public class ContestFeedPostActivity extends AppCompatActivity implements Commen
             emptyImage.setImageDrawable(context.getResources().getDrawable(R.drawable.internet));
             progressBar.setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
+            isLoading = false;
             if (feedAdapter != null) {
                 if (feedAdapter.isLoadingShown)
                     feedAdapter.hideLoading();
@@ -851,19 +852,6 @@ public class ContestFeedPostActivity extends AppCompatActivity implements Commen
 
             @Override
             public void onRefresh() {
-                //reset paging
-                currentPage = 0;
-                totalPages = 0;
-                // isLoading stays true during the refresh so the scroll listener can't request
-                // another page meanwhile.
-                isLoading = true;
-                isLastPage = false;
-
-                //cancel pending API calls
-                apiHelper.cancelAll();
-
-                feedAdapter = null;
-
                 //fetching the list of pending posts
                 pendingPosts = contestPostStore.getPosts(generalHelper.getPreference(Utility.EVENT_ID), contestId);
                 boolean autoReloadDisabled = false;
@@ -884,6 +872,18 @@ public class ContestFeedPostActivity extends AppCompatActivity implements Commen
                 }
 
                 if (!autoReloadDisabled) {
+                    //reset paging
+                    currentPage = 0;
+                    totalPages = 0;
+                    // isLoading stays true during the refresh so the scroll listener can't request
+                    // another page meanwhile.
+                    isLoading = true;
+                    isLastPage = false;
+
+                    //cancel pending API calls
+                    apiHelper.cancelAll();
+
+                    feedAdapter = null;
                     ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
                     generalHelper.showSnackbar(viewGroup, "" + getResources().getString(R.string.syncing));
                     loadFeeds(currentPage, sortOrder);
@@ -915,9 +915,12 @@ public class ContestFeedPostActivity extends AppCompatActivity implements Commen
     protected void onDestroy() {
         super.onDestroy();
         // Cleared so other screens stop calling into this destroyed instance.
-        postCreatedListener = null;
-        feedLoadListener = null;
-        feedActionListener = null;
+        if (postCreatedListener == this)
+            postCreatedListener = null;
+        if (feedLoadListener == this)
+            feedLoadListener = null;
+        if (feedActionListener == this)
+            feedActionListener = null;
     }
 
     @Override
