@@ -95,8 +95,8 @@ import okhttp3.OkHttpClient;
  */
 public class ContestResponseActivity extends AppCompatActivity implements CommentListener, CommentActionListener {
     /**
-     * sInstance is set in onCreate and is not cleared in onDestroy; sVisibleInstance is cleared
-     * there.
+     * sInstance is set in onCreate and cleared in onDestroy while it still refers to this screen;
+     * sVisibleInstance is cleared there too.
      */
     public static CommentListener sInstance;
     public static CommentActionListener sVisibleInstance;
@@ -597,6 +597,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                                                 // handling the link, is caught and only printed.
                                                                 try {
                                                                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                                                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                                     context.startActivity(i);
                                                                 } catch (Exception e) {
                                                                     e.printStackTrace();
@@ -690,8 +691,8 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                     comments.clear();
                                 }
 
-                                // loadingMore is cleared only when a page actually returned
-                                // comments.
+                                // loadingMore is cleared here and again once the response has
+                                // been handled.
                                 if (response.getData().getComments() != null && response.getData().getComments().size() > 0) {
                                     comments.addAll(response.getData().getComments());
                                     if (commentAdapter == null) {
@@ -699,8 +700,8 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                         commentList.setAdapter(commentAdapter);
 
                                     } else {
-                                        commentAdapter.notifyItemRangeInserted(commentAdapter.getItemCount() - 1,
-                                                comments.size());
+                                        commentAdapter.notifyItemRangeInserted(comments.size() - response.getData().getComments().size(),
+                                                response.getData().getComments().size());
                                     }
 
                                     loadingMore = false;
@@ -845,6 +846,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                     // a null response.
                     swipeRefresh.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
+                    loadingMore = false;
 
                 }
 
@@ -852,6 +854,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                 public void onError(String error) {
                     // A failed call shows the empty state and clears every loading indicator.
                     hasError = true;
+                    loadingMore = false;
                     swipeRefresh.setRefreshing(false);
                     invalidateOptionsMenu();
                     progressBar.setVisibility(View.GONE);
@@ -865,6 +868,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
             emptyText.setText(getResources().getString(R.string.internet_err));
             emptyImage.setImageDrawable(context.getResources().getDrawable(R.drawable.internet));
             swipeRefresh.setRefreshing(false);
+            loadingMore = false;
             progressBar.setVisibility(View.GONE);
             bottomLoaderLayout.setVisibility(View.GONE);
             invalidateOptionsMenu();
@@ -946,9 +950,9 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
         photoProgress.setProgressValue(0);
         photoProgress.setProgressValue2(100);
         photoProgress.setProgressColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
-        linkProgress.setProgressValue(0);
-        linkProgress.setProgressValue2(100);
-        linkProgress.setProgressColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
+        videoProgressBar.setProgressValue(0);
+        videoProgressBar.setProgressValue2(100);
+        videoProgressBar.setProgressColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
 
         offeringIcon = findViewById(R.id.ivOfferingLookingFor);
         offeringLayout = findViewById(R.id.relOfferingLookingFor);
@@ -1214,9 +1218,13 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                         }
                     } else {
                         if (params.isLike.equals("YES")) {
+                            isLiked_value = "NO";
+                            contestInfo.setIsLiked("NO");
                             likeIcon.setImageResource(R.drawable.heart_grey);
                             likeIcon.setColorFilter(context.getResources().getColor(R.color.event_feed_textPrimaryDark1));
                         } else {
+                            isLiked_value = "YES";
+                            contestInfo.setIsLiked("YES");
                             likeIcon.setImageResource(R.drawable.heart_red);
                             likeIcon.setColorFilter(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                         }
@@ -1855,7 +1863,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                 }
             }
         });
-        // Refresh restarts paging at page 0. loadingMore stays true until comments arrive, so the
+        // Refresh restarts paging at page 0. loadingMore stays true until the reload returns, so the
         // scroll listener cannot start a second load meanwhile. Pending API calls are cancelled
         // before the reload.
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -1867,6 +1875,9 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                 loadingMore = true;
                 if (comments != null) {
                     comments.clear();
+                    if (commentAdapter != null) {
+                        commentAdapter.notifyDataSetChanged();
+                    }
                 }
                 apiManager.cancelAll();
                 commentAdapter = null;
@@ -1906,12 +1917,15 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
     }
 
     /**
-     * Only sVisibleInstance is cleared here.
+     * sVisibleInstance is cleared here, and sInstance too while it still refers to this screen.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         sVisibleInstance = null;
+        if (sInstance == this) {
+            sInstance = null;
+        }
     }
 
     @Override
