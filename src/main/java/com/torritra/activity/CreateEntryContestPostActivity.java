@@ -418,8 +418,8 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                                     linkTitleText.setVisibility(View.GONE);
                                     linkUrlText.setVisibility(View.VISIBLE);
                                     linkUrlText.setText(currentUrl);
+                                    retry = 0;
                                 }
-                                retry = 0;
                             }
                         } else if (error.getMessage().toLowerCase().contains("no address associated with hostname")) {
 
@@ -460,8 +460,8 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                                 fetchLinkPreview(currentUrl);
                             } else {
                                 isLinkPreviewActive = false;
+                                retry = 0;
                             }
-                            retry = 0;
                         }
                     }
 
@@ -628,7 +628,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                     for (int i = 0; i < parts.length; i++) {
                         System.out.println("Something - " + i + " - " + parts[i]);
 
-                        if (parts[i].compareTo("(https?:\\/\\/(?:www\\.|(?!www))[^\\s\\.]+\\.[^\\s]{2,}|www\\.[^\\s]+\\.[^\\s]{2,})") < 0) {
+                        if (!parts[i].matches("(https?:\\/\\/(?:www\\.|(?!www))[^\\s\\.]+\\.[^\\s]{2,}|www\\.[^\\s]+\\.[^\\s]{2,})")) {
                             continue;
                         }
 
@@ -764,6 +764,20 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
         }
 
         @Override
+        public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+            if (this.customView != null) {
+                onHideCustomView();
+                return;
+            }
+            this.customView = view;
+            this.originalUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
+            this.originalOrientation = getRequestedOrientation();
+            this.customViewCallback = callback;
+            ((FrameLayout) getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        }
+
+        @Override
         public void onHideCustomView() {
             ((FrameLayout) getWindow().getDecorView()).removeView(this.customView);
             this.customView = null;
@@ -846,7 +860,6 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
             }
 
             isFetching = false;
-            linkPreviewTask.cancel(true);
             return null;
         }
 
@@ -945,7 +958,9 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                             String newLogo = shortcutIcon.attr("href");
                             if (iconTags.size() > 0) {
                                 newLogo = iconTags.attr("href");
-                                newLogo = currentUrl + newLogo;
+                                if (!newLogo.toLowerCase().startsWith("http://") && !newLogo.toLowerCase().startsWith("https://")) {
+                                    newLogo = currentUrl + newLogo;
+                                }
 
                             } else if (!newLogo.toLowerCase().contains("http://")) {
                                 if (!newLogo.toLowerCase().contains("https://")) {
@@ -1081,6 +1096,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                 linkImage.setBackground(null);
 
                 isFetching = false;
+                linkProgress.setVisibility(View.GONE);
                 linkImageURL = "";
                 currentUrl.replace("https://", "http://");
                 isLinkPreviewActive = false;
@@ -1431,6 +1447,13 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
 
                 } else {
                     isEmpty = true;
+                }
+
+                if (isEmpty) {
+                    ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+                    View parentLayout = ((ViewGroup) viewGroup).getChildAt(0);
+                    helper.showSnackbar(parentLayout, getResources().getString(R.string.zero_byte_image_err_msg));
+                    return;
                 }
 
                 // The photo is compressed into the app's files folder. The MediaStore row inserted
@@ -2482,7 +2505,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
         // The page loads the iframe API and starts playback once the player is ready, which needs
         // JavaScript enabled below.
         final String framePre = "<html><head><meta name=viewport content='width=device-width, initial-scale=1.0,text/html,charset=utf-8' ></head><body style='margin:0px;padding:0px;'><script type='text/javascript' src='https://www.youtube.com/iframe_api'></script><script type='text/javascript'>function onYouTubeIframeAPIReady(){ytplayer=new YT.Player('playerId',{events:{onReady:onPlayerReady}})}function onPlayerReady(a){a.target.playVideo();}</script><iframe style=background-color:black; id='playerId' type='text/html' width='100%' height='100%' src='";
-        final String framePost = "'?enablejsapi=1&rel=0&showinfo=0&playsinline=1&autoplay=1' frameborder='0' allowfullscreen></body></html>";
+        final String framePost = "?enablejsapi=1&rel=0&showinfo=0&playsinline=1&autoplay=1' frameborder='0' allowfullscreen></body></html>";
         ProgressWebViewClient client = new ProgressWebViewClient(null, videoWebView, "");
 
         videoWebView.getSettings().setLoadWithOverviewMode(true);
