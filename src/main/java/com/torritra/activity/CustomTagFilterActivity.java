@@ -84,7 +84,7 @@ public class CustomTagFilterActivity extends FilterChoicesActivity {
         if (state != null && state.getData() != null && state.getData().getCustomTags() != null) {
             for (CustomTag tag : state.getData().getCustomTags()) {
                 if (tag.getType() != null && tag.getType().equalsIgnoreCase(type) && tag.getName() != null) {
-                    tags.add(tag);
+                    tags.add(realm.copyFromRealm(tag));
                 }
             }
         }
