@@ -427,7 +427,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // The placeholder uses the upper-cased first character when it is a letter, so "jane"
         // gives "J". Otherwise a generic placeholder is used. The empty check comes first, so
         // charAt(0) never runs on "".
-        if (!attendeeFullName.equals("") && GeneralHelper.isLetter("" + attendeeFullName.charAt(0))) {
+        if (attendeeFullName != null && !attendeeFullName.equals("") && GeneralHelper.isLetter("" + attendeeFullName.charAt(0))) {
             initialsPlaceholder = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, ("" + attendeeFullName.charAt(0)).toUpperCase(), true);
         } else {
             initialsPlaceholder = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
@@ -1266,6 +1266,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 bodyParameters.user_type = "ATTENDEE";
 
                 apiService.cancelAll();
+                final boolean wasSelected = bookmarkLayout.isSelected();
 
                 if (bookmarkLayout.isSelected()) {
 
@@ -1304,6 +1305,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                                 generalHelper.printLog("Bookmark_response", response.getMessage());
                             } else {
                                 generalHelper.showApiError(activity, EditProfileActivity.this, "" + response.getStatus(), "" + response.getMessage());
+                                onError("" + response.getStatus());
                             }
                         }
                     }
@@ -1311,6 +1313,16 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onError(String t) {
                         generalHelper.printLog("Bookmark_response_err", "" + t);
+                        if (bookmarkLayout.isSelected() != wasSelected) {
+                            if (wasSelected) {
+                                bookmarkText.setTextColor(Color.parseColor(themeColor));
+                                attendeeBookmark.setColorFilter(Color.parseColor(themeColor));
+                            } else {
+                                bookmarkText.setTextColor(getResources().getColor(R.color.textPrimary));
+                                attendeeBookmark.setColorFilter(getResources().getColor(R.color.textPrimary));
+                            }
+                            bookmarkLayout.setSelected(wasSelected);
+                        }
                     }
                 });
             }
@@ -1464,6 +1476,12 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // Clearing the static reference stops refresh callbacks from reaching a destroyed
         // activity.
         refreshListener=null;
+        if (profileListener == this) {
+            profileListener = null;
+        }
+        if (noteListener == this) {
+            noteListener = null;
+        }
     }
 
     @Override
