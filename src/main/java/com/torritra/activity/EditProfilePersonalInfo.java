@@ -385,7 +385,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
                     @Override
                     public void refreshSelectionLabels(boolean status) {
                         try {
-                            loadingDialog.show();
+                            loadingDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1349,7 +1349,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
                 }
             }
         } else if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
-            if (cameraImageUri.getPath() != null) {
+            if (cameraImageUri != null && cameraImageUri.getPath() != null) {
                 helper.printLog("seleted", cameraImageUri.getPath());
 
                 if (cameraImageUri != null && cameraImageUri.getPath() != null) {
@@ -1446,6 +1446,8 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         uploadProgressListener = null;
+        if (imageSourceListener == this)
+            imageSourceListener = null;
     }
 
     /**
