@@ -118,13 +118,13 @@ import org.json.JSONObject;
  */
 public class EntryFeedPostInfoActivity extends AppCompatActivity implements ActivityCallback, CommentListener {
     /**
-     * Both callback fields are static, so one value is shared by every instance of this activity
-     * and stays set after any single instance is gone.
+     * Both callback fields are static, so one value is shared by every instance of this activity;
+     * onDestroy clears a field that still points at the destroyed instance.
      */
     public static ActivityCallback staticCallback;
     /**
      * Set to this activity in onCreate so other classes can reach its CommentListener methods. It
-     * always points at the most recently created instance.
+     * points at the most recently created instance until that instance is destroyed.
      */
     public static CommentListener postListener;
     private RadioGroup pollRadioGroup;
@@ -503,7 +503,7 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
                                         String checkTotalCount = voteCountText.getText().toString().split(" ")[0];
                                         int vote = Integer.valueOf(checkTotalCount);
                                         vote = vote + 1;
-                                        if (Integer.valueOf(feed.getOption().get(j).getHits()) + 1 == 1) {
+                                        if (vote == 1) {
                                             voteCountText.setText(vote + " " + getResources().getString(R.string.vote)+" . "+pollStatusText);
                                         } else {
                                             voteCountText.setText(vote + " " + getResources().getString(R.string.votes) +" . "+pollStatusText);
@@ -521,7 +521,7 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
                                         } else {
                                             voteCountText.setText(vote + " " + getResources().getString(R.string.votes)+" . "+pollStatusText);
                                         }
-                                        if (Integer.valueOf(feed.getOption().get(j).getHits() ) - 1 == 1) {
+                                        if (vote == 1) {
                                             voteCountText.setText(vote + " " + getResources().getString(R.string.vote)+" . "+pollStatusText);
                                         } else {
                                             voteCountText.setText(vote + " " + getResources().getString(R.string.votes)+" . "+pollStatusText);
@@ -881,9 +881,9 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
 
                                     votesCount = "" + (totalVotes + 1);
 
-                                    // Picks the R.string.vote or R.string.votes wording from a
-                                    // test on this option's updated hit count, not on the total.
-                                    if (Integer.valueOf(feed.getOption().get(ii).getHits()) + 1 == 1)
+                                    // Picks the R.string.vote or R.string.votes wording from the
+                                    // new total.
+                                    if (totalVotes + 1 == 1)
                                         voteCountText.setText(votesCount + " " + getResources().getString(R.string.vote) + " . " + pollStatusText);
                                     else
                                         voteCountText.setText(votesCount + " " + getResources().getString(R.string.votes) + " . " + pollStatusText);
@@ -893,12 +893,13 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
 
                     }
 
-                    // Unchecks every button, shows each row's result bar (child index 1), resets
+                    // Unchecks every other button, shows each row's result bar (child index 1), resets
                     // row backgrounds to white, and rebuilds the selection with "YES" only for the
                     // tapped button's tag and "NO" for all others.
                     for (int j = 0; j < feed.getOption().size(); j++) {
                         if (rbPollOptions[j] != null) {
-                            rbPollOptions[j].setChecked(false);
+                            if (j != buttonView.getId())
+                                rbPollOptions[j].setChecked(false);
 
                             // Child 1 is the bar layout added after the radio button below, so
                             // results become visible for every option once a vote is cast.
@@ -924,8 +925,8 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
                     feed.setSelectedOptions(selectedOptions);
 
 
-                    // The reset loop above unchecked the tapped button too, so it is checked again
-                    // here and its row and bar are highlighted.
+                    // The reset loop above skips the tapped button, so it keeps its state, and
+                    // here its row and bar are highlighted.
                     if (isChecked) {
                         rbPollOptions[buttonView.getId()].setChecked(true);
                         children.get(buttonView.getId()).setBackgroundColor(Color.parseColor(generalHelper.getColorWithAlpha("27")));
@@ -1187,6 +1188,9 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
 
                 @Override
                 public void onError(String response) {
+                    ViewGroup viewGroup = activity.findViewById(android.R.id.content);
+                    viewGroup = (ViewGroup) viewGroup.getChildAt(0);
+                    generalHelper.showSnackbar(viewGroup, getResources().getString(R.string.something_went_wrong_plz_try_again));
 
                 }
             });
@@ -1279,7 +1283,7 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
                                             commentAdapter = new CommentAdapter(activity, context, comments, "ENTRY_CONTEST", contestTitle, contestStatus);
                                             commentList.setAdapter(commentAdapter);
                                         } else {
-                                            commentAdapter.notifyItemRangeInserted(commentAdapter.getItemCount() - 1, comments.size());
+                                            commentAdapter.notifyItemRangeInserted(comments.size() - data.getComments().size(), data.getComments().size());
                                         }
                                         isLoadingMore = false;
                                     }
@@ -2330,9 +2334,9 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
         imageProgressBar.setProgressValue2(100);
         imageProgressBar.setProgressColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
 
-        linkImageProgress.setProgressValue(0);
-        linkImageProgress.setProgressValue2(100);
-        linkImageProgress.setProgressColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        outerProgressBar.setProgressValue(0);
+        outerProgressBar.setProgressValue2(100);
+        outerProgressBar.setProgressColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
 
         interestButton = findViewById(R.id.btnOfferingLookingFor);
         introIcon = findViewById(R.id.ivOfferingLookingFor);
@@ -3102,7 +3106,7 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
         // non-activity context.
         context = getApplicationContext();
         httpClient = new OkHttpClient();
-        httpClient.newBuilder().connectTimeout(30, TimeUnit.SECONDS);
+        httpClient = httpClient.newBuilder().connectTimeout(30, TimeUnit.SECONDS).build();
         apiService = ApiService2.getInstance(this);
         // The theme colour is stored as a preference string. Color.parseColor throws
         // IllegalArgumentException if that string is not a valid colour.
@@ -3262,7 +3266,7 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
         boolean hasRank = false;
         // A shortlist position of "", "0" or "999999" means no rank is shown. Any other value is
         // parsed and displayed; for example "3" becomes "#" followed by formatCount(3).
-        if (feed.getShortlistPosition() != null && !feed.getShortlistPosition().equalsIgnoreCase("") && !feed.getShortlistPosition().equalsIgnoreCase("0") && !feed.getShortlistPosition().equalsIgnoreCase("999999")) {
+        if (feed != null && feed.getShortlistPosition() != null && !feed.getShortlistPosition().equalsIgnoreCase("") && !feed.getShortlistPosition().equalsIgnoreCase("0") && !feed.getShortlistPosition().equalsIgnoreCase("999999")) {
             rankText.setVisibility(View.VISIBLE);
             rankText.setText("#" + formatCount(Integer.parseInt(feed.getShortlistPosition())));
             hasRank = true;
@@ -3275,7 +3279,7 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
         bottomDivider.setBackgroundColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
         // Winner styling needs both isWinner == 1 and a visible rank. A winner without a rank gets
         // the non-winner layout with the dividers hidden.
-        if (feed.getIsWinner() != null && feed.getIsWinner() == 1 && hasRank) {
+        if (feed != null && feed.getIsWinner() != null && feed.getIsWinner() == 1 && hasRank) {
             winnerContainer.setVisibility(View.VISIBLE);
             nonWinnerContainer.setVisibility(View.GONE);
             topDivider.setVisibility(View.VISIBLE);
@@ -3727,7 +3731,7 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
                 // Tapping interest flips the same shared isLiked state, restyles the button, then
                 // calls likeContest with the type "interest".
                 if (feed != null) {
-                    if (feed.getIsLiked().equals("YES")) {
+                    if ("YES".equals(feed.getIsLiked())) {
                         isLiked = "NO";
                         feed.setIsLiked("NO");
                         ((GradientDrawable) interestButton.getBackground()).setColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
@@ -4021,6 +4025,17 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
         LocaleHelper.setLocale(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (postListener == this) {
+            postListener = null;
+        }
+        if (staticCallback == this) {
+            staticCallback = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * The execute arguments are ignored. All inputs come from the constructor, and the position is
      * only forwarded to the renderers and listeners.
@@ -4093,7 +4108,7 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
 
             // Only RADIO polls use the radio group. Every other poll type uses the linear layout,
             // so exactly one of the two views is visible.
-            if (feed.getPollType().equalsIgnoreCase("RADIO")) {
+            if (feed.getPollType() != null && feed.getPollType().equalsIgnoreCase("RADIO")) {
                 pollOptionsLayout.setVisibility(View.GONE);
                 pollRadioGroup.setVisibility(View.VISIBLE);
                 showPollOptions(feed, pollRadioGroup, hasVoted, position);

@@ -186,4 +186,23 @@ public class EntryTest {
         assertTrue(votes(boxes).startsWith("1 "));
         assertEquals("[\"op3\"]", ContestSteps.find("feeds", "_id", "fd-cb").getAsJsonObject("votes").get("att-1").toString());
     }
+
+    @Test
+    public void aFirstTickOnAPollWithoutAPollTypeCountsOneVote() {
+        JsonObject poll = ContestSteps.find("feeds", "_id", "fd3").deepCopy();
+        poll.addProperty("_id", "fd-nt");
+        poll.remove("pollType");
+        poll.addProperty("pollQuestion", "Which room for the workshops?");
+        poll.addProperty("info", "Which room for the workshops?");
+        poll.addProperty("isPinned", "NO");
+        poll.add("votes", new JsonObject());
+        AppDriver.backend().state().list("feeds").add(poll);
+
+        // Shown as a checkbox poll; the first tick makes one vote and the poll is drawn again.
+        Activity entry = openEntry(openBoard("Which room for the workshops?"), "Which room for the workshops?");
+        ContestSteps.waitFor(() -> AppDriver.find(entry.findViewById(R.id.linearCheckBox), "Hardware") != null);
+        vote(entry, "Hardware");
+        ContestSteps.waitFor(() -> "100%".equals(share(entry, "Hardware")));
+        assertTrue(votes(entry), votes(entry).startsWith("1 vote ."));
+    }
 }
