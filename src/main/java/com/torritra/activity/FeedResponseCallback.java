@@ -244,7 +244,7 @@ class FeedResponseCallback implements ApiCallback {
 
                                 owner.feedRecycler.setAdapter(owner.feedAdapter);
                             } else {
-                                owner.feedAdapter.notifyItemChanged(owner.feedAdapter.getItemCount() - 1, owner.feeds.size());
+                                owner.feedAdapter.notifyDataSetChanged();
                             }
                             // isLoading is cleared only when this response carries entries.
                             owner.isLoading = false;
