@@ -125,7 +125,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
 
     /**
      * Registers an image already stored by insertImage. A null or empty path skips the insert, and
-     * any exception is swallowed. The "saved" snackbar is shown in every case.
+     * any exception is swallowed. The "saved" snackbar is shown only when the path is set.
      */
     public void saveImageToGallery(String path, Context context, Bitmap bitmap) {
 
@@ -145,6 +145,9 @@ public class FullScreenImageActivity extends AppCompatActivity {
         }
 
 
+        if (path == null || path.isEmpty()) {
+            return;
+        }
         ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         helper.showSnackbar(viewGroup, getApplicationContext().getResources().getString(R.string.image_saved_msg));
     }
@@ -406,8 +409,8 @@ public class FullScreenImageActivity extends AppCompatActivity {
                                             if (downloadedBitmap != null) {
 
                                                 // insertImage returns null when storing fails.
-                                                // saveImageToGallery then skips its insert but still
-                                                // shows the message.
+                                                // saveImageToGallery then skips its insert and shows
+                                                // no message.
                                                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), downloadedBitmap, "new_picture" + helper.getCurrentTimeMillis(), getResources().getString(com.torritra.preview.R.string.app_name) + " Images");
                                                 saveImageToGallery(path, getApplicationContext()
                                                         , downloadedBitmap);
@@ -627,7 +630,57 @@ public class FullScreenImageActivity extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
-                    if (action.equalsIgnoreCase("share") && fullBitmap != null) {
+                    if (action.equalsIgnoreCase("share") && imageUrls != null && imageUrls.size() > 0 && viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 0) {
+                        if (imageUrls.size() > viewPager.getCurrentItem()) {
+                            String downloadUrl = ApiClient.BASE_URL + "feed/" +
+                                    helper.getPreference(Utility.FEED_FOLDER) + "/" +
+                                    imageUrls.get(viewPager.getCurrentItem());
+                            if (cameFrom.equalsIgnoreCase("exhibitorProfile")) {
+                                downloadUrl = ApiClient.BASE_URL + "exhibitor/products/" +
+                                        helper.getPreference(Utility.EXHIBITOR_FOLDER) + "/" + 400 + "/" + imageUrls.get(viewPager.getCurrentItem());
+                            }
+                            String finalDownloadUrl = downloadUrl;
+                            downloadedBitmap = null;
+                            new AsyncTask() {
+
+                                @Override
+                                protected Object doInBackground(Object[] objects) {
+                                    try {
+                                        downloadedBitmap = Glide.with(activity)
+                                                .asBitmap()
+                                                .load(finalDownloadUrl)
+                                                .submit().get();
+                                    } catch (ExecutionException e) {
+                                        e.printStackTrace();
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
+                                    return null;
+                                }
+
+                                @Override
+                                protected void onPostExecute(Object o) {
+                                    super.onPostExecute(o);
+                                    progressBar.setVisibility(View.GONE);
+                                    if (downloadedBitmap != null) {
+                                        String path = MediaStore.Images.Media.insertImage(getContentResolver(), downloadedBitmap, getResources().getString(com.torritra.preview.R.string.app_name) + " Images", null);
+                                        if (path != null) {
+                                            Intent i = new Intent(Intent.ACTION_SEND);
+                                            i.setType("image/jpeg");
+                                            i.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                                            startActivity(Intent.createChooser(i, "Share Image"));
+                                        }
+                                    }
+                                }
+
+                                @Override
+                                protected void onPreExecute() {
+                                    super.onPreExecute();
+                                    progressBar.setVisibility(View.VISIBLE);
+                                }
+                            }.execute();
+                        }
+                    } else if (action.equalsIgnoreCase("share") && fullBitmap != null) {
                         String path = MediaStore.Images.Media.insertImage(getContentResolver(), fullBitmap, "new_picture" + helper.getCurrentTimeMillis(), getResources().getString(com.torritra.preview.R.string.app_name) + " Images");
 
                         if (path != null) {
@@ -674,9 +727,10 @@ public class FullScreenImageActivity extends AppCompatActivity {
                                         super.onPostExecute(o);
                                         progressBar.setVisibility(View.GONE);
                                         if (downloadedBitmap != null) {
-                                            MediaStore.Images.Media.insertImage(getContentResolver(), downloadedBitmap, "new_picture" + helper.getCurrentTimeMillis(), getResources().getString(com.torritra.preview.R.string.app_name) + " Images");
-                                            ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-                                            helper.showSnackbar(viewGroup, getResources().getString(R.string.image_saved_msg));
+                                            if (MediaStore.Images.Media.insertImage(getContentResolver(), downloadedBitmap, "new_picture" + helper.getCurrentTimeMillis(), getResources().getString(com.torritra.preview.R.string.app_name) + " Images") != null) {
+                                                ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+                                                helper.showSnackbar(viewGroup, getResources().getString(R.string.image_saved_msg));
+                                            }
                                         }
                                     }
 
@@ -688,8 +742,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                                 }.execute();
                             }
                         } else {
-                            if (fullBitmap != null) {
-                                MediaStore.Images.Media.insertImage(getContentResolver(), fullBitmap, "new_picture" + helper.getCurrentTimeMillis(), getResources().getString(com.torritra.preview.R.string.app_name) + " Images");
+                            if (fullBitmap != null && MediaStore.Images.Media.insertImage(getContentResolver(), fullBitmap, "new_picture" + helper.getCurrentTimeMillis(), getResources().getString(com.torritra.preview.R.string.app_name) + " Images") != null) {
                                 ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
                                 helper.showSnackbar(viewGroup, getResources().getString(R.string.image_saved_msg));
                             }
