@@ -1018,13 +1018,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
                                             generalHelper.showSnackbar(viewGroup, response.body().getMessage());
                                             if (socketClient.connected()) {
-                                                socketClient.on("disconnect", socketDisconnectListener);
-                                                socketClient.off("disconnect", socketDisconnectListener);
+                                                socketClient.once("disconnect", socketDisconnectListener);
                                                 socketClient.disconnect();
                                             }
 
                                             if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
-                                                socketClient.on("connect", socketConnectListener);
+                                                socketClient.once("connect", socketConnectListener);
                                                 socketClient.connect();
                                             }
 
@@ -1068,13 +1067,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                     generalHelper.showSnackbar(viewGroup, response.body().getMessage());
 
                                     if (socketClient.connected()) {
-                                        socketClient.on("disconnect", socketDisconnectListener);
-                                        socketClient.off("disconnect", socketDisconnectListener);
+                                        socketClient.once("disconnect", socketDisconnectListener);
                                         socketClient.disconnect();
                                     }
 
                                     if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
-                                        socketClient.on("connect", socketConnectListener);
+                                        socketClient.once("connect", socketConnectListener);
                                         socketClient.connect();
                                     }
 
@@ -1470,13 +1468,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                                 ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
                                                 generalHelper.showSnackbar(viewGroup, response.body().getMessage());
                                                 if (socketClient.connected()) {
-                                                    socketClient.on("disconnect", socketDisconnectListener);
-                                                    socketClient.off("disconnect", socketDisconnectListener);
+                                                    socketClient.once("disconnect", socketDisconnectListener);
                                                     socketClient.disconnect();
                                                 }
 
                                                 if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
-                                                    socketClient.on("connect", socketConnectListener);
+                                                    socketClient.once("connect", socketConnectListener);
                                                     socketClient.connect();
                                                 }
 
@@ -1516,13 +1513,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                         ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
                                         generalHelper.showSnackbar(viewGroup, response.body().getMessage());
                                         if (socketClient.connected()) {
-                                            socketClient.on("disconnect", socketDisconnectListener);
-                                            socketClient.off("disconnect", socketDisconnectListener);
+                                            socketClient.once("disconnect", socketDisconnectListener);
                                             socketClient.disconnect();
                                         }
 
                                         if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
-                                            socketClient.on("connect", socketConnectListener);
+                                            socketClient.once("connect", socketConnectListener);
                                             socketClient.connect();
                                         }
 
@@ -1640,13 +1636,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                 // has logged in. The branch guarded by IS_LOGGED_IN runs only if
                                 // that flag is still true from an earlier session.
                                 if (socketClient.connected()) {
-                                    socketClient.on("disconnect", socketDisconnectListener);
-                                    socketClient.off("disconnect", socketDisconnectListener);
+                                    socketClient.once("disconnect", socketDisconnectListener);
                                     socketClient.disconnect();
                                 }
 
                                 if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
-                                    socketClient.on("connect", socketConnectListener);
+                                    socketClient.once("connect", socketConnectListener);
                                     socketClient.connect();
                                 }
 
@@ -2270,6 +2265,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         if (item != null) {
             stateCallResponse = realm.copyFromRealm(item);
         }
+        realm.close();
 
         // Ensures stateCallResponse is non-null after onCreate, even when nothing is stored.
         if (stateCallResponse == null) {
