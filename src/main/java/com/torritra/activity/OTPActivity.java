@@ -1034,6 +1034,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                 otpBox2.setText("");
                 otpBox3.setText("");
                 otpBox4.setText("");
+                otpBox1.requestFocus();
                 Intent intent = new Intent(OTPActivity.this, ConfirmPassword.class);
                 intent.putExtra("emailId", email);
                 intent.putExtra("camefrom", "resetPassword");
@@ -1070,15 +1071,14 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                 } else {
 
                     if(chatSocket.connected()){
-                        chatSocket.on("disconnect", socketDisconnectListener);
-                        chatSocket.off("disconnect", socketDisconnectListener);
+                        chatSocket.once("disconnect", socketDisconnectListener);
                         chatSocket.disconnect();
                     }
                     // The chat socket is only touched here when CHAT_ENABLED is set, and
                     // socketConnectListener is registered under "connect" before chatSocket.connect() is
                     // called.
                     if(helper.getBooleanPreference(Utility.CHAT_ENABLED)){
-                        chatSocket.on("connect", socketConnectListener);
+                        chatSocket.once("connect", socketConnectListener);
                         chatSocket.connect();
                     }
 

@@ -66,4 +66,22 @@ public class ForgotPasswordTest {
         assertTrue(preferences().getBooleanPreference(Utility.IS_LOGGED_IN));
         assertEquals("att-4", preferences().getPreference(Utility.PROFILE_ID));
     }
+
+    @Test
+    public void codeEnteredAgainAfterAValidResetCodeStartsInTheFirstBox() {
+        Activity login = AppDriver.launch();
+        type(login, R.id.etEmailLogin, "dana@example.com");
+        tap(login, R.id.btnLogin);
+        AppDriver.idleUntil(() -> shown(login, R.id.tvForgotPassword));
+        tap(login, R.id.tvForgotPassword);
+        Activity otp = AppDriver.next(login);
+        waitForMessage(otp, "We have sent a code to dana@example.com to reset your password.");
+        keyIn(otp, backend().lastOtpFor("dana@example.com"));
+        tap(otp, R.id.btnDone);
+        assertEquals("ConfirmPassword", screenName(opened(otp)));
+
+        keyIn(otp, "12");
+        assertEquals("1", ((EditText) otp.findViewById(R.id.etotp1)).getText().toString());
+        assertEquals("2", ((EditText) otp.findViewById(R.id.etotp2)).getText().toString());
+    }
 }
