@@ -1035,7 +1035,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                         if ((visibleItemCount + firstVisiblePosition) >= totalItemCount) {
                                             // isLoadingMore is set before the request so repeated
                                             // scroll events fire only one load. loadInterests
-                                            // clears it when a page arrives with items.
+                                            // clears it when a page arrives with items or fails.
                                             isLoadingMore = true;
                                             helper.printLog("loadmore_cat", currentInterestPage + "");
                                             // The loading footer is added only when the list
@@ -1109,7 +1109,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                             interestAdapter = new InterestFilterAdapter(hostActivity, OnBoardingActivity.this, interestClickListener, selectedInterests, interestFilterList);
                                             interestsRecycler.setAdapter(interestAdapter);
                                         } else {
-                                            interestAdapter.notifyItemChanged(interestAdapter.getItemCount() - 1, interestFilterList.size());
+                                            interestAdapter.notifyItemRangeInserted(interestFilterList.size() - data1.getFilterList().size(), data1.getFilterList().size());
                                         }
 
                                         isLoadingMore = false;
@@ -1137,6 +1137,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                             }
                         } else {
                             helper.showApiError(hostActivity, appContext, response.getStatus() + "", response.getMessage() + "");
+                            isLoadingMore = false;
                         }
 
                         // The empty state is chosen only from what is in the list, so an error
@@ -1153,6 +1154,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onError(String errorMessage) {
+                    isLoadingMore = false;
                     interestProgressBar.setVisibility(View.GONE);
                     if (interestAdapter != null) {
                         if (interestAdapter.isLoadingAdded)
@@ -1172,6 +1174,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
             apiService.callApi(this, "intrest_list", bodyParameterClass, callback);
         } else {
             helper.showSnackbar(null, getResources().getString(R.string.internet_err));
+            isLoadingMore = false;
             interestProgressBar.setVisibility(View.GONE);
             if (interestAdapter != null) {
                 if (interestAdapter.isLoadingAdded)
@@ -1217,8 +1220,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                         // below run after that.
                         logoutLocally();
 
-                        chatSocket.on("disconnect", disconnectListener);
-                        chatSocket.off("disconnect", disconnectListener);
+                        chatSocket.once("disconnect", disconnectListener);
                         chatSocket.disconnect();
                     } else {
                         ViewGroup otpView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
