@@ -206,6 +206,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
      * Last rating known to be valid, restored when a tap happens offline.
      */
     private float lastRating = 0;
+    private CountDownTimer countdownTimer;
 
     /**
      * Receives register and unregister results so the agenda list can update the row at position.
@@ -249,7 +250,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                         .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, sessionEndTimeMillis)
                         .putExtra(CalendarContract.Events.TITLE, agenda.getName().trim())
                         .putExtra(CalendarContract.Events.DESCRIPTION, String.valueOf(Html.fromHtml(agenda.getDescription().trim())))
-                        .putExtra(CalendarContract.Events.RRULE, "FREQ=YEARLY")
+                        .putExtra(CalendarContract.Events.RRULE, "FREQ=DAILY;COUNT=1")
                         .putExtra(CalendarContract.Events._ID, agenda.getId())
                         .putExtra(CalendarContract.Events.CALENDAR_ID, 1);
                 // ACTION_INSERT only opens a calendar editor for the user to confirm. If no
@@ -1987,7 +1988,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                                     agenda.setRegistration_status("ACCEPTED");
 
                                                     // One seat fewer is left after a confirmed registration
-                                                    if (agenda.getIs_waitlist_registration().equalsIgnoreCase("1") || agenda.getRegistration_limit() == null || agenda.getRegistration_limit().equalsIgnoreCase("0") || agenda.getRegistration_limit().equalsIgnoreCase("")
+                                                    if ("1".equalsIgnoreCase(agenda.getIs_waitlist_registration()) || agenda.getRegistration_limit() == null || agenda.getRegistration_limit().equalsIgnoreCase("0") || agenda.getRegistration_limit().equalsIgnoreCase("")
                                                     ) {
 
                                                     } else {
@@ -2194,6 +2195,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
           @Override
           public void onSuccess(MainResponse response) {
             progressBar.setVisibility(View.GONE);
+            isLoading = false;
             // The loading footer is removed before any new rows are added.
             if (commentAdapter != null && commentAdapter.isLoading) {
               commentAdapter.removeLoading();
@@ -2215,13 +2217,14 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     if (data.getComments() != null && data.getComments().size() > 0) {
+                      int insertStart = comments.size();
                       comments.addAll(data.getComments());
 
                       if (commentAdapter == null) {
                         commentAdapter = new CommentAdapter2(ScheduleInfoActivity.this, ScheduleInfoActivity.this, comments, "AGENDA_COMMENT");
                         commentList.setAdapter(commentAdapter);
                       } else {
-                        commentAdapter.notifyItemRangeInserted(commentAdapter.getItemCount() - 1, comments.size());
+                        commentAdapter.notifyItemRangeInserted(insertStart, data.getComments().size());
                       }
 
                       hasMorePages = false;
@@ -2264,6 +2267,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
           @Override
           public void onError(String error) {
             progressBar.setVisibility(View.GONE);
+            isLoading = false;
             helper.printLog("Error comment list", "" + error + " ");
             if (comments.isEmpty()) {
               attachmentsLayout.setVisibility(View.GONE);
@@ -2370,7 +2374,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
               realm.beginTransaction();
               // For a registration that is not a waitlist one, unregistering frees a seat, so a
               // limit of "14" becomes "15". An empty limit is left as it is.
-              if (!agenda.getIs_waitlist_registration().equalsIgnoreCase("1") && agenda.getRegistration_limit() != null && !agenda.getRegistration_limit().equalsIgnoreCase("")) {
+              if (!"1".equalsIgnoreCase(agenda.getIs_waitlist_registration()) && agenda.getRegistration_limit() != null && !agenda.getRegistration_limit().equalsIgnoreCase("")) {
                 agenda.setRegistration_limit("" + (Integer.parseInt(agenda.getRegistration_limit()) + 1));
                 joinButton.setVisibility(View.GONE);
               }
@@ -2491,11 +2495,11 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
       if (agenda != null && speakers != null) {
         for (int i = 0; i < speakers.size(); i++) {
           if (speakers.get(i) != null && speakers.get(i).getId() != null && speakers.get(i).getId().toString().equalsIgnoreCase(sessionId)) {
-            speakers.get(position).setIsFav(updateFavourite);
+            speakers.get(i).setIsFav(updateFavourite);
             // A single-item refresh is used only when position is the last item.
             if (actionHelper != null && actionHelper.getItemCount() == position + 1) {
               actionHelper.notifyItemChanged(position);
-            } else {
+            } else if (actionHelper != null) {
               actionHelper.notifyDataSetChanged();
             }
             break;
@@ -2504,6 +2508,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
       }
 
       realm1.commitTransaction();
+      realm1.close();
     }
   }
 
@@ -2627,33 +2632,35 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
 
                                 commentResponse.setUser(user);
 
-                                // Duplicates are detected by id, ignoring case. A comment already
-                                // in the list is left unchanged. A new one goes to index 0, so the
-                                // list stays newest first.
-                                boolean commentAvailable = false;
-
-                                if (comments != null && comments.size() > 0) {
-                                    for (int i = 0; i < comments.size(); i++) {
-
-                                        if (comments.get(i) != null && comments.get(i).getId() != null && id.equalsIgnoreCase(comments.get(i).getId())) {
-                                            commentAvailable = true;
-                                            break;
-                                        }
-
-                                    }
-
-                                    if (!commentAvailable) {
-                                        comments.add(0, commentResponse);
-                                    }
-                                } else {
-                                    comments.add(0, commentResponse);
-                                }
-                                // The list is changed on the calling thread, but the adapter and
-                                // views are touched only inside runOnUiThread. If no adapter
-                                // exists yet, one is created over the same list.
+                                // The list, adapter and views are changed only inside
+                                // runOnUiThread. If no adapter exists yet, one is created over the
+                                // same list.
+                                final String finalId = id;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+
+                                        // Duplicates are detected by id, ignoring case. A comment already
+                                        // in the list is left unchanged. A new one goes to index 0, so the
+                                        // list stays newest first.
+                                        boolean commentAvailable = false;
+
+                                        if (comments != null && comments.size() > 0) {
+                                            for (int i = 0; i < comments.size(); i++) {
+
+                                                if (comments.get(i) != null && comments.get(i).getId() != null && finalId.equalsIgnoreCase(comments.get(i).getId())) {
+                                                    commentAvailable = true;
+                                                    break;
+                                                }
+
+                                            }
+
+                                            if (!commentAvailable) {
+                                                comments.add(0, commentResponse);
+                                            }
+                                        } else {
+                                            comments.add(0, commentResponse);
+                                        }
 
                                         if (commentAdapter != null) {
                                             commentAdapter.notifyDataSetChanged();
@@ -2672,19 +2679,19 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                         } else if (eventName.equalsIgnoreCase("delete_agenda_comment")) {
                             // Only the first comment whose id matches commentId is removed. Every
                             // stored comment must have a non-null id here, unlike in the add
-                            // branch. The index is copied to finalI before posting, so
-                            // notifyItemRemoved gets the removed position.
-                            if (object.has("commentId") && !comments.isEmpty()) {
-                                for (int i = 0; i < comments.size(); i++) {
-                                    if (comments.get(i).getId().equalsIgnoreCase(object.getString("commentId"))) {
-                                        comments.remove(i);
-                                        int finalI = i;
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
+                            // branch. The list is searched and changed only inside runOnUiThread,
+                            // where the adapter reads it.
+                            if (object.has("commentId")) {
+                                final String commentId = object.getString("commentId");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        for (int i = 0; i < comments.size(); i++) {
+                                            if (comments.get(i).getId().equalsIgnoreCase(commentId)) {
+                                                comments.remove(i);
 
                                                 if (commentAdapter != null) {
-                                                    commentAdapter.notifyItemRemoved(finalI);
+                                                    commentAdapter.notifyItemRemoved(i);
                                                 } else {
                                                     commentAdapter = new CommentAdapter2(ScheduleInfoActivity.this, ScheduleInfoActivity.this, comments, "AGENDA_COMMENT");
                                                     commentList.setAdapter(commentAdapter);
@@ -2699,12 +2706,11 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                                     attachmentsLayout.setVisibility(View.VISIBLE);
                                                     commentList.setVisibility(View.VISIBLE);
                                                 }
-
+                                                break;
                                             }
-                                        });
-                                        break;
+                                        }
                                     }
-                                }
+                                });
                             }
                         }
 
@@ -2942,13 +2948,13 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                     ExhibitorsListFragment.dataRefreshListener.onLikeUpdated("like", agendaId, isLiked, likeCountReal);
                                 }
 
+                                if (realm.isInTransaction())
+                                    realm.cancelTransaction();
+                                realm.beginTransaction();
+                                agendaElement.setIsLiked(response.getData().getIsLike());
+                                agendaElement.setLikeCount(likeCountReal);
+                                realm.commitTransaction();
                                 if (agendaTracker != null) {
-                                    if (realm.isInTransaction())
-                                        realm.cancelTransaction();
-                                    realm.beginTransaction();
-                                    agendaElement.setIsLiked(response.getData().getIsLike());
-                                    agendaElement.setLikeCount(likeCountReal);
-                                    realm.commitTransaction();
                                     agendaTracker.updateAgenda(agendaElement.getTrackName(), position, response.getData().getIsLike(), "", "like", agendaElement, null);
                                 }
                             }
@@ -2984,7 +2990,8 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
 
                             likeCountTemp = Integer.parseInt(likeCountReal) - 1;
                             if (likeCount != null) {
-                                likeCount.setText(String.valueOf(likeCountTemp));
+                                likeCount.setText(helper.formatNumber(String.valueOf(likeCountTemp)));
+                                likeCount.setTag(String.valueOf(likeCountTemp));
                             }
                         }
                         likeIconReal.setImageResource(R.drawable.heart_grey);
@@ -3002,7 +3009,8 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                             int likeCountTempV = Integer.parseInt(likeCountReal) + 1;
                             likeCountTemp = (Integer.valueOf(likeCountTempV) < 10 ? "0" : "") + likeCountTempV + "";
                             if (likeCount != null) {
-                                likeCount.setText(String.valueOf(likeCountTempV));
+                                likeCount.setText(helper.formatNumber(String.valueOf(likeCountTempV)));
+                                likeCount.setTag(String.valueOf(likeCountTempV));
                             }
                         }
                         likeIconReal.setImageResource(R.drawable.heart_red);
@@ -3117,6 +3125,10 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
             agendaService.requestState("agenda_by_id", body, new ApiCallback2() {
                 @Override
                 public void onSuccess(StateCallResponse response) {
+                    // The realm is closed once the screen is destroyed.
+                    if (isDestroyed()) {
+                        return;
+                    }
 
                     progressBar.setVisibility(View.GONE);
                     if (response != null) {
@@ -3145,7 +3157,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                         // attendee registration is set (null or "0"), or when the
                                         // user is registered with "YES" and the status is
                                         // "ACCEPTED". Only then can join or watch controls appear.
-                                        if (agenda.getIs_attendee_registration() == null || agenda.getIs_attendee_registration().equalsIgnoreCase("0") || agenda.getIs_registered().equalsIgnoreCase("YES") && agenda.getRegistration_status().equalsIgnoreCase("ACCEPTED")) {
+                                        if (agenda.getIs_attendee_registration() == null || agenda.getIs_attendee_registration().equalsIgnoreCase("0") || "YES".equalsIgnoreCase(agenda.getIs_registered()) && agenda.getRegistration_status().equalsIgnoreCase("ACCEPTED")) {
                                             isRegisRequired = true;
                                         } else {
                                             isRegisRequired = false;
@@ -3377,7 +3389,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
         final Dialog alertDialog = new Dialog(context);
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.alert_set_reminder);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         TextView dialogTitle = alertDialog.findViewById(R.id.tvAlertTitle);
         Button btnOkay = alertDialog.findViewById(R.id.btnOkay);
@@ -3712,7 +3724,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                 likeIcon.setColorFilter(getResources().getColor(R.color.white));
                                 likedString = "YES";
                             }
-                            toggleLike(likeIcon, agenda.get_id(), likedString, agenda, null, String.valueOf(likeCount));
+                            toggleLike(likeIcon, agenda.get_id(), likedString, agenda, likeCountText, String.valueOf(likeCount));
                         }
                     } else {
                         intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -4203,6 +4215,8 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
 
          ScheduleCountdownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
+            if (countdownTimer != null) countdownTimer.cancel();
+            countdownTimer = this;
         }
 
         @Override
@@ -4235,6 +4249,8 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         bookmarkUpdateListener = null;
+        if (countdownTimer != null) countdownTimer.cancel();
+        realm.close();
 
     }
 
@@ -4267,6 +4283,8 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
         if (!socket.connected()) {
             System.out.println("Came here to connect socket - ");
             if (helper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
+                socket.off("disconnect", application.disconnectListener);
+                socket.off("connect", application.connectListener);
                 socket.on("disconnect", application.disconnectListener);
                 socket.on("connect", application.connectListener);
 

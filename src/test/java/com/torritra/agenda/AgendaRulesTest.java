@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -100,6 +102,31 @@ public class AgendaRulesTest {
         AppDriver.idleUntil(() -> !bell.isSelected());
         assertFalse(AgendaScreens.backend().map("likes").has("ag3"));
         assertNull(AppDriver.backend().user("farid@example.com").getAsJsonObject("reminders").get("ag3"));
+    }
+
+    @Test
+    public void aFailedLikeShowsTheCountAsItWas() {
+        Activity agenda = AgendaScreens.openAgenda(AgendaScreens.logIn("farid@example.com", "farid2024"));
+        Activity session = AgendaScreens.openSession(agenda, "Panel: Security at scale");
+        TextView count = session.findViewById(R.id.tvLikeScheduleCount);
+        String before = count.getText().toString();
+
+        AgendaScreens.backend().dropNext("like_feed");
+        View like = session.findViewById(R.id.ivLikeSchedule);
+        like.performClick();
+        AppDriver.idleUntil(like::isClickable);
+        assertEquals(before, count.getText().toString());
+    }
+
+    @Test
+    public void aSessionTheBackendNoLongerHasLeavesTheAgenda() {
+        Activity main = AgendaScreens.logIn("farid@example.com", "farid2024");
+        AgendaScreens.row(AgendaScreens.openAgenda(main), "Panel: Security at scale");
+        AgendaScreens.backend().list("agenda").remove(AgendaScreens.session("ag3"));
+        Activity agenda = AgendaScreens.openAgenda(main);
+        for (Agenda session : ((AgendaAdapter) ((RecyclerView) agenda.findViewById(R.id.rvSchedule)).getAdapter()).agendaList) {
+            assertFalse(session.getName(), "ag3".equals(session.getId()));
+        }
     }
 
     @Test
