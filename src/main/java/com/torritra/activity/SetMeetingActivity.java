@@ -564,11 +564,10 @@ public class SetMeetingActivity extends AppCompatActivity
 
     // Confirmation dialog for overbooking the selected slot
     private void showOverbookingDialog(TextView cell, String selection) {
-        // The layout sets width and height on the activity window, not on this dialog.
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_meeting_overbooking_dialog);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Button btnOkay = (Button) dialog.findViewById(R.id.btnOkay);
         Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
         btnOkay.setTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
@@ -600,6 +599,13 @@ public class SetMeetingActivity extends AppCompatActivity
                         minute45.setClickable(false);
                         minute45.setEnabled(false);
                     }
+                }
+                if (selection.equalsIgnoreCase("minSelection")) {
+                    hasEnd = false;
+                    btnApply.setEnabled(false);
+                    txtSendMeet.setVisibility(View.INVISIBLE);
+                    btnApply.setTextColor(getResources().getColor(R.color.textLight1));
+                    btnApply.setBackgroundColor(Color.parseColor("#33999999"));
                 }
                 dialog.dismiss();
 
@@ -926,9 +932,9 @@ public class SetMeetingActivity extends AppCompatActivity
         // Cleared first so repeated calls replace the strip instead of appending to it.
         dateList.clear();
 
-        // If start or end is empty, the list stays cleared and neither the adapter nor any layout
-        // visibility changes.
-        if (!start.isEmpty() && !end.isEmpty()) {
+        // If start or end is null or empty, the list stays cleared and neither the adapter nor any
+        // layout visibility changes.
+        if (start != null && end != null && !start.isEmpty() && !end.isEmpty()) {
 
             List<Date> dates = new ArrayList<>();
 
@@ -3010,10 +3016,8 @@ public class SetMeetingActivity extends AppCompatActivity
                                     // A new hour needs its minute picked again.
                                     hasEnd = false;
 
-                                    // Same quarter-by-quarter rules as on the end side, with one
-                                    // difference. Here a free 00 quarter after the :05 probe is
-                                    // tagged "clickable", so the whole-hour step can later disable
-                                    // it.
+                                    // Same quarter-by-quarter rules as on the end side. A free 00
+                                    // quarter after the :05 probe is left untagged, as there.
                                     if (selectedDuration == 15) {
                                         if (slot00Busy && slot15Busy) {
                                             slot00Busy = false;
@@ -3061,7 +3065,7 @@ public class SetMeetingActivity extends AppCompatActivity
                                                 minute0.setEnabled(true);
                                                 minute0.setClickable(true);
                                                 minute0.setTextColor(getResources().getColor(R.color.textPrimaryDark));
-                                                minute0.setTag("clickable");
+                                                minute0.setTag("");
                                             }
                                         }
 
@@ -4651,6 +4655,14 @@ public class SetMeetingActivity extends AppCompatActivity
                 Date date2 = simpleDateFormat1.parse(displayDate + " " + meetingEndTime);
                 long l1 = date1.getTime();
                 long l2 = date2.getTime();
+                // An end of 24:00 is read by kk as the start of the same day, so it is moved to
+                // the next day.
+                if (l2 <= l1) {
+                    Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone(generalHelper.getPreference(Utility.TIMEZONE)));
+                    endCal.setTime(date2);
+                    endCal.add(Calendar.DAY_OF_MONTH, 1);
+                    l2 = endCal.getTimeInMillis();
+                }
 
                 // Submits only when date, start, end and duration have all been picked. Otherwise
                 // the tap does nothing and shows no message.
@@ -4764,5 +4776,13 @@ public class SetMeetingActivity extends AppCompatActivity
         super.onResume();
         // Reapplied on every resume so a language change made elsewhere shows up here.
         LocaleHelper.setLocale(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dateSelectListener == this) {
+            dateSelectListener = null;
+        }
+        super.onDestroy();
     }
 }

@@ -154,4 +154,45 @@ public class SetMeetingTest {
         root.findViewById(R.id.tvMinutes0).performClick();
         waitFor(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "This slot is already booked. Do you want to overbook it?");
     }
+
+    @Test
+    public void aMeetingInTheDaysLastSlotEndsAtMidnightOfTheNextDay() {
+        // An event of three days, so that the second day offers all its hours.
+        String eventEnd = state.event().get("endTimeMilli").getAsString();
+        state.setEventSetting("endTimeMilli", String.valueOf(at(3, 18, 0)));
+        try {
+            Activity main = AppDriver.logIn("asha@example.com", "asha123");
+            View root = MeetingScreens.setMeetingWithDana(main).getWindow().getDecorView();
+            pickDay(root, 1);
+            hour(root, 23).performClick();
+            root.findViewById(R.id.tvMinute30).performClick();
+            type(root, R.id.etMeetingTitle, "Late call");
+            root.findViewById(R.id.btnApply).performClick();
+
+            waitFor(root, "Your meeting request has been sent to Dana Okafor.");
+            assertEquals(String.valueOf(at(2, 0, 0)), meetingOf("att-1", at(1, 23, 30)).get("meetingEndTimeMilli").getAsString());
+        } finally {
+            state.setEventSetting("endTimeMilli", eventEnd);
+        }
+    }
+
+    @Test
+    public void aDeclinedOverbookingLeavesNoMinuteToSend() {
+        int sent = state.requests("send_meeting").size();
+        state.event().getAsJsonObject("meetingSettings").addProperty("allowOverBooking", "YES");
+        MeetingScreens.meeting("room1", "att-3", "att-4", at(1, 11, 50), at(1, 13, 10), "Room 2");
+        Activity main = AppDriver.logIn("asha@example.com", "asha123");
+        View root = MeetingScreens.setMeetingWithDana(main).getWindow().getDecorView();
+        pickDay(root, 1);
+        type(root, R.id.etMeetingTitle, "Intro");
+        hour(root, 12).performClick();
+        root.findViewById(R.id.tvMinutes0).performClick();
+        View warning = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(warning, "This slot is already booked. Do you want to overbook it?");
+        warning.findViewById(R.id.btnCancel).performClick();
+
+        root.findViewById(R.id.btnApply).performClick();
+        waitFor(root, "Please choose a date, an hour and a minute for the meeting");
+        assertEquals(sent, state.requests("send_meeting").size());
+    }
 }
