@@ -734,12 +734,11 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                             generalHelper.setBooleanPreference(Utility.IS_LOGGED_IN, true);
                             // Reconnect the socket for the newly logged in user
                             if (socket.connected()) {
-                                socket.on("disconnect", socketDisconnectListener);
-                                socket.off("disconnect", socketDisconnectListener);
+                                socket.once("disconnect", socketDisconnectListener);
                                 socket.disconnect();
                             }
                             if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
-                                socket.on("connect", socketConnectListener);
+                                socket.once("connect", socketConnectListener);
                                 socket.connect();
                             }
                             // Onboarding opens only when ONBOARDING_ENABLED is "1" and
@@ -1000,12 +999,11 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                                             // Same socket sequence as after e-mail sign-up, run
                                             // only once the user has confirmed.
                                             if (socket.connected()) {
-                                                socket.on("disconnect", socketDisconnectListener);
-                                                socket.off("disconnect", socketDisconnectListener);
+                                                socket.once("disconnect", socketDisconnectListener);
                                                 socket.disconnect();
                                             }
                                             if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
-                                                socket.on("connect", socketConnectListener);
+                                                socket.once("connect", socketConnectListener);
                                                 socket.connect();
                                             }
                                             generalHelper.handleLoginSuccess(SignUpActivity.this);
@@ -1043,12 +1041,11 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                                             .getChildAt(0);
                                     generalHelper.showSnackbar(contentRoot, body.getMessage());
                                     if (socket.connected()) {
-                                        socket.on("disconnect", socketDisconnectListener);
-                                        socket.off("disconnect", socketDisconnectListener);
+                                        socket.once("disconnect", socketDisconnectListener);
                                         socket.disconnect();
                                     }
                                     if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
-                                        socket.on("connect", socketConnectListener);
+                                        socket.once("connect", socketConnectListener);
                                         socket.connect();
                                     }
                                     // The success handlers run before the next screen is started,
@@ -1587,9 +1584,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnFocusCha
                 break;
             case R.id.tvTerms:
                 if (!generalHelper.getPreference(Utility.TERMS_LINK).isEmpty()) {
-                    // This opens SignUpActivity with "title" and "link" extras. onCreate reads
-                    // neither of them.
-                    Intent intent = new Intent(getApplicationContext(), SignUpActivity.class);
+                    // This opens the terms link in the in-app browser, with "title" and "link" extras.
+                    Intent intent = new Intent(getApplicationContext(), TermAndConditionsInAppBrowserActivity.class);
                     intent.putExtra("title", getResources().getString(R.string.terms_of_service));
                     intent.putExtra("link", generalHelper.getPreference(Utility.TERMS_LINK));
                     startActivity(intent);

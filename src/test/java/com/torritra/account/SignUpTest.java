@@ -66,6 +66,16 @@ public class SignUpTest {
     }
 
     @Test
+    public void termsLinkOpensTheTermsPage() {
+        Activity login = AppDriver.launch();
+        type(login, R.id.etEmailLogin, "new" + System.nanoTime() + "@example.com");
+        tap(login, R.id.btnLogin);
+        Activity signUp = AppDriver.next(login);
+        tap(signUp, R.id.tvTerms);
+        assertEquals("TermAndConditionsInAppBrowserActivity", screenName(opened(signUp)));
+    }
+
+    @Test
     public void preRegisteredAccountSignsUpWithTheEmailedCodeAndSetsItsPassword() {
         backend().state().logoutEverywhere("chen@example.com");
         Activity login = AppDriver.launch();
