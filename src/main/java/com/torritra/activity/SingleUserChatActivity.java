@@ -128,6 +128,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
     private LinearLayout template1Layout, template2Layout, template3Layout, emptyChatLayout;
 
     private boolean typingHidden;
+    private Thread blinkThread;
     private LinearLayout typingDot1, typingDot2, typingDot3;
     private LinearLayout typingLayout;
     private Socket socketManager;
@@ -285,6 +286,8 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
                 if (helper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
                     //Connect socket
 
+                    socketManager.off("disconnect", chatApplication.disconnectListener);
+                    socketManager.off("connect", chatApplication.connectListener);
                     socketManager.on("disconnect", chatApplication.disconnectListener);
                     socketManager.on("connect", chatApplication.connectListener);
                     socketManager.connect();
@@ -292,6 +295,8 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
             }
 
 
+            socketManager.off("sendNewMessageSocketResponse", chatApplication.onNewMessage);
+            socketManager.off("isOnline", chatApplication.onOnlineStatus);
             socketManager.on("sendNewMessageSocketResponse", chatApplication.onNewMessage);
             socketManager.on("isOnline", chatApplication.onOnlineStatus);
         }
@@ -478,7 +483,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new Thread() {
+                blinkThread = new Thread() {
                     public void run() {
                         try {
                             int[] sleepTime = {0};
@@ -540,7 +545,8 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
                             e.printStackTrace();
                         }
                     }
-                }.start();
+                };
+                blinkThread.start();
             }
         });
         // Keep these assignments in this method. The blink thread above posts its first UI update
@@ -630,7 +636,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
 
     /**
      * Without a network nothing is posted, and the entry onClick already added stays in the list.
-     * Server errors only show a message, and onError does nothing.
+     * Server and request errors only show a message.
      */
     private void sendMessage(String target, String chat_id, String data, String unique_message_id, Chat chat) {
 
@@ -678,7 +684,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
 
                 @Override
                 public void onError(String error) {
-
+                    helper.showSnackbar(null, error);
                 }
             });
 
@@ -1276,13 +1282,11 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
                             JSONObject chat = feedResponse.getJSONObject("chat");
                             if (chat.has("_id")) {
                                 chatID = chat.getString("_id");
-                                apiService.setCurrentChatId(chatId);
                             }
                         }
                     } else {
                         if (feed.has("chat")) {
                             chatID = feed.getString("chat");
-                            apiService.setCurrentChatId(chatId);
                         }
                     }
 
@@ -1323,7 +1327,7 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
             LastSender lastSender = new LastSender();
             ProfilePictures profilePictures = new ProfilePictures();
 
-            if (sender.getId() != null) {
+            if (sender_id != null) {
                 sender.setId(sender_id);
             } else {
                 sender.setId("");
@@ -1428,12 +1432,21 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
             // The message is accepted if either the sender is the target user or the chat id
             // matches this chat.
             if (sender_id.equalsIgnoreCase(targetId) || chatID.equalsIgnoreCase(chatId)) {
+                // Only a message of this chat sets the current chat id, which a new chat lacks.
+                if (!chatID.isEmpty())
+                    apiService.setCurrentChatId(chatID);
+                final String uniqueId = messageUniqueId;
+                // The list, adapter, scroll position and visibility changes are applied on the UI
+                // thread, because socket callbacks can arrive on another thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 if (chatType.equalsIgnoreCase("5")) {
                     boolean isToAdd = true;
                     // For type "5" an event is dropped only when its unique id equals the newest
                     // entry's id. A repeat of any older message is added again.
                     if (messages.size() > 0 && messages.get(messages.size() - 1) != null) {
-                        if (messages.get(messages.size() - 1).getMessageUniqueId() != null && messages.get(messages.size() - 1).getMessageUniqueId().equalsIgnoreCase(messageUniqueId)) {
+                        if (messages.get(messages.size() - 1).getMessageUniqueId() != null && messages.get(messages.size() - 1).getMessageUniqueId().equalsIgnoreCase(uniqueId)) {
                             isToAdd = false;
                         } else {
                             isToAdd = true;
@@ -1451,11 +1464,6 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
 
                 invalidateOptionsMenu();
 
-                // The adapter, scroll position and visibility changes are applied on the UI
-                // thread, because socket callbacks can arrive on another thread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
                         if (chatAdapter == null) {
                             chatAdapter = new ChatMessageAdapter(SingleUserChatActivity.this, messages);
                             chatRecycler.setAdapter(chatAdapter);
@@ -1868,5 +1876,14 @@ public class SingleUserChatActivity extends AppCompatActivity implements View.On
     protected void onResume() {
         super.onResume();
         LocaleHelper.setLocale(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (typingListener == this) typingListener = null;
+        if (onlineListener == this) onlineListener = null;
+        if (messageListener == this) messageListener = null;
+        if (blinkThread != null) blinkThread.interrupt();
     }
 }
