@@ -381,9 +381,9 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
                         // slotDuration must already hold a number here. Integer.parseInt throws
                         // NumberFormatException on its initial empty value.
                         System.out.println("Something with number slot - " + (numberOfMinutes / Integer.parseInt(slotDuration)));
-                        // An equal from and to is accepted and sends 0 slots. Only a start after
-                        // the end shows the error message.
-                        if (from > to) {
+                        // A start after the end, or a range shorter than one slot, shows the
+                        // error message instead of sending a request.
+                        if (from > to || numberOfMinutes / Integer.parseInt(slotDuration) <= 0) {
                             ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
                             helper.showSnackbar(null, getResources().getString(R.string.close_slot_error_msg));
                         } else {
@@ -1929,12 +1929,12 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
                                 closedSlotAdapter.notifyDataSetChanged();
                                 if (closedSlots == null || closedSlots.size() == 0) {
                                     closedSlotList.setVisibility(View.GONE);
-                                    // closedSlotsHeader is the tvClosedSlots of the activity
-                                    // layout; the dialog's own copy is closedSlotsLabel.
-                                    closedSlotsHeader.setVisibility(View.GONE);
+                                    // closedSlotsLabel is the dialog's tvClosedSlots; the
+                                    // activity layout's copy is closedSlotsHeader.
+                                    closedSlotsLabel.setVisibility(View.GONE);
                                 } else {
                                     closedSlotList.setVisibility(View.VISIBLE);
-                                    closedSlotsHeader.setVisibility(View.VISIBLE);
+                                    closedSlotsLabel.setVisibility(View.VISIBLE);
                                 }
 
                                 // After a successful close the picker is reset exactly as when the
@@ -2069,6 +2069,17 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
         // The locale is applied again on resume, so the screen picks up a language change made
         // while it was in the background.
         LocaleHelper.setLocale(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dateListener == this) {
+            dateListener = null;
+        }
+        if (slotListener == this) {
+            slotListener = null;
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -2227,9 +2238,9 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
             hourOptions = new ArrayList<>();
             // startHour and endHour hold the day strings of the window's ends, set in
             // loadUserMeeting. When they are equal the window is a single day, and the hours run
-            // from the start hour up to, but not including, the end hour. When the end falls
+            // from the start hour up to and including the end hour. When the end falls
             // exactly on the hour, that bound is lowered by one first. Example: 9:30 to 17:00
-            // offers 9 to 15; 9:30 to 17:45 offers 9 to 16.
+            // offers 9 to 16; 9:30 to 17:45 offers 9 to 17.
             if (startHour.equalsIgnoreCase(endHour)) {
                 String startTimeMilliHour = helper.getHourFromMillis(startTimeMilli, helper.getPreference(Utility.TIMEZONE));
                 String endTimeMilliHour = helper.getHourFromMillis(endTimeMilli, helper.getPreference(Utility.TIMEZONE));
@@ -2239,7 +2250,7 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
                     endTimeMilliHour = String.valueOf(Integer.parseInt(endTimeMilliHour) - 1);
                 }
 
-                for (int i = Integer.parseInt(startTimeMilliHour); i < Integer.parseInt(endTimeMilliHour); i++) {
+                for (int i = Integer.parseInt(startTimeMilliHour); i <= Integer.parseInt(endTimeMilliHour); i++) {
                     hourOptions.add(String.valueOf(i));
                 }
             } else if (selectedDateKey.equalsIgnoreCase(startHour)) {
