@@ -281,6 +281,8 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
         if (!searchQuery.isEmpty())
             realmQuery.contains("categoryName", searchQuery, Case.INSENSITIVE);
 
+        if (realmResults != null)
+            realmResults.removeAllChangeListeners();
         realmResults = realmQuery.findAllAsync();
         // Each fetch hands realmChangeListener to the new results. That listener then decides
         // whether to show cached rows and whether to call the server.
@@ -316,6 +318,8 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
 
                     if (page == 0 && speakerCategories != null) {
                         speakerCategories.clear();
+                        if (recyclerView.getAdapter() != null)
+                            recyclerView.getAdapter().notifyDataSetChanged();
                         // This runs once per launch or pull-to-refresh, because only onRefresh
                         // sets firstLoad back to true. Search resets reach page 0 with firstLoad
                         // false and skip this block.
@@ -723,5 +727,17 @@ public class SpeakerCategories extends AppCompatActivity implements SearchView.O
     protected void onResume() {
         super.onResume();
         LocaleHelper.setLocale(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        apiService.cancelRequest();
+        if (realmResults != null)
+            realmResults.removeAllChangeListeners();
+        if (realm != null && !realm.isClosed())
+            realm.close();
+        if (filterListener == this)
+            filterListener = null;
+        super.onDestroy();
     }
 }
