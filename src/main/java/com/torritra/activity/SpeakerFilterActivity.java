@@ -109,6 +109,7 @@ public class SpeakerFilterActivity extends FilterChoicesActivity {
                 }
             }
         }
+        realm.close();
     }
 
     @Override
