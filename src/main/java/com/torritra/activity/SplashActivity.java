@@ -34,7 +34,14 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onError(String error) {
                 // A failed request keeps the state that an earlier start stored: the app says so and goes on with it.
-                if (Realm.getDefaultInstance().where(StateCallResponse.class).findFirst() != null) {
+                Realm realm = Realm.getDefaultInstance();
+                boolean hasState;
+                try {
+                    hasState = realm.where(StateCallResponse.class).findFirst() != null;
+                } finally {
+                    realm.close();
+                }
+                if (hasState) {
                     Toast.makeText(SplashActivity.this, error == null || error.isEmpty() ? getString(R.string.internet_err) : error, Toast.LENGTH_LONG).show();
                     openNext(helper);
                     return;
