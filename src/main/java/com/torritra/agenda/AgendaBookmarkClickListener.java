@@ -68,8 +68,6 @@ class AgendaBookmarkClickListener implements View.OnClickListener {
 
                     // Set before the request so the list shows the change at once.
                     menuListener.adapter.agendaList.get(menuListener.position).setIsFav(menuListener.adapter.bodyParameters.bookmark);
-                    // prepareRequest is called before every bookmarkAgenda call.
-                    menuListener.adapter.apiService.cancelAll();
                     menuListener.adapter.apiService.bookmarkUser(menuListener.adapter.activity, menuListener.adapter.bodyParameters, new BookmarkCallback(AgendaBookmarkClickListener.this));
 
                 }

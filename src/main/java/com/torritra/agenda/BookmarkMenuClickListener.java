@@ -55,7 +55,6 @@ class BookmarkMenuClickListener implements View.OnClickListener{
                     // The in-memory list is updated before the server answers. The Realm row
                     // changes only after a 200 reply.
                     menuListener.adapter.agendaList.get(menuListener.position).setIsFav(menuListener.adapter.bodyParams.bookmark);
-                    menuListener.adapter.apiManager.cancelAll();
                     menuListener.adapter.apiManager.bookmarkUser(menuListener.adapter.activity, menuListener.adapter.bodyParams, new BookmarkResponseCallback(this));
                 }
             }else{
