@@ -60,10 +60,11 @@ class BookmarkCallback implements ApiCallback {
                 Agenda savedAgenda = query.findFirst();
                 // With no stored match, only the in-memory list is updated.
                 if (savedAgenda != null && savedAgenda.isValid() && AgendaRegisterResponsie.getData() != null) {
-                    savedAgenda.setIsFav(AgendaRegisterResponsie.getData().getIsFav());
+                    savedAgenda.setIsFav(clickListener.menuListener.adapter.agendaList.get(clickListener.menuListener.position).getIsFav());
                 }
 
                 realm.commitTransaction();
+                realm.close();
 
 
                 // Each static listener is optional and notified only when set. Both get the
