@@ -59,8 +59,6 @@ class BookmarkClickListener implements View.OnClickListener {
                         holder.bookmarkIcon.setSelected(true);
                     }
 
-                    adapter.bookmarkApi.cancelAll();
-
                     adapter.bookmarkApi.bookmarkUser(adapter.activity, adapter.bodyParams, new ApiCallback() {
                         @Override
                         public void onSuccess(MainResponse mainResponse) {
@@ -83,11 +81,12 @@ class BookmarkClickListener implements View.OnClickListener {
 
                                         // Skips the update when the list has shrunk below the
                                         // row's position since the tap.
-                                        if (adapter.exhibitors.size() > holder.getAdapterPosition()) {
+                                        if (holder.getAdapterPosition() >= 0 && adapter.exhibitors.size() > holder.getAdapterPosition()) {
                                             adapter.exhibitors.get(holder.getAdapterPosition()).setIsFav(mainResponse.getData().getIsFav());
                                         }
 
                                         uiRealm.commitTransaction();
+                                        uiRealm.close();
 
                                         // A static field on ExhibitorsListFragment that may be
                                         // null, in which case no one is notified.
@@ -108,7 +107,7 @@ class BookmarkClickListener implements View.OnClickListener {
                         public void onError(String error) {
                             adapter.helper.printLog("Bookmark_response_err", "" + error);
 
-                            if (adapter.exhibitors.get(holder.getAdapterPosition()).getIsFav().equalsIgnoreCase("YES")) {
+                            if (!adapter.exhibitors.get(holder.getAdapterPosition()).getIsFav().equalsIgnoreCase("YES")) {
                                 holder.bookmarkIcon.setColorFilter(ContextCompat.getColor(adapter.context, R.color.unbookmark));
                                 holder.bookmarkIcon.setImageDrawable(adapter.activity.getResources().getDrawable(R.drawable.bookmark_hollow));
                                 holder.bookmarkIcon.setSelected(false);

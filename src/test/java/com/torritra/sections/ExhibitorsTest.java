@@ -66,4 +66,19 @@ public class ExhibitorsTest {
         assertEquals("dQw4w9WgXcQ", video.getStringExtra("link"));
         assertEquals("Youtube", video.getStringExtra("videoType"));
     }
+
+    @Test
+    public void aFailedBookmarkFlipsBack() {
+        Activity main = Sections.logInAsAsha();
+        View view = AppDriver.openSection(main, "Exhibitors").getView();
+        RecyclerView list = view.findViewById(R.id.recycleExhibitor);
+        Sections.await(() -> Sections.rowTexts(list, R.id.tvExhibitorName).size() == 3, () -> Sections.texts(view));
+        View bookmark = Sections.row(list, R.id.tvExhibitorName, "Tailspin Grocers").findViewById(R.id.ivExhibitorBookmark);
+        assertFalse(bookmark.isSelected());
+
+        AppDriver.backend().state().dropNext("bookmark");
+        bookmark.performClick();
+        assertTrue(bookmark.isSelected());
+        AppDriver.idleUntil(() -> !bookmark.isSelected());
+    }
 }
