@@ -54,10 +54,11 @@ class BookmarkResponseCallback implements ApiCallback{
                 realmQuery.equalTo("eventId", bookmarkMenu.menuListener.adapter.prefs.getPreference(Utility.EVENT_ID));
                 realmQuery.equalTo("organiserId", bookmarkMenu.menuListener.adapter.prefs.getPreference(Utility.ORGANISER_ID));
                 Agenda updateAgenda = realmQuery.findFirst();
-                if(updateAgenda!=null && updateAgenda.isValid()){
-                    updateAgenda.setIsFav(response.getData().getIsFav());
+                if(updateAgenda!=null && updateAgenda.isValid() && response.getData()!=null){
+                    updateAgenda.setIsFav(bookmarkMenu.menuListener.adapter.agendaList.get(bookmarkMenu.menuListener.position).getIsFav());
                 }
                 realm.commitTransaction();
+                realm.close();
                 // These listeners are static fields and are null when their screen is not alive.
                 // The value passed is the bookmark that was sent, not the server's isFav.
                 BookmarkUpdateListener bookmarkUpdateListener = ScheduleFragment.bookmarkUpdateListener;
