@@ -75,6 +75,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (retryListener != null) {
                         retryListener.onRetry(FeedViewHolder.this.adapter.isNativeVideo(feed));
                     } else {
+                        FeedViewHolder.this.adapter.startedUploads.add(feed.getUploadId());
                         FeedViewHolder.this.adapter.startUpload(FeedViewHolder.this, feed);
                     }
                 }
