@@ -219,6 +219,9 @@ public class FeedAdapter2 extends FeedAdapter {
                 Glide.with(context).load(new File(feed.getMediaPath())).into(holder.photoImage);
             } else if (feed.getImage() != null && feed.getImage().getOrignal() != null) {
                 Glide.with(context).load(eventFolder + feed.getImage().getOrignal()).into(holder.photoImage);
+            } else {
+                Glide.with(context).clear(holder.photoImage);
+                holder.photoImage.setImageDrawable(null);
             }
         } else if (type.equalsIgnoreCase("VIDEO")) {
             holder.photoImage.setVisibility(View.VISIBLE);
