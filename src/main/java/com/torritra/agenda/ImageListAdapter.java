@@ -101,7 +101,10 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     @Override
     public void onBindViewHolder(@NonNull final ImageViewHolder holder, int position) {
         if (getItemViewType(position) == LOADER) {
-            holder.progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)), PorterDuff.Mode.SRC_IN);
+            String loaderColor = helper.getPreference(Utility.THEME_COLOR);
+            if (loaderColor != null && !loaderColor.isEmpty()) {
+                holder.progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(loaderColor), PorterDuff.Mode.SRC_IN);
+            }
             return;
         }
         ListCustomSection section = sections.get(position);
@@ -117,7 +120,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         // In the image list the picture shown is outlined in the event's colour.
         boolean selected = listType.equalsIgnoreCase("image_list") && position == selectedPosition;
         holder.thumbnail.setSelected(selected);
-        holder.itemView.setBackgroundColor(selected ? Color.parseColor(helper.getPreference(Utility.THEME_COLOR)) : Color.TRANSPARENT);
+        String themeColor = helper.getPreference(Utility.THEME_COLOR);
+        boolean hasThemeColor = themeColor != null && !themeColor.isEmpty();
+        holder.itemView.setBackgroundColor(selected && hasThemeColor ? Color.parseColor(themeColor) : Color.TRANSPARENT);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
