@@ -56,6 +56,7 @@ class RegisterResponseCallback implements ApiCallback {
                             clickListener.agenda.setIs_registered("YES");
                             clickListener.agenda.setRegistration_status("PENDING");
                             realm.commitTransaction();
+                            realm.close();
                             String pending = clickListener.adapter.context.getResources().getString(R.string.registration_pending);
                             clickListener.holder.statusText.setText(pending);
                             clickListener.holder.registerButton.setText(clickListener.adapter.context.getResources().getString(R.string.cancel).toUpperCase());
@@ -98,14 +99,15 @@ class RegisterResponseCallback implements ApiCallback {
                             clickListener.agenda.setRegistration_status("ACCEPTED");
                             // The limit drops by one only for registrations that are not
                             // waitlisted and have a limit other than "0" or "". For example, "25"
-                            // becomes "24". The waitlist flag must be non-null, and the limit must
-                            // parse as an int.
-                            if (!clickListener.agenda.getIs_waitlist_registration().equalsIgnoreCase("1")) {
+                            // becomes "24". A null waitlist flag counts as not waitlisted, and the
+                            // limit must parse as an int.
+                            if (!"1".equalsIgnoreCase(clickListener.agenda.getIs_waitlist_registration())) {
                                 if (clickListener.agenda.getRegistration_limit() != null && !clickListener.agenda.getRegistration_limit().equalsIgnoreCase("0") && !clickListener.agenda.getRegistration_limit().equalsIgnoreCase("")) {
                                     clickListener.agenda.setRegistration_limit(String.valueOf(Integer.parseInt(clickListener.agenda.getRegistration_limit()) - 1));
                                 }
                             }
                             realm.commitTransaction();
+                            realm.close();
 
                             clickListener.holder.registerButton.setVisibility(View.GONE);
                             clickListener.holder.cancelButton.setVisibility(View.GONE);
