@@ -59,7 +59,7 @@ class ReminderResponseCallback implements ApiCallback{
                 realmQuery.equalTo("eventId", durationListener.adapter.prefs.getPreference(Utility.EVENT_ID));
                 realmQuery.equalTo("organiserId", durationListener.adapter.prefs.getPreference(Utility.ORGANISER_ID));
                 Agenda updateAgenda = realmQuery.findFirst();
-                if(updateAgenda!=null && updateAgenda.isValid()){
+                if(updateAgenda!=null && updateAgenda.isValid() && response.getData()!=null){
                     updateAgenda.setReminder(response.getData().getReminder());
                     updateAgenda.setDuration(reminderDuration);
                 }
