@@ -22,8 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.torritra.activity.SessionStreamWebActivity;
 import com.torritra.api.ApiClient;
 import com.torritra.helper.ActivityLogHelper;
@@ -156,11 +155,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             }
             else if(imageUrl != null && !imageUrl.isEmpty()){
                 // No own thumbnail: show a blurred copy of the page image instead
-                Glide.with(context).asBitmap().load(imageUrl).apply(requestOptions).into(new SimpleTarget<Bitmap>() {
+                Glide.with(context).asBitmap().load(imageUrl).apply(requestOptions).into(new BitmapImageViewTarget(holder.thumbnail) {
                     @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        Bitmap bitmap = generalHelper.blurBitmap(context,resource, 10);
-                        holder.thumbnail.setImageBitmap(bitmap);
+                    protected void setResource(@Nullable Bitmap resource) {
+                        Bitmap bitmap = resource != null ? generalHelper.blurBitmap(context,resource, 10) : null;
+                        super.setResource(bitmap);
                     }
                 });
             }
