@@ -11,13 +11,14 @@ class VideoCallback implements ApiCallback {
     final ExhibitorSponsorAdapter outer;
     final boolean flag;
     final ExhibitorSponsorAdapter.ItemViewHolder holder;
+    private final String itemId;
 
     @Override
     public void onSuccess(MainResponse response) {
         // Stored status updates only for exhibitor and sponsor pages. The item id is looked up at
-        // the holder's position when the response arrives.
-        if (outer.pageType.equals("exhibitor")||outer.pageType.equals("sponsor"))
-        outer.dataHelper.updateItemStatus(outer.activity, (String) outer.itemIds.get(holder.getAdapterPosition()), flag, outer.pageId, outer.pageName, outer.sectionType, outer.listType, outer.context);
+        // the holder's position when the request is made.
+        if ((outer.pageType.equals("exhibitor")||outer.pageType.equals("sponsor")) && itemId != null)
+        outer.dataHelper.updateItemStatus(outer.activity, itemId, flag, outer.pageId, outer.pageName, outer.sectionType, outer.listType, outer.context);
     }
 
     @Override
@@ -29,5 +30,7 @@ class VideoCallback implements ApiCallback {
         outer = u;
         holder = b;
         this.flag = flag;
+        int position = b.getAdapterPosition();
+        itemId = position >= 0 ? (String) u.itemIds.get(position) : null;
     }
 }
