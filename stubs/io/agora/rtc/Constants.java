@@ -12,6 +12,7 @@ public class Constants {
     public static final int STREAM_FALLBACK_OPTION_AUDIO_ONLY = 2;
 
     public static final int AUDIO_ROUTE_DEFAULT = -1;
+    public static final int AUDIO_ROUTE_EARPIECE = 1;
     public static final int AUDIO_ROUTE_SPEAKERPHONE = 3;
 
     public static final int REMOTE_AUDIO_STATE_STOPPED = 0;

@@ -153,6 +153,9 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
     private boolean screenShareActive = false;
     private GeneralHelper helper;
     private DatabaseReference databaseRoot;
+    private boolean leaveReceiverRegistered = false;
+    private final HashMap<String, ValueEventListener> profileListeners = new HashMap<>();
+    private final HashMap<String, DatabaseReference> profileRefs = new HashMap<>();
 
     /**
      * The event handler of Agora RTC SDK
@@ -858,8 +861,8 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
 
     /**
      * The order here is: drop the broadcast receiver, stop and report any local share, stop the
-     * foreground service, cancel the timer, clear the static listeners, leave the channel, then
-     * tell LoungeFragment the call closed.
+     * foreground service, cancel the timer, clear the static and profile listeners, leave the
+     * channel, then tell LoungeFragment the call closed.
      */
     @Override
     protected void onDestroy() {
@@ -886,6 +889,11 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
         if (chatChildListener != null) {
             chatChildListener = null;
         }
+        for (Map.Entry<String, ValueEventListener> entry : profileListeners.entrySet()) {
+            profileRefs.get(entry.getKey()).removeEventListener(entry.getValue());
+        }
+        profileListeners.clear();
+        profileRefs.clear();
 
         if (rtcEngine != null) {
             leaveAgoraChannel();
@@ -917,7 +925,9 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
      */
     public void onSwitchSpeakerClicked(View view) {
         if (rtcEngine != null) {
-            rtcEngine.setEnableSpeakerphone(!(audioRoute == Constants.AUDIO_ROUTE_SPEAKERPHONE));
+            boolean useSpeaker = !(audioRoute == Constants.AUDIO_ROUTE_SPEAKERPHONE);
+            rtcEngine.setEnableSpeakerphone(useSpeaker);
+            audioRoute = useSpeaker ? Constants.AUDIO_ROUTE_SPEAKERPHONE : Constants.AUDIO_ROUTE_EARPIECE;
         }
     }
 
@@ -1084,7 +1094,10 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
         LocaleHelper.setLocale(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Utility.broadcastACTION());
-        registerReceiver(shareLeaveReceiver, filter);
+        if (!leaveReceiverRegistered) {
+            registerReceiver(shareLeaveReceiver, filter);
+            leaveReceiverRegistered = true;
+        }
     }
 
     /**
@@ -1339,12 +1352,12 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
-        Log.i(logTag, "onRequestPermissionsResult " + grantResults[0] + " " + requestCode);
+        Log.i(logTag, "onRequestPermissionsResult " + grantResults.length + " " + requestCode);
 
         // grantResults follows the order of requiredPermissions: audio first, camera second. Both
         // must be granted (0) for the engine to start.
         if (requestCode == 22) {
-            if (grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
                 initAgoraEngine();
             } else {
                 Log.i(logTag, "Need permissions " + Manifest.permission.RECORD_AUDIO + "/" + Manifest.permission.CAMERA);
@@ -1587,12 +1600,13 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
      */
     private void registerUserAccount(int uid, String userAccountName, boolean isLocal) {
 
-        // This runs on a background thread and writes to visibleUsers, joinedUsers and both
-        // account maps.
+        // The work is posted to the UI thread, where it writes to visibleUsers, joinedUsers and
+        // both account maps.
         new AsyncTask<Object, Integer, Object>() {
 
             @Override
             protected Object doInBackground(Object... objects) {
+                runOnUiThread(() -> {
 
                 if (visibleUsers != null && visibleUsers.size() > 0) {
                     for (int i = 0; i < visibleUsers.size(); i++) {
@@ -1661,6 +1675,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
                 // accounts, which stay whole.
                 String accountName = userAccountName.contains("_") && !userAccountName.contains("_share_screen") ? userAccountName.split("_")[0] : userAccountName;
                 updateUserAccountMapping(uid, accountName, "updateUserInfo");
+                });
                 return null;
             }
         }.execute();
@@ -1774,8 +1789,8 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
      * user's grid tile.
      */
     private void loadUserProfileFromFirebase(int uid, String userAccountName, boolean isLocalUser, String from) {
-        // These fields are shared by every lookup. They are cleared here and filled when the
-        // lookup returns.
+        // These fields are shared by every lookup. They are cleared here and again when each
+        // lookup returns, then filled from that lookup's record.
         firstName = "";
         lastName = "";
         thumbUrl = "";
@@ -1793,6 +1808,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 System.out.println("Data snapshot agora = " + dataSnapshot);
+                firstName = lastName = thumbUrl = originalUrl = organisationName = designation = "";
                 Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
 
                 if (map != null) {
@@ -1919,6 +1935,13 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
         }
 
         dbRef = dbRef.child(finalUserAccountName);
+        // One listener is kept per record, uid and view; a new lookup replaces the one before.
+        String listenerKey = dbRef.toString() + "|" + uid + "|" + from;
+        if (profileListeners.containsKey(listenerKey)) {
+            dbRef.removeEventListener(profileListeners.remove(listenerKey));
+        }
+        profileListeners.put(listenerKey, listener);
+        profileRefs.put(listenerKey, dbRef);
         dbRef.addValueEventListener(listener);
 
     }
