@@ -112,7 +112,7 @@ public class EmailOtpLogin {
                         }
 
                         // Logged in on another device: ask the user before reporting the result
-                        if (response.body().getData().getMultupleDeviceLoggedIn() != null && response.body().getData().getMultupleDeviceLoggedIn().equalsIgnoreCase("YES")) {
+                        if (response.body().getData() != null && response.body().getData().getMultupleDeviceLoggedIn() != null && response.body().getData().getMultupleDeviceLoggedIn().equalsIgnoreCase("YES")) {
                             // The listener is deferred until the user confirms. The message and
                             // response are captured now for that later call.
                             emailOtpLogin.helper.showMultipleDeviceLoginDialog(activity, context, new EmailOtpLogin.EmailOtpLoginCallback.EmailOtpLoginConfirmCallback(this, message2, response));
@@ -178,6 +178,7 @@ public class EmailOtpLogin {
                 e.printStackTrace();
             }
             System.out.println("Something with otp login error - " + t.getMessage());
+            emailOtpLogin.helper.showApiError(activity, context, "", null);
         }
     }
 }
