@@ -353,6 +353,8 @@ public class OtpLogin {
                 e.printStackTrace();
             }
             System.out.println("Something with otp login error - " + t.getMessage());
+            otpLogin.helper.showApiError(activity, context, "", null);
+            listener.onOtpLoginResult(otpLogin.status, otpLogin.message);
         }
     }
 }
