@@ -95,6 +95,7 @@ public class OtpValidateTask {
         public void onFailure(Call<ForgotPwdResponse> call, Throwable t) {
             dismissDialog();
             System.out.println("Something with otp validate error - " + t.getMessage());
+            task.helper.showApiError(activity, context, "", null);
         }
 
         private void dismissDialog() {
