@@ -84,10 +84,19 @@ public class StateCallManager {
                     helper.setPreference("event_last_updated_at", response.getEventLastUpdatedAt());
                 }
                 Realm realm = Realm.getDefaultInstance();
-                realm.beginTransaction();
-                realm.where(StateCallResponse.class).findAll().deleteAllFromRealm();
-                realm.insertOrUpdate(response);
-                realm.commitTransaction();
+                try {
+                    realm.beginTransaction();
+                    realm.where(StateCallResponse.class).findAll().deleteAllFromRealm();
+                    realm.insertOrUpdate(response);
+                    realm.commitTransaction();
+                } catch (RuntimeException e) {
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
+                    throw e;
+                } finally {
+                    realm.close();
+                }
                 listener.onSuccess(response);
             }
 
