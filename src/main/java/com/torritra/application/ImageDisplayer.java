@@ -32,6 +32,7 @@ import com.torritra.helper.TwoLevelCircularProgressBar;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -73,12 +74,7 @@ public class ImageDisplayer {
         Object model = url;
         if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
             registerLoader(appContext);
-            model = new ProgressUrl(url, new ProgressListener() {
-                @Override
-                public void onProgress(int percent) {
-                    showProgress(percent);
-                }
-            });
+            model = new ProgressUrl(url, weakProgressListener(this));
         }
         RequestBuilder<Drawable> request = requestManager.load(model);
         if (requestOptions != null) {
@@ -113,6 +109,19 @@ public class ImageDisplayer {
         }
         progressBar.setProgressValue(100);
         progressBar.setVisibility(View.GONE);
+    }
+
+    private static ProgressListener weakProgressListener(ImageDisplayer displayer) {
+        final WeakReference<ImageDisplayer> ref = new WeakReference<>(displayer);
+        return new ProgressListener() {
+            @Override
+            public void onProgress(int percent) {
+                ImageDisplayer target = ref.get();
+                if (target != null) {
+                    target.showProgress(percent);
+                }
+            }
+        };
     }
 
     /**
