@@ -37,6 +37,7 @@ public class AgendaListFragment extends Fragment implements ScheduleInfoActivity
     private GeneralHelper helper;
     private AgendaListAdapter adapter;
     private RealmResults<Agenda> storedAgenda;
+    private Realm listRealm;
     private TextView emptyText;
 
     @Nullable
@@ -48,7 +49,8 @@ public class AgendaListFragment extends Fragment implements ScheduleInfoActivity
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(requireContext()));
 
         helper = new GeneralHelper(requireContext());
-        storedAgenda = Realm.getDefaultInstance().where(Agenda.class)
+        listRealm = Realm.getDefaultInstance();
+        storedAgenda = listRealm.where(Agenda.class)
                 .equalTo("eventId", helper.getPreference(Utility.EVENT_ID))
                 .equalTo("organiserId", helper.getPreference(Utility.ORGANISER_ID))
                 .equalTo("is_attendee_registration", "1")
@@ -100,11 +102,13 @@ public class AgendaListFragment extends Fragment implements ScheduleInfoActivity
             savedAgenda.setRegistration_limit(agenda.getRegistration_limit());
         }
         realm.commitTransaction();
+        realm.close();
     }
 
     @Override
     public void onDestroyView() {
         storedAgenda.removeAllChangeListeners();
+        listRealm.close();
         if (actionListener == this) {
             actionListener = null;
         }
