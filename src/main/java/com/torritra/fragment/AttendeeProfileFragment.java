@@ -892,6 +892,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
             // Without a network or with an empty attendee id, the tap does nothing: no request is
             // sent and the UI is not flipped.
             if (this.attendeeId != null && !this.attendeeId.equals("")) {
+                this.bookmarkParams = new BodyParameterClass(helper);
                 this.bookmarkParams.user_id = "" + this.attendeeId;
                 this.bookmarkParams.user_type = "ATTENDEE";
                 this.apiService.cancelAll();
@@ -1932,8 +1933,8 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The static hooks let other screens reach the live instance. Each new instance overwrites
-        // them, so the most recently created profile fragment receives the calls. Only
-        // currentProfileFragment is cleared in onDestroy.
+        // them, so the most recently created profile fragment receives the calls. onDestroy
+        // clears currentProfileFragment, and the other two hooks while they still point here.
         rootView = inflater.inflate(R.layout.activity_attendee_profile2, container, false);
         context = getContext();
         hostActivity = getActivity();
@@ -2015,6 +2016,12 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         currentProfileFragment = null;
+        if (currentDataListener == this) {
+            currentDataListener = null;
+        }
+        if (currentBookmarkListener == this) {
+            currentBookmarkListener = null;
+        }
     }
 
     @Override
