@@ -124,6 +124,7 @@ public class BreakoutRoomsFragment extends Fragment {
                     }
                 }
                 realm.commitTransaction();
+                realm.close();
                 // The user's own Agora account is the join id without its channel part.
                 helper.setPreference(Utility.ACCOUNT_KEY, joined.getAgoraJoinId().split("_")[0]);
                 joinedRoom = joined;
