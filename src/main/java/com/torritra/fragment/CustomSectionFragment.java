@@ -264,6 +264,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                 @Override
                 public void onError(String error) {
                     dataLoaded = true;
+                    loadingMore = false;
                     progressBar.setVisibility(View.GONE);
                     swipeRefresh.setRefreshing(false);
 
@@ -339,7 +340,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                     webView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
 
-                    if (page == 0) {
+                    if (page == 0 && stateCallResponse != null && stateCallResponse.getStatus().equalsIgnoreCase("200")) {
                         if (sections != null) {
                             sections.clear();
                             if (realm == null) {
@@ -438,6 +439,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                 @Override
                 public void onError(String error) {
                     dataLoaded = true;
+                    loadingMore = false;
                     progressBar.setVisibility(View.GONE);
                     swipeRefresh.setRefreshing(false);
 
@@ -507,7 +509,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                     recyclerView.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
 
-                    if (page == 0) {
+                    if (page == 0 && stateCallResponse != null && stateCallResponse.getStatus().equalsIgnoreCase("200")) {
                         if (sections != null) {
                             sections.clear();
 
@@ -806,13 +808,29 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
     }
 
     @Override
+    public void onDestroyView() {
+        if (pagerCallback == this) {
+            pagerCallback = null;
+        }
+        imageCallback = null;
+        if (realm != null && !realm.isClosed()) {
+            apiService.cancelRequest();
+            if (realmResults != null) {
+                realmResults.removeAllChangeListeners();
+            }
+            realm.close();
+        }
+        realm = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 550:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (pendingAction.equalsIgnoreCase("share")) {
-                        if (currentBitmap != null) {
                             if (sections.get(currentImagePosition) != null && sections.get(currentImagePosition).getImgFileName() != null) {
                                 String url = ApiClient.BASE_URL + "custom_image/" + generalHelper.getPreference(Utility.ORGANISER_ID) + "/" + 300 + "/" + sections.get(currentImagePosition).getImgFileName() + "";
                                 Glide.with(context)
@@ -840,7 +858,6 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                                         })
                                         .submit();
                             }
-                        }
                     } else if (pendingAction.equalsIgnoreCase("save")) {
                         if (sections.get(currentImagePosition) != null && sections.get(currentImagePosition).getImgFileName() != null) {
                             String url = ApiClient.BASE_URL + "custom_image/" + generalHelper.getPreference(Utility.ORGANISER_ID) + "/" + 300 + "/" + sections.get(currentImagePosition).getImgFileName() + "";
@@ -891,6 +908,9 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
     }
 
     public void notifyImageSaved(String savedimage, Context context) {
+        if (savedimage == null) {
+            return;
+        }
 
         try {
             ContentValues values = new ContentValues();
@@ -901,6 +921,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
 
             context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
+            generalHelper.printLog("image_save_exc", "" + e.getMessage());
         }
         ViewGroup viewGroup = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         generalHelper.showSnackbar(null, context.getResources().getString(R.string.image_saved_msg));
@@ -1065,7 +1086,9 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadPageIntoRealm(currentPage, "load more");
+                                if (realm != null) {
+                                    loadPageIntoRealm(currentPage, "load more");
+                                }
                             }
                         }, 1000);
                     }
@@ -1188,6 +1211,9 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
         listCustomSectionRealmQuery.equalTo("customSectionId", "" + sectionId);
         listCustomSectionRealmQuery.equalTo("isDeactive", 0);
         listCustomSectionRealmQuery.sort("position", Sort.ASCENDING);
+        if (realmResults != null) {
+            realmResults.removeAllChangeListeners();
+        }
         realmResults = listCustomSectionRealmQuery.findAllAsync();
         realmResults.addChangeListener(realmListener);
     }
@@ -1260,6 +1286,13 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
 
             @Override
             protected Object doInBackground(Object[] params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object o) {
+                super.onPostExecute(o);
+
                 try {
                     imageRecycler = imageDialog.findViewById(R.id.recyclerViewImages);
                     imageLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -1279,12 +1312,6 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Object o) {
-                super.onPostExecute(o);
 
                 loadingImages = false;
 
@@ -1299,6 +1326,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
 
                 progressBar.setVisibility(View.GONE);
 
+                imageRecycler.clearOnScrollListeners();
                 imageRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -1321,6 +1349,7 @@ public class CustomSectionFragment extends Fragment implements CustomSectionPage
                 });
 
 
+                viewPager.clearOnPageChangeListeners();
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
