@@ -98,6 +98,7 @@ public class EventInfoFragment extends Fragment implements ScrollCallbacks {
     private List<EventBanner> banners = new ArrayList<>();
     private Timer bannerTimer;
     private BannerAutoScrollTask bannerTask;
+    private EventCountdownTimer eventCountdownTimer;
 
     /**
      * Static factory method to create an instance of this fragment.
@@ -165,8 +166,9 @@ public class EventInfoFragment extends Fragment implements ScrollCallbacks {
             if (stateCallResponse != null) {
                 bindStateResponse(stateCallResponse);
             }
-            realm.commitTransaction();
         }
+        realm.commitTransaction();
+        realm.close();
 
         // From API 21 the status bar is made transparent and content is laid out beneath it, so
         // the banner reaches the top edge.
@@ -185,10 +187,19 @@ public class EventInfoFragment extends Fragment implements ScrollCallbacks {
     public void onDetach() {
         super.onDetach();
 
-        // Cancelling the task stops further auto-scroll runs once the fragment leaves its
-        // activity.
+        // Cancelling the task and its timer stops further auto-scroll runs once the fragment
+        // leaves its activity.
         if (bannerTask != null)
             bannerTask.cancel();
+        if (bannerTimer != null)
+            bannerTimer.cancel();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (eventCountdownTimer != null)
+            eventCountdownTimer.cancel();
     }
 
     @Override
@@ -340,7 +351,7 @@ public class EventInfoFragment extends Fragment implements ScrollCallbacks {
                                     // future. An event already started or finished hides the
                                     // counter row.
                                     if (timezoneMillis < startTimeMillis) {
-                                        EventCountdownTimer eventCountdownTimer = new EventCountdownTimer(startTimeMillis - timezoneMillis, 1000);
+                                        eventCountdownTimer = new EventCountdownTimer(startTimeMillis - timezoneMillis, 1000);
                                         eventCountdownTimer.start();
                                         timeCounterRow.setVisibility(View.VISIBLE);
 
@@ -910,7 +921,8 @@ public class EventInfoFragment extends Fragment implements ScrollCallbacks {
                     i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
                     i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                    i.putExtra(Intent.EXTRA_CC, mt.getCc());
+                    if (mt.getCc() != null)
+                        i.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
                     i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                     context.startActivity(i);
                     view.reload();
@@ -947,12 +959,6 @@ public class EventInfoFragment extends Fragment implements ScrollCallbacks {
                     @Override
                     public void run() {
 
-                        Realm realm = Realm.getDefaultInstance();
-                        if (realm.isInTransaction()) {
-                            realm.cancelTransaction();
-                        }
-                        realm.beginTransaction();
-
                         if (banners != null && banners.size() > 0) {
 
                             // currentBanner is also written by onPageSelected, so a manual swipe
@@ -967,8 +973,6 @@ public class EventInfoFragment extends Fragment implements ScrollCallbacks {
                                 bannerPager.setCurrentItem(currentBanner);
                             }
                         }
-
-                        realm.commitTransaction();
                     }
                 });
             } catch (Exception e) {
