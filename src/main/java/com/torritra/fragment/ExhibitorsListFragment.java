@@ -71,6 +71,8 @@ public class ExhibitorsListFragment extends Fragment implements BookmarkUpdateLi
     private int currentPage = 0;
     private boolean lastPage = false;
     private boolean loading = false;
+    // Kept open while the fragment lives, since the rows hold the stored exhibitors.
+    private Realm realm;
 
     @Nullable
     @Override
@@ -136,6 +138,15 @@ public class ExhibitorsListFragment extends Fragment implements BookmarkUpdateLi
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
+        super.onDestroy();
+    }
+
     private void loadFirstPage() {
         apiHelper.cancelRequest();
         currentPage = 0;
@@ -151,6 +162,7 @@ public class ExhibitorsListFragment extends Fragment implements BookmarkUpdateLi
         noResultLayout.setVisibility(View.GONE);
         if (!NetworkUtil.isConnected(context)) {
             finishLoading();
+            loading = false;
             if (exhibitors.isEmpty()) {
                 emptyImageView.setImageResource(R.drawable.internet);
                 emptyTextView.setText(context.getResources().getString(R.string.internet_err));
@@ -172,7 +184,9 @@ public class ExhibitorsListFragment extends Fragment implements BookmarkUpdateLi
                     List<Exhibitor> received = response.getData().getExhibitors();
                     if (received != null && !received.isEmpty()) {
                         // The rows hold the stored exhibitors, so a bookmark changes what is kept.
-                        Realm realm = Realm.getDefaultInstance();
+                        if (realm == null) {
+                            realm = Realm.getDefaultInstance();
+                        }
                         if (realm.isInTransaction()) {
                             realm.cancelTransaction();
                         }
