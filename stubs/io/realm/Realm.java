@@ -109,6 +109,14 @@ public class Realm {
         return RealmStore.copyOut(realmObject, new IdentityHashMap<Object, Object>());
     }
 
+    public <E extends RealmObject> java.util.List<E> copyFromRealm(Iterable<E> realmObjects) {
+        java.util.List<E> copies = new java.util.ArrayList<>();
+        for (E realmObject : realmObjects) {
+            copies.add(copyFromRealm(realmObject));
+        }
+        return copies;
+    }
+
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         checkInTransaction();
         if (object == null) {

@@ -255,8 +255,9 @@ public class FragmentDrawer extends Fragment implements DrawerListener {
         Realm realm = Realm.getDefaultInstance();
         StateCallResponse state = realm.where(StateCallResponse.class).findFirst();
         if (state != null && state.getData() != null && state.getData().getSections() != null) {
-            sections.addAll(state.getData().getSections());
+            sections.addAll(realm.copyFromRealm(state.getData().getSections()));
         }
+        realm.close();
         Collections.sort(sections, new Comparator<EventSection>() {
             @Override
             public int compare(EventSection first, EventSection second) {
