@@ -238,6 +238,9 @@ public class LoungeFragment extends Fragment implements AgoraCallingActivity.Cal
         ApiCallback left = new ApiCallback() {
             @Override
             public void onSuccess(MainResponse response) {
+                if (response.getStatus() == null || response.getStatus() != 200) {
+                    helper.showApiError(getActivity(), getContext(), "" + response.getStatus(), response.getMessage());
+                }
             }
 
             @Override
