@@ -23,6 +23,7 @@ import com.torritra.models.statecall.offline.Agenda;
 import com.torritra.preview.R;
 
 import io.realm.Realm;
+import io.realm.RealmQuery;
 
 /**
  * The agenda list. The session screens, the agenda row menus and the profile screens tell it when
@@ -49,6 +50,10 @@ public class ScheduleFragment extends Fragment implements BookmarkUpdateListener
         TabLayout tabs = view.findViewById(R.id.tabSchedule);
         tabs.addTab(tabs.newTab().setText(R.string.agenda_tab_all));
         tabs.addTab(tabs.newTab().setText(R.string.agenda_tab_registration));
+        if (savedInstanceState != null
+                && getChildFragmentManager().findFragmentById(R.id.scheduleContainer) instanceof AgendaListFragment) {
+            tabs.getTabAt(1).select();
+        }
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -106,10 +111,17 @@ public class ScheduleFragment extends Fragment implements BookmarkUpdateListener
                     realm.cancelTransaction();
                 }
                 realm.beginTransaction();
+                // The event's stored sessions that the backend no longer has are removed.
+                RealmQuery<Agenda> removed = realm.where(Agenda.class)
+                        .equalTo("eventId", helper.getPreference(Utility.EVENT_ID))
+                        .equalTo("organiserId", helper.getPreference(Utility.ORGANISER_ID));
                 for (Agenda agenda : response.getData().getAgenda()) {
+                    removed.notEqualTo("id", agenda.getId());
                     realm.insertOrUpdate(agenda);
                 }
+                removed.findAll().deleteAllFromRealm();
                 realm.commitTransaction();
+                realm.close();
             }
 
             @Override
