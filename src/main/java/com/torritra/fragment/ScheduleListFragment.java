@@ -32,6 +32,7 @@ public class ScheduleListFragment extends Fragment {
     public static AgendaAdapter agendaAdapter;
 
     private AgendaAdapter adapter;
+    private Realm realm;
     private RealmResults<Agenda> storedAgenda;
     private TextView emptyText;
 
@@ -44,7 +45,8 @@ public class ScheduleListFragment extends Fragment {
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(requireContext()));
 
         GeneralHelper helper = new GeneralHelper(requireContext());
-        storedAgenda = Realm.getDefaultInstance().where(Agenda.class)
+        realm = Realm.getDefaultInstance();
+        storedAgenda = realm.where(Agenda.class)
                 .equalTo("eventId", helper.getPreference(Utility.EVENT_ID))
                 .equalTo("organiserId", helper.getPreference(Utility.ORGANISER_ID))
                 .sort("startTimeMilli", Sort.ASCENDING)
@@ -71,6 +73,7 @@ public class ScheduleListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         storedAgenda.removeAllChangeListeners();
+        realm.close();
         if (agendaAdapter == adapter) {
             agendaAdapter = null;
         }
