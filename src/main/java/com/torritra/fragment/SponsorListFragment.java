@@ -802,6 +802,9 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
             query.contains("name", searchQuery, Case.INSENSITIVE);
         }
 
+        if (sponsorResults != null) {
+            sponsorResults.removeAllChangeListeners();
+        }
         sponsorResults = query.findAllAsync();
         sponsorResults.addChangeListener(sponsorChangeListener);
     }
@@ -871,6 +874,12 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                                 RealmResults<Sponsor> storedSponsors = query.findAll();
                                 storedSponsors.deleteAllFromRealm();
                                 realm.commitTransaction();
+                            }
+                            if (sponsorResults != null && sponsorResults.isValid() && sponsorResults.isLoaded()) {
+                                sponsorList.addAll(sponsorResults);
+                            }
+                            if (sponsorAdapter != null) {
+                                sponsorAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -942,7 +951,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                             generalHelper.showApiError(activity, context, "" + newsResponse.getStatus(), "" + newsResponse.getMessage());
                         }
                         // The empty state follows the in-memory list at the time of the reply; on
-                        // page 0 that list was cleared above.
+                        // page 0 that list was refilled from the stored results above.
                         if (sponsorList == null || sponsorList.size() == 0) {
                             recyclerView.setVisibility(View.GONE);
                             noResultLayout.setVisibility(View.VISIBLE);
@@ -1039,6 +1048,9 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
             query.contains("name", searchQuery, Case.INSENSITIVE);
         }
 
+        if (customSectionResults != null) {
+            customSectionResults.removeAllChangeListeners();
+        }
         customSectionResults = query.findAllAsync();
         customSectionResults.addChangeListener(customSectionChangeListener);
     }
@@ -1104,6 +1116,9 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                             RealmResults<ListCustomSection> listCustomSectionResults = query.findAll();
                             listCustomSectionResults.deleteAllFromRealm();
                             realm.commitTransaction();
+                            if (customSectionAdapter != null) {
+                                customSectionAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
                     if (customSectionAdapter != null) {

@@ -67,6 +67,22 @@ public class SponsorsTest {
         assertEquals(View.GONE, view.findViewById(R.id.linearClearFilter).getVisibility());
     }
 
+    @Test
+    public void aFailedSearchReplyKeepsTheStoredMatches() {
+        Activity main = Sections.logInAsAsha();
+        View view = AppDriver.openSection(main, "Sponsors").getView();
+        RecyclerView list = view.findViewById(R.id.recycleSponsor);
+        Sections.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4 && settled(view), () -> Sections.texts(view));
+
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.action_search).expandActionView();
+        AppDriver.idleUntil(() -> settled(view));
+        AppDriver.backend().state().failNext("sponser_list", 500, "The server is busy.");
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("contoso", false);
+        AppDriver.idleUntil(() -> AppDriver.message(main).equals("The server is busy.") && settled(view));
+        assertEquals(Arrays.asList("Contoso Bank"), Sections.rowTexts(list, R.id.tvSponsorListName));
+    }
+
     /** The list's reply has been applied: the progress bar that each page request shows is gone. */
     private static boolean settled(View view) {
         return !view.findViewById(R.id.progressBar).isShown();
