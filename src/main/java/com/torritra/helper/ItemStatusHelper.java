@@ -41,5 +41,6 @@ public class ItemStatusHelper {
             helper.showSnackbar(activity.findViewById(android.R.id.content), context.getResources().getString(
                     status ? R.string.sections_item_interest_saved : R.string.sections_item_interest_removed, product.getName(), pageName));
         }
+        realm.close();
     }
 }
