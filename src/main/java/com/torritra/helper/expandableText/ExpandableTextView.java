@@ -75,6 +75,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     public void setText(CharSequence text) {
         findChildren();
         collapsed = true;
+        toggle.setRotation(90);
         textView.setText(text);
         requestLayout();
     }
