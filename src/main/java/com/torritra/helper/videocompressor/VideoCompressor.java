@@ -32,6 +32,7 @@ public class VideoCompressor {
         final CompressListener listener;
         final Handler mainThread = new Handler(Looper.getMainLooper());
         volatile boolean cancelled;
+        Job previous;
 
         Job(String source, String destination, long maxMillis, CompressListener listener) {
             this.source = source;
@@ -42,6 +43,14 @@ public class VideoCompressor {
 
         @Override
         public void run() {
+            try {
+                if (previous != null) {
+                    previous.join();
+                    previous = null;
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             try {
                 copy();
                 if (!cancelled) {
@@ -107,6 +116,9 @@ public class VideoCompressor {
                             current = null;
                         }
                     }
+                    if (cancelled) {
+                        return;
+                    }
                     if (success) {
                         listener.onSuccess(result);
                     } else {
@@ -122,8 +134,10 @@ public class VideoCompressor {
      * result on the main thread.
      */
     public static synchronized void shorten(String source, String destination, long maxMillis, CompressListener listener) {
+        Job previous = current;
         cancel();
         current = new Job(source, destination, maxMillis, listener);
+        current.previous = previous;
         current.start();
     }
 
