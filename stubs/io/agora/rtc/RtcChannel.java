@@ -15,6 +15,7 @@ public class RtcChannel {
     String token;
     private int uid = -1;
     private boolean destroyed;
+    IRtcChannelEventHandler handler;
 
     RtcChannel(RtcEngine engine, String channelId) {
         this.engine = engine;
@@ -23,6 +24,10 @@ public class RtcChannel {
 
     public String channelId() {
         return channelId;
+    }
+
+    public synchronized void setRtcChannelEventHandler(IRtcChannelEventHandler handler) {
+        this.handler = handler;
     }
 
     public synchronized int joinChannelWithUserAccount(String token, String userAccount, ChannelMediaOptions options) {

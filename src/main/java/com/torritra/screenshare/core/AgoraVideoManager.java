@@ -3,6 +3,7 @@ package com.torritra.screenshare.core;
 import android.content.Context;
 
 
+import io.agora.rtc.IRtcChannelEventHandler;
 import io.agora.rtc.RtcChannel;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.models.ChannelMediaOptions;
@@ -10,8 +11,8 @@ import io.agora.rtc.video.VideoEncoderConfiguration;
 
 /**
  * Shares the screen into a call as a user of its own: the share joins the call's channel under the
- * sharer's account with "_share_screen" added, so the others see it as one more user. One share runs
- * at a time; starting another ends the one before.
+ * account it is given, the sharer's with "_share_screen" added, so the others see it as one more
+ * user. One share runs at a time; starting another ends the one before.
  */
 public class AgoraVideoManager {
 
@@ -78,6 +79,20 @@ public class AgoraVideoManager {
         ChannelMediaOptions options = new ChannelMediaOptions();
         options.autoSubscribeAudio = false;
         options.autoSubscribeVideo = false;
+        shareChannel.setRtcChannelEventHandler(new IRtcChannelEventHandler() {
+            @Override
+            public void onTokenPrivilegeWillExpire(RtcChannel rtcChannel, String token) {
+                ScreenShareListener l = listener;
+                if (l != null) {
+                    l.onTokenWillExpire();
+                }
+            }
+
+            @Override
+            public void onChannelError(RtcChannel rtcChannel, int err) {
+                report(err);
+            }
+        });
         shareChannel.joinChannelWithUserAccount(token, account, options);
     }
 
