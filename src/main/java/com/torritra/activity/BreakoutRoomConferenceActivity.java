@@ -112,14 +112,14 @@ public class BreakoutRoomConferenceActivity extends AppCompatActivity implements
 
     private Animation controlsAnimation, callControlsAnimation;
     int joinedUserCount;
-    private LinearLayout controlsLayout, avLayout, raiseHandLayout, handsLayout, audioLayout;
+    private LinearLayout controlsLayout, avLayout, raiseHandLayout, handsLayout, noUserLayout;
     private LinearLayout headerLayout;
-    LinearLayout bottomLayout, bottomLayout2;
+    LinearLayout emptyLayout, bottomLayout2;
 
-    private RelativeLayout clickOverlay, fakeClickLayout, timerLayout, activeUserLayout;
+    private RelativeLayout noUsersLayout, liveChatLayout, timerLayout, activeUserLayout;
     private RelativeLayout videoRoot;
-    private ImageView micIcon, cameraIcon, raiseHandIcon, backgroundImage;
-    private StaggeredVideoViewContainer videoContainer;
+    private ImageView emptyImage, spectatorIcon, raiseHandIcon, newMessageIcon;
+    private StaggeredVideoViewContainer membersGrid;
 
     private DatabaseReference roomDatabaseRef, channelDatabaseRef;
     private ChildEventListener firebaseListener;
@@ -139,7 +139,7 @@ public class BreakoutRoomConferenceActivity extends AppCompatActivity implements
     private Handler handler;
     private Runnable delayedRunnable;
     private GeneralHelper generalHelper;
-    private TextView participantCountText, hintText, nameText, statusText, emptyText, raiseHandText, countText, actionButton;
+    private TextView participantCountText, liveChatText, nameText, timerText, emptyText, raiseHandText, welcomeText, avRequestText;
     private TextView timeText;
     private TextView raiseHandRequestText;
     private Typeface typeface;
@@ -159,7 +159,7 @@ public class BreakoutRoomConferenceActivity extends AppCompatActivity implements
      * allowAvRequests must equal "YES" (any case) before raised hands and AV requests are
      * collected into lists and counted on screen.
      */
-    private String roomId = "", roomId2 = "", roomChannelId = "", allowAvRequests = "NO", audienceMode = "", channelName2 = "",
+    private String roomTitle = "", roomId = "", roomChannelId = "", allowAvRequests = "NO", audienceMode = "", channelName2 = "",
             lastCallType = "", activeStatus = "", joinPermission = "";
 
     private Fragment currentFragment = null;
@@ -192,7 +192,7 @@ public class BreakoutRoomConferenceActivity extends AppCompatActivity implements
     private HashMap<Integer, UsersChatList> uidToChatUser = new HashMap<>();
     private boolean isConnected = false;
 
-    private String agoraJoinId = "", pinnedSpeaker = "", channelName3 = "", avLimit = "",
+    private String agoraJoinId = "", agoraToken = "", agoraChannelName = "", avLimit = "",
             activeAVCount = "0";
     private int avRequestCount = 0;
     private BottomSheetDialog membersDialog = null;
@@ -313,13 +313,13 @@ public class BreakoutRoomConferenceActivity extends AppCompatActivity implements
 
                 // Muted when the reason is 7 or 5, or the state is 0. State 2 with reason 6
                 // therefore counts as unmuted.
-                boolean isMuted = reason == 7 || reason == 5 || state == 0;
+                boolean isMuted = reason == Constants.REMOTE_AUDIO_REASON_REMOTE_OFFLINE || reason == Constants.REMOTE_AUDIO_REASON_REMOTE_MUTED || state == Constants.REMOTE_AUDIO_STATE_STOPPED;
                 System.out.println("User id = " + uid + " muted = " + isMuted + "  === " + "onRemoteAudioStateChanged");
 
                 // Only state 2, or state 0 with reason 5, 6 or 7, is acted on. All other state and
                 // reason pairs are logged and dropped.
-                if (((state == 0 || state == 2) && (reason == 7
-                        || reason == 5 || reason == 6)) || (state == 2)) {
+                if (((state == Constants.REMOTE_AUDIO_STATE_STOPPED || state == Constants.REMOTE_AUDIO_STATE_DECODING) && (reason == Constants.REMOTE_AUDIO_REASON_REMOTE_OFFLINE
+                        || reason == Constants.REMOTE_AUDIO_REASON_REMOTE_MUTED || reason == Constants.REMOTE_AUDIO_REASON_REMOTE_UNMUTED)) || (state == Constants.REMOTE_AUDIO_STATE_DECODING)) {
                     // A uid not yet in chatUsersById gets its mute flag parked in
                     // audioMuteBeforeJoin. A later event for the same uid overwrites it.
                     if (chatUsersById.size() > 0) {
@@ -356,15 +356,15 @@ public class BreakoutRoomConferenceActivity extends AppCompatActivity implements
                 @Override
                 public void run() {
                     // video state changed from mute <-> unmute
-                    boolean isMuted = reason == 7 || reason == 5
-                            || state == 0;
+                    boolean isMuted = reason == Constants.REMOTE_VIDEO_STATE_REASON_REMOTE_OFFLINE || reason == Constants.REMOTE_VIDEO_STATE_REASON_REMOTE_MUTED
+                            || state == Constants.REMOTE_VIDEO_STATE_STOPPED;
                     System.out.println("User id = " + uid + " reason = " + reason + " state = " + state + "  === " + "onRemoteVideoStateChanged333");
                     System.out.println("User id = " + uid + " muted = " + isMuted + "  === " + "onRemoteVideoStateChanged111");
 
                     // Same filter as the audio handler. Only state 2, or state 0 with reason 5, 6
                     // or 7, gets past it.
-                    if (((state == 0 || state == 2) && (reason == 7
-                            || reason == 5 || reason == 6)) || (state == 2)) {
+                    if (((state == Constants.REMOTE_VIDEO_STATE_STOPPED || state == Constants.REMOTE_VIDEO_STATE_DECODING) && (reason == Constants.REMOTE_VIDEO_STATE_REASON_REMOTE_OFFLINE
+                            || reason == Constants.REMOTE_VIDEO_STATE_REASON_REMOTE_MUTED || reason == Constants.REMOTE_VIDEO_STATE_REASON_REMOTE_UNMUTED)) || (state == Constants.REMOTE_VIDEO_STATE_DECODING)) {
                         // Unknown uids are parked in pendingVideoMute, and the latest value per
                         // uid wins.
                         if (chatUsersById.size() > 0) {
@@ -474,17 +474,17 @@ public class BreakoutRoomConferenceActivity extends AppCompatActivity implements
         findViewById(R.id.linCallControls).startAnimation(controlsAnimation);
 
         // When no video tiles remain, the overlay and the audio layout are brought back.
-        if (videoContainer.getTotalItems() == 0) {
-            clickOverlay.setVisibility(View.VISIBLE);
-            audioLayout.setVisibility(View.VISIBLE);
+        if (membersGrid.getTotalItems() == 0) {
+            noUsersLayout.setVisibility(View.VISIBLE);
+            noUserLayout.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * Shared scratch fields for listenToUserInfo. channelName holds the first name, callerName the
-     * thumbnail picture, callerRole the original picture and lastEventInfo the raise-hand status.
+     * Shared scratch fields for listenToUserInfo. firstName holds the first name, thumbPictureUrl the
+     * thumbnail picture, originalPictureUrl the original picture and raiseHandStatus the raise-hand status.
      */
-    String channelName = "", lastName = "", callerName = "", callerRole = "", organisationName = "", designation = "", lastEventInfo = "";
+    String firstName = "", lastName = "", thumbPictureUrl = "", originalPictureUrl = "", organisationName = "", designation = "", raiseHandStatus = "";
 
     private void removeRemoteView(int myUid, String caller) {
         // Runs when the uid matches the shown remote user, or for the "fromLocalScreenShare"
@@ -559,7 +559,7 @@ public class BreakoutRoomConferenceActivity extends AppCompatActivity implements
                             raiseHandIcon.setImageResource(R.drawable.room_raise_hand_filled);
                             raiseHandText.setText(activity.getResources().getString(R.string.lower_raise_hand));
                             raiseHandLayout.setBackgroundColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
-                            actionButton.setVisibility(View.GONE);
+                            avRequestText.setVisibility(View.GONE);
                             System.out.println("Something with log 4");
                             raiseHandLayout.setVisibility(View.VISIBLE);
                             handRaiseStatus = "YES";
@@ -567,7 +567,7 @@ public class BreakoutRoomConferenceActivity extends AppCompatActivity implements
                             raiseHandIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.room_raise_hand));
                             raiseHandText.setText(activity.getResources().getString(R.string.raise_hand));
                             raiseHandLayout.setBackgroundColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
-                            actionButton.setVisibility(View.GONE);
+                            avRequestText.setVisibility(View.GONE);
                             System.out.println("Something with log 5");
                             raiseHandLayout.setVisibility(View.VISIBLE);
                             handRaiseStatus = "NO";
@@ -605,9 +605,9 @@ public class BreakoutRoomConferenceActivity extends AppCompatActivity implements
 
     private void showLocalView(String raiseHandStatus) {
         // The overlay and audio layout are hidden once the first video tile appears.
-        if (clickOverlay.getVisibility() == View.VISIBLE) {
-            clickOverlay.setVisibility(View.GONE);
-            audioLayout.setVisibility(View.GONE);
+        if (noUsersLayout.getVisibility() == View.VISIBLE) {
+            noUsersLayout.setVisibility(View.GONE);
+            noUserLayout.setVisibility(View.GONE);
         }
         SurfaceView surface = RtcEngine.CreateRendererView(getApplicationContext());
         surface.setZOrderOnTop(false);
@@ -618,7 +618,7 @@ public class BreakoutRoomConferenceActivity extends AppCompatActivity implements
         }
         // uid 0 keys the local user's tile.
         updateUserVideo(0, surface, true, false, raiseHandStatus);
-        videoContainer.post(() -> scrollView.getHeight());
+        membersGrid.post(() -> scrollView.getHeight());
         listenForLayoutChanges();
         findViewById(R.id.linCallControls).startAnimation(callControlsAnimation);
         findViewById(R.id.relFakeToClick).setVisibility(View.VISIBLE);
@@ -626,9 +626,9 @@ public class BreakoutRoomConferenceActivity extends AppCompatActivity implements
     }
 
     private void showRemoteView(int uid) {
-        if (clickOverlay.getVisibility() == View.VISIBLE) {
-            clickOverlay.setVisibility(View.GONE);
-            audioLayout.setVisibility(View.GONE);
+        if (noUsersLayout.getVisibility() == View.VISIBLE) {
+            noUsersLayout.setVisibility(View.GONE);
+            noUserLayout.setVisibility(View.GONE);
         }
         SurfaceView surface = RtcEngine.CreateRendererView(getApplicationContext());
         // Remote surfaces draw on top as media overlays, while the local surface stays underneath.
@@ -917,8 +917,8 @@ private void handleUserChange(Map<String, Object> map, String update) {
                             if (allowAvRequests.equalsIgnoreCase("YES")) {
                                 // This label shows the avRequestCount field, while the other
                                 // branches in this handler show avRequestUsers.size().
-                                actionButton.setText(getResources().getString(R.string.av_request, generalHelper.formatNumber(String.valueOf(avRequestCount))));
-                                actionButton.setTag("REQUESTED AV");
+                                avRequestText.setText(getResources().getString(R.string.av_request, generalHelper.formatNumber(String.valueOf(avRequestCount))));
+                                avRequestText.setTag("REQUESTED AV");
                             }
                         }
                     }
@@ -1011,10 +1011,10 @@ private void handleUserChange(Map<String, Object> map, String update) {
                                                 // The hand state becomes "NO" here, not the field's
                                                 // initial "NOT_REQUESTED".
                                                 handRaiseStatus = "NO";
-                                                actionButton.setVisibility(View.GONE);
+                                                avRequestText.setVisibility(View.GONE);
                                                 System.out.println("Something with log 2");
                                                 raiseHandLayout.setVisibility(View.VISIBLE);
-                                                actionButton.setVisibility(View.GONE);
+                                                avRequestText.setVisibility(View.GONE);
                                             } else {
                                                 raiseHandIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.room_raise_hand));
                                                 raiseHandText.setText(activity.getResources().getString(R.string.raise_hand));
@@ -1022,7 +1022,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                                                 handRaiseStatus = "NO";
                                                 System.out.println("Something with log 3");
                                                 raiseHandLayout.setVisibility(View.VISIBLE);
-                                                actionButton.setVisibility(View.GONE);
+                                                avRequestText.setVisibility(View.GONE);
                                                 if (isOffAvByModerator.equalsIgnoreCase("YES")) {
                                                     ViewGroup rootView = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
                                                     generalHelper.showSnackbar(rootView, context.getResources().getString(R.string.moderator_off_av));
@@ -1093,21 +1093,21 @@ private void handleUserChange(Map<String, Object> map, String update) {
                                         if (avUserData != null && avUserData.isValid()) {
                                             avRequestUsers.clear();
                                             avRequestUsers.addAll(avUserData);
-                                            actionButton.setText(getResources().getString(R.string.av_request, generalHelper.formatNumber(String.valueOf(avRequestUsers.size()))));
+                                            avRequestText.setText(getResources().getString(R.string.av_request, generalHelper.formatNumber(String.valueOf(avRequestUsers.size()))));
                                             refreshMembersSheet("update", avRequestUsers, false, membersDialog);
                                         } else {
                                             // With no pending AV requests, the label shows "0"
                                             // directly, without formatNumber.
-                                            actionButton.setText(getResources().getString(R.string.av_request, "0"));
+                                            avRequestText.setText(getResources().getString(R.string.av_request, "0"));
                                         }
-                                        actionButton.setTag("REQUESTED AV");
+                                        avRequestText.setTag("REQUESTED AV");
                                     }
                                     if (userId.equalsIgnoreCase(generalHelper.getPreference(Utility.USER_ID))) {
                                         showLocalView(raiseHandStatus);
                                         raiseHandIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.room_raise_hand));
                                         handRaiseStatus = "NO";
                                         raiseHandLayout.setVisibility(View.GONE);
-                                        actionButton.setVisibility(View.VISIBLE);
+                                        avRequestText.setVisibility(View.VISIBLE);
                                         setActionButton(getResources().getString(R.string.leave_audio_video), "LEAVE_AUDIO_VIDEO", true, true, Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), -1);
                                         ViewGroup rootView = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
                                         generalHelper.showSnackbar(rootView, context.getResources().getString(R.string.raise_hand_status_accepted));
@@ -1155,12 +1155,12 @@ private void handleUserChange(Map<String, Object> map, String update) {
                                         if (avUserData != null && avUserData.isValid()) {
                                             avRequestUsers.clear();
                                             avRequestUsers.addAll(avUserData);
-                                            actionButton.setText(getResources().getString(R.string.av_request, generalHelper.formatNumber(String.valueOf(avRequestUsers.size()))));
+                                            avRequestText.setText(getResources().getString(R.string.av_request, generalHelper.formatNumber(String.valueOf(avRequestUsers.size()))));
                                             refreshMembersSheet("update", avRequestUsers, false, membersDialog);
                                         } else {
-                                            actionButton.setText(getResources().getString(R.string.av_request, "0"));
+                                            avRequestText.setText(getResources().getString(R.string.av_request, "0"));
                                         }
-                                        actionButton.setTag("REQUESTED AV");
+                                        avRequestText.setTag("REQUESTED AV");
                                     }
                                     if (userId.equalsIgnoreCase(generalHelper.getPreference(Utility.USER_ID))) {
                                         raiseHandIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.room_raise_hand));
@@ -1204,8 +1204,8 @@ private void handleUserChange(Map<String, Object> map, String update) {
                                     datum.setChannelExipryMilli(String.valueOf(channelEndTime));
                                     if (allowAvRequests.equalsIgnoreCase("YES")) {
                                         avRequestUsers.add(datum);
-                                        actionButton.setText(getResources().getString(R.string.av_request, generalHelper.formatNumber(String.valueOf(avRequestUsers.size()))));
-                                        actionButton.setTag("REQUESTED AV");
+                                        avRequestText.setText(getResources().getString(R.string.av_request, generalHelper.formatNumber(String.valueOf(avRequestUsers.size()))));
+                                        avRequestText.setTag("REQUESTED AV");
                                         refreshMembersSheet("update", avRequestUsers, false, membersDialog);
                                     }
                                     realm.commitTransaction();
@@ -1255,12 +1255,12 @@ private void handleUserChange(Map<String, Object> map, String update) {
                                         if (avUserData != null && avUserData.isValid()) {
                                             avRequestUsers.clear();
                                             avRequestUsers.addAll(avUserData);
-                                            actionButton.setText(getResources().getString(R.string.av_request, generalHelper.formatNumber(String.valueOf(avRequestUsers.size()))));
+                                            avRequestText.setText(getResources().getString(R.string.av_request, generalHelper.formatNumber(String.valueOf(avRequestUsers.size()))));
                                             refreshMembersSheet("update", avRequestUsers, false, membersDialog);
                                         } else {
-                                            actionButton.setText(getResources().getString(R.string.av_request, "0"));
+                                            avRequestText.setText(getResources().getString(R.string.av_request, "0"));
                                         }
-                                        actionButton.setTag("REQUESTED AV");
+                                        avRequestText.setTag("REQUESTED AV");
                                         if (realm.isInTransaction()) {
                                             realm.cancelTransaction();
                                         }
@@ -1284,7 +1284,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                                         handRaiseStatus = "NO";
                                         showLocalView(raiseHandStatus);
                                         raiseHandLayout.setVisibility(View.GONE);
-                                        actionButton.setVisibility(View.VISIBLE);
+                                        avRequestText.setVisibility(View.VISIBLE);
                                         setActionButton(getResources().getString(R.string.leave_audio_video), "LEAVE_AUDIO_VIDEO", true, true, Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), -1);
                                     }
                                 }
@@ -1451,8 +1451,8 @@ private void handleUserChange(Map<String, Object> map, String update) {
                                 i--;
                             }
                         }
-                        actionButton.setText(getResources().getString(R.string.av_request, generalHelper.formatNumber(String.valueOf(avRequestUsers.size()))));
-                        actionButton.setTag("REQUESTED AV");
+                        avRequestText.setText(getResources().getString(R.string.av_request, generalHelper.formatNumber(String.valueOf(avRequestUsers.size()))));
+                        avRequestText.setTag("REQUESTED AV");
                         refreshMembersSheet("update", avRequestUsers, false, membersDialog);
                     }
                 }
@@ -1532,7 +1532,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
             encoderConfig = new VideoEncoderConfiguration(
                     VideoEncoderConfiguration.VD_640x360,
                     VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
-                    0,
+                    VideoEncoderConfiguration.STANDARD_BITRATE,
                     VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE);
             rtcEngine.setVideoEncoderConfiguration(encoderConfig);
         }
@@ -1544,12 +1544,12 @@ private void handleUserChange(Map<String, Object> map, String update) {
      * example to check for "LEAVE_AUDIO_VIDEO".
      */
     private void setActionButton(String title, String tag, boolean isClickable, boolean isEnabled, int bgColor, int textColor) {
-        actionButton.setText(title);
-        actionButton.setTag(tag);
-        actionButton.setClickable(isClickable);
-        actionButton.setEnabled(isEnabled);
-        actionButton.setBackgroundColor(bgColor);
-        actionButton.setTextColor(textColor);
+        avRequestText.setText(title);
+        avRequestText.setTag(tag);
+        avRequestText.setClickable(isClickable);
+        avRequestText.setEnabled(isEnabled);
+        avRequestText.setBackgroundColor(bgColor);
+        avRequestText.setTextColor(textColor);
     }
 
     /**
@@ -1634,7 +1634,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
     }
 
     /**
-     * Always sends roomId2 and roomChannelId. apiClient must already be set, because unlike
+     * Always sends roomId and roomChannelId. apiClient must already be set, because unlike
      * updateRoomState this method does not create it. An actionType of "REQUEST" means asking to
      * share; any other value is handled as stopping sharing.
      */
@@ -1642,7 +1642,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
         if (NetworkUtil.isConnected(context)) {
             final BodyParameterClass bodyParameterClass = new BodyParameterClass(generalHelper);
 
-            bodyParameterClass.roomId = roomId2;
+            bodyParameterClass.roomId = roomId;
             bodyParameterClass.roomChannelId = roomChannelId;
 
             apiClient.requestState(endpoint, bodyParameterClass, new ApiCallback2() {
@@ -1652,7 +1652,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                         if (response.getStatus().equalsIgnoreCase("200")) {
                             if (actionType.equalsIgnoreCase("REQUEST")) {
                                 if (audienceMode.equalsIgnoreCase("MODERATED")) {
-                                    actionButton.setVisibility(View.GONE);
+                                    avRequestText.setVisibility(View.GONE);
                                     System.out.println("Something with log 6");
                                     raiseHandLayout.setVisibility(View.VISIBLE);
                                     setActionButton(getResources().getString(R.string.awaiting_approval),
@@ -1666,13 +1666,13 @@ private void handleUserChange(Map<String, Object> map, String update) {
                                     // the one from before this response, since setActionButton
                                     // overwrites it just below.
                                     if (chatUsers.size() == Integer.parseInt(avLimit)) {
-                                        if (!actionButton.getTag().equals("LEAVE_AUDIO_VIDEO")) {
-                                            actionButton.setVisibility(View.GONE);
+                                        if (!avRequestText.getTag().equals("LEAVE_AUDIO_VIDEO")) {
+                                            avRequestText.setVisibility(View.GONE);
                                         } else {
-                                            actionButton.setVisibility(View.VISIBLE);
+                                            avRequestText.setVisibility(View.VISIBLE);
                                         }
                                     } else {
-                                        actionButton.setVisibility(View.VISIBLE);
+                                        avRequestText.setVisibility(View.VISIBLE);
                                     }
 
                                     raiseHandLayout.setVisibility(View.GONE);
@@ -1684,7 +1684,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                                 } else {
                                     // An audience mode other than MODERATED or ANYONE only clears
                                     // the tag, so the button keeps its previous text and look.
-                                    actionButton.setTag("");
+                                    avRequestText.setTag("");
                                 }
                             } else {
                                 // Stopping sharing puts the entry controls back. When requests are
@@ -1693,7 +1693,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                                 // AV".
                                 if (!allowAvRequests.equalsIgnoreCase("YES")) {
                                     if (audienceMode.equalsIgnoreCase("MODERATED")) {
-                                        actionButton.setVisibility(View.GONE);
+                                        avRequestText.setVisibility(View.GONE);
                                         System.out.println("Something with log 7");
                                         raiseHandLayout.setVisibility(View.VISIBLE);
                                         raiseHandIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.room_raise_hand));
@@ -1706,20 +1706,20 @@ private void handleUserChange(Map<String, Object> map, String update) {
 
                                     } else if (audienceMode.equalsIgnoreCase("ANYONE")) {
                                         if (chatUsers.size() == Integer.parseInt(avLimit)) {
-                                            if (!actionButton.getTag().equals("LEAVE_AUDIO_VIDEO")) {
-                                                actionButton.setVisibility(View.GONE);
+                                            if (!avRequestText.getTag().equals("LEAVE_AUDIO_VIDEO")) {
+                                                avRequestText.setVisibility(View.GONE);
                                             } else {
-                                                actionButton.setVisibility(View.VISIBLE);
+                                                avRequestText.setVisibility(View.VISIBLE);
                                             }
                                         } else {
-                                            actionButton.setVisibility(View.VISIBLE);
+                                            avRequestText.setVisibility(View.VISIBLE);
                                         }
 
                                         raiseHandLayout.setVisibility(View.GONE);
                                         setActionButton(getResources().getString(R.string.share_av),
                                                 "SHARE AV", true, true, Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), Color.WHITE);
                                     } else {
-                                        actionButton.setTag("");
+                                        avRequestText.setTag("");
                                     }
 
                                 } else {
@@ -1770,13 +1770,13 @@ private void handleUserChange(Map<String, Object> map, String update) {
      * loaded user do not carry over. One listener is kept per account, uid and type.
      */
     private void listenToUserInfo(int uid, String userAccount, boolean isUserExist, String type) {
-        channelName = "";
+        firstName = "";
         lastName = "";
-        callerName = "";
-        callerRole = "";
+        thumbPictureUrl = "";
+        originalPictureUrl = "";
         organisationName = "";
         designation = "";
-        lastEventInfo = "";
+        raiseHandStatus = "";
 
         // screen share accounts carry a suffix after the user id
         if (type.equalsIgnoreCase("screen share")) {
@@ -1793,7 +1793,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
         final String agoraId = userAccount;
         //add listener
         DatabaseReference userInfoRef = channelDatabaseRef.child("ROOM").child(generalHelper.getPreference(Utility.EVENT_ID))
-                .child(roomId2).child(userAccount);
+                .child(roomId).child(userAccount);
         String listenerKey = userInfoRef.toString() + "|" + uid + "|" + type;
         if (userInfoListeners.containsKey(listenerKey)) {
             userInfoRef.removeEventListener(userInfoListeners.remove(listenerKey));
@@ -1807,17 +1807,17 @@ private void handleUserChange(Map<String, Object> map, String update) {
                 // Only this branch reads the profile. In the else branch, the controls of an
                 // account already mapped to a uid in the list are refreshed instead.
                 if (snapshot.getValue() != null) {
-                    channelName = "";
+                    firstName = "";
                     lastName = "";
-                    callerName = "";
-                    callerRole = "";
+                    thumbPictureUrl = "";
+                    originalPictureUrl = "";
                     organisationName = "";
                     designation = "";
-                    lastEventInfo = "";
+                    raiseHandStatus = "";
                     if (snapMap != null) {
 
                         if (snapMap.containsKey("firstName")) {
-                            channelName = (String) snapMap.get("firstName");
+                            firstName = (String) snapMap.get("firstName");
                         }
 
                         if (snapMap.containsKey("lastName")) {
@@ -1825,13 +1825,13 @@ private void handleUserChange(Map<String, Object> map, String update) {
                         }
 
                         if (snapMap.containsKey("profilePictures")) {
-                            Map hashMap1 = (Map) snapMap.get("profilePictures");
-                            if (hashMap1 != null && hashMap1.containsKey("thumb")) {
-                                callerName = (String) hashMap1.get("thumb");
+                            Map profilePictures = (Map) snapMap.get("profilePictures");
+                            if (profilePictures != null && profilePictures.containsKey("thumb")) {
+                                thumbPictureUrl = (String) profilePictures.get("thumb");
                             }
 
-                            if (hashMap1 != null && hashMap1.containsKey("orignal")) {
-                                callerRole = (String) hashMap1.get("orignal");
+                            if (profilePictures != null && profilePictures.containsKey("orignal")) {
+                                originalPictureUrl = (String) profilePictures.get("orignal");
                             }
                         }
 
@@ -1844,19 +1844,19 @@ private void handleUserChange(Map<String, Object> map, String update) {
                         }
 
                         if (snapMap.containsKey("raiseHandStatus")) {
-                            lastEventInfo = (String) snapMap.get("raiseHandStatus");
+                            raiseHandStatus = (String) snapMap.get("raiseHandStatus");
                         }
                     }
 
-                    System.out.println("Data snapshot agora user = " + channelName + " " + lastName);
+                    System.out.println("Data snapshot agora user = " + firstName + " " + lastName);
 
                     // The name is built from whichever parts exist. "Ada" and "Lee" give "Ada
                     // Lee", a single part stands alone, and with neither the name is "".
                     String userName = "";
-                    if (!channelName.isEmpty() && !lastName.isEmpty()) {
-                        userName = channelName + " " + lastName;
-                    } else if (!channelName.isEmpty()) {
-                        userName = channelName;
+                    if (!firstName.isEmpty() && !lastName.isEmpty()) {
+                        userName = firstName + " " + lastName;
+                    } else if (!firstName.isEmpty()) {
+                        userName = firstName;
                     } else if (!lastName.isEmpty()) {
                         userName = lastName;
                     }
@@ -1868,7 +1868,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                         textView.setText(userName + "'s " + getResources().getString(R.string.screen));
                     } else {
                         updateUserInfo(uid, isUserExist, userName, organisationName, designation,
-                                callerName, callerRole, lastEventInfo);
+                                thumbPictureUrl, originalPictureUrl, raiseHandStatus);
                     }
 
                 } else {
@@ -1895,7 +1895,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
 
     private void attachRoomListener() {
         roomDatabaseRef.child("ROOM").child(generalHelper.getPreference(Utility.EVENT_ID))
-                .child(roomId2)
+                .child(roomId)
                 .orderByChild("createdAtInFirebaseMilli")
                 .startAt(createdAtMilli)
                 .addChildEventListener(firebaseListener);
@@ -2017,7 +2017,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
         }
 
         configureVideoEncoder();
-        joinAgoraChannel(agoraJoinId, pinnedSpeaker, channelName3);
+        joinAgoraChannel(agoraJoinId, agoraToken, agoraChannelName);
     }
 
     private void initViews() {
@@ -2027,44 +2027,44 @@ private void handleUserChange(Map<String, Object> map, String update) {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         TextView title = (TextView) findViewById(R.id.toolbar_title);
-        title.setText(roomId);
+        title.setText(roomTitle);
         activeUserLayout = (RelativeLayout) findViewById(R.id.video_view_container);
         participantCountText = findViewById(R.id.tvLoungSpectators);
         timerLayout = findViewById(R.id.relTimer);
         controlsLayout = findViewById(R.id.allContrls);
-        statusText = findViewById(R.id.tvTimer);
-        countText = findViewById(R.id.tvWelcomeText);
-        cameraIcon = findViewById(R.id.ivSpectator);
+        timerText = findViewById(R.id.tvTimer);
+        welcomeText = findViewById(R.id.tvWelcomeText);
+        spectatorIcon = findViewById(R.id.ivSpectator);
         raiseHandRequestText = findViewById(R.id.tvRaiseHandRequest);
         raiseHandText = findViewById(R.id.tvRaiseHand);
         raiseHandIcon = findViewById(R.id.ivRaiseHandBottom);
         bottomLayout2 = findViewById(R.id.linearSpectator);
         handsLayout = findViewById(R.id.linearRaiseHand);
         raiseHandLayout = findViewById(R.id.linearRaiseHandBottom);
-        actionButton = findViewById(R.id.tvShareAv);
-        hintText = findViewById(R.id.tvLiveChat);
-        audioLayout = findViewById(R.id.linNoUser);
-        backgroundImage = findViewById(R.id.ivNewMessage);
-        fakeClickLayout = findViewById(R.id.relLiveChat);
+        avRequestText = findViewById(R.id.tvShareAv);
+        liveChatText = findViewById(R.id.tvLiveChat);
+        noUserLayout = findViewById(R.id.linNoUser);
+        newMessageIcon = findViewById(R.id.ivNewMessage);
+        liveChatLayout = findViewById(R.id.relLiveChat);
         activeUserLayout.setVisibility(View.GONE);
         scrollView = (NestedScrollView) findViewById(R.id.nestedScroll);
-        clickOverlay = (RelativeLayout) findViewById(R.id.relNoUsers);
+        noUsersLayout = findViewById(R.id.relNoUsers);
         avLayout = findViewById(R.id.linBottomButton);
-        micIcon = findViewById(R.id.imgEmpty);
+        emptyImage = findViewById(R.id.imgEmpty);
         emptyText = findViewById(R.id.txtEmpty);
-        bottomLayout = findViewById(R.id.lin_no_search_result_found);
+        emptyLayout = findViewById(R.id.lin_no_search_result_found);
         progressBar = findViewById(R.id.progressBar);
-        videoContainer = findViewById(R.id.recycleAgoraMembers);
+        membersGrid = findViewById(R.id.recycleAgoraMembers);
         ImageView shareAvButton = findViewById(R.id.shareVideoBtn);
         shareAvButton.setColorFilter(getResources().getColor(android.R.color.white), android.graphics.PorterDuff.Mode.SRC_ATOP);
-        countText.setText(getResources().getString(R.string.welcome_to, roomId));
+        welcomeText.setText(getResources().getString(R.string.welcome_to, roomTitle));
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
-        actionButton.setBackgroundColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        avRequestText.setBackgroundColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
         raiseHandLayout.setBackgroundColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
-        hintText.setTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        liveChatText.setTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
         participantCountText.setTextColor(Color.WHITE);
         raiseHandRequestText.setTextColor(Color.WHITE);
-        cameraIcon.setColorFilter(Color.WHITE);
+        spectatorIcon.setColorFilter(Color.WHITE);
         callControlsAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_up_fast);
         controlsAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_down_fast);
         // Back closes a shown fragment first and finishes only when none is shown.
@@ -2088,14 +2088,14 @@ private void handleUserChange(Map<String, Object> map, String update) {
             new Handler().postDelayed(new ReenableSpectatorClickRunnable(this), 2000);
         });
         // Chat opens only when no fragment is already shown.
-        fakeClickLayout.setOnClickListener(view -> {
+        liveChatLayout.setOnClickListener(view -> {
             if (currentFragment == null) {
-                showLiveChat(roomId2, roomChannelId, allowAvRequests);
+                showLiveChat(roomId, roomChannelId, allowAvRequests);
             }
         });
         participantCountText.setTypeface(typeface);
-        actionButton.setTypeface(typeface);
-        hintText.setTypeface(typeface);
+        avRequestText.setTypeface(typeface);
+        liveChatText.setTypeface(typeface);
         emptyText.setTypeface(typeface);
         raiseHandRequestText.setTypeface(typeface);
         // With AV requests allowed, the raise-hand list opens. Otherwise only a SPECTATOR toggles:
@@ -2106,9 +2106,9 @@ private void handleUserChange(Map<String, Object> map, String update) {
             } else {
                 if (pendingUser.equalsIgnoreCase("SPECTATOR")) {
                     if (handRaiseStatus.equalsIgnoreCase("YES")) {
-                        raiseHand(roomId2, roomChannelId, "OFF");
+                        raiseHand(roomId, roomChannelId, "OFF");
                     } else {
-                        raiseHand(roomId2, roomChannelId, "ON");
+                        raiseHand(roomId, roomChannelId, "ON");
                     }
                 }
             }
@@ -2121,7 +2121,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
      */
     private void setVideoEnabled(int user, boolean enabled) {
         if (chatUsers.size() > 0) {
-            videoContainer.setVideoEnabled(user, enabled);
+            membersGrid.setVideoEnabled(user, enabled);
         }
     }
 
@@ -2217,7 +2217,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                             Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), -1);
                 } else {
                     if (audienceMode.equalsIgnoreCase("MODERATED")) {
-                        actionButton.setVisibility(View.GONE);
+                        avRequestText.setVisibility(View.GONE);
                         System.out.println("Something with log 1");
                         raiseHandLayout.setVisibility(View.VISIBLE);
                         raiseHandIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.room_raise_hand));
@@ -2229,10 +2229,10 @@ private void handleUserChange(Map<String, Object> map, String update) {
                     } else if (audienceMode.equalsIgnoreCase("ANYONE")) {
                         // The button is hidden when the user count equals the limit (for example
                         // "4" with four users), unless its tag is LEAVE_AUDIO_VIDEO.
-                        if (chatUsers.size() == Integer.parseInt(avLimit) && !actionButton.getTag().equals("LEAVE_AUDIO_VIDEO")) {
-                            actionButton.setVisibility(View.GONE);
+                        if (chatUsers.size() == Integer.parseInt(avLimit) && !avRequestText.getTag().equals("LEAVE_AUDIO_VIDEO")) {
+                            avRequestText.setVisibility(View.GONE);
                         } else {
-                            actionButton.setVisibility(View.VISIBLE);
+                            avRequestText.setVisibility(View.VISIBLE);
                         }
 
                         raiseHandLayout.setVisibility(View.GONE);
@@ -2241,7 +2241,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                     } else {
                         // Modes other than MODERATED and ANYONE only clear the tag and leave
                         // visibility as it was.
-                        actionButton.setTag("");
+                        avRequestText.setTag("");
                     }
                 }
             }
@@ -2252,18 +2252,18 @@ private void handleUserChange(Map<String, Object> map, String update) {
 
     private void setUserAudioEnabled(int user, boolean enabled) {
         if (chatUsers.size() > 0)
-            videoContainer.setUserAudioEnabled(user, enabled);
+            membersGrid.setUserAudioEnabled(user, enabled);
     }
 
     private void setUserVideoMuted(int user, boolean enabled, boolean show) {
         if (chatUsers.size() > 0)
-            videoContainer.setUserVideoMuted(user, enabled, show);
+            membersGrid.setUserVideoMuted(user, enabled, show);
     }
 
     private void detachRoomListener() {
         roomDatabaseRef.child("ROOM")
                 .child(generalHelper.getPreference(Utility.EVENT_ID))
-                .child(roomId2)
+                .child(roomId)
                 .orderByChild("createdAtInFirebaseMilli")
                 .startAt(createdAtMilli)
                 .removeEventListener(firebaseListener);
@@ -2408,7 +2408,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                 }
                 // The overlay shows only when both the room id and the channel id are non-empty
                 // and equal the current ones. Any other room's chat is ignored.
-                if (!incomingChatRoomId.isEmpty() && !roomId2.isEmpty() && roomId2.equals(incomingChatRoomId) && !incomingRoomChannelId.isEmpty() && !roomChannelId.isEmpty() && roomChannelId.equals(incomingRoomChannelId)) {
+                if (!incomingChatRoomId.isEmpty() && !roomId.isEmpty() && roomId.equals(incomingChatRoomId) && !incomingRoomChannelId.isEmpty() && !roomChannelId.isEmpty() && roomChannelId.equals(incomingRoomChannelId)) {
                     setOverlayVisible(true);
 
                 }
@@ -2588,9 +2588,9 @@ private void handleUserChange(Map<String, Object> map, String update) {
                 if (isLocalUser) {
                     System.out.println("Own user1 id - " + uid + " local user = true");
 
-                    ImageView muteButton = findViewById(R.id.videoBtn);
-                    muteButton.setSelected(userChat.isVideoMute);
-                    muteButton.setColorFilter(getResources().getColor(android.R.color.holo_red_dark), PorterDuff.Mode.SRC_ATOP);
+                    ImageView videoButton = findViewById(R.id.videoBtn);
+                    videoButton.setSelected(userChat.isVideoMute);
+                    videoButton.setColorFilter(getResources().getColor(android.R.color.holo_red_dark), PorterDuff.Mode.SRC_ATOP);
                     // The local user's account name is the part of the join id before the first
                     // "_", the same key uidByAccount uses.
                     userChat.userAccountName = agoraJoinId.split("_")[0];
@@ -2605,8 +2605,8 @@ private void handleUserChange(Map<String, Object> map, String update) {
                     if (rtcEngine != null) {
                         // The button's selected state drives both calls, so a muted button also
                         // turns the local camera off, not just the outgoing stream.
-                        rtcEngine.muteLocalVideoStream(muteButton.isSelected());
-                        rtcEngine.enableLocalVideo(!muteButton.isSelected());
+                        rtcEngine.muteLocalVideoStream(videoButton.isSelected());
+                        rtcEngine.enableLocalVideo(!videoButton.isSelected());
                     }
                 }
 
@@ -2629,16 +2629,16 @@ private void handleUserChange(Map<String, Object> map, String update) {
         // the button stays only for a user who can leave A/V. Below it, "ANYONE" audience mode
         // also shows it.
         if (chatUsers.size() == Integer.parseInt(avLimit)) {
-            if (actionButton.getTag().equals("LEAVE_AUDIO_VIDEO")) {
-                actionButton.setVisibility(View.VISIBLE);
+            if (avRequestText.getTag().equals("LEAVE_AUDIO_VIDEO")) {
+                avRequestText.setVisibility(View.VISIBLE);
             } else {
-                actionButton.setVisibility(View.GONE);
+                avRequestText.setVisibility(View.GONE);
             }
         } else {
-            if (audienceMode.equalsIgnoreCase("ANYONE") || actionButton.getTag().equals("LEAVE_AUDIO_VIDEO")) {
-                actionButton.setVisibility(View.VISIBLE);
+            if (audienceMode.equalsIgnoreCase("ANYONE") || avRequestText.getTag().equals("LEAVE_AUDIO_VIDEO")) {
+                avRequestText.setVisibility(View.VISIBLE);
             } else {
-                actionButton.setVisibility(View.GONE);
+                avRequestText.setVisibility(View.GONE);
             }
         }
     }
@@ -2650,15 +2650,15 @@ private void handleUserChange(Map<String, Object> map, String update) {
         if (isRemoteViewShown) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 System.out.println("Activity recycler view height = " + maxVisibleUsers);
-                videoContainer.setupVideoViews(this, context, chatUsers, chatUsersById, isConnected, maxVisibleUsers, width, left, top, allowAvRequests, isRemoteViewShown);
+                membersGrid.setupVideoViews(this, context, chatUsers, chatUsersById, isConnected, maxVisibleUsers, width, left, top, allowAvRequests, isRemoteViewShown);
             } else {
                 // Landscape
                 System.out.println("Activity recycler view height = " + landscapeHeight);
-                videoContainer.setupVideoViews(this, context, chatUsers, chatUsersById, isConnected, landscapeHeight, width, left, top, allowAvRequests, isRemoteViewShown);
+                membersGrid.setupVideoViews(this, context, chatUsers, chatUsersById, isConnected, landscapeHeight, width, left, top, allowAvRequests, isRemoteViewShown);
             }
         } else {
             System.out.println("Activity recycler view height = " + height);
-            videoContainer.setupVideoViews(this, context, chatUsers, chatUsersById, isConnected, height, width, left, top, allowAvRequests, isRemoteViewShown);
+            membersGrid.setupVideoViews(this, context, chatUsers, chatUsersById, isConnected, height, width, left, top, allowAvRequests, isRemoteViewShown);
         }
     }
 
@@ -2670,7 +2670,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
 
         // The tag is fixed, so each call replaces the chat fragment in the same container rather
         // than stacking another one.
-        currentFragment = LiveChatFragment.newInstance(roomId, "BreakoutRoomConferenceActivity", parentInfo, parentName, userTags);
+        currentFragment = LiveChatFragment.newInstance(roomTitle, "BreakoutRoomConferenceActivity", parentInfo, parentName, userTags);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
@@ -2686,12 +2686,12 @@ private void handleUserChange(Map<String, Object> map, String update) {
             @Override
             public void run() {
                 if (visible) {
-                    if (backgroundImage.getVisibility() == View.GONE) {
-                        backgroundImage.setVisibility(View.VISIBLE);
+                    if (newMessageIcon.getVisibility() == View.GONE) {
+                        newMessageIcon.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (backgroundImage.getVisibility() == View.VISIBLE) {
-                        backgroundImage.setVisibility(View.GONE);
+                    if (newMessageIcon.getVisibility() == View.VISIBLE) {
+                        newMessageIcon.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2854,33 +2854,33 @@ private void handleUserChange(Map<String, Object> map, String update) {
         updatedPosition = -1;
 
         if (chatUsers != null && chatUsers.size() > 0) {
-            if (videoContainer != null) {
-                videoContainer.updateUserDetails(isLocalUser, uid, name, company, designation, profileThumb, profileOriginal, raiseHandStatus);
+            if (membersGrid != null) {
+                membersGrid.updateUserDetails(isLocalUser, uid, name, company, designation, profileThumb, profileOriginal, raiseHandStatus);
             }
         }
 
         // The container update may set the position of the tile to refresh
         if (updatedPosition != -1) {
-            videoContainer.refreshItem(updatedPosition);
+            membersGrid.refreshItem(updatedPosition);
         }
     }
 
-    public void toggleShareScreen(String channelName) {
+    public void toggleShareScreen(String screenShareToken) {
 
-        ImageView shattingView = findViewById(R.id.shareVideoBtn);
+        ImageView shareScreenButton = findViewById(R.id.shareVideoBtn);
 
         // Pressing while selected, or passing an empty channel, stops sharing. That happens only
         // if a share is running, so a stop without a share changes nothing.
-        if (shattingView.isSelected() || channelName.isEmpty()) {
+        if (shareScreenButton.isSelected() || screenShareToken.isEmpty()) {
             if (isScreenSharing) {
-                shattingView.setSelected(false);
-                shattingView.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+                shareScreenButton.setSelected(false);
+                shareScreenButton.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
                 agoraManager.stop(getApplicationContext());
                 isScreenSharing = false;
             }
         } else {
-            shattingView.setSelected(true);
-            shattingView.setColorFilter(getResources().getColor(android.R.color.holo_red_dark), PorterDuff.Mode.SRC_ATOP);
+            shareScreenButton.setSelected(true);
+            shareScreenButton.setColorFilter(getResources().getColor(android.R.color.holo_red_dark), PorterDuff.Mode.SRC_ATOP);
 
             boolean hasCutout = false;
             // Display cutouts are reported only from API 28. Older devices are treated as having
@@ -2902,10 +2902,10 @@ private void handleUserChange(Map<String, Object> map, String update) {
             // The share is encoded at the full display size in pixels, at 15 fps and in adaptive
             // orientation. The 0 bitrate is the SDK's standard-bitrate value.
             VideoEncoderConfiguration.VideoDimensions videoDimensions = new VideoEncoderConfiguration.VideoDimensions(screenWidth, screenHeight);
-            VideoEncoderConfiguration encoderConfigurationScreen = new VideoEncoderConfiguration(videoDimensions, VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15, 0, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE);
+            VideoEncoderConfiguration encoderConfigurationScreen = new VideoEncoderConfiguration(videoDimensions, VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15, VideoEncoderConfiguration.STANDARD_BITRATE, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE);
             // The "_share_screen" suffix is what updateUserVideo uses to mark the stream as a
             // screen share and list it first.
-            agoraManager.start(getApplicationContext(), Utility.agoraAppID(), channelName, channelName3, agoraJoinId + "_share_screen", 2, encoderConfigurationScreen, hasCutout);
+            agoraManager.start(getApplicationContext(), Utility.agoraAppID(), screenShareToken, agoraChannelName, agoraJoinId + "_share_screen", 2, encoderConfigurationScreen, hasCutout);
             isScreenSharing = true;
         }
 
@@ -3068,9 +3068,9 @@ private void handleUserChange(Map<String, Object> map, String update) {
     public void initFromBundle(Bundle bundle) {
 
 
-        // roomId2 is not read from the bundle, so this copies whatever value roomId2 holds at call
+        // roomId is not read from the bundle, so this copies whatever value roomId holds at call
         // time.
-        channelName3 = roomId2;
+        agoraChannelName = roomId;
 
         if (bundle != null) {
 
@@ -3097,7 +3097,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
             }
             if (bundle.get("token") != null) {
                 if (!bundle.getString("token").isEmpty()) {
-                    pinnedSpeaker = bundle.getString("token");
+                    agoraToken = bundle.getString("token");
                 }
             }
             if (bundle.get("shareAVPermission") != null) {
@@ -3129,7 +3129,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
         generalHelper.setBooleanPreference(Utility.BREAKOUT_ROOM_LEFT, false);
 
         generalHelper.setBooleanPreference(Utility.BREAKOUT_ROOM_JOINED, true);
-        generalHelper.setPreference(Utility.BREAKOUT_ROOM_ID, roomId2);
+        generalHelper.setPreference(Utility.BREAKOUT_ROOM_ID, roomId);
         generalHelper.setPreference(Utility.BREAKOUT_ROOM_CHANNEL_ID, roomChannelId);
 
 
@@ -3143,7 +3143,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
 
         RealmQuery<LiveUserDatum> query = realm.where(LiveUserDatum.class);
         query.equalTo("roomChannelId", roomChannelId);
-        query.equalTo("roomId", roomId2);
+        query.equalTo("roomId", roomId);
         query.equalTo("userJoinAs", "SPECTATOR");
         query.notEqualTo("avStatus", "ACTIVE");
 
@@ -3178,7 +3178,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
         realm.beginTransaction();
 
         RealmQuery<LiveUserDatum> query2 = realm.where(LiveUserDatum.class);
-        query2.equalTo("roomId", roomId2);
+        query2.equalTo("roomId", roomId);
         query2.equalTo("userId", generalHelper.getPreference(Utility.USER_ID));
         currentUser = query2.findFirst();
         realm.commitTransaction();
@@ -3213,14 +3213,14 @@ private void handleUserChange(Map<String, Object> map, String update) {
                 if (currentUser.getAvStatus() != null) {
 
                     // The second argument of setActionButton is one of the keys that the click
-                    // listener below matches against actionButton's tag.
+                    // listener below matches against avRequestText's tag.
                     if (currentUser.getAvStatus().equalsIgnoreCase("NOT_REQUESTED") || currentUser.getAvStatus().equalsIgnoreCase("REJECTED") || currentUser.getAvStatus().equalsIgnoreCase("DEACTIVE")) {
 
                         if (allowAvRequests.equalsIgnoreCase("YES")) {
 
                             setActionButton(getResources().getString(R.string.share_av), "SHARE AV", true, true, Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), -1);
                             raiseHandLayout.setVisibility(View.VISIBLE);
-                            actionButton.setVisibility(View.GONE);
+                            avRequestText.setVisibility(View.GONE);
                             System.out.println("Something with log 8");
                         } else {
                             if (audienceMode.equalsIgnoreCase("MODERATED")) {
@@ -3228,7 +3228,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                                 setActionButton(getResources().getString(R.string.ask_to_share_av), "ASK AV", true, true, Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), -1);
                                 System.out.println("Something with log 9");
                                 raiseHandLayout.setVisibility(View.VISIBLE);
-                                actionButton.setVisibility(View.GONE);
+                                avRequestText.setVisibility(View.GONE);
 
                             } else if (audienceMode.equalsIgnoreCase("ANYONE")) {
 
@@ -3238,15 +3238,15 @@ private void handleUserChange(Map<String, Object> map, String update) {
                                 // button is hidden once the active AV count reaches the limit.
                                 if (activeAVCount != null && avLimit != null &&
                                         Integer.parseInt(activeAVCount) == Integer.parseInt(avLimit)) {
-                                    actionButton.setVisibility(View.GONE);
+                                    avRequestText.setVisibility(View.GONE);
                                 } else {
-                                    actionButton.setVisibility(View.VISIBLE);
+                                    avRequestText.setVisibility(View.VISIBLE);
                                 }
                                 setActionButton(getResources().getString(R.string.share_av), "SHARE AV", true, true, Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)), -1);
 
                             } else {
                                 // No listener branch matches an empty tag, so clicks do nothing.
-                                actionButton.setTag(""); //no permission case
+                                avRequestText.setTag(""); //no permission case
                             }
 
                         }
@@ -3278,7 +3278,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
 
             RealmQuery<LiveUserDatum> query3 = realm.where(LiveUserDatum.class);
             query3.equalTo("roomChannelId", roomChannelId);
-            query3.equalTo("roomId", roomId2);
+            query3.equalTo("roomId", roomId);
             query3.equalTo("raiseHandStatus", "PENDING");
 
             RealmResults<LiveUserDatum> raisedHands = query3.findAll();
@@ -3314,7 +3314,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
             realm.beginTransaction();
             RealmQuery<LiveUserDatum> query4 = realm.where(LiveUserDatum.class);
             query4.equalTo("roomChannelId", roomChannelId);
-            query4.equalTo("roomId", roomId2);
+            query4.equalTo("roomId", roomId);
             query4.equalTo("avStatus", "PENDING");
 
             RealmResults<LiveUserDatum> avRequests = query4.findAll();
@@ -3334,12 +3334,12 @@ private void handleUserChange(Map<String, Object> map, String update) {
 
 
                 } else {
-                    actionButton.setText(getResources().getString(R.string.av_request, "0"));
+                    avRequestText.setText(getResources().getString(R.string.av_request, "0"));
 
                 }
 
             } else {
-                actionButton.setText(getResources().getString(R.string.av_request, "0"));
+                avRequestText.setText(getResources().getString(R.string.av_request, "0"));
 
             }
 
@@ -3355,7 +3355,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
             if (audienceMode.equalsIgnoreCase("MODERATED") || audienceMode.equalsIgnoreCase("ATTENDEE")) {
                 System.out.println("Something with log 10");
                 raiseHandLayout.setVisibility(View.VISIBLE);
-                actionButton.setVisibility(View.GONE);
+                avRequestText.setVisibility(View.GONE);
             } else {
                 raiseHandLayout.setVisibility(View.GONE);
             }
@@ -3367,20 +3367,20 @@ private void handleUserChange(Map<String, Object> map, String update) {
 
         // "SHARE AV" and "ASK AV" send the same request. "REQUESTED AV" opens the members sheet
         // with the pending AV users.
-        actionButton.setOnClickListener(view -> {
-            if (actionButton.getTag() != null && actionButton.getTag().equals("SHARE AV")) {
+        avRequestText.setOnClickListener(view -> {
+            if (avRequestText.getTag() != null && avRequestText.getTag().equals("SHARE AV")) {
 
                 handleRequestResponse("send_request_audio_video", "REQUEST");
 
-            } else if (actionButton.getTag() != null && actionButton.getTag().equals("REQUESTED AV")) {
+            } else if (avRequestText.getTag() != null && avRequestText.getTag().equals("REQUESTED AV")) {
                 showMembersSheet(this, this, "AV_LIST",
                         allowAvRequests, avRequestUsers,false);
 
-            } else if (actionButton.getTag() != null && actionButton.getTag().equals("ASK AV")) {
+            } else if (avRequestText.getTag() != null && avRequestText.getTag().equals("ASK AV")) {
                 handleRequestResponse("send_request_audio_video", "REQUEST");
 
 
-            } else if (actionButton.getTag() != null && actionButton.getTag().equals("LEAVE_AUDIO_VIDEO")) {
+            } else if (avRequestText.getTag() != null && avRequestText.getTag().equals("LEAVE_AUDIO_VIDEO")) {
                 handleRequestResponse("off_audio_video", "LEAVE");
 
             }
@@ -3429,7 +3429,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
             }
         });
 
-        clickOverlay.setOnClickListener(new View.OnClickListener() {
+        noUsersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Forwards taps so the overlay and relFakeToClick share one toggle.
@@ -3472,7 +3472,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
         if (NetworkUtil.isConnected(context)) {
 
 
-            generalHelper.fetchRoomStatus(activity, roomId2, roomChannelId, new ApiCallback() {
+            generalHelper.fetchRoomStatus(activity, roomId, roomChannelId, new ApiCallback() {
                 @Override
                 public void onSuccess(MainResponse response) {
                     if (response != null) {
@@ -3596,7 +3596,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
             }
 
             if (bundle.get("title") != null && !bundle.getString("title").isEmpty()) {
-                roomId = bundle.getString("title");
+                roomTitle = bundle.getString("title");
             }
 
             if (bundle.get("showPopUp") != null && !bundle.getString("showPopUp").isEmpty()) {
@@ -3604,7 +3604,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
             }
 
             if (bundle.get("roomID") != null && !bundle.getString("roomID").isEmpty()) {
-                roomId2 = bundle.getString("roomID");
+                roomId = bundle.getString("roomID");
             }
 
             if (bundle.get("roomType") != null && !bundle.getString("roomType").isEmpty()) {
@@ -3707,8 +3707,8 @@ private void handleUserChange(Map<String, Object> map, String update) {
             firebaseListener = null;
         }
 
-        if (videoContainer != null) {
-            videoContainer.release();
+        if (membersGrid != null) {
+            membersGrid.release();
         }
 
         findViewById(R.id.linMuteAudio).setVisibility(View.GONE);
@@ -3824,7 +3824,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
         if (NetworkUtil.isConnected(context)) {
             BodyParameterClass bodyParam = new BodyParameterClass(generalHelper);
 
-            bodyParam.roomId = roomId2;
+            bodyParam.roomId = roomId;
             bodyParam.roomChannelId = roomChannelId;
 
             if (apiClient == null) {
@@ -3899,17 +3899,17 @@ private void handleUserChange(Map<String, Object> map, String update) {
         if (chatUsers.size() == Integer.parseInt(avLimit)) {
             // At the limit, the button stays only for users already on audio/video, whose tag
             // offers to leave. Below the limit, anyone sees it when audienceMode is "ANYONE".
-            if (actionButton.getTag().equals("LEAVE_AUDIO_VIDEO")) {
-                actionButton.setVisibility(View.VISIBLE);
+            if (avRequestText.getTag().equals("LEAVE_AUDIO_VIDEO")) {
+                avRequestText.setVisibility(View.VISIBLE);
             } else {
-                actionButton.setVisibility(View.GONE);
+                avRequestText.setVisibility(View.GONE);
             }
         } else {
             if (audienceMode.equalsIgnoreCase("ANYONE")
-                    || actionButton.getTag().equals("LEAVE_AUDIO_VIDEO")) {
-                actionButton.setVisibility(View.VISIBLE);
+                    || avRequestText.getTag().equals("LEAVE_AUDIO_VIDEO")) {
+                avRequestText.setVisibility(View.VISIBLE);
             } else {
-                actionButton.setVisibility(View.GONE);
+                avRequestText.setVisibility(View.GONE);
             }
         }
     }
@@ -3930,10 +3930,10 @@ private void handleUserChange(Map<String, Object> map, String update) {
 
             // The local preview is shown only when AV requests are allowed or the user already
             // holds audio/video. Otherwise only the audio layout appears.
-            if (allowAvRequests.equalsIgnoreCase("YES") || actionButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.leave_audio_video))) {
+            if (allowAvRequests.equalsIgnoreCase("YES") || avRequestText.getText().toString().equalsIgnoreCase(getResources().getString(R.string.leave_audio_video))) {
                 showLocalView("NOT_REQUESTED");
             } else {
-                audioLayout.setVisibility(View.VISIBLE);
+                noUserLayout.setVisibility(View.VISIBLE);
             }
         }
 
@@ -3949,15 +3949,15 @@ private void handleUserChange(Map<String, Object> map, String update) {
 
             if (rtcEngine != null) {
                 // broadcaster role
-                rtcEngine.setClientRole(1);
+                rtcEngine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
                 // Initializes the local video view.
-                rtcEngine.setupLocalVideo(new VideoCanvas(surfaceView, VideoCanvas.RENDER_MODE_HIDDEN, channelName3, agoraId));
+                rtcEngine.setupLocalVideo(new VideoCanvas(surfaceView, VideoCanvas.RENDER_MODE_HIDDEN, agoraChannelName, agoraId));
             }
         } else {
 
             if (rtcEngine != null) {
                 // audience role
-                rtcEngine.setClientRole(2);
+                rtcEngine.setClientRole(Constants.CLIENT_ROLE_AUDIENCE);
                 setupRemoteVideo(0, true);
             }
         }
@@ -3974,9 +3974,9 @@ private void handleUserChange(Map<String, Object> map, String update) {
 
         // the first remote user gets high priority, the others normal priority
         for (int i = 0; i < usersCount; i++) {
-            if (videoContainer != null && videoContainer.getUserAt(i) != null) {
+            if (membersGrid != null && membersGrid.getUserAt(i) != null) {
 
-                int agorauserId = videoContainer.getUserAt(i).uid;
+                int agorauserId = membersGrid.getUserAt(i).uid;
 
                 if (agorauserId != 0) {
 
@@ -4000,8 +4000,8 @@ private void handleUserChange(Map<String, Object> map, String update) {
         // With no remote users left, the overlay and the audio layout are shown instead of the
         // video grid.
         if (chatUsers == null || (chatUsers.size() == 0)) {
-            clickOverlay.setVisibility(View.VISIBLE);
-            audioLayout.setVisibility(View.VISIBLE);
+            noUsersLayout.setVisibility(View.VISIBLE);
+            noUserLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -4013,8 +4013,8 @@ private void handleUserChange(Map<String, Object> map, String update) {
 
         @Override
         public void onFinish() {
-            statusText.setVisibility(View.GONE);
-            statusText.setText("");
+            timerText.setVisibility(View.GONE);
+            timerText.setText("");
             // Only confirming the dialog closes the activity. Cancelling leaves the user in the
             // room.
             generalHelper.showPermissionDialog(BreakoutRoomConferenceActivity.this, BreakoutRoomConferenceActivity.this, getResources().getString(R.string.room_time_ended_title), getResources().getString(R.string.room_time_ended_desc), getResources().getString(R.string.ok).toUpperCase(), null, new DialogActionListener() {
@@ -4071,7 +4071,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
 
             format = format + hours;
-            statusText.setText(format);
+            timerText.setText(format);
         }
     }
 }

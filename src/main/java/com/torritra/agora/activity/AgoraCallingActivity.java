@@ -264,11 +264,11 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
             super.onRemoteAudioStateChanged(uid, state, reason, elapsed);
             runOnUiThread(() -> {
                 // reason 5 = remote muted, 7 = remote offline; state 0 = stopped, 2 = decoding
-                boolean muted = reason == 7 || reason == 5 || state == 0;
+                boolean muted = reason == Constants.REMOTE_AUDIO_REASON_REMOTE_OFFLINE || reason == Constants.REMOTE_AUDIO_REASON_REMOTE_MUTED || state == Constants.REMOTE_AUDIO_STATE_STOPPED;
                 System.out.println("User id = " + uid + " muted = " + muted + "  === " + "onRemoteAudioStateChanged");
                 // This uses the same state/reason filter as the video callback. The tile is
                 // touched only when the reported mute differs from what it already shows.
-                if (((state == 0 || state == 2) && (reason == 7 || reason == 5 || reason == 6)) || state == 2) {
+                if (((state == Constants.REMOTE_AUDIO_STATE_STOPPED || state == Constants.REMOTE_AUDIO_STATE_DECODING) && (reason == Constants.REMOTE_AUDIO_REASON_REMOTE_OFFLINE || reason == Constants.REMOTE_AUDIO_REASON_REMOTE_MUTED || reason == Constants.REMOTE_AUDIO_REASON_REMOTE_UNMUTED)) || state == Constants.REMOTE_AUDIO_STATE_DECODING) {
                     if (usersByUid.size() > 0) {
                         UsersChatList usersChatList = usersByUid.get(uid);
                         if (usersChatList != null && usersChatList.isAudioMute != muted) {
@@ -289,7 +289,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
                 @Override
                 public void run() {
                     // reason 5 = remote muted, 7 = remote offline; state 0 = stopped, 2 = decoding
-                    boolean muted = reason == 7 || reason == 5 || state == 0;
+                    boolean muted = reason == Constants.REMOTE_VIDEO_STATE_REASON_REMOTE_OFFLINE || reason == Constants.REMOTE_VIDEO_STATE_REASON_REMOTE_MUTED || state == Constants.REMOTE_VIDEO_STATE_STOPPED;
                     defaultAvatarLayout.setVisibility(View.GONE);
 
                     System.out.println("User id = " + uid + " reason = " + reason + " state = " + state + "  === " + "onRemoteVideoStateChanged333");
@@ -298,7 +298,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
                     // This is true when the state is decoding (2), or when the state is stopped
                     // (0) with reason 5, 6 or 7. For example, state 2 with reason 6 is handled
                     // with muted false.
-                    if (((state == 0 || state == 2) && (reason == 7 || reason == 5 || reason == 6)) || state == 2) {
+                    if (((state == Constants.REMOTE_VIDEO_STATE_STOPPED || state == Constants.REMOTE_VIDEO_STATE_DECODING) && (reason == Constants.REMOTE_VIDEO_STATE_REASON_REMOTE_OFFLINE || reason == Constants.REMOTE_VIDEO_STATE_REASON_REMOTE_MUTED || reason == Constants.REMOTE_VIDEO_STATE_REASON_REMOTE_UNMUTED)) || state == Constants.REMOTE_VIDEO_STATE_DECODING) {
                         if (usersByUid.size() > 0) {
                             if (usersByUid.get(uid) != null) {
                                 UsersChatList usersChatList = usersByUid.get(uid);
@@ -501,7 +501,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
                         uid);
                 rtcEngine.setupRemoteVideo(remoteVideoCanvas);
                 // subscription fallback option 2
-                rtcEngine.setRemoteSubscribeFallbackOption(2);
+                rtcEngine.setRemoteSubscribeFallbackOption(Constants.STREAM_FALLBACK_OPTION_AUDIO_ONLY);
             }
 
             registerUserView(uid, currentView, false);
@@ -640,12 +640,12 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
         super.onCreate(savedInstanceState);
 
         helper = new GeneralHelper(getApplicationContext());
-        helper.initActivity((Activity) this, this);
+        helper.initActivity(this, this);
 
         setContentView(R.layout.agora_activity_main);
         hostActivity = this;
         appContext = getApplicationContext();
-        callEndListener = (CallEndListener) this;
+        callEndListener = this;
         chatChildListener = this;
         ((ChatApplication) getApplicationContext()).callLeaveApiOnExit = true;
 
@@ -1327,7 +1327,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
                 if (apiService == null) {
                     apiService = ApiService2.getInstance(appContext);
                 }
-                apiService.callApi((Activity) hostActivity, "update_lounge_meeting_count", bpc, new ApiCallback() {
+                apiService.callApi(hostActivity, "update_lounge_meeting_count", bpc, new ApiCallback() {
                     @Override
                     public void onSuccess(MainResponse result) {
                         System.out.println("update_lounge_meeting_count success");
@@ -1357,7 +1357,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
         // grantResults follows the order of requiredPermissions: audio first, camera second. Both
         // must be granted (0) for the engine to start.
         if (requestCode == 22) {
-            if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 initAgoraEngine();
             } else {
                 Log.i(logTag, "Need permissions " + Manifest.permission.RECORD_AUDIO + "/" + Manifest.permission.CAMERA);
@@ -1858,8 +1858,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
                 if (from.equalsIgnoreCase("screen share")) {
                     ((TextView) videoViewContainer.findViewById(R.id.tvAttendeeName)).setText(name + "'s " + getResources().getString(R.string.screen));
 
-                    View v = videoViewContainer.findViewById(R.id.ivAttendeeProfile);
-                    ImageView profileProfile = (ImageView) v;
+                    ImageView profileImage = videoViewContainer.findViewById(R.id.ivAttendeeProfile);
                     ((ImageView) videoViewContainer.findViewById(R.id.imgMuteVideoIcon)).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
                     String tag = "", smallImageUrl = "";
                     if (name != null && !name.trim().equals("")) {
@@ -1906,7 +1905,7 @@ public class AgoraCallingActivity extends AppCompatActivity implements CallEndLi
                         return;
                     }
 
-                    requestBuilder.into(profileProfile);
+                    requestBuilder.into(profileImage);
 
                 } else {
                     updateUserProfileImage(uid, finalIsLocalUser, name, organisationName, designation, thumbUrl, originalUrl);
