@@ -203,7 +203,7 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
     private TextView likedByText;
     private TextView captionIntroText;
     private TextView descriptionText;
-    private TextView descriptionText2;
+    private TextView introToggleText;
     private TextView linkTitleText;
     private TextView linkUrlText;
     private ImageView introIcon;
@@ -325,7 +325,7 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
      * already voted on.
      */
     boolean hasVoted = false;
-    private TextView dateText;
+    private TextView captionToggleText;
     private TextView introLabel;
     private int pageIndex;
     private TextView postByText;
@@ -360,12 +360,12 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
         // margins are set again on each pass with the same values.
         LinearLayout.LayoutParams cbParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams tvParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        RadioGroup.LayoutParams cbParam2 = new RadioGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        cbParam2.setMargins(0, generalHelper.dpToPx(context, 3), 0, generalHelper.dpToPx(context, 3));
+        RadioGroup.LayoutParams checkBoxParams = new RadioGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        checkBoxParams.setMargins(0, generalHelper.dpToPx(context, 3), 0, generalHelper.dpToPx(context, 3));
         // Zero width with weight 1 makes each bar fill whatever width the 35dp percentage label
         // leaves, at a height of 5dp.
-        LinearLayout.LayoutParams tvParam2 = new LinearLayout.LayoutParams(0, generalHelper.dpToPx(context, 5), 1);
-        tvParam2.setMargins(0, 0, generalHelper.dpToPx(context, 8), 0);
+        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(0, generalHelper.dpToPx(context, 5), 1);
+        barParams.setMargins(0, 0, generalHelper.dpToPx(context, 8), 0);
         // All three arrays are indexed by option position, which is also the id given to each
         // checkbox, so the listener can find the matching bar.
         final CheckBox[] cb = new CheckBox[feed.getOption().size()];
@@ -373,23 +373,23 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
         ProgressBar[] progressBar = new ProgressBar[feed.getOption().size()];
 
 
-        // mainObj maps option id to its saved selection value, checked below for "YES". A repeated
+        // selectedValueByOptionId maps option id to its saved selection value, checked below for "YES". A repeated
         // id keeps the last value, and a put that throws is logged and skipped.
-        JSONObject mainObj = new JSONObject();
+        JSONObject selectedValueByOptionId = new JSONObject();
         for (int i = 0; i < feed.getSelectedOptions().size(); i++) {
             try {
-                mainObj.put(feed.getSelectedOptions().get(i).getId(), feed.getSelectedOptions().get(i).getValue());
+                selectedValueByOptionId.put(feed.getSelectedOptions().get(i).getId(), feed.getSelectedOptions().get(i).getValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        // mainObj2 maps option id to its result percentage, kept as the raw string used for both
+        // resultPercentByOptionId maps option id to its result percentage, kept as the raw string used for both
         // the label and the bar.
-        JSONObject mainObj2 = new JSONObject();
+        JSONObject resultPercentByOptionId = new JSONObject();
         for (int i = 0; i < feed.getPollResult().size(); i++) {
             try {
-                mainObj2.put(feed.getPollResult().get(i).getId(), feed.getPollResult().get(i).getValue());
+                resultPercentByOptionId.put(feed.getPollResult().get(i).getId(), feed.getPollResult().get(i).getValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -405,11 +405,11 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
             optionRowlayout.setPadding(generalHelper.dpToPx(context, 11), 0, 0, 0);
             optionRowlayout.setLayoutParams(cbParam);
 
-            LinearLayout childLayout2 = new LinearLayout(context);
-            childLayout2.setGravity(Gravity.CENTER);
+            LinearLayout resultRow = new LinearLayout(context);
+            resultRow.setGravity(Gravity.CENTER);
             tvParam.setMargins(generalHelper.dpToPx(context, 5), 0, generalHelper.dpToPx(context, 16), generalHelper.dpToPx(context, 8));
-            childLayout2.setLayoutParams(tvParam);
-            childLayout2.setOrientation(LinearLayout.HORIZONTAL);
+            resultRow.setLayoutParams(tvParam);
+            resultRow.setOrientation(LinearLayout.HORIZONTAL);
 
             votePercentage[i] = new TextView(context);
             votePercentage[i].setTextSize(12);
@@ -422,7 +422,7 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
             votePercentage[i].setText("0.00" + "%");
 
             progressBar[i] = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-            progressBar[i].setLayoutParams(tvParam2);
+            progressBar[i].setLayoutParams(barParams);
 
             // The custom progress drawable is applied only on API level 16 and higher; older
             // devices keep the default horizontal style.
@@ -437,14 +437,14 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
             }
             votePercentage[i].setTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
 
-            childLayout2.addView(progressBar[i]);
-            childLayout2.addView(votePercentage[i]);
+            resultRow.addView(progressBar[i]);
+            resultRow.addView(votePercentage[i]);
 
             cb[i] = new CheckBox(context);
             // A null or empty option title is shown as "Others".
             cb[i].setText(feed.getOption().get(i).getTitle() != null && !feed.getOption().get(i).getTitle().isEmpty() ? feed.getOption().get(i).getTitle() : "Others");
             cb[i].setTextSize(16);
-            cb[i].setLayoutParams(cbParam2);
+            cb[i].setLayoutParams(checkBoxParams);
             // A single-state list, so the theme colour tints the checkbox whenever it is enabled.
             ColorStateList colorStateList =
                     new ColorStateList(
@@ -582,7 +582,7 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
             });
 
             optionRowlayout.addView(cb[i]);
-            optionRowlayout.addView(childLayout2);
+            optionRowlayout.addView(resultRow);
             optionLayout.addView(optionRowlayout);
             optionLayoutArray.add(optionRowlayout);
 
@@ -594,7 +594,7 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
                 cb[i].setButtonDrawable(android.R.color.transparent);
                 cb[i].setEnabled(false);
                 cb[i].setClickable(false);
-                childLayout2.setVisibility(View.VISIBLE);
+                resultRow.setVisibility(View.VISIBLE);
             } else {
                 cb[i].setEnabled(true);
                 cb[i].setClickable(true);
@@ -621,13 +621,13 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
 
                     // Results stay hidden from users who have not voted, except for the post's owner
                     if(!pagePostUserId.equals(generalHelper.getPreference(Utility.USER_ID))){
-                        childLayout2.setVisibility(View.GONE);
+                        resultRow.setVisibility(View.GONE);
                     }else{
-                        childLayout2.setVisibility(View.VISIBLE);
+                        resultRow.setVisibility(View.VISIBLE);
                     }
 
                 } else {
-                    childLayout2.setVisibility(View.VISIBLE);
+                    resultRow.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -635,8 +635,8 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
             // row, and anything else, or no entry, leaves it white and unchecked. The isPressed
             // guard keeps these calls from sending votes.
             try {
-                if (mainObj.length() != 0 && mainObj.has(feed.getOption().get(i).getId())) {
-                    if (mainObj.getString(feed.getOption().get(i).getId()).equalsIgnoreCase("YES")) {
+                if (selectedValueByOptionId.length() != 0 && selectedValueByOptionId.has(feed.getOption().get(i).getId())) {
+                    if (selectedValueByOptionId.getString(feed.getOption().get(i).getId()).equalsIgnoreCase("YES")) {
                         cb[i].setChecked(true);
                         optionLayoutArray.get(cb[i].getId()).setBackgroundColor(Color.parseColor(generalHelper.getColorWithAlpha("27")));
                     } else {
@@ -648,42 +648,42 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
                     cb[i].setChecked(false);
                 }
 
-                Animation a = null;
+                Animation barAnimation = null;
                 // Results longer than four characters are cut for the label. For example, "33.333"
                 // shows as "33.3%", and the bar animates from 0 to Math.round(33.333) = 33. A
                 // ProgressBar's default maximum is 100, so a percentage maps straight onto the
                 // bar.
-                if (mainObj2.length() != 0 && mainObj2.has(feed.getOption().get(i).getId())) {
-                    if (mainObj2.getString(feed.getOption().get(i).getId()).length() > 4) {
-                        votePercentage[i].setText(mainObj2.getString(feed.getOption().get(i).getId()).substring(0, 4) + "%");
+                if (resultPercentByOptionId.length() != 0 && resultPercentByOptionId.has(feed.getOption().get(i).getId())) {
+                    if (resultPercentByOptionId.getString(feed.getOption().get(i).getId()).length() > 4) {
+                        votePercentage[i].setText(resultPercentByOptionId.getString(feed.getOption().get(i).getId()).substring(0, 4) + "%");
                         // The value must parse as a float. Float.parseFloat throws
                         // NumberFormatException, which the JSONException catch below does not
                         // handle.
-                        if (Math.round(Float.parseFloat(mainObj2.getString(feed.getOption().get(i).getId()))) != 0) {
-                            a = new ProgressBarAnimation(progressBar[i], (float) 0, Math.round(Float.parseFloat(mainObj2.getString(feed.getOption().get(i).getId()))));
+                        if (Math.round(Float.parseFloat(resultPercentByOptionId.getString(feed.getOption().get(i).getId()))) != 0) {
+                            barAnimation = new ProgressBarAnimation(progressBar[i], (float) 0, Math.round(Float.parseFloat(resultPercentByOptionId.getString(feed.getOption().get(i).getId()))));
                         } else {
-                            a = new ProgressBarAnimation(progressBar[i], 0, 0);
-                            progressBar[i].startAnimation(a);
+                            barAnimation = new ProgressBarAnimation(progressBar[i], 0, 0);
+                            progressBar[i].startAnimation(barAnimation);
                         }
                     } else {
                         // Short values such as "50" or "0.0" are shown unchanged, followed by "%".
-                        votePercentage[i].setText(mainObj2.getString(feed.getOption().get(i).getId()) + "%");
-                        if (Math.round(Float.parseFloat(mainObj2.getString(feed.getOption().get(i).getId()))) != 0) {
-                            a = new ProgressBarAnimation(progressBar[i], (float) 0, Math.round(Float.parseFloat(mainObj2.getString(feed.getOption().get(i).getId()))));
+                        votePercentage[i].setText(resultPercentByOptionId.getString(feed.getOption().get(i).getId()) + "%");
+                        if (Math.round(Float.parseFloat(resultPercentByOptionId.getString(feed.getOption().get(i).getId()))) != 0) {
+                            barAnimation = new ProgressBarAnimation(progressBar[i], (float) 0, Math.round(Float.parseFloat(resultPercentByOptionId.getString(feed.getOption().get(i).getId()))));
                         } else {
-                            a = new ProgressBarAnimation(progressBar[i], (float) 0, 0);
+                            barAnimation = new ProgressBarAnimation(progressBar[i], (float) 0, 0);
                         }
                     }
                 } else {
                     // An option with no result entry shows "0.00%" and an empty bar.
-                    a = new ProgressBarAnimation(progressBar[i], (float) 0, 0);
+                    barAnimation = new ProgressBarAnimation(progressBar[i], (float) 0, 0);
                     votePercentage[i].setText("0.00" + "%");
                 }
 
-                // Every branch above assigns an animation, so a is never null here. The run lasts
+                // Every branch above assigns an animation, so barAnimation is never null here. The run lasts
                 // one second.
-                a.setDuration(1000);
-                progressBar[i].startAnimation(a);
+                barAnimation.setDuration(1000);
+                progressBar[i].startAnimation(barAnimation);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1426,76 +1426,76 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
      * show(), once the content view is in place.
      */
     private void showReportDialog() {
-        final Dialog userExistDialog = new Dialog(this);
-        userExistDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        userExistDialog.setContentView(R.layout.alert_set_reminder);
-        userExistDialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
-        userExistDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        userExistDialog.show();
+        final Dialog reportDialog = new Dialog(this);
+        reportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        reportDialog.setContentView(R.layout.alert_set_reminder);
+        reportDialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
+        reportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        reportDialog.show();
 
-        TextView msgText = userExistDialog.findViewById(R.id.tvAlertTitle);
-        Button addAlert = userExistDialog.findViewById(R.id.btnOkay);
-        Button remindLater = userExistDialog.findViewById(R.id.btnCancel);
-        msgText.setText(getResources().getString(R.string.report_title));
-        RadioButton radio5Min = userExistDialog.findViewById(R.id.radio5Min);
-        RadioButton radio10Min = userExistDialog.findViewById(R.id.radio10Min);
-        RadioButton radio15Min = userExistDialog.findViewById(R.id.radio15Min);
-        RadioButton radioNone = userExistDialog.findViewById(R.id.radioNone);
+        TextView titleText = reportDialog.findViewById(R.id.tvAlertTitle);
+        Button reportButton = reportDialog.findViewById(R.id.btnOkay);
+        Button cancelButton = reportDialog.findViewById(R.id.btnCancel);
+        titleText.setText(getResources().getString(R.string.report_title));
+        RadioButton inappropriateOption = reportDialog.findViewById(R.id.radio5Min);
+        RadioButton irrelevantOption = reportDialog.findViewById(R.id.radio10Min);
+        RadioButton spamOption = reportDialog.findViewById(R.id.radio15Min);
+        RadioButton radioNone = reportDialog.findViewById(R.id.radioNone);
 
-        radio5Min.setTypeface(typeface);
-        radio10Min.setTypeface(typeface);
-        radio15Min.setTypeface(typeface);
+        inappropriateOption.setTypeface(typeface);
+        irrelevantOption.setTypeface(typeface);
+        spamOption.setTypeface(typeface);
         radioNone.setTypeface(typeface);
 
         // Only three report reasons exist, so the fourth radio button is hidden.
         radioNone.setVisibility(View.GONE);
 
         // The reminder layout is reused: its radio buttons carry the report reasons
-        radio5Min.setText(getResources().getString(R.string.inappropriate_post));
-        radio10Min.setText(getResources().getString(R.string.irrelevant_post));
-        radio15Min.setText(getResources().getString(R.string.spam_post));
+        inappropriateOption.setText(getResources().getString(R.string.inappropriate_post));
+        irrelevantOption.setText(getResources().getString(R.string.irrelevant_post));
+        spamOption.setText(getResources().getString(R.string.spam_post));
 
 
         // All four buttons get the same checked-state tint, including the hidden one.
-        CompoundButtonCompat.setButtonTintList(radio5Min, checkedColors);
-        CompoundButtonCompat.setButtonTintList(radio10Min, checkedColors);
-        CompoundButtonCompat.setButtonTintList(radio15Min, checkedColors);
+        CompoundButtonCompat.setButtonTintList(inappropriateOption, checkedColors);
+        CompoundButtonCompat.setButtonTintList(irrelevantOption, checkedColors);
+        CompoundButtonCompat.setButtonTintList(spamOption, checkedColors);
         CompoundButtonCompat.setButtonTintList(radioNone, checkedColors);
 
-        msgText.setTypeface(typeface);
-        addAlert.setTypeface(typeface);
-        remindLater.setTypeface(typeface);
+        titleText.setTypeface(typeface);
+        reportButton.setTypeface(typeface);
+        cancelButton.setTypeface(typeface);
 
         // Color.parseColor throws IllegalArgumentException if the stored theme colour preference
         // is not a parseable colour string.
-        addAlert.setTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
-        remindLater.setTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        reportButton.setTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
+        cancelButton.setTextColor(Color.parseColor(generalHelper.getPreference(Utility.THEME_COLOR)));
 
-        remindLater.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                userExistDialog.dismiss();
+                reportDialog.dismiss();
             }
         });
 
-        addAlert.setOnClickListener(new View.OnClickListener() {
+        reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 String reportCode = "";
                 // The first, second and third buttons map to "INA", "IR" and "SPAM". With nothing
                 // checked no request is sent, but the dialog is still dismissed.
-                if (radio5Min.isChecked()) {
+                if (inappropriateOption.isChecked()) {
 
                     reportCode = "INA";
                     reportFeed(feedId, reportCode);
 
-                } else if (radio10Min.isChecked()) {
+                } else if (irrelevantOption.isChecked()) {
 
                     reportCode = "IR";
                     reportFeed(feedId, reportCode);
 
-                } else if (radio15Min.isChecked()) {
+                } else if (spamOption.isChecked()) {
 
                     reportCode = "SPAM";
                     reportFeed(feedId, reportCode);
@@ -1503,7 +1503,7 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
                 }
 
 
-                userExistDialog.dismiss();
+                reportDialog.dismiss();
 
             }
         });
@@ -2179,24 +2179,24 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
                                     // 0 before the text has been laid out. It runs for every 200
                                     // reply, even one without data.
                                     if (captionText.getLineCount() > 5) {
-                                        dateText.setText(getResources().getString(R.string.less));
-                                        dateText.setVisibility(View.VISIBLE);
+                                        captionToggleText.setText(getResources().getString(R.string.less));
+                                        captionToggleText.setVisibility(View.VISIBLE);
                                     } else {
-                                        dateText.setVisibility(View.GONE);
+                                        captionToggleText.setVisibility(View.GONE);
                                     }
                                 }
                             });
 
-                            // Same check for captionIntroText, with descriptionText2 acting as its
+                            // Same check for captionIntroText, with introToggleText acting as its
                             // less toggle.
                             captionIntroText.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (captionIntroText.getLineCount() > 5) {
-                                        descriptionText2.setText(getResources().getString(R.string.less));
-                                        descriptionText2.setVisibility(View.VISIBLE);
+                                        introToggleText.setText(getResources().getString(R.string.less));
+                                        introToggleText.setVisibility(View.VISIBLE);
                                     } else {
-                                        descriptionText2.setVisibility(View.GONE);
+                                        introToggleText.setVisibility(View.GONE);
                                     }
                                 }
                             });
@@ -2302,8 +2302,8 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
         // lines must stay in this order.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        dateText = findViewById(R.id.txtExpandText);
-        descriptionText2 = findViewById(R.id.txtExpandTextIntro);
+        captionToggleText = findViewById(R.id.txtExpandText);
+        introToggleText = findViewById(R.id.txtExpandTextIntro);
         emptyLayout = findViewById(R.id.lin_no_search_result_found);
         emptyStateText = findViewById(R.id.txtEmpty);
         emptyImage = findViewById(R.id.imgEmpty);
@@ -3891,24 +3891,24 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
             @Override
             public void run() {
                 if (captionText.getLineCount() > 5) {
-                    dateText.setText(getResources().getString(R.string.less));
-                    dateText.setVisibility(View.VISIBLE);
+                    captionToggleText.setText(getResources().getString(R.string.less));
+                    captionToggleText.setVisibility(View.VISIBLE);
                 } else {
-                    dateText.setVisibility(View.GONE);
+                    captionToggleText.setVisibility(View.GONE);
                 }
             }
         });
 
-        // The same deferred line check applies to the intro caption, with descriptionText2 as its
+        // The same deferred line check applies to the intro caption, with introToggleText as its
         // toggle.
         captionIntroText.post(new Runnable() {
             @Override
             public void run() {
                 if (captionIntroText.getLineCount() > 5) {
-                    descriptionText2.setText(getResources().getString(R.string.less));
-                    descriptionText2.setVisibility(View.VISIBLE);
+                    introToggleText.setText(getResources().getString(R.string.less));
+                    introToggleText.setVisibility(View.VISIBLE);
                 } else {
-                    descriptionText2.setVisibility(View.GONE);
+                    introToggleText.setVisibility(View.GONE);
                 }
             }
         });
@@ -3917,34 +3917,34 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
         // The toggle reads its own label. When it says "less", the caption collapses to five lines
         // and the label changes to "more"; otherwise the line limit is lifted and the label
         // changes back to "less".
-        dateText.setOnClickListener(new View.OnClickListener() {
+        captionToggleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dateText.getText().equals(getResources().getString(R.string.less))) {
+                if (captionToggleText.getText().equals(getResources().getString(R.string.less))) {
                     captionText.setMaxLines(5);
                     captionText.setSelected(false);
-                    dateText.setText(getResources().getString(R.string.more));
+                    captionToggleText.setText(getResources().getString(R.string.more));
                 } else {
                     captionText.setSelected(true);
                     captionText.setMaxLines(Integer.MAX_VALUE);
-                    dateText.setText(getResources().getString(R.string.less));
+                    captionToggleText.setText(getResources().getString(R.string.less));
                 }
             }
         });
 
         // Same collapse and expand toggle for captionIntroText, keyed on the label of
-        // descriptionText2.
-        descriptionText2.setOnClickListener(new View.OnClickListener() {
+        // introToggleText.
+        introToggleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (descriptionText2.getText().equals(getResources().getString(R.string.less))) {
+                if (introToggleText.getText().equals(getResources().getString(R.string.less))) {
                     captionIntroText.setMaxLines(5);
                     captionIntroText.setSelected(false);
-                    descriptionText2.setText(getResources().getString(R.string.more));
+                    introToggleText.setText(getResources().getString(R.string.more));
                 } else {
                     captionIntroText.setSelected(true);
                     captionIntroText.setMaxLines(Integer.MAX_VALUE);
-                    descriptionText2.setText(getResources().getString(R.string.less));
+                    introToggleText.setText(getResources().getString(R.string.less));
                 }
             }
         });
@@ -3964,13 +3964,13 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_feed_detail, menu);
 
-        MenuItem d = menu.findItem(R.id.action_delete);
-        MenuItem r = menu.findItem(R.id.action_report);
-        MenuItem pn = menu.findItem(R.id.action_pin_post);
+        MenuItem deleteItem = menu.findItem(R.id.action_delete);
+        MenuItem reportItem = menu.findItem(R.id.action_report);
+        MenuItem pinItem = menu.findItem(R.id.action_pin_post);
         MenuItem shareBtn = menu.findItem(R.id.action_share);
 
-        r.setVisible(!ownerId.equalsIgnoreCase(generalHelper.getPreference(Utility.USER_ID)));
-        pn.setVisible(generalHelper.getPreference(Utility.USER_ROLE).equalsIgnoreCase("MODERATOR") || generalHelper.getPreference(Utility.USER_ROLE).equalsIgnoreCase("ORGANISER"));
+        reportItem.setVisible(!ownerId.equalsIgnoreCase(generalHelper.getPreference(Utility.USER_ID)));
+        pinItem.setVisible(generalHelper.getPreference(Utility.USER_ROLE).equalsIgnoreCase("MODERATOR") || generalHelper.getPreference(Utility.USER_ROLE).equalsIgnoreCase("ORGANISER"));
 
         if (ownerId.equalsIgnoreCase(generalHelper.getPreference(Utility.USER_ID))||postType.equalsIgnoreCase("VIDEO")){
             if(postType.equalsIgnoreCase("VIDEO")){
@@ -3983,9 +3983,9 @@ public class EntryFeedPostInfoActivity extends AppCompatActivity implements Acti
             if (contestTitle.equalsIgnoreCase("ENDED")) {
                 return false;
             }
-            d.setVisible(true);
+            deleteItem.setVisible(true);
         }else {
-            d.setVisible(false);
+            deleteItem.setVisible(false);
         }
 
         return super.onCreateOptionsMenu(menu);

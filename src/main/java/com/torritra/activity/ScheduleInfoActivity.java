@@ -132,13 +132,13 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
         CommentListener, ChannelListener, AgendaClickListener, AgendaSortListener, InMeetingServiceListener, DataRefreshListener {
 
     private Toolbar toolbar;
-    private ImageView backButton;
-    private TextView titleText2, dateText, timeText, locationText;
+    private ImageView surveyIcon;
+    private TextView sessionNameText, dateText, timeText, locationText;
     private TextView tagHeaderText;
     private ExpandableGridView tagsGrid;
     public FlowLayout tagsFlow;
-    private TextView expandableText, pollCountText, likeCountText, locationView, dateView, categoryView, viewAllText;
-    private TextView nameView, emptyView, titleText, attachmentText, descriptionView, ratingCountView;
+    private TextView expandableText, pollCountText, likeCountText, seatsLeftText, livePollTitleText, speakersLabel, viewAllText;
+    private TextView surveyText, emptyView, titleText, attachmentText, questionsLabel, ratingCountView;
     private ExpandableTextView descriptionText;
     private EditText commentInput;
     private Button postButton;
@@ -147,8 +147,8 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
     private LinearLayout emptyLayout;
     private AppCompatCheckBox checkBox;
     private Button joinButton, registerButton, closedButton;
-    private ImageView coverImage, livePollIcon, likeIcon, commentIcon, bookmarkIcon, backIcon, bellIcon;
-    private LinearLayout dateLayout, pollLayout, commentsLayout, tagsLayout, actionLayout, attachmentsLayout, actionsLayout, ratingLayout, sponsorLayout;
+    private ImageView registrationConfirmedIcon, livePollIcon, likeIcon, commentIcon, bookmarkIcon, takeNoteIcon, bellIcon;
+    private LinearLayout dateLayout, pollLayout, commentsLayout, tagsLayout, actionLayout, questionsLayout, actionsLayout, ratingLayout, sponsorLayout;
     private View ratingDivider;
     private RatingBar ratingBar;
     private NestedScrollView scrollView;
@@ -158,13 +158,13 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
     private BodyParameterClass bodyParameters;
     private ApiService2 apiService;
     private CommentAdapter2 commentAdapter;
-    private RecyclerView commentList,speakerList,attendeeList;
+    private RecyclerView commentList,speakerList,partnerList;
     private GeneralHelper helper;
     /**
      * These default to "" rather than null so that string checks against "" can run before any
      * value is assigned.
      */
-    private String accessCode, cameFrom = "", eventId = "", screenType = "", attachmentUrl = "", agendaId = "", agendaId2 = "", locationId = "";
+    private String themeColor, cameFrom = "", eventId = "", screenType = "", attachmentUrl = "", agendaId = "", commentFeedId = "", locationId = "";
     /**
      * duration and pendingCalendarText start as null.
      */
@@ -261,7 +261,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
             }
         }
         else {
-            Uri e = CalendarContract.Events.CONTENT_URI;
+            Uri eventsUri = CalendarContract.Events.CONTENT_URI;
             String[] eventArg = {agenda.getName().trim()};
             // Without WRITE_CALENDAR the removal is skipped silently; no permission request is
             // made here.
@@ -270,7 +270,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
             }
             // This deletes every event whose title equals the trimmed session name, not just the
             // one inserted above.
-            getContentResolver().delete(e, CalendarContract.Events.TITLE+" = ?" , eventArg);
+            getContentResolver().delete(eventsUri, CalendarContract.Events.TITLE+" = ?" , eventArg);
         }
     }
 
@@ -413,8 +413,8 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Binds the views, applies accessCode and the theme color preference, and wires the click and
-     * touch handlers. helper, accessCode and checkBoxTint must be set before this runs. agenda is
+     * Binds the views, applies themeColor and the theme color preference, and wires the click and
+     * touch handlers. helper, themeColor and checkBoxTint must be set before this runs. agenda is
      * read only when the handlers fire.
      */
     private void initViews ()
@@ -423,14 +423,14 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
         titleText = findViewById ( R.id.toolbar_title );
         bookmarkIcon = findViewById ( R.id.ivToolbarStar );
         bellIcon = findViewById ( R.id.ivToolbarBell );
-        backIcon = findViewById ( R.id.ivToolbarTakeNote );
-        backIcon.setColorFilter (getResources().getColor(R.color.white));
+        takeNoteIcon = findViewById ( R.id.ivToolbarTakeNote );
+        takeNoteIcon.setColorFilter (getResources().getColor(R.color.white));
 
         titleText.setText ( getResources ().getString ( R.string.details ) );
-        // accessCode must be a color string Color.parseColor accepts, such as "#RRGGBB" or
+        // themeColor must be a color string Color.parseColor accepts, such as "#RRGGBB" or
         // "#AARRGGBB". Otherwise it throws IllegalArgumentException, and initViews stops partway.
         // The same holds for the theme color preference read below.
-        toolbar.setBackgroundColor ( Color.parseColor ( accessCode ) );
+        toolbar.setBackgroundColor ( Color.parseColor ( themeColor ) );
         setSupportActionBar ( toolbar );
         getSupportActionBar ().setDisplayHomeAsUpEnabled ( true );
         toolbar.setNavigationIcon ( R.drawable.ic_arrow_back );
@@ -451,16 +451,16 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
         emptyLayout = findViewById ( R.id.lin_no_search_result_found );
         emptyView = findViewById ( R.id.txtEmpty );
         emptyImage = findViewById ( R.id.imgEmpty );
-        nameView = findViewById ( R.id.tvSurvey );
+        surveyText = findViewById ( R.id.tvSurvey );
         dateText = findViewById ( R.id.tvScheduleDate );
         timeText = findViewById ( R.id.tvScheduleTime );
-        titleText2 = findViewById ( R.id.tvScheduleName );
+        sessionNameText = findViewById ( R.id.tvScheduleName );
         locationText = findViewById ( R.id.tvLocation );
         attachmentText = findViewById ( R.id.tvAttachment );
         descriptionText = findViewById ( R.id.tvDescription );
 
 
-        dateView = findViewById ( R.id.livePollTitle );
+        livePollTitleText = findViewById ( R.id.livePollTitle );
         pollCountText = findViewById ( R.id.livePollCount );
         livePollIcon = findViewById ( R.id.imgLivePollIcon );
         expandableText = findViewById ( R.id.expandable_text );
@@ -475,7 +475,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
 
         expandableText.setClickable ( false );
         expandableText.setLinksClickable ( true );
-        dateView.setTextColor ( Color.parseColor ( helper.getPreference ( Utility.THEME_COLOR ) ) );
+        livePollTitleText.setTextColor ( Color.parseColor ( helper.getPreference ( Utility.THEME_COLOR ) ) );
         livePollIcon.setColorFilter ( Color.parseColor ( helper.getPreference ( Utility.THEME_COLOR ) ) );
         expandableText.setLinkTextColor ( Color.parseColor ( helper.getPreference ( Utility.THEME_COLOR ) ) );
         // Setting a listener makes the view clickable again. Taps outside links are consumed here
@@ -492,15 +492,15 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
         actionLayout = findViewById ( R.id.linearRegisterButton );
         dateLayout = findViewById ( R.id.linearDateContainer );
         pollLayout = findViewById ( R.id.linLivePoll );
-        locationView = findViewById ( R.id.tvSeatLeftRegister );
-        coverImage = findViewById ( R.id.ivRegistrationConfirmed );
+        seatsLeftText = findViewById ( R.id.tvSeatLeftRegister );
+        registrationConfirmedIcon = findViewById ( R.id.ivRegistrationConfirmed );
         registerButton = findViewById ( R.id.btnRegister );
         closedButton = findViewById ( R.id.btnRegisterDisable );
-        categoryView = findViewById ( R.id.tvSpeakers );
-        descriptionView = findViewById ( R.id.tvQuestions );
-        attachmentsLayout = findViewById ( R.id.linQuestions );
+        speakersLabel = findViewById ( R.id.tvSpeakers );
+        questionsLabel = findViewById ( R.id.tvQuestions );
+        questionsLayout = findViewById ( R.id.linQuestions );
         deleteCommentText = findViewById ( R.id.tvDeleteComment );
-        backButton = findViewById ( R.id.ivSurvey );
+        surveyIcon = findViewById ( R.id.ivSurvey );
         commentIcon = findViewById ( R.id.ivScheduleInfo );
         commentInput = findViewById ( R.id.etAskQue );
         checkBox = findViewById ( R.id.askAnonymouslyChckBx );
@@ -538,22 +538,22 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
             // The note icon shows only when the preference is exactly "1", ignoring case. The
             // preference must be non-null because equalsIgnoreCase is called on it.
             if ( helper.getPreference ( "attendee_is_note_list_show" ).equalsIgnoreCase ( "1" ) )
-                backIcon.setVisibility ( View.VISIBLE );
-            else backIcon.setVisibility ( View.GONE );
+                takeNoteIcon.setVisibility ( View.VISIBLE );
+            else takeNoteIcon.setVisibility ( View.GONE );
         }
         else
         {
             bellIcon.setVisibility ( View.GONE );
             bookmarkIcon.setVisibility ( View.GONE );
             actionsLayout.setVisibility ( View.GONE );
-            backIcon.setVisibility ( View.GONE );
+            takeNoteIcon.setVisibility ( View.GONE );
 
         }
 
         postButton = findViewById ( R.id.btnPost );
         joinButton = findViewById ( R.id.btnJoinSession );
-        postButton.setTextColor ( Color.parseColor ( accessCode ) );
-        joinButton.setBackgroundColor ( Color.parseColor ( accessCode ) );
+        postButton.setTextColor ( Color.parseColor ( themeColor ) );
+        joinButton.setBackgroundColor ( Color.parseColor ( themeColor ) );
         joinButton.setOnClickListener ( view -> {
             // The network check comes before the login check, so offline users get the internet
             // message even when logged out.
@@ -855,7 +855,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
         sponsorLayout = findViewById ( R.id.linSponsorBy );
         viewAllText = findViewById ( R.id.tvViewAll );
         viewAllText.setTextColor ( Color.parseColor ( helper.getPreference ( Utility.THEME_COLOR ) ) );
-        attendeeList = findViewById ( R.id.rvAgendaSponsor );
+        partnerList = findViewById ( R.id.rvAgendaSponsor );
         speakerList.setLayoutManager ( new WrapContentLinearLayoutManager ( getApplicationContext () ) );
 
         commentList = findViewById ( R.id.rvAgendaQuestion );
@@ -877,14 +877,14 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
         boldFont = helper.getTypeface ( Utility.BOLD_FONT );
         titleText.setTypeface ( regularFont );
         likeCountText.setTypeface ( regularFont );
-        nameView.setTypeface ( regularFont );
+        surveyText.setTypeface ( regularFont );
         dateText.setTypeface ( regularFont );
         timeText.setTypeface ( regularFont );
-        titleText2.setTypeface ( regularFont );
+        sessionNameText.setTypeface ( regularFont );
         locationText.setTypeface ( regularFont );
         attachmentText.setTypeface ( regularFont );
-        categoryView.setTypeface ( regularFont );
-        descriptionView.setTypeface ( regularFont );
+        speakersLabel.setTypeface ( regularFont );
+        questionsLabel.setTypeface ( regularFont );
         commentInput.setTypeface ( regularFont );
         tagHeaderText.setTypeface ( regularFont );
         postButton.setTypeface ( boldFont );
@@ -892,29 +892,29 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
 
         progressBar.setVisibility ( View.GONE );
 
-        nameView.setTextColor ( Color.parseColor ( accessCode ) );
-        dateText.setTextColor ( Color.parseColor ( accessCode ) );
-        timeText.setTextColor ( Color.parseColor ( accessCode ) );
-        commentIcon.setColorFilter ( Color.parseColor ( accessCode ) );
+        surveyText.setTextColor ( Color.parseColor ( themeColor ) );
+        dateText.setTextColor ( Color.parseColor ( themeColor ) );
+        timeText.setTextColor ( Color.parseColor ( themeColor ) );
+        commentIcon.setColorFilter ( Color.parseColor ( themeColor ) );
 
         // getCompoundDrawables always returns four slots (start, top, end, bottom), and unset
         // sides are null, hence the null checks in these loops.
-        for ( Drawable drawable : nameView.getCompoundDrawables () )
+        for ( Drawable drawable : surveyText.getCompoundDrawables () )
         {
             if ( drawable != null )
-                drawable.setColorFilter ( Color.parseColor ( accessCode ), PorterDuff.Mode.SRC_IN );
+                drawable.setColorFilter ( Color.parseColor ( themeColor ), PorterDuff.Mode.SRC_IN );
         }
 
         for ( Drawable drawable : attachmentText.getCompoundDrawables () )
         {
             if ( drawable != null )
-                drawable.setColorFilter ( Color.parseColor ( accessCode ), PorterDuff.Mode.SRC_IN );
+                drawable.setColorFilter ( Color.parseColor ( themeColor ), PorterDuff.Mode.SRC_IN );
         }
 
         for ( Drawable drawable : locationText.getCompoundDrawables () )
         {
             if ( drawable != null )
-                drawable.setColorFilter ( Color.parseColor ( accessCode ), PorterDuff.Mode.SRC_IN );
+                drawable.setColorFilter ( Color.parseColor ( themeColor ), PorterDuff.Mode.SRC_IN );
         }
 
 
@@ -953,7 +953,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
         stars.getDrawable ( 0 ).setColorFilter ( getResources ().getColor ( R.color.textPrimary ), PorterDuff.Mode.SRC_ATOP );
 
 
-        attachmentsLayout.setOnClickListener ( new View.OnClickListener ()
+        questionsLayout.setOnClickListener ( new View.OnClickListener ()
         {
             @Override
             public void onClick (View view)
@@ -1036,7 +1036,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                 // getId() is the id sent to the register API. get_id() keys comment loading and
                 // posting.
                 agendaId = agenda.getId();
-                agendaId2 = agenda.get_id();
+                commentFeedId = agenda.get_id();
 
                 // Order matters here: for "ja" the default locale is switched to English only
                 // around the time and date formatting. The block below restores the selected
@@ -1080,10 +1080,10 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 if (agenda.getName() != null && !agenda.getName().isEmpty()) {
-                    titleText2.setText(agenda.getName().trim());
-                    titleText2.setVisibility(View.VISIBLE);
+                    sessionNameText.setText(agenda.getName().trim());
+                    sessionNameText.setVisibility(View.VISIBLE);
                 } else {
-                    titleText2.setVisibility(View.GONE);
+                    sessionNameText.setVisibility(View.GONE);
                 }
 
                 if (agenda.getLocation() != null && !agenda.getLocation().isEmpty()) {
@@ -1141,8 +1141,8 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                     actionHelper = new ActionHelper(ScheduleInfoActivity.this, "ScheduleInfoActivity", agenda.getSpeakers(), timeZone);
                     // The singular label is used only for exactly one speaker; the view is hidden
                     // either way.
-                    categoryView.setText((speakers.size() == 1) ? getResources().getString(R.string.speaker_caps) : getResources().getString(R.string.speakers_caps));
-                    categoryView.setVisibility(View.GONE);
+                    speakersLabel.setText((speakers.size() == 1) ? getResources().getString(R.string.speaker_caps) : getResources().getString(R.string.speakers_caps));
+                    speakersLabel.setVisibility(View.GONE);
                     speakerList.setVisibility(View.VISIBLE);
 
                     //Group Speakers by title
@@ -1176,7 +1176,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                     speakerList.setAdapter(titleAdapter);
 
                 } else {
-                    categoryView.setVisibility(View.GONE);
+                    speakersLabel.setVisibility(View.GONE);
                     speakerList.setVisibility(View.GONE);
                 }
 
@@ -1199,8 +1199,8 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     ScheduleAdapter sponsorAdapter = new ScheduleAdapter(ScheduleInfoActivity.this,this,
-                            "ScheduleInfoActivity", agenda.getExhibitors(), agenda.getSponsors(), 0);
-                    attendeeList.setAdapter(sponsorAdapter);
+                            "ScheduleInfoActivity", agenda.getExhibitors(), agenda.getSponsors(), ScheduleAdapter.PREVIEW);
+                    partnerList.setAdapter(sponsorAdapter);
                 } else {
                     sponsorLayout.setVisibility(View.GONE);
                 }
@@ -1321,7 +1321,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                 joinButton.setText(getResources().getString(R.string.watch_now).toUpperCase());
                                 updateJoinButton();
                             } else {
-                                coverImage.setVisibility(View.VISIBLE);
+                                registrationConfirmedIcon.setVisibility(View.VISIBLE);
                                 joinButton.setVisibility(View.GONE);
                             }
                         }
@@ -1363,10 +1363,10 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                 !agenda.getIs_registered().equalsIgnoreCase("YES")) {
                             // Before the window opens, an unregistered user sees a greyed Register
                             // button tagged "NonClickable" with the starting-soon label.
-                            locationView.setText(getResources().getString(R.string.starting_soon));
-                            locationView.setVisibility(View.VISIBLE);
-                            coverImage.setVisibility(View.GONE);
-                            locationView.setVisibility(View.VISIBLE);
+                            seatsLeftText.setText(getResources().getString(R.string.starting_soon));
+                            seatsLeftText.setVisibility(View.VISIBLE);
+                            registrationConfirmedIcon.setVisibility(View.GONE);
+                            seatsLeftText.setVisibility(View.VISIBLE);
                             registerButton.setVisibility(View.GONE);
                             closedButton.setVisibility(View.VISIBLE);
                             ((GradientDrawable) closedButton.getBackground()).setColor(getResources().getColor(R.color.btn_register_disable));
@@ -1375,9 +1375,9 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                             closedButton.setTag("NonClickable");
                         } else if (agenda.getRegistration_status().equalsIgnoreCase("PENDING")) {
                             String pendingRegistartion = getResources().getString(R.string.registration_pending);
-                            locationView.setText(pendingRegistartion);
-                            locationView.setTextColor(getResources().getColor(R.color.textLight));
-                            locationView.setVisibility(View.VISIBLE);
+                            seatsLeftText.setText(pendingRegistartion);
+                            seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
+                            seatsLeftText.setVisibility(View.VISIBLE);
                             closedButton.setTextColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                             closedButton.setTag("ClickableButCancel");
                             closedButton.setText(getResources().getString(R.string.cancel_cap));
@@ -1385,21 +1385,21 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                             registerButton.setVisibility(View.GONE);
                             closedButton.setVisibility(View.VISIBLE);
                             actionLayout.setVisibility(View.VISIBLE);
-                            coverImage.setVisibility(View.GONE);
+                            registrationConfirmedIcon.setVisibility(View.GONE);
                         } else if (agenda.getRegistration_status().equalsIgnoreCase("ACCEPTED")) {
                             // Accepted: unregistering is offered only when is_let_unregister is
                             // "1". The button is still styled and tagged "UnRegister", so showing
                             // it later is enough to enable it.
-                            locationView.setText(getResources().getString(R.string.confirmed));
-                            locationView.setVisibility(View.GONE);
-                            locationView.setTextColor(getResources().getColor(R.color.textLight));
+                            seatsLeftText.setText(getResources().getString(R.string.confirmed));
+                            seatsLeftText.setVisibility(View.GONE);
+                            seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
                             if (agenda.getIs_let_unregister() != null && agenda.getIs_let_unregister().equalsIgnoreCase("1")) {
                                 registerButton.setVisibility(View.VISIBLE);
                             } else {
                                 registerButton.setVisibility(View.GONE);
                             }
-                            locationView.setVisibility(View.VISIBLE);
-                            coverImage.setVisibility(View.VISIBLE);
+                            seatsLeftText.setVisibility(View.VISIBLE);
+                            registrationConfirmedIcon.setVisibility(View.VISIBLE);
                             registerButton.setTextColor(getResources().getColor(R.color.white));
                             registerButton.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                             actionLayout.setVisibility(View.VISIBLE);
@@ -1423,7 +1423,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                         joinButton.setText(getResources().getString(R.string.watch_now).toUpperCase());
                                         updateJoinButton();
                                     } else {
-                                        coverImage.setVisibility(View.VISIBLE);
+                                        registrationConfirmedIcon.setVisibility(View.VISIBLE);
                                         joinButton.setVisibility(View.GONE);
                                     }
                                 }
@@ -1441,11 +1441,11 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                             }
 
                         } else if (agenda.getRegistration_status().equalsIgnoreCase("REJECTED")) {
-                            locationView.setText("");
-                            locationView.setTextColor(getResources().getColor(R.color.textLight));
-                            locationView.setVisibility(View.VISIBLE);
-                            coverImage.setVisibility(View.GONE);
-                            locationView.setVisibility(View.GONE);
+                            seatsLeftText.setText("");
+                            seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
+                            seatsLeftText.setVisibility(View.VISIBLE);
+                            registrationConfirmedIcon.setVisibility(View.GONE);
+                            seatsLeftText.setVisibility(View.GONE);
                             registerButton.setVisibility(View.GONE);
                             closedButton.setVisibility(View.GONE);
                             actionLayout.setVisibility(View.GONE);
@@ -1457,9 +1457,9 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                             // When waitlist registration is "1", the seat limit is not consulted
                             // at all and Register is always offered.
                             if (agenda.getIs_waitlist_registration() != null && agenda.getIs_waitlist_registration().equalsIgnoreCase("1")) {
-                                locationView.setText("");
-                                locationView.setTextColor(getResources().getColor(R.color.textLight));
-                                locationView.setVisibility(View.GONE);
+                                seatsLeftText.setText("");
+                                seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
+                                seatsLeftText.setVisibility(View.GONE);
                                 registerButton.setText(getResources().getString(R.string.register));
                                 registerButton.setTextColor(getResources().getColor(R.color.white));
                                 registerButton.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
@@ -1478,9 +1478,9 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                     // shows the hurry text with 3 and the plural seats string.
                                     if (Integer.valueOf(agenda.getRegistration_limit()) == 0) {
                                         if (agenda.getIs_waitlist_after_limit() != null && agenda.getIs_waitlist_after_limit().equalsIgnoreCase("1")) {
-                                            locationView.setText("");
-                                            locationView.setTextColor(getResources().getColor(R.color.textLight));
-                                            locationView.setVisibility(View.VISIBLE);
+                                            seatsLeftText.setText("");
+                                            seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
+                                            seatsLeftText.setVisibility(View.VISIBLE);
                                             registerButton.setText(getResources().getString(R.string.register));
                                             registerButton.setTextColor(getResources().getColor(R.color.white));
                                             registerButton.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
@@ -1488,9 +1488,9 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                             closedButton.setVisibility(View.GONE);
                                             registerButton.setVisibility(View.VISIBLE);
                                         } else {
-                                            locationView.setText(getResources().getString(R.string.no_seats_left));
-                                            locationView.setTextColor(getResources().getColor(R.color.textLight));
-                                            locationView.setVisibility(View.VISIBLE);
+                                            seatsLeftText.setText(getResources().getString(R.string.no_seats_left));
+                                            seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
+                                            seatsLeftText.setVisibility(View.VISIBLE);
                                             registerButton.setText(getResources().getString(R.string.register));
                                             closedButton.setText(getResources().getString(R.string.register));
                                             closedButton.setVisibility(View.VISIBLE);
@@ -1501,22 +1501,22 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                         }
                                     } else if (Integer.valueOf(agenda.getRegistration_limit()) < 15) {
                                         if (Integer.valueOf(agenda.getRegistration_limit()) == 1) {
-                                            locationView.setText(getResources().getString(R.string.hurry) + " " + agenda.getRegistration_limit() + " " + getResources().getString(R.string.seat_left));
+                                            seatsLeftText.setText(getResources().getString(R.string.hurry) + " " + agenda.getRegistration_limit() + " " + getResources().getString(R.string.seat_left));
                                         } else {
-                                            locationView.setText(getResources().getString(R.string.hurry) + " " + agenda.getRegistration_limit() + " " + getResources().getString(R.string.seats_left));
+                                            seatsLeftText.setText(getResources().getString(R.string.hurry) + " " + agenda.getRegistration_limit() + " " + getResources().getString(R.string.seats_left));
                                         }
-                                        locationView.setVisibility(View.VISIBLE);
+                                        seatsLeftText.setVisibility(View.VISIBLE);
                                         registerButton.setText(getResources().getString(R.string.register));
                                         registerButton.setTextColor(getResources().getColor(R.color.white));
                                         registerButton.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                                         registerButton.setTag("Clickable");
                                         registerButton.setVisibility(View.VISIBLE);
                                         closedButton.setVisibility(View.GONE);
-                                        locationView.setTextColor(Color.RED);
+                                        seatsLeftText.setTextColor(Color.RED);
                                     } else {
-                                        locationView.setText(getResources().getString(R.string.hurry_limited_seats));
-                                        locationView.setTextColor(getResources().getColor(R.color.textLight));
-                                        locationView.setVisibility(View.VISIBLE);
+                                        seatsLeftText.setText(getResources().getString(R.string.hurry_limited_seats));
+                                        seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
+                                        seatsLeftText.setVisibility(View.VISIBLE);
                                         registerButton.setText(getResources().getString(R.string.register));
                                         registerButton.setTextColor(getResources().getColor(R.color.white));
                                         registerButton.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
@@ -1526,9 +1526,9 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                     }
 
                                 } else {
-                                    locationView.setText("");
-                                    locationView.setTextColor(getResources().getColor(R.color.textLight));
-                                    locationView.setVisibility(View.VISIBLE);
+                                    seatsLeftText.setText("");
+                                    seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
+                                    seatsLeftText.setVisibility(View.VISIBLE);
                                     registerButton.setText(getResources().getString(R.string.register));
                                     registerButton.setTextColor(getResources().getColor(R.color.white));
                                     registerButton.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
@@ -1539,9 +1539,9 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                             }
                         } else if (agenda.getRegistration_status().equalsIgnoreCase("PENDING")) {
                             String pendingRegistartion = getResources().getString(R.string.registration_pending);
-                            locationView.setText(pendingRegistartion);
-                            locationView.setTextColor(getResources().getColor(R.color.textLight));
-                            locationView.setVisibility(View.VISIBLE);
+                            seatsLeftText.setText(pendingRegistartion);
+                            seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
+                            seatsLeftText.setVisibility(View.VISIBLE);
                             closedButton.setTextColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                             closedButton.setTag("ClickableButCancel");
                             closedButton.setText(getResources().getString(R.string.cancel_cap));
@@ -1549,18 +1549,18 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                             registerButton.setVisibility(View.GONE);
                             closedButton.setVisibility(View.VISIBLE);
                             actionLayout.setVisibility(View.VISIBLE);
-                            coverImage.setVisibility(View.GONE);
+                            registrationConfirmedIcon.setVisibility(View.GONE);
                         } else if (agenda.getRegistration_status().equalsIgnoreCase("ACCEPTED")) {
-                            locationView.setText(getResources().getString(R.string.confirmed));
-                            locationView.setVisibility(View.GONE);
-                            locationView.setTextColor(getResources().getColor(R.color.textLight));
+                            seatsLeftText.setText(getResources().getString(R.string.confirmed));
+                            seatsLeftText.setVisibility(View.GONE);
+                            seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
                             if (agenda.getIs_let_unregister() != null && agenda.getIs_let_unregister().equalsIgnoreCase("1")) {
                                 registerButton.setVisibility(View.VISIBLE);
                             } else {
                                 registerButton.setVisibility(View.GONE);
                             }
-                            locationView.setVisibility(View.VISIBLE);
-                            coverImage.setVisibility(View.VISIBLE);
+                            seatsLeftText.setVisibility(View.VISIBLE);
+                            registrationConfirmedIcon.setVisibility(View.VISIBLE);
                             registerButton.setTextColor(getResources().getColor(R.color.white));
                             registerButton.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                             actionLayout.setVisibility(View.VISIBLE);
@@ -1584,7 +1584,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                         joinButton.setText(getResources().getString(R.string.watch_now).toUpperCase());
                                         updateJoinButton();
                                     } else {
-                                        coverImage.setVisibility(View.VISIBLE);
+                                        registrationConfirmedIcon.setVisibility(View.VISIBLE);
                                         joinButton.setVisibility(View.GONE);
                                     }
                                 }
@@ -1602,11 +1602,11 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                             }
 
                         } else if (agenda.getRegistration_status().equalsIgnoreCase("REJECTED")) {
-                            locationView.setText("");
-                            locationView.setTextColor(getResources().getColor(R.color.textLight));
-                            locationView.setVisibility(View.VISIBLE);
-                            coverImage.setVisibility(View.GONE);
-                            locationView.setVisibility(View.GONE);
+                            seatsLeftText.setText("");
+                            seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
+                            seatsLeftText.setVisibility(View.VISIBLE);
+                            registrationConfirmedIcon.setVisibility(View.GONE);
+                            seatsLeftText.setVisibility(View.GONE);
                             registerButton.setVisibility(View.GONE);
                             closedButton.setVisibility(View.GONE);
                             actionLayout.setVisibility(View.GONE);
@@ -1617,10 +1617,10 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                 !agenda.getIs_registered().equalsIgnoreCase("YES")) {
                             // After the window closes, an unregistered user sees the same greyed
                             // "NonClickable" Register button, with the closed label.
-                            locationView.setText(getResources().getString(R.string.closed));
-                            locationView.setVisibility(View.VISIBLE);
-                            coverImage.setVisibility(View.GONE);
-                            locationView.setVisibility(View.VISIBLE);
+                            seatsLeftText.setText(getResources().getString(R.string.closed));
+                            seatsLeftText.setVisibility(View.VISIBLE);
+                            registrationConfirmedIcon.setVisibility(View.GONE);
+                            seatsLeftText.setVisibility(View.VISIBLE);
                             closedButton.setVisibility(View.VISIBLE);
                             ((GradientDrawable) closedButton.getBackground()).setColor(getResources().getColor(R.color.btn_register_disable));
                             registerButton.setVisibility(View.GONE);
@@ -1629,9 +1629,9 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                             closedButton.setTag("NonClickable");
                         } else if (agenda.getRegistration_status().equalsIgnoreCase("PENDING")) {
                             String pendingRegistartion = getResources().getString(R.string.registration_pending);
-                            locationView.setText(pendingRegistartion);
-                            locationView.setTextColor(getResources().getColor(R.color.textLight));
-                            locationView.setVisibility(View.VISIBLE);
+                            seatsLeftText.setText(pendingRegistartion);
+                            seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
+                            seatsLeftText.setVisibility(View.VISIBLE);
                             closedButton.setTextColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                             closedButton.setTag("ClickableButCancel");
                             closedButton.setText(getResources().getString(R.string.cancel_cap));
@@ -1639,18 +1639,18 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                             registerButton.setVisibility(View.GONE);
                             closedButton.setVisibility(View.VISIBLE);
                             actionLayout.setVisibility(View.VISIBLE);
-                            coverImage.setVisibility(View.GONE);
+                            registrationConfirmedIcon.setVisibility(View.GONE);
                         } else if (agenda.getRegistration_status().equalsIgnoreCase("ACCEPTED")) {
-                            locationView.setText(getResources().getString(R.string.confirmed));
-                            locationView.setVisibility(View.GONE);
-                            locationView.setTextColor(getResources().getColor(R.color.textLight));
+                            seatsLeftText.setText(getResources().getString(R.string.confirmed));
+                            seatsLeftText.setVisibility(View.GONE);
+                            seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
                             if (agenda.getIs_let_unregister() != null && agenda.getIs_let_unregister().equalsIgnoreCase("1")) {
                                 registerButton.setVisibility(View.VISIBLE);
                             } else {
                                 registerButton.setVisibility(View.GONE);
                             }
-                            locationView.setVisibility(View.VISIBLE);
-                            coverImage.setVisibility(View.VISIBLE);
+                            seatsLeftText.setVisibility(View.VISIBLE);
+                            registrationConfirmedIcon.setVisibility(View.VISIBLE);
                             registerButton.setTextColor(getResources().getColor(R.color.white));
                             registerButton.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                             actionLayout.setVisibility(View.VISIBLE);
@@ -1673,7 +1673,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                         joinButton.setText(getResources().getString(R.string.watch_now).toUpperCase());
                                         updateJoinButton();
                                     } else {
-                                        coverImage.setVisibility(View.VISIBLE);
+                                        registrationConfirmedIcon.setVisibility(View.VISIBLE);
                                         joinButton.setVisibility(View.GONE);
                                     }
                                 }
@@ -1691,11 +1691,11 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                             }
 
                         } else if (agenda.getRegistration_status().equalsIgnoreCase("REJECTED")) {
-                            locationView.setText("");
-                            locationView.setTextColor(getResources().getColor(R.color.textLight));
-                            locationView.setVisibility(View.VISIBLE);
-                            coverImage.setVisibility(View.GONE);
-                            locationView.setVisibility(View.GONE);
+                            seatsLeftText.setText("");
+                            seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
+                            seatsLeftText.setVisibility(View.VISIBLE);
+                            registrationConfirmedIcon.setVisibility(View.GONE);
+                            seatsLeftText.setVisibility(View.GONE);
                             registerButton.setVisibility(View.GONE);
                             closedButton.setVisibility(View.GONE);
                             actionLayout.setVisibility(View.GONE);
@@ -1704,14 +1704,14 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                 } else {
                     // Without both registration bounds, the session is treated as closed. The
                     // closed button is styled but hidden, so no register action is reachable.
-                    locationView.setText(getResources().getString(R.string.closed));
-                    locationView.setVisibility(View.VISIBLE);
+                    seatsLeftText.setText(getResources().getString(R.string.closed));
+                    seatsLeftText.setVisibility(View.VISIBLE);
                     closedButton.setVisibility(View.GONE);
                     ((GradientDrawable) closedButton.getBackground()).setColor(getResources().getColor(R.color.btn_register_disable));
                     registerButton.setVisibility(View.GONE);
                     closedButton.setText(getResources().getString(R.string.register));
-                    locationView.setVisibility(View.VISIBLE);
-                    coverImage.setVisibility(View.GONE);
+                    seatsLeftText.setVisibility(View.VISIBLE);
+                    registrationConfirmedIcon.setVisibility(View.GONE);
                     closedButton.setTextColor(getResources().getColor(R.color.textColor38));
                     closedButton.setTag("NonClickable");
                 }
@@ -1721,7 +1721,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                 // same count rule as above.
                 if (sponsorLayout == null) {
                     sponsorLayout = findViewById(R.id.linSponsorBy);
-                    attendeeList = findViewById(R.id.rvAgendaSponsor);
+                    partnerList = findViewById(R.id.rvAgendaSponsor);
                     viewAllText = findViewById(R.id.tvViewAll);
                     viewAllText.setTextColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                 }
@@ -1745,8 +1745,8 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
 
                     ScheduleAdapter sponsorAdapter = new ScheduleAdapter(ScheduleInfoActivity.this,this,
                             "ScheduleInfoActivity",
-                            agenda.getExhibitors(), agenda.getSponsors(), 0);
-                    attendeeList.setAdapter(sponsorAdapter);
+                            agenda.getExhibitors(), agenda.getSponsors(), ScheduleAdapter.PREVIEW);
+                    partnerList.setAdapter(sponsorAdapter);
                 } else {
                     sponsorLayout.setVisibility(View.GONE);
                 }
@@ -1783,20 +1783,20 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
             commentsLayout.setVisibility(View.GONE);
         }
 
-        backButton.setOnClickListener(this);
+        surveyIcon.setOnClickListener(this);
         attachmentText.setOnClickListener(this);
         bookmarkIcon.setOnClickListener(this);
         likeIcon.setOnClickListener(this);
         likeCountText.setOnClickListener(this);
         bellIcon.setOnClickListener(this);
-        backIcon.setOnClickListener(this);
+        takeNoteIcon.setOnClickListener(this);
         locationText.setOnClickListener(this);
         scrollView.setVisibility(View.VISIBLE);
 
         // Comments are reloaded from the current page and cursor only after a first load has
-        // happened and when a comment id (agendaId2, from get_id()) exists.
+        // happened and when a comment id (commentFeedId, from get_id()) exists.
         if (helper.getBooleanPreference(Utility.IS_LOGGED_IN) && commentsLoaded) {
-            if (agendaId2 != null && !agendaId2.equalsIgnoreCase("") && agenda != null) {
+            if (commentFeedId != null && !commentFeedId.equalsIgnoreCase("") && agenda != null) {
                 loadComments(String.valueOf(pageNumber), lastCommentId);
             }
         }
@@ -1836,7 +1836,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                     // The button is disabled before the request so that a second tap cannot post
                     // the same comment twice.
                     postButton.setClickable(false);
-                    postComment(agendaId2, helper.formatPostText(commentInput.getText().toString()).trim());
+                    postComment(commentFeedId, helper.formatPostText(commentInput.getText().toString()).trim());
                 } else {
                     // Snackbars attach to the first child of the content view.
                     ViewGroup viewGroup = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
@@ -1898,7 +1898,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                     new DialogActionListener() {
                                         @Override
                                         public void onConfirm() {
-                                            unregisterAgenda(closedButton, agenda, locationView, actionLayout, position);
+                                            unregisterAgenda(closedButton, agenda, seatsLeftText, actionLayout, position);
                                         }
 
                                         @Override
@@ -1959,12 +1959,12 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                                     agenda.setRegistration_status("PENDING");
                                                     realm.commitTransaction();
                                                     String pendingRegistartion = getResources().getString(R.string.registration_pending);
-                                                    locationView.setText(pendingRegistartion);
+                                                    seatsLeftText.setText(pendingRegistartion);
                                                     registerButton.setText(getResources().getString(R.string.cancel_cap));
                                                     closedButton.setText(getResources().getString(R.string.cancel_cap));
-                                                    locationView.setTextColor(getResources().getColor(R.color.textLight));
-                                                    coverImage.setVisibility(View.GONE);
-                                                    locationView.setVisibility(View.VISIBLE);
+                                                    seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
+                                                    registrationConfirmedIcon.setVisibility(View.GONE);
+                                                    seatsLeftText.setVisibility(View.VISIBLE);
                                                     registerButton.setTextColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                                                     registerButton.setBackgroundColor(Color.WHITE);
                                                     // Both buttons get the "ClickableButCancel" tag, so
@@ -1995,16 +1995,16 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                                         agenda.setRegistration_limit(String.valueOf(Integer.valueOf(agenda.getRegistration_limit() )- 1));
                                                     }
                                                     realm.commitTransaction();
-                                                    locationView.setText(getResources().getString(R.string.confirmed));
-                                                    locationView.setVisibility(View.GONE);
-                                                    locationView.setTextColor(getResources().getColor(R.color.textLight));
+                                                    seatsLeftText.setText(getResources().getString(R.string.confirmed));
+                                                    seatsLeftText.setVisibility(View.GONE);
+                                                    seatsLeftText.setTextColor(getResources().getColor(R.color.textLight));
                                                     if (agenda.getIs_let_unregister() != null && agenda.getIs_let_unregister().equalsIgnoreCase("1")) {
                                                         registerButton.setVisibility(View.VISIBLE);
                                                     } else {
                                                         registerButton.setVisibility(View.GONE);
                                                     }
-                                                    locationView.setVisibility(View.VISIBLE);
-                                                    coverImage.setVisibility(View.VISIBLE);
+                                                    seatsLeftText.setVisibility(View.VISIBLE);
+                                                    registrationConfirmedIcon.setVisibility(View.VISIBLE);
                                                     registerButton.setTextColor(getResources().getColor(R.color.white));
                                                     registerButton.setBackgroundColor(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                                                     actionLayout.setVisibility(View.VISIBLE);
@@ -2027,7 +2027,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                                                 joinButton.setText(getResources().getString(R.string.watch_now).toUpperCase());
                                                                 updateJoinButton();
                                                             } else {
-                                                                coverImage.setVisibility(View.VISIBLE);
+                                                                registrationConfirmedIcon.setVisibility(View.VISIBLE);
                                                                 joinButton.setVisibility(View.GONE);
                                                             }
                                                         }
@@ -2054,7 +2054,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                                     agenda.setIs_registered("YES");
                                                     agenda.setRegistration_status("REJECTED");
                                                     realm.commitTransaction();
-                                                    coverImage.setVisibility(View.GONE);
+                                                    registrationConfirmedIcon.setVisibility(View.GONE);
                                                     actionLayout.setVisibility(View.GONE);
                                                 }
 
@@ -2086,7 +2086,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                     new DialogActionListener() {
                                         @Override
                                         public void onConfirm() {
-                                            unregisterAgenda(registerButton, agenda, locationView, actionLayout, position);
+                                            unregisterAgenda(registerButton, agenda, seatsLeftText, actionLayout, position);
                                         }
 
                                         @Override
@@ -2103,7 +2103,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                     new DialogActionListener() {
                                         @Override
                                         public void onConfirm() {
-                                            unregisterAgenda(registerButton, agenda, locationView, actionLayout, position);
+                                            unregisterAgenda(registerButton, agenda, seatsLeftText, actionLayout, position);
                                         }
 
                                         @Override
@@ -2183,7 +2183,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
     if (!bool) {
       if (NetworkUtil.isConnected(ScheduleInfoActivity.this)) {
         BodyParameterClass bpc = new BodyParameterClass(helper);
-        bpc.feedId = agendaId2;
+        bpc.feedId = commentFeedId;
         bpc.current_page = currentPage;
         if (!sort.isEmpty()) {
           bpc.sort = sort;
@@ -2256,11 +2256,11 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
             // Visibility follows the list contents after every response, including non-200
             // statuses.
             if (comments.isEmpty()) {
-              attachmentsLayout.setVisibility(View.GONE);
+              questionsLayout.setVisibility(View.GONE);
               commentList.setVisibility(View.GONE);
             } else {
               commentList.setVisibility(View.VISIBLE);
-              attachmentsLayout.setVisibility(View.VISIBLE);
+              questionsLayout.setVisibility(View.VISIBLE);
             }
           }
 
@@ -2270,9 +2270,9 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
             isLoading = false;
             helper.printLog("Error comment list", "" + error + " ");
             if (comments.isEmpty()) {
-              attachmentsLayout.setVisibility(View.GONE);
+              questionsLayout.setVisibility(View.GONE);
             } else {
-              attachmentsLayout.setVisibility(View.VISIBLE);
+              questionsLayout.setVisibility(View.VISIBLE);
             }
             if (commentAdapter != null && commentAdapter.isLoading) {
               commentAdapter.removeLoading();
@@ -2300,7 +2300,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
           if (response != null) {
             if (response.getStatus() == 200) {
               if (comments != null || comments.size() > 0) {
-                attachmentsLayout.setVisibility(View.VISIBLE);
+                questionsLayout.setVisibility(View.VISIBLE);
                 commentList.setVisibility(View.VISIBLE);
               }
               commentInput.setText("");
@@ -2344,9 +2344,9 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
     annotationController.startAnnotation();
     annotationController.setToolType(InMeetingAnnotationController.AnnotationToolType.ANNO_TOOL_TYPE_PEN);
     annotationController.setToolColor(Color.BLUE);
-    ZoomJoiner zj = ZoomJoiner.getInstance();
-    int s = zj.joinMeeting(ScheduleInfoActivity.this, meetingid, token, helper.getPreference(Utility.FIRST_NAME) + " " + helper.getPreference(Utility.LAST_NAME));
-    System.out.println("Something with zoom join meeting - " + s);
+    ZoomJoiner zoomJoiner = ZoomJoiner.getInstance();
+    int joinResult = zoomJoiner.joinMeeting(ScheduleInfoActivity.this, meetingid, token, helper.getPreference(Utility.FIRST_NAME) + " " + helper.getPreference(Utility.LAST_NAME));
+    System.out.println("Something with zoom join meeting - " + joinResult);
   }
 
   private void unregisterAgenda(Button button, Agenda agenda, TextView statusText, LinearLayout statusLayout, int position) {
@@ -2418,14 +2418,14 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                     statusText.setText("");
                     statusText.setVisibility(View.GONE);
                   }
-                  coverImage.setVisibility(View.GONE);
+                  registrationConfirmedIcon.setVisibility(View.GONE);
                 } else if (milliSeconds < startSeconds) {
                   button.setVisibility(View.GONE);
                   registerButton.setVisibility(View.GONE);
-                  coverImage.setVisibility(View.GONE);
+                  registrationConfirmedIcon.setVisibility(View.GONE);
                   statusText.setText(getResources().getString(R.string.starting_soon));
                   statusText.setVisibility(View.VISIBLE);
-                  coverImage.setVisibility(View.GONE);
+                  registrationConfirmedIcon.setVisibility(View.GONE);
                   registerButton.setVisibility(View.GONE);
                   closedButton.setVisibility(View.VISIBLE);
                   // The closed button's background must be a GradientDrawable, or this cast
@@ -2439,10 +2439,10 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                 } else if (milliSeconds > endSeconds) {
                   button.setVisibility(View.GONE);
                   registerButton.setVisibility(View.GONE);
-                  coverImage.setVisibility(View.GONE);
+                  registrationConfirmedIcon.setVisibility(View.GONE);
                   statusText.setText(getResources().getString(R.string.closed));
                   statusText.setVisibility(View.VISIBLE);
-                  coverImage.setVisibility(View.GONE);
+                  registrationConfirmedIcon.setVisibility(View.GONE);
                   closedButton.setVisibility(View.VISIBLE);
                   GradientDrawable drawable = (GradientDrawable) closedButton.getBackground();
                   drawable.setColor(getResources().getColor(R.color.btn_register_disable));
@@ -2481,21 +2481,21 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
   }
 
   @Override
-  public void onBookmarkUpdated(String id, String name, int position, String sessionId, String updateFavourite) {
+  public void onBookmarkUpdated(String userType, String listType, int position, String id, String bookmark) {
     // A negative position is ignored.
     if (position > -1) {
       // This uses its own default Realm instance, not the realm field.
-      Realm realm1 = Realm.getDefaultInstance();
-      if (realm1.isInTransaction()) {
-        realm1.cancelTransaction();
+      Realm bookmarkRealm = Realm.getDefaultInstance();
+      if (bookmarkRealm.isInTransaction()) {
+        bookmarkRealm.cancelTransaction();
       }
-      realm1.beginTransaction();
-      // The transaction is committed even if no speaker id matches sessionId. The id match is
+      bookmarkRealm.beginTransaction();
+      // The transaction is committed even if no speaker id matches id. The id match is
       // case-insensitive.
       if (agenda != null && speakers != null) {
         for (int i = 0; i < speakers.size(); i++) {
-          if (speakers.get(i) != null && speakers.get(i).getId() != null && speakers.get(i).getId().toString().equalsIgnoreCase(sessionId)) {
-            speakers.get(i).setIsFav(updateFavourite);
+          if (speakers.get(i) != null && speakers.get(i).getId() != null && speakers.get(i).getId().toString().equalsIgnoreCase(id)) {
+            speakers.get(i).setIsFav(bookmark);
             // A single-item refresh is used only when position is the last item.
             if (actionHelper != null && actionHelper.getItemCount() == position + 1) {
               actionHelper.notifyItemChanged(position);
@@ -2507,8 +2507,8 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
         }
       }
 
-      realm1.commitTransaction();
-      realm1.close();
+      bookmarkRealm.commitTransaction();
+      bookmarkRealm.close();
     }
   }
 
@@ -2567,7 +2567,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
 
                             // Filters out comments meant for other agendas sharing the same socket
                             // channel.
-                            if (feedId != null && !feedId.isEmpty() && !agendaId2.isEmpty() && agendaId2.equals(feedId)) {
+                            if (feedId != null && !feedId.isEmpty() && !commentFeedId.isEmpty() && commentFeedId.equals(feedId)) {
 
                                 commentResponse.setComment(comment);
                                 commentResponse.setFeedId(feedId);
@@ -2668,7 +2668,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                             commentAdapter = new CommentAdapter2(ScheduleInfoActivity.this, ScheduleInfoActivity.this, comments, "AGENDA_COMMENT");
                                             commentList.setAdapter(commentAdapter);
                                         }
-                                        attachmentsLayout.setVisibility(View.VISIBLE);
+                                        questionsLayout.setVisibility(View.VISIBLE);
                                         commentList.setVisibility(View.VISIBLE);
 
                                     }
@@ -2700,10 +2700,10 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                                 // The comment section is hidden once the last
                                                 // comment is gone.
                                                 if (comments.isEmpty()) {
-                                                    attachmentsLayout.setVisibility(View.GONE);
+                                                    questionsLayout.setVisibility(View.GONE);
                                                     commentList.setVisibility(View.GONE);
                                                 } else {
-                                                    attachmentsLayout.setVisibility(View.VISIBLE);
+                                                    questionsLayout.setVisibility(View.VISIBLE);
                                                     commentList.setVisibility(View.VISIBLE);
                                                 }
                                                 break;
@@ -2842,10 +2842,10 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
         // This only recomputes visibility from the current list; it removes nothing itself.
         if (type.equalsIgnoreCase("comment_delete")) {
             if (comments.isEmpty()) {
-                attachmentsLayout.setVisibility(View.GONE);
+                questionsLayout.setVisibility(View.GONE);
                 commentList.setVisibility(View.GONE);
             } else {
-                attachmentsLayout.setVisibility(View.VISIBLE);
+                questionsLayout.setVisibility(View.VISIBLE);
                 commentList.setVisibility(View.VISIBLE);
             }
         }
@@ -3039,11 +3039,11 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
      */
     public void submitRating(String name, String typeid, String rating) {
         apiService.cancelAll();
-        BodyParameterClass bo = new BodyParameterClass(helper);
-        bo.user_type = name;
-        bo.user_type_id = typeid.trim();
-        bo.rating = rating.trim();
-        apiService.callApi(this, "user_rating", bo, new ApiCallback() {
+        BodyParameterClass ratingParams = new BodyParameterClass(helper);
+        ratingParams.user_type = name;
+        ratingParams.user_type_id = typeid.trim();
+        ratingParams.rating = rating.trim();
+        apiService.callApi(this, "user_rating", ratingParams, new ApiCallback() {
             @Override
             public void onSuccess(MainResponse response) {
 
@@ -3063,8 +3063,8 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                     // it is non-empty.
                     if (response.getMessage()!=null && !response.getMessage().equalsIgnoreCase("")){
                         // The message is anchored to the first child of the window content view.
-                        ViewGroup rt = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-                        helper.showSnackbar(rt,response.getMessage());
+                        ViewGroup contentRoot = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+                        helper.showSnackbar(contentRoot,response.getMessage());
                     }
 
                 } else {
@@ -3188,7 +3188,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                                     joinButton.setText(getResources().getString(R.string.watch_now).toUpperCase());
                                                     updateJoinButton();
                                                 }else {
-                                                    coverImage.setVisibility(View.VISIBLE);
+                                                    registrationConfirmedIcon.setVisibility(View.VISIBLE);
                                                     joinButton.setVisibility(View.GONE);
                                                 }
 
@@ -3294,7 +3294,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
                                             }
                                         }
                                     }
-                                    agendaId2 = agenda.get_id();
+                                    commentFeedId = agenda.get_id();
                                     // A null map location keeps the previous locationId.
                                     if (agenda.getInteractive_map_location_id() != null) {
                                         locationId = agenda.getInteractive_map_location_id();
@@ -3329,8 +3329,8 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
 
                                         // Exhibitors and sponsors are passed separately, and
                                         // either may be null.
-                                        ScheduleAdapter adapter = new ScheduleAdapter(ScheduleInfoActivity.this, ScheduleInfoActivity.this, "ScheduleInfoActivity", agenda.getExhibitors(), agenda.getSponsors(), 0);
-                                        attendeeList.setAdapter(adapter);
+                                        ScheduleAdapter adapter = new ScheduleAdapter(ScheduleInfoActivity.this, ScheduleInfoActivity.this, "ScheduleInfoActivity", agenda.getExhibitors(), agenda.getSponsors(), ScheduleAdapter.PREVIEW);
+                                        partnerList.setAdapter(adapter);
                                     } else {
                                         sponsorLayout.setVisibility(View.GONE);
                                     }
@@ -3877,7 +3877,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
         bodyParameters = new BodyParameterClass(helper);
         // This field holds the theme colour preference. Color.parseColor throws
         // IllegalArgumentException unless the value is a colour string such as "#RRGGBB".
-        accessCode = helper.getPreference(Utility.THEME_COLOR);
+        themeColor = helper.getPreference(Utility.THEME_COLOR);
         activityLogHelper = ActivityLogHelper.getInstance(getApplicationContext());
         AgendaActionListener actionListener = ScheduleFragmentHolder.agendaActionListener;
         agendaSortListener = this;
@@ -3915,7 +3915,7 @@ public class ScheduleInfoActivity extends AppCompatActivity implements View.OnCl
             if (Build.VERSION.SDK_INT >= 21) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                window.setStatusBarColor(Color.parseColor(accessCode));
+                window.setStatusBarColor(Color.parseColor(themeColor));
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
         }

@@ -482,12 +482,12 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
     }
 
     @Override
-    public void onBookmarkUpdated(String entity, String event_id, int position, String id, String fav) {
-        // Only the entity "SPONSER" (any case) with a non-negative position is handled. The id
+    public void onBookmarkUpdated(String userType, String listType, int position, String id, String bookmark) {
+        // Only the userType "SPONSER" (any case) with a non-negative position is handled. The id
         // match only decides whether to write; the write goes to sponsorList.get(position).
         // Callers must therefore pass the list position of that same sponsor, and a position at or
         // beyond sponsorList.size() throws IndexOutOfBoundsException.
-        if (position > -1 && entity.equalsIgnoreCase("SPONSER")) {
+        if (position > -1 && userType.equalsIgnoreCase("SPONSER")) {
             for (int i = 0; i < sponsorList.size(); i++) {
                 if (sponsorList.get(i).getId().toString().equalsIgnoreCase(id)) {
                     // This uses its own default Realm instance rather than the fragment's realm
@@ -497,7 +497,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
                         realm.cancelTransaction();
                     }
                     realm.beginTransaction();
-                    sponsorList.get(position).setIsFav(fav);
+                    sponsorList.get(position).setIsFav(bookmark);
                     realm.commitTransaction();
                     if (sponsorAdapter != null) {
                         sponsorAdapter.notifyItemChanged(position);
@@ -783,11 +783,11 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
             // and endGroup().
             String[] customTags = generalHelper.getPreference("selected_sponsors_custom_tag").split(",");
             query.beginGroup();
-            int l = 0;
-            for (String ct : customTags) {
-                query.contains("tags", ct, Case.INSENSITIVE);
-                l++;
-                if (l != customTags.length) {
+            int tagsAdded = 0;
+            for (String tag : customTags) {
+                query.contains("tags", tag, Case.INSENSITIVE);
+                tagsAdded++;
+                if (tagsAdded != customTags.length) {
                     query.or();
                 }
             }
@@ -1030,11 +1030,11 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
         if (!generalHelper.getPreference("selected_custom_logo_custom_tag").equalsIgnoreCase("")) {
             String[] customTags = generalHelper.getPreference("selected_custom_logo_custom_tag").split(",");
             query.beginGroup();
-            int l = 0;
-            for (String ct : customTags) {
-                query.contains("tags", ct, Case.INSENSITIVE);
-                l++;
-                if (l != customTags.length) {
+            int tagsAdded = 0;
+            for (String tag : customTags) {
+                query.contains("tags", tag, Case.INSENSITIVE);
+                tagsAdded++;
+                if (tagsAdded != customTags.length) {
                     query.or();
                 }
             }
@@ -1266,7 +1266,7 @@ public class SponsorListFragment extends Fragment implements BookmarkUpdateListe
         closeButton.setColorFilter(color);
 
         searchView.setQueryHint(context.getResources().getString(R.string.search) + " " + sectionTitle + "...");
-        final SearchView.SearchAutoComplete searchText = (SearchView.SearchAutoComplete)
+        final SearchView.SearchAutoComplete searchText =
                 searchView.findViewById(com.torritra.preview.R.id.search_src_text);
         searchText.setTextColor(context.getResources().getColor(R.color.alpha_87_black));
         searchText.setHintTextColor(context.getResources().getColor(R.color.search_hint_color));
