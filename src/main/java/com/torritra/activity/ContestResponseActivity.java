@@ -124,7 +124,7 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
      * status holds "UPCOMING", "ONGOING" or "ENDED" once derived from startMilli and endMilli.
      * Those two are epoch milliseconds as strings, where "" means not known.
      */
-    private String isLiked_value = "NO", subTitle = "", status = "", title = "", contestId = "", endMilli = "", linkUrlValue = "", description = "";
+    private String likedStatus = "NO", subTitle = "", status = "", title = "", contestId = "", endMilli = "", linkUrlValue = "", description = "";
     private String videoSubType = "", video = "", videoUrl, feedId = "", targetId = "";
     /**
      * showWinnerAnimation "YES" forces the confetti once on the first page load.
@@ -222,13 +222,13 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                     helper.showSnackbar(viewGroup, response.getMessage().trim());
                                 }
                             } else {
-                                Comment comment1 = new Comment();
-                                comment1.setComment(comment);
-                                comment1.setFeedId(feedId);
-                                comment1.setLocalCreatedAt(String.valueOf(helper.getCurrentTimeMillis()));
+                                Comment newComment = new Comment();
+                                newComment.setComment(comment);
+                                newComment.setFeedId(feedId);
+                                newComment.setLocalCreatedAt(String.valueOf(helper.getCurrentTimeMillis()));
                                 // The local comment takes its id from the response's slotid so
                                 // later actions can refer to it.
-                                comment1.setId(response.getData().getSlotid());
+                                newComment.setId(response.getData().getSlotid());
                                 User user = new User();
                                 user.setId(helper.getPreference(Utility.USER_ID));
                                 user.setFirstName(helper.getPreference(Utility.FIRST_NAME));
@@ -239,9 +239,9 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                 profilePictures.setThumb(helper.getPreference(Utility.PROFILE_THUMB));
                                 profilePictures.setOrignal(helper.getPreference(Utility.PROFILE_ORIGINAL));
                                 user.setProfilePictures(profilePictures);
-                                comment1.setUser(user);
+                                newComment.setUser(user);
                                 // The new comment goes first, to match notifyItemInserted(0).
-                                comments.add(0, comment1);
+                                comments.add(0, newComment);
                                 // The count text holds digits here; a padded "07" parses to 7 and
                                 // is written back as "8". Integer.parseInt throws if the text is
                                 // empty or non-numeric.
@@ -491,11 +491,11 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                                         // The like icon follows the server's isLiked. THEME_COLOR
                                         // must parse as a colour, or Color.parseColor throws.
                                         if (contestInfo.getIsLiked() != null && contestInfo.getIsLiked().equalsIgnoreCase("YES")) {
-                                            isLiked_value = "YES";
+                                            likedStatus = "YES";
                                             likeIcon.setImageResource(R.drawable.heart_red);
                                             likeIcon.setColorFilter(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                                         } else {
-                                            isLiked_value = "NO";
+                                            likedStatus = "NO";
                                             likeIcon.setImageResource(R.drawable.heart_grey);
                                             likeIcon.setColorFilter(context.getResources().getColor(R.color.event_feed_textPrimaryDark1));
                                         }
@@ -1218,12 +1218,12 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                         }
                     } else {
                         if (params.isLike.equals("YES")) {
-                            isLiked_value = "NO";
+                            likedStatus = "NO";
                             contestInfo.setIsLiked("NO");
                             likeIcon.setImageResource(R.drawable.heart_grey);
                             likeIcon.setColorFilter(context.getResources().getColor(R.color.event_feed_textPrimaryDark1));
                         } else {
-                            isLiked_value = "YES";
+                            likedStatus = "YES";
                             contestInfo.setIsLiked("YES");
                             likeIcon.setImageResource(R.drawable.heart_red);
                             likeIcon.setColorFilter(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
@@ -1699,17 +1699,17 @@ public class ContestResponseActivity extends AppCompatActivity implements Commen
                         contestInfo.setIsLiked("NO");
                     }
                     if (contestInfo.getIsLiked().equals("YES")) {
-                        isLiked_value = "NO";
+                        likedStatus = "NO";
                         contestInfo.setIsLiked("NO");
                         likeIcon.setImageResource(R.drawable.heart_grey);
                         likeIcon.setColorFilter(context.getResources().getColor(R.color.event_feed_textPrimaryDark1));
                     } else {
-                        isLiked_value = "YES";
+                        likedStatus = "YES";
                         contestInfo.setIsLiked("YES");
                         likeIcon.setImageResource(R.drawable.heart_red);
                         likeIcon.setColorFilter(Color.parseColor(helper.getPreference(Utility.THEME_COLOR)));
                     }
-                    sendLike("heart", null, likeCountText, contestId, isLiked_value);
+                    sendLike("heart", null, likeCountText, contestId, likedStatus);
                 }
             }
         });

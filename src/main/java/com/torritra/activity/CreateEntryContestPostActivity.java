@@ -361,14 +361,10 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                 videoID = videoPath;
 
             } else {
-                ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
-                View parentLayout = ((ViewGroup) viewGroup).getChildAt(0);
                 helper.showSnackbar(null, getResources().getString(R.string.zero_byte_video_err_msg));
             }
         } else {
 
-            ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
-            View parentLayout = ((ViewGroup) viewGroup).getChildAt(0);
             helper.showSnackbar(null, getResources().getString(R.string.unsupported_video_err_msg));
         }
     }
@@ -532,7 +528,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
     public boolean validateAttachments() {
         String responseMessage = "";
         ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
-        View parentLayout = ((ViewGroup) viewGroup).getChildAt(0);
+        View parentLayout = viewGroup.getChildAt(0);
 
         //Check if all mandatory fields are entered
         if (!maxChar.equalsIgnoreCase("") && !minChar.equalsIgnoreCase("")) {
@@ -638,7 +634,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
 
                         baseURL = "";
                         originalUrl = parts[i];
-                        String encoded1 = parts[i];
+                        String bareUrl = parts[i];
 
                         helper.formatPostText(postEditText.getText().toString());
                         Log.e("URL", "initial URL -> " + originalUrl);
@@ -646,21 +642,21 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                         // normalise the word into a full URL with scheme and www.
                         if (parts[i].toLowerCase().contains("http://")) {
                             extractedURLS.add(parts[i]);
-                            encoded1 = parts[i].replaceAll("(?i)http://", "");
-                            if (encoded1.toLowerCase().contains("www.") || Patterns.IP_ADDRESS.matcher(encoded1.split("[:/]")[0]).matches()) {
+                            bareUrl = parts[i].replaceAll("(?i)http://", "");
+                            if (bareUrl.toLowerCase().contains("www.") || Patterns.IP_ADDRESS.matcher(bareUrl.split("[:/]")[0]).matches()) {
                                 baseURL = parts[i];
                             } else {
-                                baseURL = "http://www." + encoded1;
+                                baseURL = "http://www." + bareUrl;
 
                             }
 
                         } else if (parts[i].toLowerCase().contains("https://")) {
                             extractedURLS.add(parts[i]);
-                            encoded1 = parts[i].replaceAll("(?i)https://", "");
-                            if (encoded1.toLowerCase().contains("www.") || Patterns.IP_ADDRESS.matcher(encoded1.split("[:/]")[0]).matches()) {
+                            bareUrl = parts[i].replaceAll("(?i)https://", "");
+                            if (bareUrl.toLowerCase().contains("www.") || Patterns.IP_ADDRESS.matcher(bareUrl.split("[:/]")[0]).matches()) {
                                 baseURL = parts[i];
                             } else {
-                                baseURL = "https://www." + encoded1;
+                                baseURL = "https://www." + bareUrl;
                             }
 
                         } else {
@@ -672,16 +668,16 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                                 baseURL = "http://www." + parts[i];
                             }
                         }
-                        if (encoded1.toLowerCase().contains("www.")) {
-                            encoded1 = encoded1.replace("www.", "");
+                        if (bareUrl.toLowerCase().contains("www.")) {
+                            bareUrl = bareUrl.replace("www.", "");
 
                         }
                         // afterdot is the length from the last dot to the end, dot included.
                         // "example.com" gives 4 (".com") and "word." gives 1. A word with no dot,
                         // or with nothing after its last dot, is skipped.
                         int afterdot = 0;
-                        if (encoded1.length() > 0 && encoded1.contains(".")) {
-                            afterdot = encoded1.substring(encoded1.lastIndexOf(".")).length();
+                        if (bareUrl.length() > 0 && bareUrl.contains(".")) {
+                            afterdot = bareUrl.substring(bareUrl.lastIndexOf(".")).length();
                         } else {
 
                             continue;
@@ -903,7 +899,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                 linkTitleText.setVisibility(View.VISIBLE);
                 linkUrlText.setVisibility(View.VISIBLE);
 
-                Elements shortcutIcon, iconTags, ogAppl, metaTags, metaDesc, metaDc2, metaAppl;
+                Elements shortcutIcon, iconTags, ogAppl, metaTags, metaDesc, dcDescriptionTags, metaAppl;
 
                 shortcutIcon = document.select("link[rel=\"shortcut icon\"]");
                 iconTags = document.select("link[rel=\"icon\"]");
@@ -912,7 +908,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                 Log.e("Async", "OG TAG META SIZE -> " + metaTags.size());
                 document.select("[src]");
                 metaDesc = document.select("meta[name=description]");
-                metaDc2 = document.select("meta[name=dc.description]");
+                dcDescriptionTags = document.select("meta[name=dc.description]");
                 metaAppl = document.select("meta[name=apple-itunes]");
 
                 isLinkImage = false;
@@ -926,9 +922,9 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                     linkDescription = "";
                 }
 
-                Log.e("Async", "metaDc's size is " + metaDc2.size());
-                if (metaDc2.size() > 0) {
-                    linkDescription = metaDc2.get(0).attr("content");
+                Log.e("Async", "metaDc's size is " + dcDescriptionTags.size());
+                if (dcDescriptionTags.size() > 0) {
+                    linkDescription = dcDescriptionTags.get(0).attr("content");
                 } else {
                     linkDescription = "";
                 }
@@ -1198,7 +1194,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
             }
         } catch (ActivityNotFoundException ex) {
             ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
-            View parentLayout = ((ViewGroup) viewGroup).getChildAt(0);
+            View parentLayout = viewGroup.getChildAt(0);
             helper.showSnackbar(parentLayout, getResources().getString(R.string.activity_not_found_exception));
         }
     }
@@ -1325,7 +1321,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                 }
 
                 ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
-                View parentLayout = ((ViewGroup) viewGroup).getChildAt(0);
+                View parentLayout = viewGroup.getChildAt(0);
                 helper.showSnackbar(parentLayout, getResources().getString(R.string.zero_byte_image_err_msg));
                 return;
             }
@@ -1408,8 +1404,6 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
 
             if (isEmpty) {
 
-                ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
-                View parentLayout = ((ViewGroup) viewGroup).getChildAt(0);
                 helper.showSnackbar(null, getResources().getString(R.string.zero_byte_video_err_msg));
                 return;
             }
@@ -1436,10 +1430,10 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
 
                 String COMPRESSION_DESTINATION = getCompressedImageDir();
                 File imageDir = new File(COMPRESSION_DESTINATION);
-                final File localFile2 = new File(helper.getPathFromUri(cameraOutputUri, appContext));
+                final File capturedFile = new File(helper.getPathFromUri(cameraOutputUri, appContext));
                 boolean isEmpty = true;
-                if (localFile2.exists()) {
-                    if (localFile2.length() == 0) {
+                if (capturedFile.exists()) {
+                    if (capturedFile.length() == 0) {
                         isEmpty = true;
                     } else {
                         isEmpty = false;
@@ -1451,7 +1445,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
 
                 if (isEmpty) {
                     ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
-                    View parentLayout = ((ViewGroup) viewGroup).getChildAt(0);
+                    View parentLayout = viewGroup.getChildAt(0);
                     helper.showSnackbar(parentLayout, getResources().getString(R.string.zero_byte_image_err_msg));
                     return;
                 }
@@ -1664,15 +1658,13 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                         if (endMilli != null && !endMilli.isEmpty() && helper.hasTimePassed(Long.valueOf(endMilli))) {
 
                             ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
-                            View parentLayout = ((ViewGroup) viewGroup).getChildAt(0);
+                            View parentLayout = viewGroup.getChildAt(0);
                             helper.showSnackbar(parentLayout, getResources().getString(R.string.upload_err_msg));
                             return;
 
                         }
                     } else {
 
-                        ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
-                        View parentLayout = ((ViewGroup) viewGroup).getChildAt(0);
                         helper.showSnackbar(null, getResources().getString(R.string.internet_err));
 
                         return;
@@ -2142,57 +2134,53 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
 
         ((GradientDrawable) (imageBackground.getBackground())).setColor(Color.parseColor(helper.getPreference(Utility.PRIMARY_COLOR)));
 
-        String Name = "";
-
-        Name = (helper.getPreference(Utility.FIRST_NAME).isEmpty() ? "" : helper.getPreference(Utility.FIRST_NAME));
+        String fullName = (helper.getPreference(Utility.FIRST_NAME).isEmpty() ? "" : helper.getPreference(Utility.FIRST_NAME));
 
         if (!helper.getPreference(Utility.LAST_NAME).isEmpty()) {
-            Name = Name + " " + helper.getPreference(Utility.LAST_NAME);
+            fullName = fullName + " " + helper.getPreference(Utility.LAST_NAME);
         }
 
-        nameText.setText(Html.fromHtml(Name));
+        nameText.setText(Html.fromHtml(fullName));
 
-        String imageUrl = "";
+        String placeholderUrl = "";
 
         // A letter avatar is built from the first character of the name when it is a letter;
         // otherwise a generic avatar is used.
-        if (!Name.equals("")) {
-            String firstLetterOfName = "" + Name.charAt(0);
+        if (!fullName.equals("")) {
+            String firstLetterOfName = "" + fullName.charAt(0);
             if (GeneralHelper.isLetter(firstLetterOfName)) {
-                imageUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, (firstLetterOfName.toUpperCase()), true);
+                placeholderUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, (firstLetterOfName.toUpperCase()), true);
             } else {
-                imageUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
+                placeholderUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
             }
         } else {
-            imageUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
+            placeholderUrl = GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
         }
 
-        String imageUrl2 = "";
-
-        imageUrl2 = (helper.getPreference(Utility.PROFILE_ORIGINAL).isEmpty() ? "" : ApiClient.BASE_URL + "profile/thumb/" + helper.getPreference(Utility.PROFILE_ORIGINAL));
+        String profileThumbUrl = (helper.getPreference(Utility.PROFILE_ORIGINAL).isEmpty() ? "" : ApiClient.BASE_URL + "profile/thumb/" + helper.getPreference(Utility.PROFILE_ORIGINAL));
 
         RequestBuilder<Bitmap> requestBuilder;
 
 
         // The stored profile image loads on top, with the avatar shown as its thumbnail while it
         // loads.
-        if (!imageUrl.isEmpty()) {
-            if (!imageUrl2.isEmpty()) {
+        if (!placeholderUrl.isEmpty()) {
+            if (!profileThumbUrl.isEmpty()) {
                 requestBuilder = Glide.with(activity)
                         .asBitmap()
-                        .load(imageUrl2).thumbnail(Glide.with(activity).asBitmap().load(imageUrl));
+                        .load(profileThumbUrl).thumbnail(Glide.with(activity).asBitmap().load(placeholderUrl));
             } else {
                 requestBuilder = Glide.with(activity)
                         .asBitmap()
-                        .load(imageUrl).thumbnail(Glide.with(activity).asBitmap().load(imageUrl));
+                        .load(placeholderUrl).thumbnail(Glide.with(activity).asBitmap().load(placeholderUrl));
             }
 
             requestBuilder.into(profileImage);
         } else {
-            if (!imageUrl2.isEmpty()) {
+            if (!profileThumbUrl.isEmpty()) {
                 requestBuilder = Glide.with(activity)
                         .asBitmap()
-                        .load(imageUrl2);
+                        .load(profileThumbUrl);
                 requestBuilder.into(profileImage);
             }
         }
@@ -2565,7 +2553,7 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
 
             postType = "LINKS";
 
-            Elements shortcutIcon, iconTags, ogAppl, metaTags, metaDesc, metaDc2, metaTdb2;
+            Elements shortcutIcon, iconTags, ogAppl, metaTags, metaDesc, dcDescriptionTags, appleItunesTags;
 
             isFetching = false;
             isLinkPreviewActive = true;
@@ -2582,19 +2570,19 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
             Log.e("Async", "OG TAG META SIZE -> " + metaTags.size());
             document.select("[src]");
             metaDesc = document.select("meta[name=description]");
-            metaDc2 = document.select("meta[name=dc.description]");
-            metaTdb2 = document.select("meta[name=apple-itunes]");
+            dcDescriptionTags = document.select("meta[name=dc.description]");
+            appleItunesTags = document.select("meta[name=apple-itunes]");
             isLinkImage = false;
             if (metaDesc.size() > 0) {
                 metaDesc.get(0).attr("content");
             }
 
-            Log.e("Async", "metaDc's size is " + metaDc2.size());
+            Log.e("Async", "metaDc's size is " + dcDescriptionTags.size());
             String description;
             // The meta loop below resets description for every tag, so the text shown comes from
             // the last meta tag visited.
-            if (metaDc2.size() > 0) {
-                description = metaDc2.get(0).attr("content");
+            if (dcDescriptionTags.size() > 0) {
+                description = dcDescriptionTags.get(0).attr("content");
             } else {
                 description = "";
             }
@@ -2703,10 +2691,10 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
                     isLinkImage = true;
 
 
-                } else if (metaTdb2.size() > 0) {
+                } else if (appleItunesTags.size() > 0) {
 
-                    Log.e("Async", "Got Apple Link Size " + metaTdb2.size() + " URL => " + currentUrl);
-                    String imageUrl = metaTdb2.get(0).attr("data-src");
+                    Log.e("Async", "Got Apple Link Size " + appleItunesTags.size() + " URL => " + currentUrl);
+                    String imageUrl = appleItunesTags.get(0).attr("data-src");
                     Log.e("Async", "Got Image link " + imageUrl);
 
                     // The "http" test also covers "https", so any value containing either one is

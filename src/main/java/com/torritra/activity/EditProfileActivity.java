@@ -1555,24 +1555,24 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             if (!initialsPlaceholder.isEmpty()) {
                 attendeeProfileImage.setVisibility(View.VISIBLE);
                 if (!profileImageUrl.isEmpty()) {
-                    Glide.with((Activity) activity)
+                    Glide.with(activity)
                             .asBitmap()
                             .load(profileImageUrl)
-                            .thumbnail(Glide.with((Activity) activity).asBitmap().load(initialsPlaceholder))
+                            .thumbnail(Glide.with(activity).asBitmap().load(initialsPlaceholder))
                             .into(attendeeProfileImage);
                     loadBlurredBackground(initialsPlaceholder, profileImageUrl);
                 } else {
-                    Glide.with((Activity) activity)
+                    Glide.with(activity)
                             .asBitmap()
                             .load(initialsPlaceholder)
-                            .thumbnail(Glide.with((Activity) activity).asBitmap().load(initialsPlaceholder))
+                            .thumbnail(Glide.with(activity).asBitmap().load(initialsPlaceholder))
                             .into(attendeeProfileImage);
                     loadBlurredBackground(initialsPlaceholder, "");
                 }
             } else {
                 if (!profileImageUrl.isEmpty()) {
                     attendeeProfileImage.setVisibility(View.VISIBLE);
-                    Glide.with((Activity) activity)
+                    Glide.with(activity)
                             .asBitmap()
                             .load(profileImageUrl)
                             .into(attendeeProfileImage);

@@ -1306,7 +1306,7 @@ public class EditProfilePersonalInfo extends AppCompatActivity implements View.O
                 ViewGroup viewGroup = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                 helper.showSnackbar(viewGroup, getResources().getString(R.string.please_try_selecting_another_img));
             }
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);
             helper.printLog("ucrop_err", cropError.getMessage() + "");
         } else if (resultCode == RESULT_OK && requestCode == 103) {

@@ -1252,7 +1252,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
      * Shared by Facebook, Google and LinkedIn sign-in. socialMode names the provider; token and id
      * are the provider's credential and account id.
      */
-    private void socialLogin(final String firstName, final String lastName, final String email1, final String imageUrl,
+    private void socialLogin(final String firstName, final String lastName, final String email, final String imageUrl,
                              final String about, final String designation, final String organisation_name,
                              final String socialMode, final String token, final String id) {
         // The dialog is shown through runOnUiThread, so callers need not be on the main thread.
@@ -1271,7 +1271,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         BodyParameterClass bodyParameterClass = new BodyParameterClass(generalHelper);
         bodyParameterClass.firstName = firstName;
         bodyParameterClass.lastName = lastName;
-        bodyParameterClass.email = email1;
+        bodyParameterClass.email = email;
         bodyParameterClass.imageUrl = imageUrl;
         bodyParameterClass.about = about;
         bodyParameterClass.designation = designation;
@@ -1348,11 +1348,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                                         generalHelper.setPreference(Utility.LAST_NAME, "");
 
                                     // When the server returns no email or an empty one, the
-                                    // address sent in the request (email1) is stored instead.
+                                    // address sent in the request (email) is stored instead.
                                     if (response.body().getData().getEmail() != null && !response.body().getData().getEmail().isEmpty())
                                         generalHelper.setPreference(Utility.EMAIL, response.body().getData().getEmail());
                                     else
-                                        generalHelper.setPreference(Utility.EMAIL, email1);
+                                        generalHelper.setPreference(Utility.EMAIL, email);
 
                                     if (response.body().getData().getIsBlocked() != null && response.body().getData().getIsBlocked())
                                         generalHelper.setPreference(Utility.IS_BLOCKED, "true");

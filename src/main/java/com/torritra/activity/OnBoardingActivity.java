@@ -1096,11 +1096,11 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     if (response != null) {
                         if (response.getStatus() == 200) {
                             if (response.getData() != null) {
-                                Data data1 = response.getData();
-                                if (data1 != null) {
+                                Data data = response.getData();
+                                if (data != null) {
 
-                                    if (data1.getFilterList() != null && data1.getFilterList().size() > 0) {
-                                        interestFilterList.addAll(data1.getFilterList());
+                                    if (data.getFilterList() != null && data.getFilterList().size() > 0) {
+                                        interestFilterList.addAll(data.getFilterList());
 
                                         if (interestAdapter == null) {
                                             // The adapter is created once and given
@@ -1109,7 +1109,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                             interestAdapter = new InterestFilterAdapter(hostActivity, OnBoardingActivity.this, interestClickListener, selectedInterests, interestFilterList);
                                             interestsRecycler.setAdapter(interestAdapter);
                                         } else {
-                                            interestAdapter.notifyItemRangeInserted(interestFilterList.size() - data1.getFilterList().size(), data1.getFilterList().size());
+                                            interestAdapter.notifyItemRangeInserted(interestFilterList.size() - data.getFilterList().size(), data.getFilterList().size());
                                         }
 
                                         isLoadingMore = false;
@@ -1124,8 +1124,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                         totalPages = 0;
                                     }
 
-                                    if (data1.getTotalPages() != null)
-                                        totalPages = data1.getTotalPages();
+                                    if (data.getTotalPages() != null)
+                                        totalPages = data.getTotalPages();
 
                                     if (totalPages == 0 || ((totalPages - 1) == currentInterestPage)) {
                                         interestLastPageReached = true;
@@ -1212,8 +1212,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                         if (notificationManager != null)
                             notificationManager.cancelAll();
 
-                        ViewGroup otpView1 = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-                        helper.showSnackbar(otpView1, response.getMessage());
+                        ViewGroup contentRoot = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+                        helper.showSnackbar(contentRoot, response.getMessage());
                         LoginActivity.facebookLogout(getApplicationContext());
 
                         // logoutLocally starts LoginActivity and closes the task. The socket calls
@@ -1223,8 +1223,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                         chatSocket.once("disconnect", disconnectListener);
                         chatSocket.disconnect();
                     } else {
-                        ViewGroup otpView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-                        helper.showSnackbar(otpView, response.getMessage());
+                        ViewGroup contentRoot = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+                        helper.showSnackbar(contentRoot, response.getMessage());
                     }
                     try {
                         if (dateLoadingProgress.isShowing()) {
@@ -1332,8 +1332,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
 
 
         } else {
-            ViewGroup otpView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-            helper.showSnackbar(otpView, getResources().getString(R.string.internet_err));
+            ViewGroup contentRoot = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+            helper.showSnackbar(contentRoot, getResources().getString(R.string.internet_err));
         }
     }
 
@@ -1417,8 +1417,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                                 hostActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ViewGroup otpView1 = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
-                                        helper.showSnackbar(otpView1, response.getMessage());
+                                        ViewGroup contentRoot = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
+                                        helper.showSnackbar(contentRoot, response.getMessage());
                                     }
                                 });
                             }
@@ -1459,8 +1459,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
             apiService.uploadImage(hostActivity, "profile_pic", isRemove, imagePath, bodyParameterClass, uploadListener, callback);
 
         } else {
-            ViewGroup otpView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-            helper.showSnackbar(otpView, getResources().getString(R.string.internet_err));
+            ViewGroup contentRoot = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+            helper.showSnackbar(contentRoot, getResources().getString(R.string.internet_err));
         }
 
     }
@@ -1822,8 +1822,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
             }
 
         } else {
-            ViewGroup otpView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-            helper.showSnackbar(otpView, getResources().getString(R.string.internet_err));
+            ViewGroup contentRoot = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+            helper.showSnackbar(contentRoot, getResources().getString(R.string.internet_err));
         }
 
     }
@@ -2047,7 +2047,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         // capture for the profile picture, both cropped next; 1034 is the gallery pick, 321 the
         // camera capture and 805 the file pick for custom field attachments. UCrop reports a
         // failed crop with result code 96.
-        if (resultCode == RESULT_OK && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // Cropped profile image
             Uri resultUri = UCrop.getOutput(data);
             if (resultUri != null) {
@@ -2057,11 +2057,11 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     uploadProfilePic(selectedImagePath, "No");
                 }
             } else {
-                ViewGroup otpView1 = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
+                ViewGroup contentRoot = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
 
-                helper.showSnackbar(otpView1, getResources().getString(R.string.please_try_selecting_another_img));
+                helper.showSnackbar(contentRoot, getResources().getString(R.string.please_try_selecting_another_img));
             }
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             // This branch matches result code 96 alone, whatever the request code was.
             final Throwable cropError = UCrop.getError(data);
             helper.printLog("ucrop_err", cropError.getMessage() + "");
@@ -2076,16 +2076,16 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     if (!fileistring.equalsIgnoreCase("")) {
                         File file = new File(fileistring);
                         if (!file.exists() || file.length() == 0) {
-                            ViewGroup otpView = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
-                            helper.showSnackbar(otpView, appContext.getResources().getString(R.string.zero_byte_image_err_msg));
+                            ViewGroup contentRoot = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
+                            helper.showSnackbar(contentRoot, appContext.getResources().getString(R.string.zero_byte_image_err_msg));
                         } else {
                             startImageCrop(resultUri);
                         }
                     }
 
                 } else {
-                    ViewGroup otpView1 = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
-                    helper.showSnackbar(otpView1, appContext.getResources().getString(R.string.please_try_selecting_another_img));
+                    ViewGroup contentRoot = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
+                    helper.showSnackbar(contentRoot, appContext.getResources().getString(R.string.please_try_selecting_another_img));
                 }
             }
 
@@ -2101,8 +2101,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     String fileName = file.getName();
                     helper.uploadFieldFile(hostActivity, filePath, fileName, customFields, sourceCallback);
                 } else {
-                    ViewGroup otpView = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
-                    helper.showSnackbar(otpView, getResources().getString(R.string.error_uploading_file));
+                    ViewGroup contentRoot = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
+                    helper.showSnackbar(contentRoot, getResources().getString(R.string.error_uploading_file));
                 }
             }
 
@@ -2115,8 +2115,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                 // cropping.
                 File imgFile = new File(resolveFilePath(cameraImageUri));
                 if(!imgFile.exists() || imgFile.length() == 0) {
-                    ViewGroup otpView = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
-                    helper.showSnackbar(otpView, getResources().getString(R.string.zero_byte_image_err_msg));
+                    ViewGroup contentRoot = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
+                    helper.showSnackbar(contentRoot, getResources().getString(R.string.zero_byte_image_err_msg));
                 }else{
                     startImageCrop(cameraImageUri);
                 }
@@ -2130,8 +2130,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     String fileName = file.getName();
                     helper.uploadFieldFile(hostActivity, filePath, fileName, customFields, sourceCallback);
                 } else {
-                    ViewGroup otpView = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
-                    helper.showSnackbar(otpView, getResources().getString(R.string.error_uploading_file));
+                    ViewGroup contentRoot = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
+                    helper.showSnackbar(contentRoot, getResources().getString(R.string.error_uploading_file));
                 }
             }
         } else if (resultCode == RESULT_OK && requestCode == 805) {
@@ -2142,8 +2142,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                 String fileName = file.getName();
                 helper.uploadFieldFile(hostActivity, filePath, fileName, customFields, sourceCallback);
             } else {
-                ViewGroup otpView = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
-                helper.showSnackbar(otpView, getResources().getString(R.string.error_uploading_file));
+                ViewGroup contentRoot = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
+                helper.showSnackbar(contentRoot, getResources().getString(R.string.error_uploading_file));
             }
         }
 
@@ -2297,8 +2297,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                 } else {
-                    ViewGroup otpView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-                    helper.showSnackbar(otpView, getResources().getString(R.string.internet_err));
+                    ViewGroup contentRoot = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+                    helper.showSnackbar(contentRoot, getResources().getString(R.string.internet_err));
                 }
 
                 break;
@@ -2323,8 +2323,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                         FirebaseInstanceId.getInstance().deleteInstanceId();
                         logoutUser();
                     } else {
-                        ViewGroup otpView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-                        helper.showSnackbar(otpView, getResources().getString(R.string.internet_err));
+                        ViewGroup contentRoot = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+                        helper.showSnackbar(contentRoot, getResources().getString(R.string.internet_err));
                     }
                 } else {
                     hideKeyboard();
@@ -2375,8 +2375,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                 // The state picker needs text in the country box. The default country counts, even
                 // when selectedCountry is still empty.
                 if (countryStr.isEmpty()) {
-                    ViewGroup otpView = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
-                    helper.showSnackbar(otpView, getResources().getString(R.string.select_country_msg));
+                    ViewGroup contentRoot = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
+                    helper.showSnackbar(contentRoot, getResources().getString(R.string.select_country_msg));
                 } else {
                     Intent stateIntent = new Intent(getApplicationContext(), CountryStateSelectionActivity.class);
                     stateIntent.putExtra("selectedFilter", "state");
@@ -2403,8 +2403,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     industrySpinnerIntent.putExtra("isOnBoardFinish", isFinishForIndustry ? "YES" : "NO");
                     startActivity(industrySpinnerIntent);
                 } else {
-                    ViewGroup otpView = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
-                    helper.showSnackbar(otpView, getResources().getString(R.string.internet_err));
+                    ViewGroup contentRoot = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
+                    helper.showSnackbar(contentRoot, getResources().getString(R.string.internet_err));
                 }
                 break;
             case R.id.relOfferingSpinner:
@@ -2425,8 +2425,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     offeringSpinnerIntent.putExtra("isOnBoardFinish", isFinishForOffering ? "YES" : "NO");
                     startActivity(offeringSpinnerIntent);
                 } else {
-                    ViewGroup otpView = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
-                    helper.showSnackbar(otpView, getResources().getString(R.string.internet_err));
+                    ViewGroup contentRoot = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
+                    helper.showSnackbar(contentRoot, getResources().getString(R.string.internet_err));
                 }
                 break;
             case R.id.relLookingForSpinner:
@@ -2447,8 +2447,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     lookingForSpinnerIntent.putExtra("isOnBoardFinish", isFinishForLookingFor ? "YES" : "NO");
                     startActivity(lookingForSpinnerIntent);
                 } else {
-                    ViewGroup otpView = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
-                    helper.showSnackbar(otpView, getResources().getString(R.string.internet_err));
+                    ViewGroup contentRoot = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
+                    helper.showSnackbar(contentRoot, getResources().getString(R.string.internet_err));
                 }
                 break;
         }
@@ -2782,8 +2782,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
 
             case 104:
                 if (grantResults.length > 0) {
-                    boolean permission4 = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
-                    if (permission4) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                       openFilePicker();
                     } else {
                         helper.showPermissionDialog(hostActivity, appContext, getResources().getString(R.string.permission), getResources().getString(R.string.storage_permission_for_photo_msg), appContext.getResources().getString(R.string.ok), appContext.getResources().getString(R.string.cancel), new DialogActionListener() {
@@ -2850,8 +2849,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
 
         int[] location = new int[2];
         editProfileLayout.getLocationInWindow(location);
-        int position_y = location[1];
-        System.out.println("Position Y:" + position_y);// location[0] x, location[1] y co-ordinates of view on screen
+        int anchorY = location[1];
+        System.out.println("Position Y:" + anchorY);// location[0] x, location[1] y co-ordinates of view on screen
 
         final DisplayMetrics metrics = appContext.getResources().getDisplayMetrics();
         boolean isTablet = appContext.getResources().getBoolean(R.bool.isTablet);
@@ -2866,14 +2865,14 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         System.out.println("Height:" + yvalue);
 
         int popMargin = 20;
-        int y1 = editProfileLayout.getHeight() - popMargin;
+        int overlapOffset = editProfileLayout.getHeight() - popMargin;
         int menuHeight = popupWindow.getContentView().getMeasuredHeight();
         System.out.println("Menu:" + menuHeight);
 
         // If the layout's bottom edge lies below the threshold, the menu opens 400 px above the
         // anchor, or 300 px on tablets. Otherwise it is pulled back over the layout by its height
         // minus 20 px. Example: a 300 px tall layout gives an offset of -280.
-        if (position_y + editProfileLayout.getHeight() > yvalue) {
+        if (anchorY + editProfileLayout.getHeight() > yvalue) {
             // Open top
             int openTopHeight = -400;
             if (isTablet) {
@@ -2883,7 +2882,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
             System.out.println("Open Top");
         } else {
             // Open bottom
-            int openBottomHeight = y1 * (-1);
+            int openBottomHeight = overlapOffset * (-1);
             popupWindow.showAsDropDown(editProfileLayout, 0, openBottomHeight);
             System.out.println("Open Bottom");
         }
@@ -2981,8 +2980,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         try {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (PackageManager.PERMISSION_GRANTED != checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ViewGroup otpView = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
-                    helper.showSnackbar(otpView, appContext.getResources().getString(R.string.storage_permission_for_photo_msg));
+                    ViewGroup contentRoot = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
+                    helper.showSnackbar(contentRoot, appContext.getResources().getString(R.string.storage_permission_for_photo_msg));
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_PICK);
@@ -3008,8 +3007,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         try {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (PackageManager.PERMISSION_GRANTED != checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ViewGroup otpView = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
-                    helper.showSnackbar(otpView, appContext.getResources().getString(R.string.storage_permission_for_photo_msg));
+                    ViewGroup contentRoot = (ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0);
+                    helper.showSnackbar(contentRoot, appContext.getResources().getString(R.string.storage_permission_for_photo_msg));
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_PICK);
