@@ -684,7 +684,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                         // SIZE_ORIGINAL makes Glide decode at the source image's
                                         // own dimensions.
                                         requestOptions.override(Target.SIZE_ORIGINAL);
-                                        (!exhibitorImageUrl.isEmpty() ? Glide.with((Activity) hostActivity).asBitmap().load(exhibitorImageUrl) : Glide.with((Activity) hostActivity).asBitmap().load(R.drawable.exhibitor_placeholder)).apply(requestOptions)
+                                        (!exhibitorImageUrl.isEmpty() ? Glide.with(hostActivity).asBitmap().load(exhibitorImageUrl) : Glide.with(hostActivity).asBitmap().load(R.drawable.exhibitor_placeholder)).apply(requestOptions)
                                                 .into(exhibitorImage);
                                     } else {
                                         exhibitorFrame.setVisibility(View.GONE);
@@ -714,7 +714,7 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                         requestOptions.placeholder(R.drawable.exhibitor_placeholder);
                                         requestOptions.error(R.drawable.exhibitor_placeholder);
                                         requestOptions.override(Target.SIZE_ORIGINAL);
-                                        (!exhibitorImageUrl.isEmpty() ? Glide.with((Activity) hostActivity).asBitmap().load(exhibitorImageUrl) : Glide.with((Activity) hostActivity).asBitmap().load(R.drawable.exhibitor_placeholder)).apply(requestOptions)
+                                        (!exhibitorImageUrl.isEmpty() ? Glide.with(hostActivity).asBitmap().load(exhibitorImageUrl) : Glide.with(hostActivity).asBitmap().load(R.drawable.exhibitor_placeholder)).apply(requestOptions)
                                                 .into(sponsorImage);
                                     } else {
                                         sponsorFrame.setVisibility(View.GONE);

@@ -237,21 +237,21 @@ public class DropDownItemSelectionActivity extends AppCompatActivity implements 
                 if (listener != null) {
                     listener.onFieldValueChanged(position, selectedValue);
                 }
-                UploadProgressListener listener2 = EditProfileFragment.dropDownListener;
-                if (listener2 != null) {
-                    listener2.onFieldValueChanged(position, selectedValue);
+                UploadProgressListener editProfileListener = EditProfileFragment.dropDownListener;
+                if (editProfileListener != null) {
+                    editProfileListener.onFieldValueChanged(position, selectedValue);
                 }
-                UploadProgressListener listener3 = EditProfilePersonalInfo.uploadProgressListener;
-                if (listener3 != null) {
-                    listener3.onFieldValueChanged(position, selectedValue);
+                UploadProgressListener personalInfoListener = EditProfilePersonalInfo.uploadProgressListener;
+                if (personalInfoListener != null) {
+                    personalInfoListener.onFieldValueChanged(position, selectedValue);
                 }
-                UploadProgressListener listener4 = OnBoardingActivity.countryStateListener;
-                if (listener4 != null) {
-                    listener4.onFieldValueChanged(position, selectedValue);
+                UploadProgressListener onboardingListener = OnBoardingActivity.countryStateListener;
+                if (onboardingListener != null) {
+                    onboardingListener.onFieldValueChanged(position, selectedValue);
                 }
-                UploadProgressListener listener5 = SelectionFragment.dropDownListener;
-                if (listener5 != null) {
-                    listener5.onFieldValueChanged(position, selectedValue);
+                UploadProgressListener selectionListener = SelectionFragment.dropDownListener;
+                if (selectionListener != null) {
+                    selectionListener.onFieldValueChanged(position, selectedValue);
                 }
                 finish();
             }

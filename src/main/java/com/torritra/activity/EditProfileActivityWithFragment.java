@@ -78,24 +78,24 @@ public class EditProfileActivityWithFragment extends AppCompatActivity implement
         // When not logged in, LoginActivity is started but this activity is not finished.
         // profileFragment stays null, so no fragment is added.
         if (generalHelper.getBooleanPreference(Utility.IS_LOGGED_IN)) {
-            String imgURL = generalHelper.getPreference(Utility.PROFILE_ORIGINAL);
+            String profileFileName = generalHelper.getPreference(Utility.PROFILE_ORIGINAL);
             // A non-empty file name is joined to the image base URL. For example, "a.jpg" becomes
             // IMAGE_BASE_URL + "profile/a.jpg".
-            if (!imgURL.equalsIgnoreCase("")) {
-                String imgURL1 = ApiClient.BASE_URL + "profile/" + imgURL;
+            if (!profileFileName.equalsIgnoreCase("")) {
+                String profileImageUrl = ApiClient.BASE_URL + "profile/" + profileFileName;
                 profileFragment = AttendeeProfileFragment.newInstance("EditProfileActivityWithFragment", getResources().getString(R.string.edit_profile),
                         21, -1, generalHelper.getPreference(Utility.USER_ID),
                         generalHelper.getPreference(Utility.FIRST_NAME) + " " + generalHelper.getPreference(Utility.LAST_NAME),
                         generalHelper.getPreference(Utility.DESIGNATION), generalHelper.getPreference(Utility.ORGANISATION_NAME),
-                        imgURL1);
+                        profileImageUrl);
             } else {
                 // With no stored image name, the fragment receives an empty URL.
-                imgURL = "";
+                profileFileName = "";
                 profileFragment = AttendeeProfileFragment.newInstance("EditProfileActivityWithFragment", getResources().getString(R.string.edit_profile),
                         21, -1, generalHelper.getPreference(Utility.USER_ID),
                         generalHelper.getPreference(Utility.FIRST_NAME) + " " + generalHelper.getPreference(Utility.LAST_NAME),
                         generalHelper.getPreference(Utility.DESIGNATION), generalHelper.getPreference(Utility.ORGANISATION_NAME),
-                        imgURL);
+                        profileFileName);
             }
         } else {
             startActivity(new Intent(EditProfileActivityWithFragment.this, LoginActivity.class));

@@ -1033,7 +1033,7 @@ public class SetMeetingActivity extends AppCompatActivity
 
         // View.setBackground needs API 16. On older versions the highlighting is skipped, but the
         // state and button updates below still run.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (omgMinute == 0) {
                 // A slot tagged "clickable" opens the overbooking dialog on tap instead of getting
                 // the filled theme-colored circle.
@@ -4644,24 +4644,24 @@ public class SetMeetingActivity extends AppCompatActivity
                 return;
             }
             // convert into timestamp
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd MMMM, yyyy kk:mm");
+            SimpleDateFormat slotFormat = new SimpleDateFormat("dd MMMM, yyyy kk:mm");
             // Times are read in the event's time zone from preferences, not the device's, so the
             // same wall-clock slot gives the same timestamp on every phone.
-            simpleDateFormat1.setTimeZone(TimeZone.getTimeZone(generalHelper.getPreference(Utility.TIMEZONE)));
+            slotFormat.setTimeZone(TimeZone.getTimeZone(generalHelper.getPreference(Utility.TIMEZONE)));
             try {
                 // For example, displayDate "05 March, 2024" and meetingStartTime "09:30" are parsed as
                 // "05 March, 2024 09:30". The kk hour field runs 1 to 24.
-                Date date1 = simpleDateFormat1.parse(displayDate + " " + meetingStartTime);
-                Date date2 = simpleDateFormat1.parse(displayDate + " " + meetingEndTime);
-                long l1 = date1.getTime();
-                long l2 = date2.getTime();
+                Date meetingStartDate = slotFormat.parse(displayDate + " " + meetingStartTime);
+                Date meetingEndDate = slotFormat.parse(displayDate + " " + meetingEndTime);
+                long startMillis = meetingStartDate.getTime();
+                long endMillis = meetingEndDate.getTime();
                 // An end of 24:00 is read by kk as the start of the same day, so it is moved to
                 // the next day.
-                if (l2 <= l1) {
+                if (endMillis <= startMillis) {
                     Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone(generalHelper.getPreference(Utility.TIMEZONE)));
-                    endCal.setTime(date2);
+                    endCal.setTime(meetingEndDate);
                     endCal.add(Calendar.DAY_OF_MONTH, 1);
-                    l2 = endCal.getTimeInMillis();
+                    endMillis = endCal.getTimeInMillis();
                 }
 
                 // Submits only when date, start, end and duration have all been picked. Otherwise
@@ -4670,9 +4670,9 @@ public class SetMeetingActivity extends AppCompatActivity
                     if (hasStart) {
                         if (hasEnd) {
                             if (selectedDateProcess) {
-                                // l1 is passed as both the date and the start time, because the
+                                // startMillis is passed as both the date and the start time, because the
                                 // start timestamp already carries the selected day.
-                                submitMeeting(String.valueOf(l1), String.valueOf(l1), String.valueOf(l2), etMeetingTitle.getText().toString().trim(), String.valueOf(selectedDuration), targetId, "1");
+                                submitMeeting(String.valueOf(startMillis), String.valueOf(startMillis), String.valueOf(endMillis), etMeetingTitle.getText().toString().trim(), String.valueOf(selectedDuration), targetId, "1");
                             }
                         }
                     }

@@ -366,10 +366,10 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy kk:mm");
                     dateFormat.setTimeZone(TimeZone.getTimeZone(helper.getPreference(Utility.TIMEZONE)));
                     try {
-                        Date date1 = dateFormat.parse(fromStr);
-                        Date date2 = dateFormat.parse(toStr);
-                        long from = date1.getTime();
-                        long to = date2.getTime();
+                        Date fromDate = dateFormat.parse(fromStr);
+                        Date toDate = dateFormat.parse(toStr);
+                        long from = fromDate.getTime();
+                        long to = toDate.getTime();
                         System.out.println("Something with milli from  - " + from);
                         System.out.println("Something with milli to - " + to);
                         // Example: from 9:00 to 11:00 on one day gives 7,200,000 ms, i.e. 120
@@ -711,7 +711,6 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
                 if (helper.formatDate(dates.get(i))
                         .equalsIgnoreCase(helper.formatDate(new Date())) || dates.get(i).getTime() > helper.getCurrentTimeMillis()) {
                     ScheduleDate scheduleDate = new ScheduleDate();
-                    TimeZone.getTimeZone(helper.getPreference(Utility.TIMEZONE));
                     Calendar cal1 = Calendar.getInstance();
                     cal1.setTimeInMillis(dates.get(i).getTime());
                     datesList.add(cal1.getTime());
@@ -1657,7 +1656,7 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
                                 if (response.getData().getMeetingSettings() != null &&
                                         response.getData().getMeetingSettings().getSlotDuration() != null &&
                                         !response.getData().getMeetingSettings().getSlotDuration().isEmpty()) {
-                                    slotDurationMinText.setText(helper.formatNumber((String) response.getData().getMeetingSettings().getSlotDuration().get(0)) + " " + getResources().getString(R.string.minutes_).toLowerCase());
+                                    slotDurationMinText.setText(helper.formatNumber(response.getData().getMeetingSettings().getSlotDuration().get(0)) + " " + getResources().getString(R.string.minutes_).toLowerCase());
                                     slotDuration = String.valueOf(response.getData().getMeetingSettings().getSlotDuration().get(0));
                                     // The spinner shows the saved duration; picking it again sends nothing.
                                     slotDurationSpinner.setSelection(slotDuration.equalsIgnoreCase("30") ? 1 : 0);
@@ -1813,17 +1812,17 @@ public class SlotSettingsActivity extends AppCompatActivity implements DateAdapt
         }
     }
 
-    private void closeSlots(String s, String e, String noOf) {
+    private void closeSlots(String startMillis, String endMillis, String slotCount) {
         if (NetworkUtil.isConnected(SlotSettingsActivity.this)) {
             LoadingDialog loadingDialog = new LoadingDialog(SlotSettingsActivity.this, false);
             loadingDialog.setCancelable(false);
             BodyParameterClass bodyParameterClass = new BodyParameterClass(helper);
             // The start millis are sent both as the meeting date and as the start time.
-            bodyParameterClass.meetingDate = s;
-            bodyParameterClass.meetingStartTime = s;
-            bodyParameterClass.meetingEndTime = e;
+            bodyParameterClass.meetingDate = startMillis;
+            bodyParameterClass.meetingStartTime = startMillis;
+            bodyParameterClass.meetingEndTime = endMillis;
             bodyParameterClass.slotDuration = slotDuration;
-            bodyParameterClass.numberOfSlots = noOf;
+            bodyParameterClass.numberOfSlots = slotCount;
             apiManager.callApi(SlotSettingsActivity.this, "close_slot", bodyParameterClass, new ApiCallback() {
                 @Override
                 public void onError(String msg) {

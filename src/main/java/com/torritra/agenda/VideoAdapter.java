@@ -114,7 +114,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     public void onBindViewHolder(@NonNull final VideoViewHolder holder, final int position) {
 
         // Outer items get the wider margin on their outside edge
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Horizontal margins are left|right. A single item gets 12dp|12dp, the first 12|6, the
         // last 6|12, and middle items 6|6. With three items that is 12|6, 6|6, 6|12, so every gap
         // between neighbours totals 12dp.
@@ -285,10 +285,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 requestOptions.priority(Priority.HIGH);
                 requestOptions.centerCrop();
 
-                // Welcome items fill the width, where -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+                // Welcome items fill the width.
                 // They have no outer margin: first 0|6, last 6|0, middle 6|6. A lone item keeps
                 // 0|0.
-                layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if(getItemCount() != 1) {
                     if (position == 0) {
                         layoutParams.setMargins(0, 0, (int) activity.getResources().getDimension(R.dimen._6dp), 0);
@@ -381,12 +381,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
                 // Resets card and frame to full width with zero margins, undoing any params a
                 // recycled holder may carry.
-                RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
-                FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -2);
-                layoutParams1.setMargins(0, 0, 0, 0);
-                layoutParams2.setMargins(0, 0, 0, 0);
-                holder.cardVideo.setLayoutParams(layoutParams1);
-                holder.frameVideo.setLayoutParams(layoutParams2);
+                RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                cardParams.setMargins(0, 0, 0, 0);
+                frameParams.setMargins(0, 0, 0, 0);
+                holder.cardVideo.setLayoutParams(cardParams);
+                holder.frameVideo.setLayoutParams(frameParams);
 
             }else {
                 // If the welcome list is null or the item is null, a wide placeholder is shown and

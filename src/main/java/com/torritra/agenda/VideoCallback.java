@@ -9,7 +9,7 @@ import com.torritra.reponsemodels.MainResponse;
 class VideoCallback implements ApiCallback {
 
     final ExhibitorSponsorAdapter outer;
-    final boolean flag;
+    final boolean interested;
     final ExhibitorSponsorAdapter.ItemViewHolder holder;
     private final String itemId;
 
@@ -18,7 +18,7 @@ class VideoCallback implements ApiCallback {
         // Stored status updates only for exhibitor and sponsor pages. The item id is looked up at
         // the holder's position when the request is made.
         if ((outer.pageType.equals("exhibitor")||outer.pageType.equals("sponsor")) && itemId != null)
-        outer.dataHelper.updateItemStatus(outer.activity, itemId, flag, outer.pageId, outer.pageName, outer.sectionType, outer.listType, outer.context);
+        outer.dataHelper.updateItemStatus(outer.activity, itemId, interested, outer.pageId, outer.pageName, outer.sectionType, outer.listType, outer.context);
     }
 
     @Override
@@ -26,11 +26,11 @@ class VideoCallback implements ApiCallback {
 
     }
 
-    VideoCallback(ExhibitorSponsorAdapter u, ExhibitorSponsorAdapter.ItemViewHolder b, boolean flag) {
-        outer = u;
-        holder = b;
-        this.flag = flag;
-        int position = b.getAdapterPosition();
-        itemId = position >= 0 ? (String) u.itemIds.get(position) : null;
+    VideoCallback(ExhibitorSponsorAdapter adapter, ExhibitorSponsorAdapter.ItemViewHolder holder, boolean interested) {
+        outer = adapter;
+        this.holder = holder;
+        this.interested = interested;
+        int position = holder.getAdapterPosition();
+        itemId = position >= 0 ? adapter.itemIds.get(position) : null;
     }
 }

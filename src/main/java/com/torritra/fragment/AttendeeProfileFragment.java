@@ -991,7 +991,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 public void onClick(View v) {
                     // Below API 17 the navigation tap does nothing. The layout direction check
                     // needs that level.
-                    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         // The drawer sits on the right in right-to-left locales
                         if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
                             if (((MainActivityWithSidePanel) hostActivity).drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
@@ -1772,9 +1772,9 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
         // on the first child of the content view.
         switch (v.getId()) {
             case R.id.btnViewAll:
-                Intent intent2 = new Intent(context, PeopleYouShouldKnowActivity.class);
-                intent2.putExtra("targetId", attendeeId);
-                startActivity(intent2);
+                Intent viewAllIntent = new Intent(context, PeopleYouShouldKnowActivity.class);
+                viewAllIntent.putExtra("targetId", attendeeId);
+                startActivity(viewAllIntent);
                 break;
 
             case R.id.linearMyBusinessCard:
@@ -1784,39 +1784,39 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 break;
 
             case R.id.linearMyFavourites:
-                Intent intent1 = new Intent(context, FavouriteActivity.class);
-                intent1.putExtra("camefrom", "EditProfileActivty");
-                startActivity(intent1);
+                Intent favouritesIntent = new Intent(context, FavouriteActivity.class);
+                favouritesIntent.putExtra("camefrom", "EditProfileActivty");
+                startActivity(favouritesIntent);
                 break;
 
             case R.id.linearMyNotes:
-                Intent intent3 = new Intent(context, NoteListActivity.class);
-                intent3.putExtra("camefrom", "EditProfileActivty");
-                intent3.putExtra("targetId", attendeeId);
-                startActivity(intent3);
+                Intent notesIntent = new Intent(context, NoteListActivity.class);
+                notesIntent.putExtra("camefrom", "EditProfileActivty");
+                notesIntent.putExtra("targetId", attendeeId);
+                startActivity(notesIntent);
                 break;
 
             case R.id.linearMySessions:
-                Intent intent4 = new Intent(context, MySessionTabFragmentActivity.class);
-                intent4.putExtra("camefrom", "EditProfileActivty");
-                intent4.putExtra("targetId", attendeeId);
-                startActivity(intent4);
+                Intent sessionsIntent = new Intent(context, MySessionTabFragmentActivity.class);
+                sessionsIntent.putExtra("camefrom", "EditProfileActivty");
+                sessionsIntent.putExtra("targetId", attendeeId);
+                startActivity(sessionsIntent);
                 break;
 
             case R.id.linearMyMeetings:
-                Intent intent5 = new Intent(context, MeetingListActivity.class);
-                intent5.putExtra("camefrom", "EditProfileActivty");
-                intent5.putExtra("targetId", attendeeId);
-                startActivity(intent5);
+                Intent meetingsIntent = new Intent(context, MeetingListActivity.class);
+                meetingsIntent.putExtra("camefrom", "EditProfileActivty");
+                meetingsIntent.putExtra("targetId", attendeeId);
+                startActivity(meetingsIntent);
                 break;
 
             case R.id.tvEditProfile:
                 if (NetworkUtil.isConnected(hostActivity)) {
-                    Intent intent7 = new Intent(context, EditProfilePersonalInfo.class);
-                    intent7.putExtra("camefrom", "EditProfileActivty");
-                    intent7.putExtra("targetId", attendeeId);
-                    intent7.putExtra("attendeeData", this.attendeeData);
-                    startActivity(intent7);
+                    Intent editProfileIntent = new Intent(context, EditProfilePersonalInfo.class);
+                    editProfileIntent.putExtra("camefrom", "EditProfileActivty");
+                    editProfileIntent.putExtra("targetId", attendeeId);
+                    editProfileIntent.putExtra("attendeeData", this.attendeeData);
+                    startActivity(editProfileIntent);
                 } else {
                     ViewGroup viewGroup = ((ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0));
                     helper.showSnackbar(viewGroup, context.getResources().getString(R.string.internet_err));
@@ -1825,9 +1825,9 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
 
             case R.id.ivIndustry:
                 if (NetworkUtil.isConnected(hostActivity)) {
-                    Intent intent9 = new Intent(context, AttendeeFilterDetail.class);
-                    intent9.putExtra("selectedFilter", "industry_edit_profile");
-                    startActivity(intent9);
+                    Intent industryIntent = new Intent(context, AttendeeFilterDetail.class);
+                    industryIntent.putExtra("selectedFilter", "industry_edit_profile");
+                    startActivity(industryIntent);
                 } else {
                     ViewGroup viewGroup = ((ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0));
                     helper.showSnackbar(viewGroup, context.getResources().getString(R.string.internet_err));
@@ -1837,9 +1837,9 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
             case R.id.ivInterests:
             case R.id.linSelectInterest:
                 if (NetworkUtil.isConnected(hostActivity)) {
-                    Intent intent10 = new Intent(context, AttendeeFilterDetail.class);
-                    intent10.putExtra("selectedFilter", "interests_edit_profile");
-                    startActivity(intent10);
+                    Intent interestsIntent = new Intent(context, AttendeeFilterDetail.class);
+                    interestsIntent.putExtra("selectedFilter", "interests_edit_profile");
+                    startActivity(interestsIntent);
                 } else {
                     ViewGroup viewGroup = ((ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0));
                     helper.showSnackbar(viewGroup, context.getResources().getString(R.string.internet_err));
@@ -1851,7 +1851,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 // matches the layout direction. There too, nothing happens below API 17. Other
                 // hosts get onBackPressed.
                 if (cameFrom.equalsIgnoreCase("MainActivityWithSlidePanel")) {
-                    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
                             if (((MainActivityWithSidePanel) hostActivity).drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                                 ((MainActivityWithSidePanel) hostActivity).drawerLayout.closeDrawer(Gravity.RIGHT);
@@ -1882,10 +1882,10 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                         helper.showNoteDialog(hostActivity, context, bodyParameterClass, -1, attendeeNameText.getText().toString());
                     }
                 } else {
-                    Intent intent6 = new Intent(context, LoginActivity.class);
-                    intent6.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent6.putExtra("camefrom", "AttendeeProfileActivity");
-                    startActivity(intent6);
+                    Intent loginIntent = new Intent(context, LoginActivity.class);
+                    loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    loginIntent.putExtra("camefrom", "AttendeeProfileActivity");
+                    startActivity(loginIntent);
                 }
                 break;
 
@@ -1898,11 +1898,11 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
 
             case R.id.linearMyActivities:
                 if (NetworkUtil.isConnected(hostActivity)) {
-                    Intent intent8 = new Intent(context, MyFeedActivity.class);
-                    intent8.putExtra("camefrom", "EditProfileFragment");
-                    intent8.putExtra("target", helper.getPreference(Utility.USER_ID));
-                    intent8.putExtra("title", myActivitiesText.getText().toString().trim());
-                    startActivity(intent8);
+                    Intent myFeedIntent = new Intent(context, MyFeedActivity.class);
+                    myFeedIntent.putExtra("camefrom", "EditProfileFragment");
+                    myFeedIntent.putExtra("target", helper.getPreference(Utility.USER_ID));
+                    myFeedIntent.putExtra("title", myActivitiesText.getText().toString().trim());
+                    startActivity(myFeedIntent);
                 } else {
                     ViewGroup viewGroup = ((ViewGroup) ((ViewGroup) hostActivity.findViewById(android.R.id.content)).getChildAt(0));
                     helper.showSnackbar(viewGroup, context.getResources().getString(R.string.internet_err));
