@@ -441,63 +441,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                         action = "share";
                         if (checkStoragePermission()) {
                             if (imageUrls != null && imageUrls.size() > 0 && viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 0) {
-                                if (imageUrls.size() > viewPager.getCurrentItem()) {
-                                    downloadedBitmap = null;
-
-                                    String downloadUrl = ApiClient.BASE_URL + "feed/" +
-                                            helper.getPreference(Utility.FEED_FOLDER) + "/" +
-                                            imageUrls.get(viewPager.getCurrentItem());
-                                    if (cameFrom.equalsIgnoreCase("exhibitorProfile")) {
-                                        downloadUrl = ApiClient.BASE_URL + "exhibitor/products/" +
-                                                helper.getPreference(Utility.EXHIBITOR_FOLDER) + "/" + 400 + "/" + imageUrls.get(viewPager.getCurrentItem());
-                                    }
-                                    String finalDownloadUrl = downloadUrl;
-                                    new AsyncTask() {
-
-                                        @Override
-                                        protected Object doInBackground(Object[] objects) {
-                                            try {
-                                                downloadedBitmap = Glide.with(activity)
-                                                        .asBitmap()
-                                                        .load(finalDownloadUrl)
-                                                        .submit().get();
-                                            } catch (ExecutionException e) {
-                                                e.printStackTrace();
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
-                                            return null;
-                                        }
-
-                                        @Override
-                                        protected void onPostExecute(Object o) {
-                                            super.onPostExecute(o);
-                                            progressBar.setVisibility(View.GONE);
-                                            if (downloadedBitmap != null) {
-                                                // insertImage stores the bitmap as a JPEG and
-                                                // returns a content URI string, which is what the
-                                                // image/jpeg share intent carries.
-                                                String path = MediaStore.Images.Media.insertImage(getContentResolver(), downloadedBitmap, getResources().getString(com.torritra.preview.R.string.app_name) + " Images", null);
-                                                if (path != null) {
-                                                    Uri finalUri = Uri.parse(path);
-                                                    if (finalUri != null) {
-                                                        Intent i = new Intent(Intent.ACTION_SEND);
-                                                        i.setType("image/jpeg");
-                                                        i.putExtra(Intent.EXTRA_STREAM, finalUri);
-                                                        startActivity(Intent.createChooser(i, "Share Image"));
-                                                    }
-                                                }
-                                            }
-                                        }
-
-                                        @Override
-                                        protected void onPreExecute() {
-                                            super.onPreExecute();
-                                            progressBar.setVisibility(View.VISIBLE);
-
-                                        }
-                                    }.execute();
-                                }
+                                sharePagerImage();
 
                                 } else {
                             // Single-image mode shares the bitmap captured when the image first
@@ -618,6 +562,70 @@ public class FullScreenImageActivity extends AppCompatActivity {
 
     }
 
+    /**
+     * Shares the pager's current image: downloads it, stores it with insertImage and offers the
+     * stored copy to a share chooser.
+     */
+    private void sharePagerImage() {
+        if (imageUrls.size() > viewPager.getCurrentItem()) {
+            downloadedBitmap = null;
+
+            String downloadUrl = ApiClient.BASE_URL + "feed/" +
+                    helper.getPreference(Utility.FEED_FOLDER) + "/" +
+                    imageUrls.get(viewPager.getCurrentItem());
+            if (cameFrom.equalsIgnoreCase("exhibitorProfile")) {
+                downloadUrl = ApiClient.BASE_URL + "exhibitor/products/" +
+                        helper.getPreference(Utility.EXHIBITOR_FOLDER) + "/" + 400 + "/" + imageUrls.get(viewPager.getCurrentItem());
+            }
+            String finalDownloadUrl = downloadUrl;
+            new AsyncTask() {
+
+                @Override
+                protected Object doInBackground(Object[] objects) {
+                    try {
+                        downloadedBitmap = Glide.with(activity)
+                                .asBitmap()
+                                .load(finalDownloadUrl)
+                                .submit().get();
+                    } catch (ExecutionException e) {
+                        e.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Object o) {
+                    super.onPostExecute(o);
+                    progressBar.setVisibility(View.GONE);
+                    if (downloadedBitmap != null) {
+                        // insertImage stores the bitmap as a JPEG and
+                        // returns a content URI string, which is what the
+                        // image/jpeg share intent carries.
+                        String path = MediaStore.Images.Media.insertImage(getContentResolver(), downloadedBitmap, getResources().getString(com.torritra.preview.R.string.app_name) + " Images", null);
+                        if (path != null) {
+                            Uri finalUri = Uri.parse(path);
+                            if (finalUri != null) {
+                                Intent i = new Intent(Intent.ACTION_SEND);
+                                i.setType("image/jpeg");
+                                i.putExtra(Intent.EXTRA_STREAM, finalUri);
+                                startActivity(Intent.createChooser(i, "Share Image"));
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                protected void onPreExecute() {
+                    super.onPreExecute();
+                    progressBar.setVisibility(View.VISIBLE);
+
+                }
+            }.execute();
+        }
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
@@ -631,55 +639,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
                     if (action.equalsIgnoreCase("share") && imageUrls != null && imageUrls.size() > 0 && viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 0) {
-                        if (imageUrls.size() > viewPager.getCurrentItem()) {
-                            String downloadUrl = ApiClient.BASE_URL + "feed/" +
-                                    helper.getPreference(Utility.FEED_FOLDER) + "/" +
-                                    imageUrls.get(viewPager.getCurrentItem());
-                            if (cameFrom.equalsIgnoreCase("exhibitorProfile")) {
-                                downloadUrl = ApiClient.BASE_URL + "exhibitor/products/" +
-                                        helper.getPreference(Utility.EXHIBITOR_FOLDER) + "/" + 400 + "/" + imageUrls.get(viewPager.getCurrentItem());
-                            }
-                            String finalDownloadUrl = downloadUrl;
-                            downloadedBitmap = null;
-                            new AsyncTask() {
-
-                                @Override
-                                protected Object doInBackground(Object[] objects) {
-                                    try {
-                                        downloadedBitmap = Glide.with(activity)
-                                                .asBitmap()
-                                                .load(finalDownloadUrl)
-                                                .submit().get();
-                                    } catch (ExecutionException e) {
-                                        e.printStackTrace();
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
-                                    return null;
-                                }
-
-                                @Override
-                                protected void onPostExecute(Object o) {
-                                    super.onPostExecute(o);
-                                    progressBar.setVisibility(View.GONE);
-                                    if (downloadedBitmap != null) {
-                                        String path = MediaStore.Images.Media.insertImage(getContentResolver(), downloadedBitmap, getResources().getString(com.torritra.preview.R.string.app_name) + " Images", null);
-                                        if (path != null) {
-                                            Intent i = new Intent(Intent.ACTION_SEND);
-                                            i.setType("image/jpeg");
-                                            i.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
-                                            startActivity(Intent.createChooser(i, "Share Image"));
-                                        }
-                                    }
-                                }
-
-                                @Override
-                                protected void onPreExecute() {
-                                    super.onPreExecute();
-                                    progressBar.setVisibility(View.VISIBLE);
-                                }
-                            }.execute();
-                        }
+                        sharePagerImage();
                     } else if (action.equalsIgnoreCase("share") && fullBitmap != null) {
                         String path = MediaStore.Images.Media.insertImage(getContentResolver(), fullBitmap, "new_picture" + helper.getCurrentTimeMillis(), getResources().getString(com.torritra.preview.R.string.app_name) + " Images");
 
