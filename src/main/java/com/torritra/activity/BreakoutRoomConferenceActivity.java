@@ -1807,13 +1807,7 @@ private void handleUserChange(Map<String, Object> map, String update) {
                 // Only this branch reads the profile. In the else branch, the controls of an
                 // account already mapped to a uid in the list are refreshed instead.
                 if (snapshot.getValue() != null) {
-                    firstName = "";
-                    lastName = "";
-                    thumbPictureUrl = "";
-                    originalPictureUrl = "";
-                    organisationName = "";
-                    designation = "";
-                    raiseHandStatus = "";
+                    firstName = lastName = thumbPictureUrl = originalPictureUrl = organisationName = designation = raiseHandStatus = "";
                     if (snapMap != null) {
 
                         if (snapMap.containsKey("firstName")) {
