@@ -36,14 +36,7 @@ public class ForgotPasswordTest {
     @Test
     public void resetCodeThenNewPasswordThenLoginWithIt() {
         backend().state().logoutEverywhere("dana@example.com");
-        Activity login = AppDriver.launch();
-        type(login, R.id.etEmailLogin, "dana@example.com");
-        tap(login, R.id.btnLogin);
-        AppDriver.idleUntil(() -> shown(login, R.id.tvForgotPassword));
-        tap(login, R.id.tvForgotPassword);
-
-        Activity otp = AppDriver.next(login);
-        waitForMessage(otp, "We have sent a code to dana@example.com to reset your password.");
+        Activity otp = resetCodeScreen();
         keyIn(otp, backend().lastOtpFor("dana@example.com"));
         tap(otp, R.id.btnDone);
 
@@ -69,13 +62,7 @@ public class ForgotPasswordTest {
 
     @Test
     public void codeEnteredAgainAfterAValidResetCodeStartsInTheFirstBox() {
-        Activity login = AppDriver.launch();
-        type(login, R.id.etEmailLogin, "dana@example.com");
-        tap(login, R.id.btnLogin);
-        AppDriver.idleUntil(() -> shown(login, R.id.tvForgotPassword));
-        tap(login, R.id.tvForgotPassword);
-        Activity otp = AppDriver.next(login);
-        waitForMessage(otp, "We have sent a code to dana@example.com to reset your password.");
+        Activity otp = resetCodeScreen();
         keyIn(otp, backend().lastOtpFor("dana@example.com"));
         tap(otp, R.id.btnDone);
         assertEquals("ConfirmPassword", screenName(opened(otp)));
@@ -83,5 +70,17 @@ public class ForgotPasswordTest {
         keyIn(otp, "12");
         assertEquals("1", ((EditText) otp.findViewById(R.id.etotp1)).getText().toString());
         assertEquals("2", ((EditText) otp.findViewById(R.id.etotp2)).getText().toString());
+    }
+
+    // Dana asks for a password reset from the login screen; the code screen says where the code went.
+    private static Activity resetCodeScreen() {
+        Activity login = AppDriver.launch();
+        type(login, R.id.etEmailLogin, "dana@example.com");
+        tap(login, R.id.btnLogin);
+        AppDriver.idleUntil(() -> shown(login, R.id.tvForgotPassword));
+        tap(login, R.id.tvForgotPassword);
+        Activity otp = AppDriver.next(login);
+        waitForMessage(otp, "We have sent a code to dana@example.com to reset your password.");
+        return otp;
     }
 }
