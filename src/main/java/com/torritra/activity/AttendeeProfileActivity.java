@@ -651,9 +651,15 @@ public class AttendeeProfileActivity extends AppCompatActivity implements View.O
                                     realm.beginTransaction();
 
                                     // A new Attendee is created when there is no local copy, so
-                                    // the response can still be stored.
-                                    if (attendee == null)
+                                    // the response can still be stored, under the keys the offline
+                                    // lookup in onCreate matches.
+                                    if (attendee == null) {
                                         attendee = new Attendee();
+                                        attendee.setId(targetId);
+                                        attendee.setEvent_id(helper.getPreference(Utility.EVENT_ID));
+                                        attendee.setOrganiser_id(helper.getPreference(Utility.ORGANISER_ID));
+                                        attendee.setIs_deactive(0);
+                                    }
                                     if (data.getExhibitorDetails() != null) {
                                         exhibitorDetails = data.getExhibitorDetails();
                                         realm.insertOrUpdate(exhibitorDetails);

@@ -21,6 +21,7 @@ import com.google.gson.JsonPrimitive;
 import com.torritra.AppDriver;
 import com.torritra.activity.SetMeetingActivity;
 import com.torritra.activity.SingleUserChatActivity;
+import com.torritra.models.statecall.offline.Attendee;
 import com.torritra.preview.R;
 
 import org.junit.Rule;
@@ -32,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+
+import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendeeProfileTest {
@@ -111,5 +114,26 @@ public class AttendeeProfileTest {
         for (String link : new String[]{"Connect", "Facebook", "Twitter", "LinkedIn"}) {
             assertFalse(ProfileDriver.texts(profile).contains(link));
         }
+    }
+
+    @Test
+    public void aProfileLoadedWithoutAStoredCopyIsStoredForOffline() {
+        Activity main = AppDriver.logIn("elena@example.com", "elena2024");
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(Attendee.class).equalTo("id", "att-4").findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+        Activity entry = AppDriver.openEntry(main, "Photo contest", "Sunrise over the venue");
+        AppDriver.idleUntil(() -> ((TextView) entry.findViewById(R.id.txtName)).length() > 0);
+        entry.findViewById(R.id.ivProfileImage).performClick();
+        Activity online = AppDriver.next(entry);
+        AppDriver.idleUntil(() -> ProfileDriver.texts(online).contains("Sustainable retail."));
+        online.finish();
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        entry.findViewById(R.id.ivProfileImage).performClick();
+        Activity offline = AppDriver.next(entry);
+        assertTrue(ProfileDriver.texts(offline).toString(), ProfileDriver.texts(offline).containsAll(Arrays.asList("Dana Okafor", "Sustainable retail.", "Investors")));
     }
 }

@@ -37,6 +37,22 @@ public class Attendee extends RealmObject implements Serializable {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setEvent_id(String event_id) {
+        this.event_id = event_id;
+    }
+
+    public void setOrganiser_id(String organiser_id) {
+        this.organiser_id = organiser_id;
+    }
+
+    public void setIs_deactive(Integer is_deactive) {
+        this.is_deactive = is_deactive;
+    }
+
     public String getFirstName() {
         return firstName;
     }
