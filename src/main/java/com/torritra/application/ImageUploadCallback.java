@@ -195,6 +195,7 @@ class ImageUploadCallback implements ApiCallback {
             if (feed.getFeedType().equalsIgnoreCase("VIDEO")) {
                 ApiService2.imageRetryPending = true;
             }
+            statusTracker.setUploading(uploadKey, false);
             statusTracker.recordStatus(uploadKey, application.currentFeed.feedType, "Failed");
 
             feed.setUploading(true);
@@ -244,6 +245,7 @@ class ImageUploadCallback implements ApiCallback {
 
         feed.setUploading(true);
         feed.setUploadStatus("Failed");
+        statusTracker.setUploading(uploadKey, false);
         statusTracker.recordStatus(uploadKey + "", application.currentFeed.feedType, "Failed");
     }
 

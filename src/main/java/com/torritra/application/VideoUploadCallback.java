@@ -186,6 +186,7 @@ class VideoUploadCallback implements ApiCallback {
                 Utility.videoRetryPending = false;
                 ApiService2.videoRetryPending = true;
             }
+            contestStore.setUploading(uploadKey, contestId, false);
             contestStore.recordStatus(uploadKey,contestId,  application.currentFeed.feedType, "Failed");
 
             feed.setUploading(true);
@@ -232,6 +233,7 @@ class VideoUploadCallback implements ApiCallback {
 
         feed.setUploading(true);
         feed.setUploadStatus("Failed");
+        contestStore.setUploading(uploadKey, contestId, false);
         contestStore.recordStatus(uploadKey + "", contestId, application.currentFeed.feedType, "Failed");
     }
 
