@@ -242,17 +242,16 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
     }
 
     /**
-     * Reads the DATA column of the first row and returns null when the resolver gives no cursor.
-     * The cursor must have at least one row.
+     * Reads the DATA column of the first row and returns null when the resolver gives no cursor,
+     * no DATA column or no row.
      */
     public static String getFilePathFromUri(Context context, Uri uri) {
         String[] projection = {MediaStore.Files.FileColumns.DATA};
         ContentResolver cr = context.getContentResolver();
         Cursor cursor = cr.query(uri, projection, null, null, null);
         if (cursor == null) return null;
-        int colIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-        cursor.moveToFirst();
-        String videoPath = cursor.getString(colIndex);
+        int colIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+        String videoPath = colIndex >= 0 && cursor.moveToFirst() ? cursor.getString(colIndex) : null;
         cursor.close();
         return videoPath;
     }
@@ -1109,9 +1108,8 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
         String[] projection = {MediaStore.Files.FileColumns.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null) return null;
-        int colIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-        cursor.moveToFirst();
-        String filePath = cursor.getString(colIndex);
+        int colIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+        String filePath = colIndex >= 0 && cursor.moveToFirst() ? cursor.getString(colIndex) : null;
         cursor.close();
         return filePath;
     }

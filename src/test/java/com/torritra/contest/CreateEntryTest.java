@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,12 +29,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -49,17 +57,74 @@ public class CreateEntryTest {
 
     /** Picks a photo from the gallery on the entry screen: the picker answers with a PNG file. */
     static void pickPhoto(Activity create) throws IOException {
+        File photo = new File(create.getCacheDir(), "harbour.png");
+        pickPhoto(create, photo, Uri.fromFile(photo));
+    }
+
+    private static void pickPhoto(Activity create, File photo, Uri picked) throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         create.findViewById(R.id.linearPhoto).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.menuSelectProfilePic).performClick();
-        File photo = new File(create.getCacheDir(), "harbour.png");
         Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xff3366cc);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
-        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** Another app's photos: a display name with folders in it, and no file path. */
+    public static class PhotoProvider extends ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"../" + photo.getName()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPhotoFromAnotherAppIsCopiedIntoTheCacheUnderItsOwnName() throws IOException {
+        Activity create = participate(openFeed("Photo contest", "Sunrise over the venue"));
+        PhotoProvider.photo = new File(create.getFilesDir(), "lighthouse.png");
+        Robolectric.setupContentProvider(PhotoProvider.class, "com.example.photos");
+        pickPhoto(create, PhotoProvider.photo, Uri.parse("content://com.example.photos/lighthouse"));
+        assertEquals(View.VISIBLE, create.findViewById(R.id.frmMedia).getVisibility());
+        assertTrue(new File(create.getCacheDir(), "lighthouse.png").isFile());
+        assertFalse(new File(create.getCacheDir().getParentFile(), "lighthouse.png").exists());
     }
 
     @Test
