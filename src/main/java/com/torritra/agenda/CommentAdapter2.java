@@ -78,7 +78,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
 
         String thumb = user == null || user.getProfilePictures() == null ? null : user.getProfilePictures().getThumb();
         if (thumb != null && !thumb.isEmpty()) {
-            Glide.with(context).load(ApiClient.BASE_URL + "profile/" + thumb).placeholder(R.drawable.ic_user_not_found).into(holder.pictureImage);
+            Glide.with(context).load(ApiClient.BASE_URL + "profile/thumb/" + thumb).placeholder(R.drawable.ic_user_not_found).into(holder.pictureImage);
         } else {
             holder.pictureImage.setImageResource(R.drawable.ic_user_not_found);
         }

@@ -116,7 +116,7 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MemberVi
         String thumb = member.getProfilePictures() != null && member.getProfilePictures().getThumb() != null ? member.getProfilePictures().getThumb() : "";
         Glide.with(activity)
                 .asBitmap()
-                .load(thumb.isEmpty() ? placeholder : ApiClient.BASE_URL + "profile/" + thumb)
+                .load(thumb.isEmpty() ? placeholder : ApiClient.BASE_URL + "profile/thumb/" + thumb)
                 .thumbnail(Glide.with(activity).asBitmap().load(placeholder))
                 .into(holder.pictureImage);
     }

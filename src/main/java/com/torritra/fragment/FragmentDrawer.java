@@ -287,7 +287,7 @@ public class FragmentDrawer extends Fragment implements DrawerListener {
         String imageUrl = profileImageUrl;
         if (imageUrl == null || imageUrl.isEmpty()) {
             String thumb = helper.getPreference(Utility.PROFILE_THUMB);
-            imageUrl = thumb.isEmpty() ? "" : ApiClient.BASE_URL + "profile/" + thumb;
+            imageUrl = thumb.isEmpty() ? "" : ApiClient.BASE_URL + "profile/thumb/" + thumb;
         }
         if (imageUrl.isEmpty()) {
             profileImage.setImageResource(R.drawable.ic_user_not_found);

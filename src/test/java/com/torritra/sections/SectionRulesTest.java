@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torritra.AppDriver;
+import com.torritra.helper.GeneralHelper;
+import com.torritra.helper.Utility;
 import com.torritra.preview.R;
 
 import org.junit.After;
@@ -139,5 +141,13 @@ public class SectionRulesTest {
         Activity withoutVideos = AppDriver.next(main);
         assertEquals(View.GONE, withoutVideos.findViewById(R.id.recyclerPageVideos).getVisibility());
         assertEquals(View.GONE, withoutVideos.findViewById(R.id.tvPageVideosTitle).getVisibility());
+    }
+
+    @Test
+    public void aSectionOpensWhileNoThemeColourIsStored() {
+        Activity main = Sections.logInAsAsha();
+        new GeneralHelper(main).setPreference(Utility.THEME_COLOR, "");
+        View view = AppDriver.openSection(main, "Attendees").getView();
+        assertEquals("Attendees", ((Toolbar) view.findViewById(R.id.toolbar)).getTitle().toString());
     }
 }

@@ -211,7 +211,7 @@ public class VideoTileAdapter extends RecyclerView.Adapter<VideoTileAdapter.Tile
                 ? GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "" + name.charAt(0), true)
                 : GeneralHelper.getPlaceholderImageUrl(ApiClient.BASE_URL, "", false);
         String picture = user.profileThumb != null && !user.profileThumb.isEmpty() ? user.profileThumb : user.profileOrignal;
-        String url = picture != null && !picture.isEmpty() ? ApiClient.BASE_URL + "profile/" + picture : placeholder;
+        String url = picture != null && !picture.isEmpty() ? ApiClient.BASE_URL + (picture.equals(user.profileThumb) ? "profile/thumb/" : "profile/") + picture : placeholder;
         Glide.with(context).load(url).thumbnail(Glide.with(context).load(placeholder)).circleCrop().into(view);
     }
 
