@@ -1102,16 +1102,10 @@ public class CreateEntryContestPostActivity extends AppCompatActivity implements
     }
 
     /**
-     * Same lookup as getFilePathFromUri, through this activity's resolver.
+     * getFilePathFromUri, through this activity's resolver.
      */
     public String resolveFilePath(Uri uri) {
-        String[] projection = {MediaStore.Files.FileColumns.DATA};
-        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        if (cursor == null) return null;
-        int colIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
-        String filePath = colIndex >= 0 && cursor.moveToFirst() ? cursor.getString(colIndex) : null;
-        cursor.close();
-        return filePath;
+        return getFilePathFromUri(this, uri);
     }
 
     /**
